@@ -1,0 +1,248 @@
+package app.contact.pick
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.fragment.TrackedFragment
+import app.common.listener.OnItemClickListener
+import app.network2.RetrofitClients
+import app.pick.adapter.PersonOrganAdapter
+import app.pick.callback.RefreshListener
+import app.pick.convert.SelectItemMapper
+import app.resources.ResourceIds
+import app.ui.common.add10dpItemDecoration
+import c.b.a.a.r
+import cn.brilelix.goa.pick.preson.activity.SelectPersonActivity
+import cn.brilelix.goa.pick.preson.model.SelectItem
+import cn.brilelix.lsrefresh.LSPullRefreshLayout
+import retrofit2.HttpException
+import retrofit2.await
+
+/**
+ * Input param( putted in arguments )
+ * "parentId" : check the current node's child
+ */
+class SelectPersonFragment : TrackedFragment(), RefreshListener,
+    OnItemClickListener {
+
+    private var firstLoad : Boolean = false
+    private var rootView: View? = null
+    private var adapter: PersonOrganAdapter? = null
+    private var parentId: String? = null
+    private var scope: Int = 0
+    private var organId: Int = 0
+
+    private val selectList = ArrayList<SelectItem>()
+    private var type : String = "crossDepUser"
+
+    // Shows the empty view instead of the list while the adapter has no items
+    private val scrollObserver = object : RecyclerView.i_2() {
+        override fun a() {
+            super.a()
+            val adapter = this@SelectPersonFragment.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.adapter?: return
+            if (adapter.b() == 0) {
+                this@SelectPersonFragment.view?.findViewById<View>(ResourceIds.emptyView)?.visibility = View.VISIBLE
+                (this@SelectPersonFragment.view?.findViewById<RecyclerView>(ResourceIds.recyclerView))?.visibility = View.GONE
+            } else {
+                this@SelectPersonFragment.view?.findViewById<View>(ResourceIds.emptyView)?.visibility = View.GONE
+                (this@SelectPersonFragment.view?.findViewById<RecyclerView>(ResourceIds.recyclerView))?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The observer is removed in onDestroy, not when the view goes away, because the cached
+        // view keeps using the same adapter.
+        adapter?.b(scrollObserver)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter?.e()
+    }
+
+
+    override fun c(savedInstanceState: Bundle?) {
+        super.c(savedInstanceState)
+        this.organId = arguments?.getInt("organId",0)?:0
+        this.parentId = arguments?.getString("parentId")
+        this.type = arguments?.getString("type")?:"crossDepUser"
+        this.scope = SelectItemMapper.scopeOf(this.type)
+    }
+
+    override fun onMoveRefreshView(f: Int) {
+    }
+
+    override fun onMoveTarget(f: Int) {
+    }
+
+    override fun onItemClicked(viewHolder: RecyclerView.a0, v: View, position: Int) {
+        // Clicks that arrive before any data is loaded are ignored.
+        if (selectList.isEmpty()){
+            return
+        }
+
+        // canToNext is checked before canSelected, so an item with both flags opens its children
+        // instead of being selected.
+        if(selectList[position].canToNext == true){ //check self child
+            val bundle = SelectPersonFragment()
+            val bun = Bundle()
+            selectList[position].id?.let {
+                // The "PersonEO" and "OrganEO" markers are stripped from the id, e.g. "OrganEO12"
+                // becomes "12".
+                bun.putString("parentId",it.replace("PersonEO", "").replace("OrganEO", ""))
+            }
+            // A non-numeric organId is caught so navigation still happens; the child then keeps
+            // organId 0 and sends no organIds filter.
+            try{
+                selectList[position].organId?.let{
+                    bun.putInt("organId",it.toInt())
+                }
+            }catch (e: Exception){
+                e.printStackTrace()
+            }
+
+            // The child gets the same type, so it derives the same scope.
+            bun.putString("type",type)
+            bundle.arguments = bun
+            if (activity is SelectPersonActivity) {
+                (activity as SelectPersonActivity).addFragment(bundle, selectList[position].name)
+            }
+        }else if(selectList[position].canSelected == true){ //select self
+            if (activity is SelectPersonActivity) {
+                // Clicking a selected item again removes it, so each click toggles the selection.
+                if (!(activity as SelectPersonActivity).containsItem(selectList[position])) {
+                    (activity as SelectPersonActivity).addItem(selectList[position])
+                } else {
+                    (activity as SelectPersonActivity).removeItem(selectList[position])
+                }
+            }
+            adapter?.e()
+        }
+    }
+
+
+
+    override fun onRefresh() {
+        queryData()
+    }
+
+
+    fun getOrganId2(): Int {
+        return organId
+    }
+
+    /**
+     * The view is inflated once and kept in rootView, so later calls return the same view and
+     * firstLoad stays false; this keeps the list, adapter and scroll position across view
+     * recreation.
+     */
+    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        firstLoad = false
+        if (rootView == null) {
+            rootView = inflater.inflate(cn.brilelix.oa.R.layout.fragment_contact_center, container, false)
+            firstLoad = true
+        }
+        return rootView
+    }
+
+    override fun a(view: View, savedInstanceState: Bundle?) {
+        super.a(view, savedInstanceState)
+        // Setup runs only for a freshly inflated view, so the layout manager, item decoration and
+        // observer are attached exactly once.
+        if (firstLoad) {
+            val recycler = requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)
+            recycler?.layoutManager = LinearLayoutManager(this.activity!!)
+            recycler?.let { add10dpItemDecoration(it, this.activity!!) }
+            this.adapter = PersonOrganAdapter(this.activity!!, selectList,type)
+            adapter?.a(scrollObserver)
+            adapter?.setListener(this)
+            recycler?.adapter = adapter
+
+            val refreshLayout = requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)
+            refreshLayout?.setOnPullListener(this)
+            showEmptyState()
+            refreshLayout?.b()
+        }
+    }
+
+    fun showEmptyState() {
+        val tv0 = requireView().findViewById<TextView>(ResourceIds.empty_detail)
+        tv0.text = "暂无联系人"
+        val tv1 = requireView().findViewById<TextView>(ResourceIds.empty_text)
+        tv1.visibility = View.GONE
+    }
+
+    fun queryData() {
+        this.launchJob{
+            // requestList catches every Throwable, so the following steps also run after a failed
+            // request.
+            requestList()
+            adapter?.e()
+            val refreshLayout = view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)
+            refreshLayout?.g()
+        }
+    }
+
+    /**
+     * Selectable items are gathered first and then added; selectAll only adds and never removes
+     * items.
+     */
+    fun selectAll() {
+        if (activity is SelectPersonActivity) {
+            val selecteds = ArrayList<SelectItem>()
+            for (selectItem in selectList) {
+                if(selectItem.canSelected==true){
+                    selecteds.add(selectItem)
+                }
+            }
+
+            for (selectItem in selecteds) {
+                (activity as SelectPersonActivity).addItem(selectItem)
+            }
+        }
+        adapter?.e()
+    }
+
+
+        suspend fun requestList() {
+            try {
+                val params = LinkedHashMap<String, String>()
+                params["scope"] = scope.toString()
+                params["isContainsExternal"] = "true"
+                parentId?.let{
+                    params.put("parentId", it)
+                }
+                // An organId of 0 means no organ filter, so the parameter is left out.
+                if(organId!=0){
+                    params["organIds"]=organId.toString()
+                }
+                val data = RetrofitClients.createDevService().getNodes(params).await()
+                // Only status 1 replaces the list; any other status leaves it unchanged.
+                if (data.status == 1) {
+                    val items = data.data
+
+                    // A null payload keeps the previous list, while an empty payload clears it.
+                    items?.let {
+                        selectList.clear()
+                        for (item in items) {
+                            val selectItem = SelectItemMapper.toSelectItem(item,type)
+                            selectList.add(selectItem)
+                        }
+                    }
+                }else{
+                    r.b(data.desc)
+                }
+            } catch (he : HttpException){
+                r.a( "服务器错误：${he.code()}， ${he.message()}")
+            } catch ( e : Throwable){
+                e.printStackTrace()
+            }
+        }
+
+}

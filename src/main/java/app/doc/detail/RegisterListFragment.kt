@@ -1,0 +1,186 @@
+package app.doc.detail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.base.fragment.SearchFragment
+import app.doc.adapter.RegisterDocListAdapter
+import app.doc.diff.DocSignDiff
+import app.network2.RetrofitClients
+import c.b.a.a.r
+import cn.brilelix.goa.home.doc.model.DocSignItem
+import cn.brilelix.goa.home.doc.model.DocSubMenu
+import cn.brilelix.goa.network.async.PageWrapper
+import cn.brilelix.goa.views.LSRecyclerViewContainer
+import cn.brilelix.oa.R
+import a.r.d.h_2
+import retrofit2.HttpException
+import retrofit2.await
+
+class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
+    override fun onResume() {
+        // Reloads from page 0 each time the fragment resumes.
+        super.onResume()
+        refreshList()
+    }
+
+    override fun onLoadMore() {
+        // Advanced before the request; requestPage steps it back if the page fails.
+        pageIndex++
+        loadData()
+    }
+
+    override fun onRefresh() {
+        pageIndex = 0
+        loadData()
+    }
+
+    private var container: LSRecyclerViewContainer? = null
+    private var adapter: RegisterDocListAdapter? = null
+
+    private var subMenu: DocSubMenu? = null
+    private var pageIndex = 0
+    private var signItems = ArrayList<DocSignItem>()
+    private var receiveStatus = "Registered"
+
+    private fun setupRecyclerView() {
+        if (container != null)
+            container?.setLayoutManager(LinearLayoutManager(activity!!))
+        // The last argument is true for any status other than "Registered".
+        adapter = RegisterDocListAdapter(activity!!, signItems, receiveStatus != "Registered")
+        if (container != null)
+            container?.setAdapter(adapter!!)
+        container?.setRefreshListener(this@RegisterListFragment)
+        updateEmptyView()
+        container?.startRefresh()
+    }
+
+    private fun updateEmptyView() {
+        if (!isFromSearch) {
+            container?.setEmptyViewId(R.layout.layout_contact_home_empty)
+            container?.emptyView?.apply {
+                val btnMsg = findViewById<TextView>(R.id.empty_detail)
+                if (btnMsg != null) {
+                    if (receiveStatus == "Registered")
+                        btnMsg.text = "暂无已登记收文"
+                    else
+                        btnMsg.text = "暂无已登记收文"
+                }
+            }
+            container?.emptyView?.apply {
+                val btnMsg = findViewById<TextView>(R.id.empty_text)
+                if (btnMsg != null)
+                    btnMsg.visibility = View.GONE
+            }
+        } else if (container != null)
+            container?.setEmptyView(createResultView())
+    }
+
+    private fun loadData() {
+        // requestPage dereferences subMenu.url with !!, so loading must stop here without it;
+        // finishRefresh still runs so the refresh indicator is not left spinning.
+        if (subMenu == null || subMenu?.url == null || (keyword.isEmpty() && isFromSearch)) {
+            container?.finishRefresh()
+            return
+        }
+        launchJob {
+            requestPage(10)
+            container?.finishRefresh()
+            adapter?.keyword = keyword
+            adapter?.e()
+        }
+    }
+
+    private fun refreshList() {
+        // In search mode an empty keyword loads nothing and keeps the current list.
+        if(activity == null || (keyword.isEmpty() && isFromSearch)){
+            return
+        }
+        pageIndex = 0
+        launchJob {
+            // pageIndex was just set to 0, so this always asks for 10 items, e.g. (0 + 1) * 10 =
+            // 10.
+            requestPage((pageIndex + 1) * 10)
+            adapter?.keyword = keyword
+            container?.finishRefresh()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_doc_list, container, false)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        subMenu = arguments?.getParcelable("submenu")
+        // A missing argument falls back to "Registered".
+        receiveStatus = arguments?.getString("receiveStatus") ?: "Registered"
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        container = view.findViewById(R.id.refresh_layout)
+        setupRecyclerView()
+    }
+
+    override fun search(keyword: String) {
+        super.search(keyword)
+        container?.startRefresh()
+    }
+
+    private suspend fun requestPage(pageSize: Int) {
+        try {
+            val body = hashMapOf(
+                "pageIndex" to pageIndex.toString(),
+                "pageSize" to pageSize.toString(),
+                "receiveStatus" to receiveStatus,
+                "title" to keyword
+            )
+            val wrapper = RetrofitClients.instance.createDevService()
+                .getSignReceDocPagination(subMenu?.url!!, body).await()
+            if (wrapper.status == 1) {
+                // A null page or null data returns early and leaves both the list and pageIndex
+                // unchanged.
+                val page = wrapper.data as PageWrapper? ?: return
+                @Suppress("UNCHECKED_CAST")
+                val data = page.data as List<DocSignItem>? ?: return
+                // A refresh from page 0 replaces the list and a later page appends to it, so
+                // pageIndex must be reset before a refresh starts.
+                if (pageIndex == 0) {
+                    signItems.clear()
+                }
+                if (data.isNotEmpty()) {
+                    signItems.addAll(data)
+                    val diff = DocSignDiff(signItems, data)
+                    val result = h_2.a(diff)
+                    adapter?.let { result.a(it) }
+                }
+            } else {
+                // the requested page failed, so step back to the last loaded one
+                if (pageIndex > 0) {
+                    pageIndex--
+                }
+                r.b(wrapper.desc)
+            }
+        } catch (e: HttpException) {
+            // Roll back the index that onLoadMore already advanced, so the next load-more asks for
+            // the same page again.
+            if (pageIndex > 0) {
+                pageIndex--
+            }
+            val msg = e.run {
+                "服务器错误：${this.code()}， ${this.message()}"
+            }
+            r.a(msg)
+        } catch (e: Throwable) {
+            if (pageIndex > 0) {
+                pageIndex--
+            }
+            e.printStackTrace()
+        }
+
+    }
+}

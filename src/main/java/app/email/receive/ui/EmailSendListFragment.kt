@@ -1,0 +1,326 @@
+package app.email.receive.ui
+
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.base.fragment.SearchFragment
+import app.common.listener.OnItemChildClickListener
+import app.common.listener.OnItemClickListener
+import app.email.adapter.SentEmailAdapter
+import app.network2.RetrofitClients
+import app.pick.callback.RefreshListener
+import app.search.empty.EmptySearchView
+import app.ui.common.addDefaultItemDecoration
+import app.ui.common.setLoadMoreListener
+import c.b.a.a.r
+import cn.brilelix.goa.home.email.activity.EmailDetailActivity
+import cn.brilelix.goa.home.email.activity.SendEmailActivity
+import cn.brilelix.goa.home.email.model.EmailItem
+import cn.brilelix.goa.network.async.PageWrapper
+import cn.brilelix.lsrefresh.LSPullRefreshLayout
+import cn.brilelix.oa.R
+import cn.brilelix.swiprecyclerview.SwipeMenuLayout
+import retrofit2.HttpException
+import retrofit2.await
+
+class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClickListener, OnItemClickListener {
+
+    private var refreshLayout: LSPullRefreshLayout? = null
+    private var recyclerView: RecyclerView? = null
+    private var adapter: SentEmailAdapter? = null
+    private val emails = ArrayList<EmailItem>()
+    private var pageIndex = 0
+    private var cache: HashMap<*, *>? = null
+
+    // Shows the empty view while the adapter has no items
+    private val dataObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() {
+            super.onChanged()
+            recyclerView?.adapter?.let {
+                if (it.itemCount == 0) {
+                    resultView?.visibility = View.VISIBLE
+                    recyclerView?.visibility = View.GONE
+                } else {
+                    resultView?.visibility = View.GONE
+                    recyclerView?.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    override fun onMoveTarget(offset: Int) {
+
+    }
+
+    override fun onMoveRefreshView(offset: Int) {
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshLayout?.startRefresh()
+        loadData()
+    }
+
+    override fun onItemChildClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
+        when (view.id) {
+            R.id.recall -> {
+                showRecallDialog(position)
+            }
+            R.id.send -> {
+                val intent = Intent(activity!!, SendEmailActivity::class.java)
+                intent.putExtra("type", SendEmailActivity.sendType())
+                // The whole EmailItem goes in the extra, so it must match a putExtra overload.
+                intent.putExtra("data", emails[position])
+                startActivity(intent)
+            }
+            R.id.delete -> {
+                showDeleteDialog(position)
+            }
+        }
+
+        (viewHolder.itemView as? SwipeMenuLayout)?.closeMenu()
+    }
+
+    override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
+        val intent = Intent(activity, EmailDetailActivity::class.java)
+        intent.putExtra("type", 1)
+        intent.putExtra("id", emails[position].sendId)
+        startActivity(intent)
+    }
+
+    /**
+     * Pull-to-refresh always restarts at the first page, which getMailOutboxList treats as a
+     * replace rather than an append.
+     */
+    override fun onRefresh() {
+        pageIndex = 0
+        loadData()
+    }
+
+    fun updateEmptyView12() {
+        if (!isFromSearch) {
+            resultView?.findViewById<TextView>(R.id.empty_detail)?.text = "暂无发件"
+            resultView?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
+        } else {
+            resultView?.let { EmptySearchView.show(keyword, it) }
+        }
+    }
+
+    private fun loadData() {
+        // A search with an empty keyword sends no request but still stops the refresh indicator so
+        // it does not spin.
+        if (activity != null && (keyword.isNotEmpty() || !isFromSearch)) {
+            launchJob {
+                getMailOutboxList()
+                // Runs whether or not the request succeeded; notifyDataSetChanged is what triggers
+                // dataObserver to toggle the empty view.
+                adapter?.notifyDataSetChanged()
+                adapter?.setKeyword(keyword)
+                refreshLayout?.finishRefresh()
+            }
+        } else {
+            refreshLayout?.finishRefresh()
+        }
+    }
+
+    fun showDeleteDialog(position: Int) {
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setTitle("确认删除")
+        builder.setMessage("确定删除该邮件吗？")
+        builder.setPositiveButton("确定") { dialog, _ ->
+            dialog.dismiss()
+            // deleteEmail catches every Throwable, so dismissDialog is always reached.
+            launchJob {
+                showDialog()
+                deleteEmail(position)
+                dismissDialog()
+            }
+        }
+
+        builder.setNegativeButton("取消") { dialog, _ ->
+            dialog.dismiss()
+        }
+
+        val ad = builder.create()
+        ad.show()
+    }
+
+    fun showRecallDialog(position: Int) {
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setTitle("确认撤回")
+        builder.setMessage("确定撤回该邮件吗？")
+        builder.setPositiveButton("确定") { dialog, _ ->
+            dialog.dismiss()
+            // recallEmail catches every Throwable, so dismissDialog is always reached.
+            launchJob {
+                showDialog()
+                recallEmail(position)
+                dismissDialog()
+            }
+        }
+
+        builder.setNegativeButton("取消") { dialog, _ ->
+            dialog.dismiss()
+        }
+
+        val ad = builder.create()
+        ad.show()
+    }
+
+    suspend fun deleteEmail(position: Int) {
+        try {
+            val params = HashMap<String, String>()
+            // The delete call takes the key "sendIds"; recall uses "sendId".
+            params["sendIds"] = emails[position].sendId.toString()
+
+            val response = RetrofitClients.instance.createDevService().deleteOutEmail(params).await()
+
+            when (response.status) {
+                // Status 1 is the only success case; any other status shows the server's desc.
+                1 -> {
+                    r.b("已删除")
+                    adapter?.notifyItemRemoved(position)
+                }
+                else -> {
+                    r.b(response.desc)
+                }
+            }
+        } catch (e: HttpException) {
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+
+    }
+
+    suspend fun recallEmail(position: Int) {
+        try {
+            val params = HashMap<String, String>()
+            params["sendId"] = emails[position].sendId.toString()
+
+            val response = RetrofitClients.instance.createDevService().revokeSendFile(params).await()
+
+            when (response.status) {
+                1 -> {
+                    r.b("已撤回")
+                    adapter?.notifyItemRemoved(position)
+                }
+                else -> {
+                    r.b(response.desc)
+                }
+            }
+        } catch (e: HttpException) {
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.getString("type")
+    }
+
+    fun initViews(contentView: View) {
+        resultView = contentView.findViewById(R.id.emptyView)
+        refreshLayout = contentView.findViewById(R.id.refresh_layout)
+        recyclerView = contentView.findViewById(R.id.recyclerView)
+
+        refreshLayout?.setOnPullListener(this)
+        recyclerView?.apply {
+            // The page is bumped before loading; getMailOutboxList decrements it again on failure
+            // so the same page is requested on the next scroll.
+            setLoadMoreListener {
+                pageIndex++
+                loadData()
+            }
+        }
+        recyclerView?.layoutManager = LinearLayoutManager(activity)
+
+        recyclerView?.addDefaultItemDecoration(activity!!)
+
+        adapter = SentEmailAdapter(activity!!, emails).apply {
+            // Registered before the adapter is attached, so the first notifyDataSetChanged already
+            // updates the empty view.
+            registerAdapterDataObserver(dataObserver)
+            setItemClickListener(this@EmailSendListFragment)
+            setItemChildClickListener(this@EmailSendListFragment)
+        }
+
+        recyclerView?.adapter = adapter
+
+        updateEmptyView12()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_recyclerview_with_swip, container, false)
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews(view)
+    }
+
+    suspend fun getMailOutboxList() {
+        try {
+            val params = HashMap<String, String>()
+            params["pageIndex"] = pageIndex.toString()
+            params["pageCount"] = "10"
+            params["fileTitle"] = keyword
+
+            val response = RetrofitClients.instance.createDevService().getMailOutboxList(params).await()
+
+            when (response.status) {
+                1 -> {
+                    // Rows are replaced or appended only after a status-1 response; a failed
+                    // refresh leaves the current rows in place.
+                    val data = response.data as PageWrapper?
+                    (data?.data as List<EmailItem>?)?.let {
+                        // Page 0 replaces the list; any higher page appends, e.g. pageIndex 1 adds
+                        // up to 10 more rows after the first 10.
+                        if (pageIndex == 0) emails.clear()
+                        emails.addAll(it)
+
+                    }
+                }
+                else -> {
+                    // Undoes the increment made by load-more so the failed page is not skipped.
+                    pageIndex--
+                    r.b(response.desc)
+                }
+            }
+        } catch (e: HttpException) {
+            pageIndex--
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            pageIndex--
+        }
+
+    }
+
+    override fun search(keyWord: String) {
+        super.search(keyWord)
+        refreshLayout?.startRefresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearData()
+    }
+
+    override fun clearData() {
+        cache?.clear()
+    }
+
+}

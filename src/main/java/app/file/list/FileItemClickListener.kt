@@ -1,0 +1,7 @@
+package app.file.list
+
+import cn.brilelix.goa.pick.file.entity.FileEntity
+
+interface FileItemClickListener {
+    fun onItemClick(file: FileEntity)
+}

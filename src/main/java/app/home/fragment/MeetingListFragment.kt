@@ -1,0 +1,296 @@
+package app.home.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.network2.RetrofitClients
+import app.base.fragment.SearchFragment
+import c.b.a.a.r
+import c.i.a.b_2
+import c.i.a.m
+import c.i.a.v.a_2
+import c.i.a.w.c_2
+import cn.brilelix.goa.home.meeting.activity.MeetingDetailActivity
+import cn.brilelix.goa.home.meeting.model.MeetingApprovalItem
+import cn.brilelix.goa.home.meeting.model.MeetingApprovalModel
+import cn.brilelix.goa.home.meeting.model.MeetingItem
+import cn.brilelix.goa.home.meeting.model.MeetingModel
+import cn.brilelix.goa.views.LSRecyclerViewContainer
+import cn.brilelix.oa.R
+import retrofit2.HttpException
+import retrofit2.await
+
+class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
+
+    private var container: LSRecyclerViewContainer? = null
+    private var adapter: b_2<m<*>>? = null
+
+    private var pageIndex = 0
+    private var type: String? = null
+    private var code: String? = null
+    private val dataList = a_2<m<*>>()
+    private val models = mutableListOf<m<*>>()
+    private var pageSize = 15
+
+    override fun S() {
+        super.S()
+        // Reloads from the first page with a size equal to the count already held, so the list
+        // keeps its length: three pages of 15 give one request of 45. With nothing held it falls
+        // back to 15.
+        pageIndex = 0
+        // Reload every item shown so far in a single page
+        pageSize = if (models.size == 0) 15 else models.size
+        loadData()
+    }
+
+    override fun onLoadMore() {
+        pageIndex++
+        pageSize = 15
+        loadData()
+    }
+
+    override fun onRefresh() {
+        pageIndex = 0
+        pageSize = 15
+        loadData()
+    }
+
+    fun setUpAdapter() {
+        // Throws if c() returns null, so this must run while the fragment is attached.
+        container?.setLayoutManager(LinearLayoutManager(this.c()!!))
+        adapter = b_2.v.a(dataList)
+        adapter?.a { _, _, item, _ ->
+            if (item is MeetingModel) {
+                val intent = Intent(g0(), MeetingDetailActivity::class.java)
+                intent.putExtra("id", (item.model as MeetingItem).meetingId)
+                intent.putExtra("receiveId", (item.model as MeetingItem).receiveId)
+                intent.putExtra("code", code)
+                intent.putExtra("qrCodePath", (item.model as MeetingItem).qrCodePath)
+                intent.putExtra("type", type)
+                // Only this branch passes the whole item; the approval branch sends its auditId as
+                // receiveId and its own type instead of the fragment's.
+                intent.putExtra("item", item.model as Parcelable)
+                a(intent)
+            } else if (item is MeetingApprovalModel) {
+                val intent = Intent(g0(), MeetingDetailActivity::class.java)
+                intent.putExtra("receiveId", (item.model as MeetingApprovalItem).auditId)
+                intent.putExtra("id", (item.model as MeetingApprovalItem).meetingId)
+                intent.putExtra("code", code)
+                intent.putExtra("qrCodePath", (item.model as MeetingApprovalItem).qrCodePath)
+                intent.putExtra("type", (item.model as MeetingApprovalItem).type)
+                a(intent)
+            }
+            false
+        }
+        container?.setAdapter(adapter!!)
+        container?.setRefreshListener(this)
+        setupEmptyView()
+    }
+
+    fun setupEmptyView() {
+        // Search results use their own result view; the default empty layout shows a fixed message
+        // with the title hidden.
+        if (!isFromSearch()) {
+            container?.setEmptyViewId(R.layout.layout_contact_home_empty)
+            container?.emptyView?.let { emptyView ->
+                val view = emptyView.findViewById<TextView>(R.id.empty_detail)
+                view?.text = "暂无数据"
+            }
+            container?.emptyView?.let { emptyView ->
+                val view = emptyView.findViewById<TextView>(R.id.empty_text)
+                view?.visibility = View.GONE
+            }
+        } else {
+            container?.setEmptyView(createResultView())
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_doc_list, container, false)
+    }
+
+    override fun onSearch(keyword: String) {
+        super.onSearch(keyword)
+        container?.autoRefresh()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Read before setUpAdapter so the click handler and loaders see the arguments given to
+        // newInstance.
+        type = h()?.getString("type")
+        code = h()?.getString("code")
+        container = view.findViewById(R.id.refresh_layout)
+        setUpAdapter()
+    }
+
+    fun loadData() {
+        launchJob {
+            when (type) {
+                "PUBLIC" -> loadPublicList()
+                "MYPUBLISHED" -> loadMyList(1)
+                "MYUNPUBLISHED" -> loadMyList(0)
+                "CHECKED" -> loadApprovalList(code)
+                "UNIT", "USER" -> loadList()
+            }
+            // The loaders catch every Throwable, so this and finishRefresh run after a failed
+            // request too. An unrecognised type loads nothing but still ends the refresh.
+            updateEmptyView()
+            container?.finishRefresh()
+        }
+    }
+
+    fun scrollToTop() {
+        container?.recyclerView?.h(0)
+    }
+
+    private fun updateEmptyView() {
+        container?.emptyView?.let {
+            val set = dataList.a()
+            // A null or empty list shows the empty view.
+            it.visibility = if (set != null && set.isNotEmpty()) View.GONE else View.VISIBLE
+        }
+    }
+
+    suspend fun loadList() {
+        try {
+            val params = HashMap<String, Any>()
+            if (type != null) {
+                params["type"] = type!!
+            }
+            params["pageIndex"] = pageIndex.toString()
+            params["dataFlag"] = "1"
+            params["pageSize"] = pageSize.toString()
+            params["sortOrder"] = "desc"
+            if (type == "USER") {
+                // Any other code, including null, is sent as "2".
+                params["isIn"] = when (code) {
+                    "unJoined" -> "0"
+                    "joined" -> "1"
+                    else -> "2"
+                }
+            }
+            if (type == "UNIT") {
+                params["isReply"] = when (code) {
+                    "unReply" -> "0"
+                    "replied" -> "1"
+                    else -> "2"
+                }
+            }
+            val result = RetrofitClients.createDevService().getPage(params).await()
+            // Cleared only after the request succeeds, so a failed refresh leaves the old rows in
+            // place; later pages append.
+            if (pageIndex == 0) models.clear()
+            result.data?.forEach {
+                // USER items are tagged 1 and UNIT items 0; public items get 2 below.
+                it.meetingType = if (type == "USER") 1 else 0
+                models.add(MeetingModel(it))
+            }
+            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+        } catch (e: HttpException) {
+            // HttpException covers non-2xx responses and shows the status code and message; other
+            // failures are only logged.
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+        } catch (t: Throwable) {
+            t.printStackTrace()
+        }
+    }
+
+    suspend fun loadPublicList() {
+        try {
+            val params = HashMap<String, String>()
+            params["pageIndex"] = pageIndex.toString()
+            params["dataFlag"] = "1"
+            params["pageSize"] = pageSize.toString()
+            params["sortOrder"] = "desc"
+            val result = RetrofitClients.createDevService().getMeetingPublic(params).await()
+            if (pageIndex == 0) models.clear()
+            result.data?.forEach {
+                it.meetingType = 2
+                models.add(MeetingModel(it))
+            }
+            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+        } catch (e: HttpException) {
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+        } catch (t: Throwable) {
+            t.printStackTrace()
+        }
+    }
+
+    suspend fun loadMyList(isRelease: Int) {
+        try {
+            val params = HashMap<String, String>()
+            params["isRelease"] = isRelease.toString()
+            if (isRelease == 1) {
+                params["progressType"] = when (code) {
+                    "DOING" -> "1"
+                    "FINISH" -> "2"
+                    else -> "0"
+                }
+            }
+            if (isRelease == 0) {
+                // A null code is sent as the text "null".
+                params["status"] = code.toString()
+            }
+            params["pageIndex"] = pageIndex.toString()
+            params["dataFlag"] = "1"
+            params["pageSize"] = pageSize.toString()
+            params["sortOrder"] = "desc"
+            val result = RetrofitClients.createDevService().getMyMeetingList(params).await()
+            if (pageIndex == 0) models.clear()
+            result.data?.forEach {
+                models.add(MeetingModel(it))
+            }
+            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+        } catch (e: HttpException) {
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+        } catch (t: Throwable) {
+            t.printStackTrace()
+        }
+    }
+
+    suspend fun loadApprovalList(auditStatus: String?) {
+        try {
+            val params = HashMap<String, String>()
+            // With no audit status the parameter is left out entirely.
+            if (auditStatus != null) {
+                params["auditStatus"] = auditStatus
+            }
+            params["pageIndex"] = pageIndex.toString()
+            params["dataFlag"] = "1"
+            params["pageSize"] = pageSize.toString()
+            params["sortOrder"] = "desc"
+            val result = RetrofitClients.createDevService().getNewPage(params).await()
+            if (pageIndex == 0) models.clear()
+            result.data?.forEach {
+                models.add(MeetingApprovalModel(it))
+            }
+            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+        } catch (e: HttpException) {
+            r.a("服务器错误：${e.code()}， ${e.message()}")
+        } catch (t: Throwable) {
+            t.printStackTrace()
+        }
+    }
+
+    companion object {
+
+        /**
+         * type picks which list loadData fetches; code is the filter passed on with it, and both
+         * travel in the arguments bundle.
+         */
+        fun newInstance(type: String?, code: String?): MeetingListFragment {
+            val fragment = MeetingListFragment()
+            val bundle = Bundle()
+            bundle.putString("type", type)
+            bundle.putString("code", code)
+            fragment.m(bundle)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.home.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.fragment.SearchFragment
+import app.network2.RetrofitClients
+import c.b.a.a.r
+import c.i.a.b_2
+import c.i.a.m
+import c.i.a.v.a_2
+import cn.brilelix.goa.home.meeting.model.SignConditionHeader
+import cn.brilelix.goa.views.LSRecyclerViewContainer
+import cn.brilelix.oa.R
+import retrofit2.HttpException
+import retrofit2.await
+
+/**
+ * 调会签到列表fragment
+ */
+class MeetingSignListFragment: SearchFragment(),
+        LSRecyclerViewContainer.RefreshListener {
+
+
+    /**
+     * The list is rebuilt from the first request on each pull; load-more is not used.
+     */
+    override fun onRefresh() {
+        itemList.d()
+        loadData()
+    }
+
+    override fun onLoadMore() {
+
+    }
+
+    private fun initRecyclerView() {
+        listContainer?.setLayoutManager(LinearLayoutManager(g0()))
+        adapter = b_2.v.a(itemList)
+        listContainer?.setAdapter(adapter!!)
+        listContainer?.setRefreshListener(this)
+
+        // The empty view is set before the first refresh, so a response with no rows shows it.
+        updateEmptyView()
+        listContainer?.startRefresh()
+
+    }
+
+    private fun updateEmptyView() {
+        if (!isFromSearch) {
+            listContainer?.setEmptyViewId(R.layout.layout_contact_home_empty)
+            listContainer?.emptyView?.findViewById<TextView>(R.id.empty_detail)?.text = "暂无数据"
+            listContainer?.emptyView?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
+        } else {
+            listContainer?.emptyView = createResultView()
+        }
+    }
+
+    private fun loadData() {
+        // loadList catches every Throwable, so the adapter call and finishRefresh always run and
+        // the spinner stops even when the request fails.
+        launchJob{
+            loadList()
+
+            adapter?.r()
+            listContainer?.finishRefresh()
+        }
+    }
+
+    private var listContainer: LSRecyclerViewContainer? = null
+    private var adapter: b_2<m<out RecyclerView.a0>>? = null
+    private val itemList = a_2<m<out RecyclerView.a0>>()
+    private var type = 0
+    private var meetingId = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_doc_list, container, false)
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // If the arguments or keys are absent, Bundle.getInt gives 0. A null meetingId in
+        // newInstance therefore reaches the server as "0".
+        type = h()?.getInt("type") ?: type
+        meetingId = h()?.getInt("meetingId") ?: meetingId
+        listContainer = view.findViewById(R.id.refresh_layout)
+        initRecyclerView()
+    }
+
+    private suspend fun loadList() {
+        try {
+            var ps = HashMap<String, String>()
+            ps.put("status", type.toString())
+            ps.put("meetingId", meetingId.toString())
+
+            val obj = RetrofitClients.createDevService().getMeetingSign(ps).await()
+            // A null or empty result adds nothing, so no header is shown for an empty list.
+            if(obj?.data?.isNotEmpty()==true) {
+
+                // The header goes in first and carries the row count and the status type, e.g. 3
+                // rows of type 1 give SignConditionHeader(3, 1).
+                itemList.a(SignConditionHeader(obj?.data?.size ?: 0, type))
+                itemList.a(obj.data!!)
+            }
+        } catch (e: HttpException) {
+            // HTTP errors show the status code and message; other failures are only logged.
+            r.a("服务器错误：" + e.code() + "， " + e.message())
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun P() {
+        super.P()
+
+        clearData()
+    }
+
+    var cache: HashMap<Any, Any>? = null
+    override fun clearData() {
+        cache?.clear()
+    }
+
+    companion object{
+        fun newInstance(type: Int, meetintId:Int?): MeetingSignListFragment {
+            var f = MeetingSignListFragment()
+
+            var e = Bundle()
+            e.putInt("type", type)
+            if (meetintId != null) {
+                e.putInt("meetingId", meetintId)
+            }
+            f.m(e)
+
+            return f
+        }
+    }
+}

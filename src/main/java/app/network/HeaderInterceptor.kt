@@ -1,0 +1,36 @@
+package app.network
+
+import android.util.Log
+import app.common2.AppInfoUtils
+import app.common2.DeviceInfoCollector
+import okhttp3.Interceptor
+import okhttp3.Response
+import java.io.IOException
+
+/**
+ * Adds fixed headers to every request, then any extra ones. A null map adds none.
+ */
+class HeaderInterceptor(private val headers: Map<String, String>?): Interceptor {
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        Log.d("start", "HeaderInterceptor")
+        val builder = chain.request().newBuilder()
+        builder.addHeader("App-Info", AppInfoUtils.getAppInfoText())
+        builder.addHeader("Device-Info", DeviceInfoCollector.collect())
+        // With Accept-Encoding set here, OkHttp does not add gzip or decompress transparently.
+        builder.addHeader("Accept-Encoding", "identity")
+        builder.addHeader("X-Requested-With", "XMLHttpRequest")
+        // addHeader appends, so a repeated name gets a second value instead of replacing it.
+        headers?.forEach { (t, u) ->
+            builder.addHeader(t, u)
+        }
+
+        Log.d("end", "HeaderInterceptor")
+        val response = chain.proceed(builder.build())
+
+
+        return response
+    }
+
+}

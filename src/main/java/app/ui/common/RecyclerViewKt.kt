@@ -1,0 +1,56 @@
+package app.ui.common
+
+import a.h.e.b_2
+import a.r.d.i_2
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import cn.brilelix.oa.R
+
+/**
+ * Adds a scroll listener that calls onLoadMoreListener once scrolling stops on the last item.
+ * Lists under ten items never trigger it.
+ */
+fun RecyclerView.setLoadMoreListener(onLoadMoreListener: () -> Unit) {
+    this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        // Kept between callbacks, so a layout manager outside the three handled types reuses the
+        // previous value.
+        var lastVisiblePosition: Int = 0
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            // Requires a layout manager and an adapter to be set, otherwise the !! operators
+            // throw.
+            val layoutManager: RecyclerView.LayoutManager = recyclerView.getLayoutManager()!!
+            if (layoutManager is LinearLayoutManager) {
+                lastVisiblePosition = layoutManager.I()
+            } else if (layoutManager is GridLayoutManager) {
+                lastVisiblePosition = layoutManager.I()
+            } else if (layoutManager is StaggeredGridLayoutManager) {
+                val into: IntArray? = null
+                val lastPositions: IntArray = layoutManager.a(into)
+                // Uses the last entry of the per-span array.
+                lastVisiblePosition = lastPositions[lastPositions.size - 1]
+            }
+            // Fires only when idle, on the last adapter index, and at index 9 or later. With 25
+            // items it fires at position 24.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == recyclerView.getAdapter()!!.getItemCount() - 1 && lastVisiblePosition >= 10 - 1) {
+                onLoadMoreListener()
+            }
+        }
+    })
+}
+
+fun RecyclerView.addDefaultItemDecoration(context: Context) {
+    this.addItemDecoration(i_2(context, 1))
+}
+
+fun RecyclerView.add10dpItemDecoration(context: Context) {
+    val itemDecoration = i_2(context, 1)
+    val drawable = b_2.c(context, R.drawable.shape_divider_10dp)
+    if (drawable != null) {
+        itemDecoration.a(drawable)
+    }
+    this.addItemDecoration(itemDecoration)
+}

@@ -1,0 +1,96 @@
+package app.ui.file
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.core.content.FileProvider
+import app.common2.MimeTypes
+import app.network.DownloadUtils
+import c.b.a.a.r
+import cn.brilelix.goa.MyApplication
+import cn.brilelix.goa.base.activity.BaseActivity
+import cn.brilelix.goa.base.activity.FileQuickPreviewActivity
+import cn.brilelix.goa.x5.BrowserActivity
+import f.q.k_2
+import f.u.m
+import java.io.File
+
+fun openFile(context: Context, file: File) {
+    val intent = Intent(Intent.ACTION_VIEW).apply {
+        // The authority must match the FileProvider declared in the manifest, and the file must
+        // lie under its configured paths.
+        val uri = FileProvider.getUriForFile(context, "cn.brilelix.oa.FileProvider", file)
+        val type = MimeTypes.getMimeType(k_2.a(file))
+        setDataAndType(uri, type)
+        // NEW_TASK lets this start from a non-Activity context.
+        flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        // The receiving app needs this grant to read the content URI.
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    try {
+        context.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        r.b("没有应用可以打开该文件")
+    }
+}
+
+fun openBrowser(context: Context, url: String, fileName: String?) {
+    val mIntent = Intent(context, BrowserActivity::class.java).apply {
+        putExtra("needShare", true)
+        putExtra("url", url)
+        putExtra("previewUrl", buildPreviewUrl(url))
+        putExtra("fileName", fileName)
+    }
+    context.startActivity(mIntent)
+}
+
+fun openDocument(context: Context, url: String, fileName: String?) {
+    // The extension is everything after the position m.b returns, plus one.
+    val postfix = url.subSequence(m.b(url, ".", 0, false, 6, null) + 1, url.length).toString()
+    if (isPreviewSupported(postfix)) {
+        openBrowser(context, url, fileName)
+    } else {
+        // The caller must pass a BaseActivity here, or the cast throws.
+        DownloadUtils.download(context as BaseActivity, url, null, false, true, fileName)
+    }
+}
+
+fun openQuickPreview(context: Context, url: String, fileName: String? = null) {
+    val mIntent = Intent(context, FileQuickPreviewActivity::class.java).apply {
+        putExtra("needShare", true)
+        putExtra("url", url)
+        putExtra("fileName", fileName)
+    }
+    context.startActivity(mIntent)
+}
+
+fun buildPreviewUrl(url: String): String {
+    val previewUrl = "http://10.12.4.91:7000/onlinePreview?url="
+    // Joins the preview prefix, baseDownloadPath, "/" and url. The url is not encoded first.
+    return Uri.parse(previewUrl + MyApplication.instance.baseDownloadPath + "/" + url).toString()
+}
+
+/**
+ * The match is case-sensitive. Only all-lowercase or all-uppercase forms are listed, so "Docx" is
+ * not supported.
+ */
+fun isPreviewSupported(extension: String): Boolean {
+    return arrayOf(
+        "doc",
+        "docx",
+        "pdf",
+        "xls",
+        "xlsx",
+        "DOC",
+        "DOCX",
+        "PDF",
+        "XLS",
+        "XLSX",
+        "PPT",
+        "ppt",
+        "pptx",
+        "PPTX"
+    )
+        .contains(extension)
+}

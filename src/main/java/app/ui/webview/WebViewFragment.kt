@@ -1,0 +1,86 @@
+package app.ui.webview
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import app.base.fragment.TrackedFragment
+import app.network.DownloadUtils
+import cn.brilelix.goa.base.activity.BaseActivity
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+
+open class WebViewFragment : TrackedFragment() {
+    var webView: WebView? = null
+
+    /**
+     * Does nothing unless j() returns a BaseActivity.
+     */
+    fun downloadFile(url: String) {
+        if (j() is BaseActivity) {
+            DownloadUtils.downloadFile(j() as BaseActivity, url, null, false)
+        }
+    }
+
+    fun setFileChooserCallback(callback: ValueCallback<Array<Uri>>?) {}
+
+    private fun openFileChooser() {
+        val i = Intent(Intent.ACTION_GET_CONTENT)
+        i.addCategory(Intent.CATEGORY_OPENABLE)
+        // Any MIME type is accepted; CATEGORY_OPENABLE limits results to content that can be
+        // opened as a stream.
+        i.type = "*/*"
+        a(
+            Intent.createChooser(i, "文件选择器"),
+            0
+        )
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun a(view: View, savedInstanceState: Bundle?) {
+        super.a(view, savedInstanceState)
+        webView?.settings?.allowFileAccess = true
+        webView?.settings?.javaScriptEnabled = true
+        // Routes the page's file inputs to openFileChooser instead of the browser's own picker.
+        webView?.webChromeClient = FileChooserChromeClient()
+        webView?.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
+            Log.d(pageName, "url -> $url")
+            Log.d(pageName, "userAgent -> $userAgent")
+            Log.d(pageName, "contentDisposition -> $contentDisposition")
+            Log.d(pageName, "mimetype -> $mimetype")
+            Log.d(pageName, "contentLength -> $contentLength")
+            // Every download asks first. Confirming goes through the storage permission check; the
+            // negative button and back-cancel both show the same message.
+            AlertDialog.Builder(c())
+                .setTitle("下载附件？")
+                .setPositiveButton(
+                    "确定"
+                ) { dialog, which ->
+                    DownloadPermissionHelper.downloadWithPermission(this@WebViewFragment, url)
+                }
+                .setNegativeButton(
+                    "取消",
+                    CancelDownloadClickListener
+                )
+                .setOnCancelListener(CancelDownloadCancelListener)
+                .show()
+        }
+    }
+
+    private inner class FileChooserChromeClient : WebChromeClient() {
+        override fun onShowFileChooser(
+            webView: WebView?,
+            filePathCallback: ValueCallback<Array<Uri>>?,
+            fileChooserParams: FileChooserParams?
+        ): Boolean {
+            setFileChooserCallback(filePathCallback)
+            openFileChooser()
+            // Returning true claims the request, so the WebView waits on filePathCallback.
+            return true
+        }
+    }
+}

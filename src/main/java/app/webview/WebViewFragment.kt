@@ -1,0 +1,39 @@
+package app.webview
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.resources.ResourceIds
+import app.user.UserStore
+import cn.brilelix.goa.x5.X5WebView
+import cn.brilelix.oa.R
+
+class WebViewFragment() : app.ui.webview.WebViewFragment() {
+
+
+ override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+     return inflater.inflate(R.layout.fragment_webview, container, false)
+ }
+
+ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+     setWebView(requireView().findViewById<X5WebView>(ResourceIds.mWebView))
+     super.onViewCreated(view, savedInstanceState)
+
+     // Open the H5 page with the logged-in user's unit and organ as query parameters
+     val context = requireContext()
+     val userInfo = UserStore.loadUser(context)
+     userInfo?.run {
+        val url="http://203.0.113.10:8008/static/h5/index.html?unitName="+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
+        mWebView?.loadUrl(url)
+     }
+
+
+
+  }
+
+
+
+
+}

@@ -1,0 +1,20 @@
+package approval.model
+
+/**
+ * Both lists start as null until filled, so callers must handle null as well as empty.
+ */
+class ApprovalForm {
+    var groups: List<FormGroup>? = null
+    var items: List<FormItem>? = null
+
+    class FormGroup {
+        var key: String? = null
+        var value: String? = null
+    }
+
+    class FormItem {
+        var key: String? = null
+        var value: String? = null
+    }
+
+}

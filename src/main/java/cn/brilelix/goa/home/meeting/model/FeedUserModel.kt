@@ -1,0 +1,62 @@
+package cn.brilelix.goa.home.meeting.model
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import c.i.a.z.b_2
+
+import cn.brilelix.oa.R
+
+class FeedUserModel(item: FeedUser) : b_2<FeedUser, FeedUserModel.ViewHolder>(item) {
+
+    override val layoutRes: Int = R.layout.item_meeting_feed_user
+
+    override val type: Int = R.id.item_meeting_feed_user
+
+    @SuppressLint("SetTextI18n")
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
+        // Spaces are removed before the name is used anywhere, so the avatar and the name row show
+        // the same compacted text.
+        val replaceAll = model.receiveUserName?.replace(" ", "")
+        // The avatar shows the whole name when short, otherwise its last two characters
+        if (replaceAll != null) {
+            if (1 <= replaceAll.length && 2 >= replaceAll.length) {
+                holder.iconName.text = replaceAll
+            } else if (replaceAll.isNotEmpty() && replaceAll.length > 2) {
+                holder.iconName.text = replaceAll.substring(replaceAll.length - 2)
+            }
+        }
+        holder.name.text = replaceAll
+        // Only isReply == 1 counts as replied. Then isGo 0 or 1 picks the text, and any other isGo
+        // leaves content unchanged.
+        if(model.isReply == 1){
+            if (model.isGo == 0){
+                holder.content.text = "反馈: 参加"
+            }else if (model.isGo == 1){
+                holder.content.text = "反馈: 不参加,原因:" + model.noGoContent
+            }
+        }else{
+            holder.content.text = "尚未反馈"
+        }
+
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        var iconName: TextView = itemView.findViewById(R.id.icon_name)
+
+        var name: TextView = itemView.findViewById(R.id.name)
+
+        var content: TextView = itemView.findViewById(R.id.content)
+
+    }
+
+    override fun getViewHolder(v: View): ViewHolder {
+        return ViewHolder(v)
+    }
+
+}

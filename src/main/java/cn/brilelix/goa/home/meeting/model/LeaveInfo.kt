@@ -1,0 +1,40 @@
+package cn.brilelix.goa.home.meeting.model
+
+import com.google.gson.annotations.SerializedName
+
+data class LeaveInfo(
+    @SerializedName("backDesc") var backDesc: String? = null,
+    @SerializedName("createDate") var createDate: String? = null,
+    @SerializedName("createOrganId") var createOrganId: Int? = null,
+    @SerializedName("createUserId") var createUserId: Int? = null,
+    @SerializedName("headSendId") var headSendId: String? = null,
+    @SerializedName("isApprove") var isApprove: Int? = null,
+    @SerializedName("isForward") var isForward: Int? = null,
+    @SerializedName("isGo") var isGo: Int? = null,
+    @SerializedName("isIn") var isIn: Int? = null,
+    @SerializedName("isLeave") var isLeave: Int? = null,
+    @SerializedName("isReply") var isReply: Int? = null,
+    @SerializedName("isReplyMeet") var isReplyMeet: Int? = null,
+    @SerializedName("leaveContent") var leaveContent: String? = null,
+    @SerializedName("meetingId") var meetingId: Int? = null,
+    @SerializedName("mobile") var mobile: String? = null,
+    @SerializedName("noGoContent") var noGoContent: String? = null,
+    @SerializedName("originalId") var originalId: Int? = null,
+    @SerializedName("readTime") var readTime: String? = null,
+    @SerializedName("readUserName") var readUserName: String? = null,
+    @SerializedName("readUserOrgan") var readUserOrgan: String? = null,
+    @SerializedName("receiveId") var receiveId: Int? = null,
+    @SerializedName("receiveOrganId") var receiveOrganId: Int? = null,
+    @SerializedName("receiveOrganName") var receiveOrganName: String? = null,
+    @SerializedName("receiveType") var receiveType: Int? = null,
+    @SerializedName("receiveUnitId") var receiveUnitId: String? = null,
+    @SerializedName("receiveUnitName") var receiveUnitName: String? = null,
+    @SerializedName("receiveUserId") var receiveUserId: Int? = null,
+    @SerializedName("receiveUserName") var receiveUserName: String? = null,
+    @SerializedName("receptUserList") var receptUserList: List<String?>? = null,
+    @SerializedName("recordStatus") var recordStatus: String? = null,
+    @SerializedName("status") var status: String? = null,
+    @SerializedName("type") var type: Int? = null,
+    @SerializedName("updateDate") var updateDate: String? = null,
+    @SerializedName("updateUserId") var updateUserId: Int? = null
+)

@@ -1,0 +1,32 @@
+package cn.brilelix.goa.home.zwjb.activity
+
+import android.content.Intent
+import android.os.Bundle
+import app.welvolia.ui.ZwjbListFragment
+import cn.brilelix.goa.base.activity.BaseActivity
+import cn.brilelix.goa.home.search.activity.ZWJBSearchResultActivity
+import cn.brilelix.oa.R
+import kotlinx.android.synthetic.main.activity_fragment_withbar.*
+
+class ZWJBActivity : BaseActivity() {
+
+    override fun layoutId(): Int = R.layout.activity_fragment_withbar
+
+    override fun initViews() {
+        setSupportActionBar(toolbar)
+        val actionBar = supportActionBar
+        actionBar?.d(true)
+
+        nav_search.setImageResource(R.drawable.nav_search)
+        nav_search.setOnClickListener {
+            startActivity(Intent(this@ZWJBActivity, ZWJBSearchResultActivity::class.java))
+        }
+
+        val fragment = ZwjbListFragment()
+        fragment.m(Bundle())
+        supportFragmentManager.a().let {
+            it.b(R.id.fragment_container, fragment)
+            it.a()
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package cn.brilelix.goa.signature.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Handler
+import android.os.Message
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+
+import app.utils.BitmapUtils
+import app.utils.DensityUtils
+import app.utils.KeyboardUtils
+
+import app.toast.ToastUtils
+
+import app.widget.bitmap.EditTextBitmaps
+
+import cn.brilelix.goa.base.activity.BaseActivity
+import cn.brilelix.magicasakura.widgets.TintToolbar
+import cn.brilelix.oa.R
+import cn.brilelix.signature.view.GridPaintView
+
+/**
+ * Description: 手写签批
+ */
+class SignatrueActivity : BaseActivity(){
+    val MSG_IDLE = 1
+    val MSG_SAVE_FAILED = 2
+    /**
+     * Must stay equal to the literal 100 used when scheduling and cancelling the capture below.
+     */
+    val MSG_CAPTURE = 100
+    private val includeBackground = true
+    private val savedPaths = ArrayList<String>()
+    override fun layoutId(): Int = R.layout.activity_signature
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.save_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        when (item?.itemId) {
+            R.id.save -> {
+                finishWithSignatures()
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+    /**
+     * Returns the saved image paths under "data" in the order they were inserted. Nothing is
+     * returned while the field is empty.
+     */
+    fun finishWithSignatures() {
+        val et_view = findViewById<EditText>(R.id.et_view)
+        if (et_view.text==null||et_view.text.length==0){
+            ToastUtils.show("没有写入任何文字")
+            return
+        }
+        val intent= Intent()
+        intent.putStringArrayListExtra("data",savedPaths)
+        setResult(Activity.RESULT_OK,intent)
+        finish()
+    }
+    override fun initViews() {
+        setSwipeBackEnable(false)
+        val toolbar=findViewById<TintToolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        findViewById<TextView>(R.id.toolbar_title).text="手写签批"
+        var tv=findViewById<TextView>(R.id.nav_back_tv)
+        tv.visibility=View.VISIBLE
+        findViewById<TextView>(R.id.nav_back_tv).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+        findViewById<ImageButton>(R.id.nav_search).visibility=View.GONE
+        findViewById<ImageButton>(R.id.clear).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                findViewById<EditText>(R.id.et_view).setText("")
+                findViewById<EditText>(R.id.et_view).setSelection(0)
+                // Text and paths are cleared together so the list does not keep paths for images
+                // no longer shown.
+                savedPaths.clear()
+            }
+        })
+        findViewById<ImageButton>(R.id.remove).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                EditTextBitmaps.deleteBitmap(findViewById<EditText>(R.id.et_view))
+                try {
+                    // The character before the cursor maps to savedPaths index selectionStart - 1;
+                    // e.g. cursor 3 removes entry 2. An index out of range, such as -1 at the
+                    // start, throws and is only logged.
+                    savedPaths.removeAt(findViewById<EditText>(R.id.et_view).selectionStart-1)
+                }catch (e:Exception){
+                    e.printStackTrace()
+                }
+            }
+        })
+        KeyboardUtils.showKeyboard(applicationContext,findViewById<EditText>(R.id.et_view))
+        KeyboardUtils.setupEditText(findViewById<EditText>(R.id.et_view))
+        // Touch-down cancels any pending capture and lift schedules one 1000 ms later, so strokes
+        // made within a second end up in one image.
+        findViewById<GridPaintView>(R.id.drawview).getTimeListener=object : GridPaintView.GetTimeListener{
+            override fun onTouchDown() {
+                timerHandler.removeMessages(100)
+            }
+
+            override fun onTouchUp(time: Long) {
+                timerHandler.sendEmptyMessageDelayed(100, 1000)
+            }
+        }
+    }
+
+    /**
+     * The no-argument Handler binds to the looper of the thread creating the activity, so captures
+     * touch views on that thread.
+     */
+    private val timerHandler = object : Handler() {
+        override fun handleMessage(msg: Message?) {
+            super.handleMessage(msg)
+            when (msg?.what) {
+                MSG_IDLE ->{
+
+                }
+                MSG_SAVE_FAILED -> {
+                    ToastUtils.show("保存失败")
+                }
+                MSG_CAPTURE ->{
+                    val drawsignatureView = findViewById<GridPaintView>(R.id.drawview)
+                    val bitmap =
+                        drawsignatureView.exportBitmap(includeBackground, DensityUtils.dp2px(this@SignatrueActivity,50f))
+                    if (bitmap != null) {
+                        val et_view = findViewById<EditText>(R.id.et_view)
+                        EditTextBitmaps.insertBitmap(et_view,bitmap)
+                        // Saved as PNG at quality 100, and its path is appended right after the
+                        // image is inserted so list and text stay in step.
+                        val filename = BitmapUtils.saveBitmap(this@SignatrueActivity,bitmap,100,"PNG")
+                        savedPaths.add(filename)
+                    }
+                    // The canvas is cleared even when export returns null, so the next stroke
+                    // starts blank.
+                    drawsignatureView.clear()
+                }
+                else -> {
+                }
+            }
+        }
+    };
+
+}
