@@ -14,10 +14,21 @@ import java.util.concurrent.TimeUnit
 
 object RetrofitClients {
 
+    /**
+     * The setting that points the app at a server: the system property oa.server
+     * (http://host:port). Unset, the hosts that the code names are used as they are.
+     */
+    fun url(fixed: String): String {
+        val server = System.getProperty("oa.server") ?: return fixed
+        return fixed.replaceFirst(Regex("^https?://[^/]+"), server)
+    }
+
+    fun baseUrl(): String = url("http://10.12.4.92:8008")
+
      val defaultClient: OkHttpClient = OkHttpClient.Builder()
          .cookieJar(WebViewCookieJar())
-         .addInterceptor(HeaderInterceptor())
-         .addInterceptor(ReLoginInterceptor(null))
+         .addInterceptor(HeaderInterceptor(null))
+         .addInterceptor(ReLoginInterceptor())
          .addInterceptor(NetworkStatusInterceptor())
          .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
          .build()
@@ -25,12 +36,12 @@ object RetrofitClients {
         .connectTimeout(500,TimeUnit.MILLISECONDS)
         .readTimeout(500,TimeUnit.MILLISECONDS)
         .writeTimeout(500,TimeUnit.MILLISECONDS)
-        .addInterceptor(HeaderInterceptor())
-        .addInterceptor(ReLoginInterceptor(null))
+        .addInterceptor(HeaderInterceptor(null))
+        .addInterceptor(ReLoginInterceptor())
         .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
         .build()
 
-    fun createDevService(okHttpClient: OkHttpClient = defaultClient,baseUrl: String="http://10.12.4.92:8008"): DevService {
+    fun createDevService(okHttpClient: OkHttpClient = defaultClient,baseUrl: String=baseUrl()): DevService {
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(okHttpClient)
@@ -40,7 +51,7 @@ object RetrofitClients {
         return retrofit.create(DevService::class.java)
     }
 
-    fun createNetEnvService(okHttpClient: OkHttpClient = localTestClient,baseUrl: String="http://10.12.4.92:8008"): NetEnvService {
+    fun createNetEnvService(okHttpClient: OkHttpClient = localTestClient,baseUrl: String=baseUrl()): NetEnvService {
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(okHttpClient)
