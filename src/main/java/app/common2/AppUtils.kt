@@ -2,7 +2,7 @@ package app.common2
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import app.common2.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
 
 /**
@@ -48,5 +48,5 @@ fun init(context: Context) {
  */
 fun getAppInfoText(): String {
     val info = AppUtils.getAppInfo()
-    return AppInfo(info.versionName, info.packageName, info.isSystem).toString()
+    return AppInfo(info?.versionName, info?.packageName, info?.isSystem).toString()
 }

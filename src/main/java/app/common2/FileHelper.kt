@@ -75,7 +75,7 @@ class FileHelper {
             override fun run() {
 
                 val root = File(path)
-                val entityList = mutableListOf<FileEntity>()
+                val entityList = ArrayList<FileEntity>()
 
                 // extensions must be non-null or this throws on the scan thread. With "all", only
                 // the direct children are listed and nothing is filtered by type.
@@ -87,7 +87,7 @@ class FileHelper {
                             .filter { it.absolutePath != path }
                             .forEach {
 
-                                var entity: FileEntity?
+                                var entity: FileEntity
 
                                 entity = FileEntity(it.name, getFileExtension(it), it.isFile, formatSize(it.length()), it.absolutePath, formatDate(it.lastModified(), "yyyy-MM-dd HH:mm"))
 
@@ -95,7 +95,7 @@ class FileHelper {
                                 // any already chosen entity.
                                 for (dbEntity: FileEntity in choosedList) {
                                     if (dbEntity.path.equals(it.absolutePath)) {
-                                        entity.checked = true
+                                        entity.isChecked = true
                                     }
                                 }
 
@@ -111,13 +111,13 @@ class FileHelper {
                             .filter { it.absolutePath != path }
                             .forEach {
 
-                                var entity: FileEntity?
+                                var entity: FileEntity
 
                                 entity = FileEntity(it.name, getFileExtension(it), it.isFile, formatSize(it.length()), it.absolutePath, formatDate(it.lastModified(), "yyyy-MM-dd HH:mm"))
 
                                 for (dbEntity: FileEntity in choosedList) {
                                     if (dbEntity.path == it.absolutePath) {
-                                        entity.checked = true
+                                        entity.isChecked = true
                                     }
                                 }
 

@@ -53,7 +53,7 @@ class ListBottomSheet {
             val adapter = SimpleSheetAdapter(context, list)
             rv.adapter = adapter
             // Only one listener is kept per sheet.
-            adapter.setOnItemClickListener(object : OnItemClickListener {
+            adapter.itemClickListener = object : OnItemClickListener {
                 override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
                     // Disabling the tapped row stops a repeat tap from firing again while the
                     // dialog closes.
@@ -63,7 +63,7 @@ class ListBottomSheet {
                     // callback runs.
                     listener.onItemSelected(position)
                 }
-            })
+            }
             layout.findViewById<TextView>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Avoids dismissing a dialog that is already closed.

@@ -1,7 +1,7 @@
 package app.common2
 
 import android.content.Context
-import c.b.a.a.j_2
+import com.blankj.utilcode.util.LogUtils
 
 class PrefsHelper {
     companion object {
@@ -11,7 +11,7 @@ class PrefsHelper {
         fun clear(context: Context) {
 
             // This is read before the wipe so the state can be restored after it.
-            val isFirst:Boolean = AppUtils.isFirstUse(context)
+            val isFirst:Boolean = isFirstUse(context)
 
             // All helpers here share this private file. commit() writes synchronously on the
             // calling thread.
@@ -23,9 +23,9 @@ class PrefsHelper {
             // Keep the first-use state across the wipe
             if (!isFirst)
                 // The call runs only when first use was already done before the wipe.
-                AppUtils.markFirstUseDone(context)
+                markFirstUseDone(context)
 
-            j_2.a(AppUtils.isFirstUse(context))
+            LogUtils.d(isFirstUse(context))
         }
 
         fun putString(context: Context, key: String, value: String) {

@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Environment
 import app.network2.RetrofitClients
 import app.ui.file.openFile
-import c.b.a.a.g_2
-import c.b.a.a.j_2
-import c.b.a.a.r
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.base.activity.BaseActivity
 import kotlinx.coroutines.Dispatchers
@@ -54,13 +54,13 @@ class DownloadUtils {
                 activity.showLoadingDialog()
                 try {
                     val service =
-                        RetrofitClients.instance.createDevService(client, MyApplication.instance.baseDownloadPath)
+                        RetrofitClients.createDevService(client, MyApplication.instance.baseDownloadPath)
                     // Any failure of the request or of launching the write is caught and reported
-                    // with r.b.
+                    // with a toast.
                     val resp = service.download(url).await()
                     writeToDisk(activity, resp, url, listener, showLoading, openAfter, customFileName)
                 } catch (e: Exception) {
-                    r.b("下载出现错误，请重试")
+                    ToastUtils.showShort("下载出现错误，请重试")
                     e.printStackTrace()
                 } finally {
                     activity.hideLoadingDialog()
@@ -113,10 +113,10 @@ class DownloadUtils {
             val path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
             var fos: FileOutputStream? = null
             val input = body.byteStream()
-            // A null or blank customFileName falls back to g_2.b(url), the same rule
+            // A null or blank customFileName falls back to FileUtils.getFileName(url), the same rule
             // getLocalFilePath uses to find the file later.
             val fileName = if (customFileName.isNullOrBlank()) {
-                g_2.b(url)
+                FileUtils.getFileName(url)
             } else {
                 customFileName
             }
@@ -130,7 +130,7 @@ class DownloadUtils {
             // contentLength is -1 when unknown, and progress then comes out negative. For example,
             // 512 of 2048 bytes gives 25.0.
             val fileSize = body.contentLength()
-            j_2.a("总大小" + fileSize)
+            LogUtils.d("总大小" + fileSize)
             var totalBytes = 0L
             try {
                 fos = FileOutputStream(file)
@@ -139,7 +139,7 @@ class DownloadUtils {
                     totalBytes += bytesRead
                     fos.write(buf, 0, bytesRead)
                     val progress = totalBytes * 1.0f / fileSize * 100
-                    j_2.a("已写入文件" + progress)
+                    LogUtils.d("已写入文件" + progress)
                     // The next read happens before onProgress, so the last progress call comes
                     // after the stream is exhausted.
                     bytesRead = input.read(buf)
@@ -169,7 +169,7 @@ class DownloadUtils {
             val path =
                 context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
             val fileName = if (customFileName.isNullOrBlank()) {
-                g_2.b(url)
+                FileUtils.getFileName(url)
             } else {
                 customFileName
             }

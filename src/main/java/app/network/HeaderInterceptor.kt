@@ -1,8 +1,8 @@
 package app.network
 
 import android.util.Log
-import app.common2.AppInfoUtils
-import app.common2.DeviceInfoCollector
+import app.common2.collect
+import app.common2.getAppInfoText
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -16,8 +16,8 @@ class HeaderInterceptor(private val headers: Map<String, String>?): Interceptor 
     override fun intercept(chain: Interceptor.Chain): Response {
         Log.d("start", "HeaderInterceptor")
         val builder = chain.request().newBuilder()
-        builder.addHeader("App-Info", AppInfoUtils.getAppInfoText())
-        builder.addHeader("Device-Info", DeviceInfoCollector.collect())
+        builder.addHeader("App-Info", getAppInfoText())
+        builder.addHeader("Device-Info", collect())
         // With Accept-Encoding set here, OkHttp does not add gzip or decompress transparently.
         builder.addHeader("Accept-Encoding", "identity")
         builder.addHeader("X-Requested-With", "XMLHttpRequest")

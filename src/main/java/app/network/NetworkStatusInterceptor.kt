@@ -3,7 +3,7 @@ package app.network
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.oa.R
 import com.blankj.utilcode.util.NetworkUtils
 import okhttp3.Interceptor
@@ -16,7 +16,7 @@ class NetworkStatusInterceptor : Interceptor {
         Log.d("start", "NetworkStatusInterceptor")
         val builder = chain.request().newBuilder()
         // Interceptors run off the main thread, so the message is posted to the main looper.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             Handler(Looper.getMainLooper()).post(ShowNoNetworkRunnable)
             // proceed still runs below, and OkHttp fails the cancelled call with an IOException.
             chain.call().cancel()
@@ -33,7 +33,7 @@ class NetworkStatusInterceptor : Interceptor {
      */
     object ShowNoNetworkRunnable : Runnable {
         override fun run() {
-            r.a(R.string.net_not_connected)
+            ToastUtils.showLong(R.string.net_not_connected)
         }
     }
 

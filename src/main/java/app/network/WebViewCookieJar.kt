@@ -8,7 +8,7 @@ import okhttp3.HttpUrl
 
 class WebViewCookieJar:CookieJar {
     private val tag="WebViewCookieHandler"
-    override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         Log.d(tag,"saveFromResponse cookie url: ${url.toString()}")
         for (cookie in cookies) {
             MMKV.defaultMMKV().encode("cookie", cookie.toString())

@@ -1,6 +1,5 @@
 package app.update
 
-import a.b.k.c_2
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -15,12 +14,18 @@ import android.os.Process
 import android.util.Log
 import android.view.LayoutInflater
 import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import c.b.a.a.r
+import app.network2.RetrofitClients
+import cn.brilelix.goa.MyApplication
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
-import d.a.a.a.r0.h.k_2
-import d.a.a.a.x0.f_2
+import com.loopj.android.http.HttpGet
+import cz.msebera.android.httpclient.client.ClientProtocolException
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient
+import cz.msebera.android.httpclient.util.EntityUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -58,7 +63,7 @@ class AppUpdater {
         this.manualCheck = manualCheck
         Thread {
             //服务端版本号文件
-            CheckUpdateTask().execute("http://203.0.113.10:19999/appdownload/goa/client/checkupdate.json")
+            CheckUpdateTask().execute(RetrofitClients.url("http://203.0.113.10:19999/appdownload/goa/client/checkupdate.json"))
             Thread.sleep(200)
 
             val message = Message.obtain()
@@ -158,13 +163,13 @@ class AppUpdater {
     fun showDownloadDialog() {
         //下载中对话框
         val ctx = context!!
-        val builder = c_2.a_2(ctx)
-        builder.b("下载中...")
+        val builder = AlertDialog.Builder(ctx)
+        builder.setTitle("下载中...")
         val v = LayoutInflater.from(ctx).inflate(R.layout.dialog_progress_update, null)
         progressBar = v.findViewById(R.id.id_progress)
-        builder.b(v)
+        builder.setView(v)
 
-        progressDialog = builder.a()
+        progressDialog = builder.create()
         progressDialog!!.show()
         downloadApk()
     }
@@ -177,29 +182,29 @@ class AppUpdater {
             when (it.strict) {
                 true -> {//强制更新
                     dialog = context?.let { ctx ->
-                        val baskBuild = c_2.a_2(ctx)
-                        baskBuild.b("新版本")
-                        baskBuild.a("版本更新")
-                        baskBuild.b("确定") { dialog, which ->
+                        val baskBuild = AlertDialog.Builder(ctx)
+                        baskBuild.setTitle("新版本")
+                        baskBuild.setMessage("版本更新")
+                        baskBuild.setPositiveButton("确定") { dialog, which ->
                             //下载apk
                             showDownloadDialog()
                         }
-                        baskBuild.c()
+                        baskBuild.show()
                     }
                     dialog!!.setCanceledOnTouchOutside(false)
                 }
                 else -> {
                     //非强制更新
                     context?.let { ctx ->
-                        val baskBuild = c_2.a_2(ctx)
-                        baskBuild.b("新版本")
-                        baskBuild.a("版本更新")
-                        baskBuild.b("确定") { dialog, which ->
+                        val baskBuild = AlertDialog.Builder(ctx)
+                        baskBuild.setTitle("新版本")
+                        baskBuild.setMessage("版本更新")
+                        baskBuild.setPositiveButton("确定") { dialog, which ->
                             //下载apk
                             showDownloadDialog()
                         }
-                        baskBuild.a("取消", DismissClickListener)
-                        dialog = baskBuild.a()
+                        baskBuild.setNegativeButton("取消", DismissClickListener)
+                        dialog = baskBuild.create()
                         dialog?.show()
                     }
                 }
@@ -222,11 +227,12 @@ class AppUpdater {
                     try {
                         updateInfo!!.let {
                             val remoteV = it.version!!.toInt()
-                            Log.d(tag, "AppUtils.getAppVersionCode():" + c.b.a.a.c_2.b())
-                            if (remoteV > c.b.a.a.c_2.b()) {
+                            Log.d(tag, "AppUtils.getAppVersionCode():" + AppUtils.getAppVersionCode())
+                            if (remoteV > AppUtils.getAppVersionCode()) {
+                                MyApplication.instance.hasNewUpdate = it
                                 showUpdateDialog()
                             } else {
-                                if (manualCheck) r.b("已是最新版本")
+                                if (manualCheck) ToastUtils.showShort("已是最新版本")
                             }
                         }
 
@@ -251,18 +257,18 @@ class AppUpdater {
 
         override fun doInBackground(vararg params: Any): Any? {
             //在这里执行更新版本号请求
-            val request = c.h.a.a.a_2(params[0].toString())
-            val httpClient = k_2()
+            val request = HttpGet(params[0].toString())
+            val httpClient = DefaultHttpClient()
             var respJson: String? = null
 
             try {
                 //发送请求
-                val response = httpClient.a(request)
-                val statusCode = response.j().b()
+                val response = httpClient.execute(request)
+                val statusCode = response.getStatusLine().getStatusCode()
 
                 if (statusCode == 200) {
-                    val entity = response.e()
-                    respJson = f_2.c(entity)
+                    val entity = response.getEntity()
+                    respJson = EntityUtils.toString(entity)
                     if (respJson.contains("[")) {
                         updateInfo = Gson().fromJson(respJson.substring(1, respJson.length - 1), Update::class.java)
                     } else {
@@ -272,7 +278,7 @@ class AppUpdater {
                     return respJson
                 }
 
-            } catch (e: d.a.a.a.k0.f_2) {
+            } catch (e: ClientProtocolException) {
                 return null
             } catch (e1: IOException) {
                 e1.printStackTrace()

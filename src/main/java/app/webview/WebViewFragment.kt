@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.network2.RetrofitClients
 import app.resources.ResourceIds
 import app.user.UserStore
 import cn.brilelix.goa.x5.X5WebView
@@ -18,15 +19,15 @@ class WebViewFragment() : app.ui.webview.WebViewFragment() {
 
  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-     setWebView(requireView().findViewById<X5WebView>(ResourceIds.mWebView))
+     webView = requireView().findViewById<X5WebView>(ResourceIds.mWebView)
      super.onViewCreated(view, savedInstanceState)
 
      // Open the H5 page with the logged-in user's unit and organ as query parameters
      val context = requireContext()
      val userInfo = UserStore.loadUser(context)
      userInfo?.run {
-        val url="http://203.0.113.10:8008/static/h5/index.html?unitName="+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
-        mWebView?.loadUrl(url)
+        val url=RetrofitClients.url("http://203.0.113.10:8008/static/h5/index.html?unitName=")+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
+        webView?.loadUrl(url)
      }
 
 

@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.file.openQuickPreview
-import cn.brilelix.goa.home.cyridor.activity.SendApprovalFormActivity
 import cn.brilelix.goa.home.cyridor.model.ApprovalDetail
 import cn.brilelix.goa.home.cyridor.model.InfoModel
 import cn.brilelix.goa.home.cyridor.model.Suggestion
@@ -33,12 +32,12 @@ import cn.brilelix.oa.R
  */
 class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    private val deptManagerType = "bmjl"
     /**
      * Starts as the department manager role. Title, opinion display, radio visibility and which
      * form fields edits write to all branch on this value.
      */
-    private var approvalRole = SendApprovalFormActivity.deptManagerRole()
-    private val deptManagerType = "bmjl"
+    private var approvalRole = deptManagerType
     private val leaderType = "fgld"
     private var approvalDetail: ApprovalDetail? = null
     private var suggestions = ArrayList<Suggestion>()//领导/部门/意见列表
@@ -108,7 +107,7 @@ class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter
                     fromView.setText(
                             approvalDetail?.processForm?.createPersonName ?: "无来源")
                     //如果 是部门经理 显示来源部门
-                    if (approvalRole == SendApprovalFormActivity.deptManagerRole()) time.setText(approvalDetail?.formDataContent?.data?.ls_bm?.fieldValue ?: "无部门") else time.setText(approvalDetail?.formDataContent?.data?.ls_lsbm?.fieldValue ?: "无部门")
+                    if (approvalRole == deptManagerType) time.setText(approvalDetail?.formDataContent?.data?.ls_bm?.fieldValue ?: "无部门") else time.setText(approvalDetail?.formDataContent?.data?.ls_lsbm?.fieldValue ?: "无部门")
                     step.setText(approvalDetail?.processForm?.curActivityName ?: "完成")
                 }
             }
@@ -229,7 +228,7 @@ class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter
                     // otherwise. Types other than leaderType and deptManagerType only update yj.
                     // An empty or null text is stored as "".
                     override fun afterTextChanged(s: Editable?) {
-                        if (approvalRole == SendApprovalFormActivity.deptManagerRole()) {
+                        if (approvalRole == deptManagerType) {
                             suggestions[position].yj?.fieldValue = getEditText().text?.toString()
                                     ?: ""
                             //分管领导审批意见
@@ -255,7 +254,7 @@ class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter
                     }
                 })
                 //同意不同意
-                getRadioGroup().visibility = if (approvalRole != SendApprovalFormActivity.deptManagerRole()) View.GONE else View.VISIBLE
+                getRadioGroup().visibility = if (approvalRole != deptManagerType) View.GONE else View.VISIBLE
                 // The listener is attached before check() below, so the default selection writes
                 // "同意" into the form field. check() runs whatever the role, so this happens even
                 // when the group is hidden.
@@ -328,7 +327,7 @@ class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter
 
         override fun onBindViewHolder(holder: ProcessViewHolder, position: Int) {
             with(holder) {
-                if (approvalRole == SendApprovalFormActivity.deptManagerRole()) {
+                if (approvalRole == deptManagerType) {
                     // The department manager role sees "agreement：opinion" joined by a full-width
                     // colon, e.g. "同意：ok". A missing part becomes an empty string.
                     getValueView().text = "${suggestion.ty?.fieldValue ?: ""}：${suggestion.yj?.fieldValue

@@ -47,7 +47,7 @@ class ApprovalListAdapter constructor(val context: Context,
         if (holder !is ApprovalListViewHolder) return
         // Uses the theme_color_primary_dark resource when no theme color is set; otherwise
         // Color.parseColor throws on a malformed color string.
-        val themeColor = ThemeManager.getCurrentTheme(context)?.primaryColor
+        val themeColor = ThemeManager.getThemeColor(context)?.color
         val span: ForegroundColorSpan?
         if (themeColor == null) {
             span = ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))

@@ -54,7 +54,7 @@ class ApprovalTypeGroupAdapter constructor(private val context: Context) :
         // adapter is attached on every bind.
         if (viewHolder.itemRecyclerView.adapter == null) {
             viewHolder.itemRecyclerView.layoutManager = LinearLayoutManager(context)
-            addDefaultItemDecoration(viewHolder.itemRecyclerView, context)
+            viewHolder.itemRecyclerView.addDefaultItemDecoration(context)
         }
         viewHolder.itemRecyclerView.adapter = ApprovalTypeItemAdapter(context, approvalType?.public, position)
     }

@@ -4,8 +4,8 @@ package approval.model
  * Both lists start as null until filled, so callers must handle null as well as empty.
  */
 class ApprovalForm {
-    var groups: List<FormGroup>? = null
-    var items: List<FormItem>? = null
+    var groups: List<FormItem>? = null
+    var items: List<FormGroup>? = null
 
     class FormGroup {
         var key: String? = null

@@ -1,8 +1,8 @@
 package approval.permission
 
-import a.h.d.a_2
+import androidx.core.app.ActivityCompat
 import cn.brilelix.goa.home.cyridor.activity.SendApprovalFormActivity
-import k.a.c_2
+import permissions.dispatcher.PermissionUtils
 
 private val FILE_PERMISSIONS = arrayOf(
         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -17,38 +17,38 @@ private const val FILE_REQUEST_CODE = 4
 private var IMAGE_REQUEST_CODE = 5
 
 /**
- * Calls pickFile at once when c_2.a passes for FILE_PERMISSIONS; otherwise hands the array and
- * FILE_REQUEST_CODE to a_2.a.
+ * Calls pickFile at once when PermissionUtils.hasSelfPermissions passes for FILE_PERMISSIONS;
+ * otherwise hands the array and FILE_REQUEST_CODE to ActivityCompat.requestPermissions.
  */
 fun SendApprovalFormActivity.pickFileWithPermissionCheck() {
-    if (c_2.a(this, *FILE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *FILE_PERMISSIONS)) {
         pickFile()
     } else {
-        a_2.a(this, FILE_PERMISSIONS,
+        ActivityCompat.requestPermissions(this, FILE_PERMISSIONS,
                 FILE_REQUEST_CODE)
     }
 }
 
 fun SendApprovalFormActivity.pickImageWithPermissionCheck() {
-    if (c_2.a(this, *IMAGE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *IMAGE_PERMISSIONS)) {
         pickImage()
     } else {
-        a_2.a(this, IMAGE_PERMISSIONS,
+        ActivityCompat.requestPermissions(this, IMAGE_PERMISSIONS,
                 IMAGE_REQUEST_CODE)
     }
 }
 
 /**
- * pickFile or pickImage runs only when c_2.a passes for the grant results; any other request code
- * is ignored.
+ * pickFile or pickImage runs only when PermissionUtils.verifyPermissions passes for the grant
+ * results; any other request code is ignored.
  */
 fun SendApprovalFormActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     if (requestCode == FILE_REQUEST_CODE) {
-        if (c_2.a(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             pickFile()
         }
     } else if (requestCode == IMAGE_REQUEST_CODE) {
-        if (c_2.a(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             pickImage()
         }
     }

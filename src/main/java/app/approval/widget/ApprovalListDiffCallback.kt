@@ -6,7 +6,7 @@ import cn.brilelix.goa.home.cyridor.model.ApprovalListItem
 /**
  * 审批列表Diff比对
  */
-class ApprovalListDiffCallback(val oldList: MutableList<ApprovalListItem>, val newList: MutableList<ApprovalListItem>) : DiffUtil.Callback() {
+class ApprovalListDiffCallback(val oldList: List<ApprovalListItem>, val newList: List<ApprovalListItem>) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {
         return oldList.size

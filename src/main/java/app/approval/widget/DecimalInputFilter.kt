@@ -3,7 +3,7 @@ package app.approval.widget
 import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextUtils
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import java.util.regex.Pattern
 
 //定义一个过滤小数点的过滤器
@@ -94,7 +94,7 @@ class DecimalInputFilter : InputFilter {
         }
         //输入后的金额超过上限时，保留原内容
         if ((destText.substring(0, dstart) + sourceText + destText.substring(dstart, destText.length)).toDouble() > 1000000) {
-            ToastUtils.show("最大金额为1000000")
+            ToastUtils.showShort("最大金额为1000000")
             return dest?.subSequence(dstart, dend) ?: ""
 
         }

@@ -53,8 +53,8 @@ class SupervisionListAdapter(val context: Context,
                     viewHolder.taskNameView.text = "任务名称：" + Dbdata[position].createPersonName
                     // The status view is written only when sortOrderObject is non-null. A value of
                     // 1 means finished and takes precedence over processStarter.
-                    if (Dbdata[position].sortOrderObject != null) {
-                        if (Dbdata[position].sortOrderObject == 1) {
+                    if (Dbdata[position].getSortOrderObject() != null) {
+                        if (Dbdata[position].getSortOrderObject() == 1) {
                             viewHolder.status.text = "已办结"
                             viewHolder.status.setTextColor(context.resources.getColor(R.color.supervision_blue))
                         } else {
@@ -183,7 +183,7 @@ class SupervisionListAdapter(val context: Context,
                                 intent.putExtra("mId", Dbdata[position].id)
                                 intent.putExtra("id", type)
                                 // The "db" branch always sends isFinish, even when it is null.
-                                intent.putExtra("isFinish",Dbdata[position].sortOrderObject)
+                                intent.putExtra("isFinish",Dbdata[position].getSortOrderObject())
                                 Log.e("****", "00000000000" + Dbdata[position].id)
                                 context.startActivity(intent)
                             } else {
@@ -199,8 +199,8 @@ class SupervisionListAdapter(val context: Context,
                                 intent.putExtra("mId", Dbdata[position].id)
                                 // For the other modes, isFinish is sent only when present, and the
                                 // status code is added as isOvertime.
-                                if (Dbdata[position].sortOrderObject != null) {
-                                    intent.putExtra("isFinish", Dbdata[position].sortOrderObject)
+                                if (Dbdata[position].getSortOrderObject() != null) {
+                                    intent.putExtra("isFinish", Dbdata[position].getSortOrderObject())
                                 }
                                 intent.putExtra("isOvertime", Dbdata[position].status)
                                 Log.e("****", "111111111111" + Dbdata[position].id)

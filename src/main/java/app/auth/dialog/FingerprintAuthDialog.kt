@@ -8,7 +8,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 import cn.brilelix.oa.R
 
@@ -31,7 +31,7 @@ class FingerprintAuthDialog(context: Context) : AlertDialog(context, R.style.MyD
     }
     fun onAuthError(errMsgId: Int, errString: CharSequence) {
         dismiss()
-        r.b("验证失败,请重试")
+        ToastUtils.showShort("验证失败,请重试")
     }
 
 
@@ -41,11 +41,11 @@ class FingerprintAuthDialog(context: Context) : AlertDialog(context, R.style.MyD
 
     fun onAuthSucceeded(result: FingerprintManager.AuthenticationResult) {
         dismiss()
-        r.b("指纹登录开启成功")
+        ToastUtils.showShort("指纹登录开启成功")
     }
 
     fun onAttemptsExceeded() {
-        r.b("尝试次数过多，请稍后重试")
+        ToastUtils.showShort("尝试次数过多，请稍后重试")
     }
 
 }

@@ -10,21 +10,21 @@ import app.common2.ScreenUtils
 import app.ui.loading.LoadingDialog
 import cn.brilelix.magicasakura.widgets.TintView
 import cn.brilelix.oa.R
-import g.a.b0
-import g.a.d_2
-import g.a.e1
-import g.a.p0
-import g.a.x0
-import theme.util.ThemeHelper
+import app.common.ui.util.ThemeUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 open class BaseFragment : Fragment() {
 
     var progressDialog: LoadingDialog? = null
 
     /**
-     * Null until the first launchJob, and reset to null in N().
+     * Null until the first launchJob, and reset to null in onDestroy().
      */
-    var jobs: MutableList<e1>? = null
+    var jobs: MutableList<Job>? = null
     var isActive: Boolean = true
 
     /**
@@ -37,35 +37,35 @@ open class BaseFragment : Fragment() {
     }
 
     /**
-     * Dismisses the dialog and cancels every recorded job before super.N().
+     * Dismisses the dialog and cancels every recorded job before super.onDestroy().
      */
-    override fun N() {
+    override fun onDestroy() {
         progressDialog?.dismiss()
         jobs?.forEach { it.cancel() }
         jobs?.clear()
         jobs = null
-        super.N()
+        super.onDestroy()
     }
 
-    override fun S() {
-        super.S()
+    override fun onResume() {
+        super.onResume()
 
     }
 
     /**
-     * Each job is recorded so N() can cancel it. The list is created on demand.
+     * Each job is recorded so onDestroy() can cancel it. The list is created on demand.
      */
-    fun launchJob(block: suspend b0.() -> Unit): e1 {
-        val job = d_2.a(x0.a, p0.c(), null, block, 2, null)
+    fun launchJob(block: suspend CoroutineScope.() -> Unit): Job {
+        val job = GlobalScope.launch(Dispatchers.Main, block = block)
         jobs = jobs ?: mutableListOf()
         jobs?.add(job)
         return job
     }
 
     fun createLoadingView(): View? {
-        // Returns null while c() returns null.
-        val activity = c() ?: return null
-        val view = TintView(c())
+        // Returns null while activity is null.
+        val activity = activity ?: return null
+        val view = TintView(activity)
         // Full width, and exactly as tall as the status bar.
         val lp = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -80,7 +80,7 @@ open class BaseFragment : Fragment() {
     }
 
     fun dismissDialog() {
-        if (c() == null) {
+        if (activity == null) {
             // There's currently no parent activity
             return
         }
@@ -90,20 +90,20 @@ open class BaseFragment : Fragment() {
     }
 
     fun showDialog() {
-        if (c() == null) {
+        if (activity == null) {
             // There's currently no parent activity
             return
         }
         // Created once and then reused for later calls.
         if (progressDialog == null) {
             progressDialog =
-                LoadingDialog(c()!!)
+                LoadingDialog(activity!!)
         }
         progressDialog!!.show()
     }
 
     fun addLoadingView(container: ViewGroup) {
-        if (c() == null) {
+        if (activity == null) {
             return
         }
         val loadingView = createLoadingView()
@@ -114,16 +114,15 @@ open class BaseFragment : Fragment() {
         }
     }
 
-    override fun P() {
-        super.P()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearData()
     }
 
     open fun clearData() {
-        throw NullPointerException()
     }
 
-    class TaskDescriptionCallback : ThemeHelper.Callback {
+    class TaskDescriptionCallback : ThemeUtils.Callback {
         override fun onViewReady(view: View?) {
 
         }
@@ -131,7 +130,7 @@ open class BaseFragment : Fragment() {
         override fun setTaskDescription(activity: Activity?) {
             // setTaskDescription requires API 21. A null activity is ignored.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null) {
-                val color = ThemeHelper.getAttrColor(activity, android.R.attr.colorPrimary)
+                val color = ThemeUtils.getAttrColor(activity, android.R.attr.colorPrimary)
                 // Null label and icon keep the defaults, so only the color changes.
                 activity.setTaskDescription(ActivityManager.TaskDescription(null, null, color))
             }

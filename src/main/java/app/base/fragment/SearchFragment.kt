@@ -13,24 +13,24 @@ open class SearchFragment : TrackedFragment() {
     private var viewCache: HashMap<*, *>? = null
 
     private var resultView: View? = null
-    private var keyword = ""
-    private var isFromSearch = false
+    @JvmField protected var keyword = ""
+    @JvmField protected var isFromSearch = false
 
     fun setResultView(resultView: View?) {
         this.resultView = resultView
     }
 
-    override fun c(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Argument values override the defaults only when present.
-        keyword = h()?.getString("keyword") ?: keyword
-        isFromSearch = h()?.getBoolean("isFromSearch", isFromSearch) ?: isFromSearch
-        super.c(savedInstanceState)
+        keyword = arguments?.getString("keyword") ?: keyword
+        isFromSearch = arguments?.getBoolean("isFromSearch", isFromSearch) ?: isFromSearch
+        super.onCreate(savedInstanceState)
 
     }
 
     fun createResultView(): View? {
-        // resultView becomes null when c() returns null.
-        resultView = c()?.let { EmptySearchView.createView(keyword, it) }
+        // resultView becomes null when activity is null.
+        resultView = activity?.let { EmptySearchView.createView(keyword, it) }
         return resultView
     }
 
@@ -46,7 +46,7 @@ open class SearchFragment : TrackedFragment() {
         return isFromSearch
     }
 
-    fun updateEmptyView() {
+    open fun updateEmptyView() {
         val viewHeader = resultView?.findViewById<TextView>(R.id.empty_detail)
 
         if (resultView != null)
@@ -57,7 +57,7 @@ open class SearchFragment : TrackedFragment() {
         // Index 6 follows the six-character prefix. Adding 2 covers both quote marks, so the
         // keyword "合同" colors indices 6 to 10, the quoted keyword.
         spStr.setSpan(
-            ForegroundColorSpan(v().getColor(R.color.doc_title)),
+            ForegroundColorSpan(resources.getColor(R.color.doc_title)),
             6,
             keyword.length + 6 + 2,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -75,8 +75,8 @@ open class SearchFragment : TrackedFragment() {
         updateEmptyView()
     }
 
-    override fun P() {
-        super.P()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearData()
     }
 

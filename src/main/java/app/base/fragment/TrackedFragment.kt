@@ -7,24 +7,23 @@ import com.umeng.analytics.MobclickAgent
  */
 open class TrackedFragment : BaseFragment() {
 
-    override fun R() {
-        super.R()
-        // Pairs with onPageStart in S(), using the same name.
+    override fun onPause() {
+        super.onPause()
+        // Pairs with onPageStart in onResume(), using the same name.
         MobclickAgent.onPageEnd(getPageName())
     }
 
-    override fun S() {
-        super.S()
+    override fun onResume() {
+        super.onResume()
         MobclickAgent.onPageStart(getPageName())
     }
 
-    override fun P() {
-        super.P()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearData()
     }
 
     override fun clearData() {
-        throw NullPointerException()
     }
 
 

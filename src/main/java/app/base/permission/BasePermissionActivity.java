@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.brilelix.goa.base.activity.BaseActivity;
 
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * Permissions are asked for again on each resume until a request is denied.
  */
-public abstract class BasePermissionActivity extends BaseActivity implements a.h.d.a_2.b_2 {
+public abstract class BasePermissionActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Set to false after a denial so that resuming, including the return from settings, does not
@@ -35,7 +37,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements a.h
     public final List<String> getDeniedPermissions(String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a.h.e.b_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
         }
@@ -53,7 +55,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements a.h
         List<String> deniedPermissions = getDeniedPermissions(getPermissions());
         if (deniedPermissions != null && deniedPermissions.size() > 0) {
             // Request code 88 must match the check in onRequestPermissionsResult.
-            a.h.d.a_2.a(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 88);
+            ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 88);
         }
 
     }

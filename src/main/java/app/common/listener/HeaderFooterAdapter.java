@@ -30,21 +30,21 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             notifyDataSetChanged();
         }
 
-        // Shifts the start by the header count and passes it on to this adapter's c with the same
-        // count.
+        // Shifts the start by the header count and passes it on to this adapter's
+        // notifyItemRangeInserted with the same count.
         @Override
-        public void b(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.c(positionStart + getHeaderCount(), itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            HeaderFooterAdapter.this.notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            d(positionStart + getHeaderCount(), itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            super.a(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // on.
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            HeaderFooterAdapter.this.a(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
+            HeaderFooterAdapter.this.notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
         }
     };
 
@@ -67,7 +67,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public HeaderFooterAdapter(RecyclerView.Adapter adapter) {
         wrappedAdapter = adapter;
         if (wrappedAdapter != null) {
-            wrappedAdapter.a(dataObserver);
+            wrappedAdapter.registerAdapterDataObserver(dataObserver);
         }
     }
 
@@ -76,16 +76,16 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Passed on to the wrapped adapter, when there is one.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (wrappedAdapter != null) {
-            wrappedAdapter.a(recyclerView);
+            wrappedAdapter.onAttachedToRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (wrappedAdapter != null) {
-            wrappedAdapter.b(recyclerView);
+            wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
         }
     }
 
@@ -194,11 +194,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * to it.
      */
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof ItemViewHolder) {
-            super.d(holder);
+            super.onViewRecycled(holder);
         } else {
-            wrappedAdapter.d(holder);
+            wrappedAdapter.onViewRecycled(holder);
         }
     }
 
@@ -212,11 +212,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof ItemViewHolder) {
-            super.b(holder);
+            super.onViewAttachedToWindow(holder);
         } else {
-            wrappedAdapter.b(holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
         }
         // In a staggered grid, headers and footers are stretched across every column.
         if (hasStaggeredLayoutParams(holder)) {
@@ -225,11 +225,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof ItemViewHolder) {
-            super.c(holder);
+            super.onViewDetachedFromWindow(holder);
         } else {
-            wrappedAdapter.c(holder);
+            wrappedAdapter.onViewDetachedFromWindow(holder);
         }
     }
 

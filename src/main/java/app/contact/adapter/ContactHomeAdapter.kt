@@ -19,7 +19,7 @@ import cn.brilelix.oa.R
 
 /**
  * Home list with one row per section, each hosting its own nested RecyclerView. Row 0 holds the
- * menus; a second row exists only when menus is non-empty.
+ * menus, row 1 the frequent contacts; the second row exists only when menus is non-empty.
  */
 class ContactHomeAdapter(val context: Context, private val menus: List<ContactMenu>, val list: List<ContactItem>) : RecyclerView.Adapter<ContactHomeAdapter.HomeViewHolder>() {
 
@@ -37,6 +37,11 @@ class ContactHomeAdapter(val context: Context, private val menus: List<ContactMe
             }
         }
     }
+
+    /**
+     * Receives the delete taps of the frequent-contact rows.
+     */
+    private var childListener: OnItemChildClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_contact_home, parent, false)
@@ -66,6 +71,16 @@ class ContactHomeAdapter(val context: Context, private val menus: List<ContactMe
                 }
                 holder.recyclerView.adapter = ContactMenuAdapter(context, menus)
             }
+            1 -> {
+                holder.headerLayout.visibility = View.VISIBLE
+                holder.title.text = "常用联系人"
+                holder.more.visibility = View.GONE
+                holder.emptyView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+                holder.recyclerView.adapter = ContactItemAdapter(context, list, 0).apply {
+                    itemClickListener = listener
+                    itemChildClickListener = childListener
+                }
+            }
             2 -> {
                 holder.title.text = "公共通讯录"
                 holder.more.visibility = View.GONE
@@ -76,7 +91,7 @@ class ContactHomeAdapter(val context: Context, private val menus: List<ContactMe
     }
 
     fun setListener(listener: OnItemChildClickListener?){
-
+        childListener = listener
     }
 
     fun refreshCommonSection(){

@@ -1,34 +1,34 @@
 package app.contact.adapter
 
-import a.k.a.g_2
-import a.k.a.k_2
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * fragments and titles are read with the same position, so titles needs an entry for every
  * fragment.
  */
 class ContactPagerAdapter(
-    fm: g_2,
+    fm: FragmentManager,
     private val fragments: List<Fragment>,
     private val titles: List<String>
-): k_2(fm) {
+): FragmentStatePagerAdapter(fm) {
 
-    override fun a(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 
-    override fun c(p0: Int): Fragment {
+    override fun getItem(p0: Int): Fragment {
         return fragments[p0]
     }
 
-    override fun a(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         return titles[position]
     }
 
     // Does not call super, so pages are never destroyed.
-    override fun a(container: ViewGroup, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
     }
 
 }

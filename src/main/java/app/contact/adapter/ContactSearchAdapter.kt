@@ -22,7 +22,7 @@ import cn.brilelix.oa.R
 /**
  * Search results. The first occurrence of the keyword in name, mobile, unit and position is
  * coloured with the theme colour. Each row shows either an add or a delete button, chosen by
- * isCommon().
+ * isCommon.
  */
 class ContactSearchAdapter(private val context: Context, private val list: List<ContactItem>) :RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
@@ -57,7 +57,7 @@ class ContactSearchAdapter(private val context: Context, private val list: List<
             // A theme colour string is parsed with Color.parseColor, which throws
             // IllegalArgumentException on an unknown format. With no theme colour,
             // theme_color_primary_dark is used.
-            val color = ThemeManager.colorHolder.getTheme(context)?.colorValue
+            val color = ThemeManager.getThemeColor(context)?.color
 
             val colorSpan = if (color == null) {
                 ForegroundColorSpan(context.getResources().getColor(R.color.theme_color_primary_dark))
@@ -110,14 +110,14 @@ class ContactSearchAdapter(private val context: Context, private val list: List<
                 holder.jobView.text = jobValue
             }
 
-            // Delete and add are mutually exclusive. isCommon() == 1 shows delete; any other
+            // Delete and add are mutually exclusive. isCommon == 1 shows delete; any other
             // value, including null, shows add.
-            if(list[position].isCommon() != null && list[position].isCommon() == 1){
+            if(list[position].isCommon != null && list[position].isCommon == 1){
                 holder.deleteButton.visibility = View.VISIBLE
             }else{
                 holder.deleteButton.visibility = View.GONE
             }
-            if(list[position].isCommon() != null && list[position].isCommon() == 1){
+            if(list[position].isCommon != null && list[position].isCommon == 1){
                 holder.addButton.visibility = View.GONE
             }else{
                 holder.addButton.visibility = View.VISIBLE

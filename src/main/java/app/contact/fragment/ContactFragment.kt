@@ -14,12 +14,12 @@ import app.contact.adapter.ContactTreeAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import app.ui.common.add10dpItemDecoration
-import c.b.a.a.r
 import cn.brilelix.goa.contact.activity.ContactCenterWithIndicatorActivity
 import cn.brilelix.goa.contact.model.Contact
 import cn.brilelix.goa.contact.model.ContactType
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -63,7 +63,7 @@ class ContactFragment : TrackedFragment(), RefreshListener, OnItemClickListener 
             // This notification makes adapterObserver toggle between the empty view and the list;
             // it also runs after failures because requestOrganList catches everything.
             adapter.notifyDataSetChanged()
-            view?.findViewById<LSPullRefreshLayout>(R.id.refresh_layout)?.refreshComplete()
+            view?.findViewById<LSPullRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         }
     }
 
@@ -92,7 +92,7 @@ class ContactFragment : TrackedFragment(), RefreshListener, OnItemClickListener 
                 val drawable = resources.getDrawable(headerIconRes)
                 adapter.setIconDrawable(drawable)
             }
-            adapter.setItemClickListener(this)
+            adapter.itemClickListener = this
             recyclerView.adapter = adapter
             showEmptyView()
             adapter.registerAdapterDataObserver(adapterObserver)
@@ -157,10 +157,10 @@ class ContactFragment : TrackedFragment(), RefreshListener, OnItemClickListener 
                     contacts.addAll(it)
                 }
             } else {
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }
@@ -175,7 +175,7 @@ class ContactFragment : TrackedFragment(), RefreshListener, OnItemClickListener 
             activity!!.supportFragmentManager.beginTransaction().let { fragmentTransaction ->
                 fragmentTransaction.replace(R.id.fragment_container, ContactFragment().apply {
                     arguments = Bundle().apply {
-                        putString("parentId", contacts[position].organId)
+                        putString("parentId", this@ContactFragment.contacts[position].organId)
                     }
                 })
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -15,8 +15,6 @@ import app.contact.adapter.ContactGroupAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import app.ui.common.add10dpItemDecoration
-import c.b.a.a.j
-import c.b.a.a.r
 import cn.brilelix.goa.contact.activity.ContactListActivity
 import cn.brilelix.goa.contact.model.ContactGroup
 import cn.brilelix.goa.contact.model.ContactType
@@ -24,6 +22,8 @@ import cn.brilelix.goa.network.async.DataWrapper
 import cn.brilelix.goa.network.async.ListWrapper
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -86,14 +86,14 @@ class ContactGroupFragment : TrackedFragment(), RefreshListener, OnItemClickList
             adapter = ContactGroupAdapter(activity!!, groups).apply {
                 refreshAll(iconRes)
             }
-            adapter.setListener(this)
+            adapter.listener = this
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             adapter.registerAdapterDataObserver(adapterObserver)
             showEmptyHint()
-            // The listener is set before startRefresh so the first load goes through onRefresh.
+            // The listener is set before autoRefresh so the first load goes through onRefresh.
             requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout)
                 .setOnPullListener(this)
-            requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).startRefresh()
+            requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).autoRefresh()
         }
     }
 
@@ -147,7 +147,7 @@ class ContactGroupFragment : TrackedFragment(), RefreshListener, OnItemClickList
     private fun queryData() {
         launchJob {
             requestOrganList()
-            j.a(groups)
+            LogUtils.d(groups)
             // Also runs after a failed request, which lets the observer re-evaluate the empty
             // view.
             adapter.notifyDataSetChanged()
@@ -197,17 +197,17 @@ class ContactGroupFragment : TrackedFragment(), RefreshListener, OnItemClickList
             // groups is cleared only on status 1. On any other status or a thrown error the
             // previous list stays shown; a null data or list leaves it empty.
             if (wrapper.status == 1) {
-                j.a(wrapper)
+                LogUtils.d(wrapper)
                 this.groups.clear()
                 wrapper.data?.list?.also {
                     groups.addAll(it)
-                    j.a(groups)
+                    LogUtils.d(groups)
                 }
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -13,19 +13,19 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
-import app.base.add10dpItemDecoration
+import app.ui.common.add10dpItemDecoration
 import app.base.fragment.TrackedFragment
 import app.common.listener.OnItemChildClickListener
 import app.contact.adapter.ContactHomeAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
 import cn.brilelix.goa.contact.activity.ContactSearchActivity
 import cn.brilelix.goa.contact.model.ContactItem
 import cn.brilelix.goa.contact.model.ContactMenu
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -65,11 +65,11 @@ class ContactHomeFragment : TrackedFragment(),
                     contactList.addAll(it)
                 }
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -80,7 +80,7 @@ class ContactHomeFragment : TrackedFragment(),
         if (child.id == R.id.delete || child.id == R.id.add) {
             launchJob {
                 deleteOrAdd(position)
-                adapter.e()
+                adapter.notifyDataSetChanged()
             }
         }
         // The swipe menu closes on every child click, before the request finishes.
@@ -103,9 +103,9 @@ class ContactHomeFragment : TrackedFragment(),
     fun loadData() {
         launchJob {
             requestMenuList()
-            adapter.e()
+            adapter.notifyDataSetChanged()
             requestUsedList()
-            adapter.e()
+            adapter.notifyDataSetChanged()
             view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.finishRefresh()
         }
     }
@@ -116,7 +116,7 @@ class ContactHomeFragment : TrackedFragment(),
         if (view?.findViewById<NestedScrollView>(ResourceIds.scrollView)?.scrollY == 0) {
             requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).autoRefresh()
         } else {
-            view?.findViewById<NestedScrollView>(ResourceIds.scrollView)?.c(0, 0)
+            view?.findViewById<NestedScrollView>(ResourceIds.scrollView)?.smoothScrollTo(0, 0)
         }
     }
 
@@ -184,11 +184,11 @@ class ContactHomeFragment : TrackedFragment(),
                     menuList.addAll(it)
                 }
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -202,16 +202,16 @@ class ContactHomeFragment : TrackedFragment(),
             val wrapper = RetrofitClients.createDevService()
                 .addorDeleteContact("/addressbook/delContact", params).await()
             if (wrapper.status == 1) {
-                r.b("已移出")
+                ToastUtils.showShort("已移出")
                 // The local entry is removed only after the server reports success. A position
                 // outside contactList throws and is caught below, so nothing is removed.
                 contactList.removeAt(position)
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -9,14 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
-import app.common.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.base.fragment.TrackedFragment
 import app.common.listener.OnItemChildClickListener
 import app.common.listener.OnItemClickListener
-import app.common.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.contact.adapter.ContactItemAdapter
 import app.network2.RetrofitClients
-import c.b.a.a.r
 import cn.brilelix.goa.contact.activity.ContactInfoActivity
 import cn.brilelix.goa.contact.model.ContactItem
 import cn.brilelix.goa.contact.model.ContactType
@@ -24,6 +23,7 @@ import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
 import app.pick.callback.RefreshListener
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -145,8 +145,8 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
         val ctx = requireActivity()
         recyclerView.layoutManager = LinearLayoutManager(ctx)
         adapter = ContactItemAdapter(ctx, contactItems, groupContentType)
-        adapter.setItemChildClickListener(this)
-        adapter.setItemClickListener(this)
+        adapter.itemChildClickListener = this
+        adapter.itemClickListener = this
 
         recyclerView.setLoadMoreListener {
             // The page index is advanced before the request, so results are appended to the
@@ -196,14 +196,14 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
                         }
                         // OUT_SYSTEM entries are dropped from every page, so a page can add fewer
                         // than 10 items.
-                        val filterList = it.data?.filter {
-                            it.getContactType() != "OUT_SYSTEM"
+                        val filterList = it.data?.data?.filter {
+                            it.contactType != "OUT_SYSTEM"
                         }
                         filterList?.let {
                             contactItems.addAll(it)
                         }
                     } else {
-                        r.b(it.desc)
+                        ToastUtils.showShort(it.desc)
                     }
                 }
             } else {
@@ -218,19 +218,19 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
                             contactItems.clear()
                         }
                         val filterList =
-                            it.data?.data?.filter {
-                                it.getContactType() != "OUT_SYSTEM"
+                            it.data?.filter {
+                                it.contactType != "OUT_SYSTEM"
                             }
                         filterList?.let {
                             contactItems.addAll(it)
                         }
                     } else {
-                        r.b(it.desc)
+                        ToastUtils.showShort(it.desc)
                     }
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (th: Throwable) {
             th.printStackTrace()
         }
@@ -257,20 +257,20 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
                     // isCommon still holds its pre-request value here, so this branch matches the
                     // request that was sent; it is then flipped to record the new state.
                     if (contactItems[position].isCommon == null || contactItems[position].isCommon != 1) {
-                        r.b("已添加")
+                        ToastUtils.showShort("已添加")
                         contactItems[position].isCommon = 1
                         adapter.notifyItemChanged(position)
                     } else {
-                        r.b("已移出")
+                        ToastUtils.showShort("已移出")
                         contactItems[position].isCommon = 0
                         adapter.notifyItemRemoved(position)
                     }
                 } else {
-                    r.b(it.desc)
+                    ToastUtils.showShort(it.desc)
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (th: Throwable) {
             th.printStackTrace()
         }

@@ -16,7 +16,7 @@ import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import app.ui.common.addDefaultItemDecoration
 
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 import cn.brilelix.goa.contact.activity.ContactListActivity
 import cn.brilelix.goa.contact.model.ContactType
@@ -151,7 +151,7 @@ class ContactMyShareGroupFragment : TrackedFragment(), RefreshListener, OnItemCl
             adapter = ShareGroupAdapter(activity!!, shareGroups).also {
                 val placeholder = resources.getDrawable(iconResId)
                 it.setPlaceholder(placeholder)
-            }.also { it.setListener(this) }
+            }.also { it.listener = this }
             recyclerView.adapter = adapter
 
             adapter.registerAdapterDataObserver(adapterDataObserver)
@@ -170,7 +170,7 @@ class ContactMyShareGroupFragment : TrackedFragment(), RefreshListener, OnItemCl
 
             // Any status other than 1 shows desc and returns without touching the list.
             if (response.status != 1) {
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
                 return
             }
 
@@ -180,7 +180,7 @@ class ContactMyShareGroupFragment : TrackedFragment(), RefreshListener, OnItemCl
             response.data?.let { shareGroups.addAll(it) }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (exceptions: Throwable) {
             exceptions.printStackTrace()
         }

@@ -7,17 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.add10dpItemDecoration
 import app.base.fragment.TrackedFragment
 import app.common.listener.OnItemClickListener
 import app.contact.adapter.OtherShareGroupAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import app.ui.common.add10dpItemDecoration
 import cn.brilelix.goa.contact.activity.ContactListActivity
 import cn.brilelix.goa.contact.model.ContactType
 import cn.brilelix.goa.contact.model.OtherShareGroup
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_contact_center.*
 import retrofit2.HttpException
 import retrofit2.await
@@ -111,7 +111,7 @@ class ContactOtherShareGroupFragment : TrackedFragment(), RefreshListener, OnIte
             recyclerView.add10dpItemDecoration(activity!!)
             adapter = OtherShareGroupAdapter(activity!!, shareGroups)
             adapter.setIconResource(placeholderIcon)
-            adapter.setListener(this)
+            adapter.listener = this
             recyclerView.adapter = adapter
             adapter.registerAdapterDataObserver(this.adapterDataObserver)
 
@@ -119,7 +119,7 @@ class ContactOtherShareGroupFragment : TrackedFragment(), RefreshListener, OnIte
 
             val refreshLayout = refresh_layout
             refreshLayout.setOnPullListener(this)
-            refreshLayout.b()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -160,7 +160,7 @@ class ContactOtherShareGroupFragment : TrackedFragment(), RefreshListener, OnIte
             // Runs even after a failed request, so the empty view state is refreshed either way.
             adapter.notifyDataSetChanged()
 
-            refresh_layout?.g()
+            refresh_layout?.finishRefresh()
         }
     }
 
@@ -177,10 +177,10 @@ class ContactOtherShareGroupFragment : TrackedFragment(), RefreshListener, OnIte
                     this@ContactOtherShareGroupFragment.shareGroups.addAll(it)
                 }
             } else {
-                r.b(resultWrapper.desc)
+                ToastUtils.showShort(resultWrapper.desc)
             }
         } catch (se: HttpException) {
-            r.a("服务器错误：${se.code()}， ${se.message()}")
+            ToastUtils.showLong("服务器错误：${se.code()}， ${se.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

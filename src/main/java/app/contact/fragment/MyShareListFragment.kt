@@ -8,16 +8,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
-import app.base.addDefaultItemDecoration
 import app.base.fragment.TrackedFragment
-import app.base.setLoadMoreListener
 import app.contact.adapter.ShareRecordAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import app.ui.common.addDefaultItemDecoration
+import app.ui.common.setLoadMoreListener
 import cn.brilelix.goa.contact.model.MyShareRecord
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -68,7 +68,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
 
         view.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).apply {
             setOnPullListener(this@MyShareListFragment)
-            onOnceRefresh()
+            autoRefresh()
         }
     }
 
@@ -100,7 +100,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
 
 
     private fun requestUsedList() {
-        requestJob {
+        launchJob {
             launchJob()
 
             // This runs even when the request failed, so the empty-state observer always gets an
@@ -109,7 +109,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
 
             // view is null once the view is destroyed, so the refresh spinner is only stopped
             // while the layout still exists.
-            view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.refreshComplete()
+            view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.finishRefresh()
         }
     }
 
@@ -126,7 +126,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
             // and leaves the list as it was.
             RetrofitClients.createDevService().getShareGroupList(map).await().let {
                 if (it.status == null || it.status != 1) {
-                    r.b(it.desc)
+                    ToastUtils.showShort(it.desc)
                     return@let
                 }
 
@@ -135,7 +135,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
             }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

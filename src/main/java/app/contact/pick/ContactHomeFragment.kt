@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
-import app.client.main.common.add10dpItemDecoration
+import app.ui.common.add10dpItemDecoration
 import app.base.fragment.TrackedFragment
 import app.common.listener.HeaderFooterAdapter
 import app.common.listener.OnItemClickListener
@@ -137,7 +137,7 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
 
     override fun onRefresh() {
         // The menu rows are fixed, so a pull only needs to end the refresh animation.
-        requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).stopRefresh()
+        requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).finishRefresh()
     }
 
     override fun onMoveRefreshView(i: Int) {}
@@ -202,10 +202,10 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
                     } else false
                 }
                 header.findViewById<View>(R.id.nav_edit).let {
-                    (it as EditText).setHint(if (SelectItemMapper.selectTypeOf(type) == "person") "姓名/手机号" else "单位名")
+                    (it as EditText).setHint(if (SelectItemMapper.normalizeType(type) == "person") "姓名/手机号" else "单位名")
                 }
 
-                add10dpItemDecoration(requireView().findViewById<RecyclerView>(ResourceIds.recyclerView), activity!!)
+                requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).add10dpItemDecoration(activity!!)
                 // Qualified: inside apply, a bare "adapter" would be the RecyclerView's own adapter
                 this@ContactHomeFragment.adapter = OrganMenuAdapter(activity!!, tabTitles, type)
                 this@ContactHomeFragment.adapter?.setListener(this@ContactHomeFragment)

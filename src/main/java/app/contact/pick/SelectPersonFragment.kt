@@ -15,7 +15,7 @@ import app.pick.callback.RefreshListener
 import app.pick.convert.SelectItemMapper
 import app.resources.ResourceIds
 import app.ui.common.add10dpItemDecoration
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.pick.preson.activity.SelectPersonActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
@@ -40,11 +40,11 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
     private var type : String = "crossDepUser"
 
     // Shows the empty view instead of the list while the adapter has no items
-    private val scrollObserver = object : RecyclerView.i_2() {
-        override fun a() {
-            super.a()
+    private val scrollObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() {
+            super.onChanged()
             val adapter = this@SelectPersonFragment.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.adapter?: return
-            if (adapter.b() == 0) {
+            if (adapter.itemCount == 0) {
                 this@SelectPersonFragment.view?.findViewById<View>(ResourceIds.emptyView)?.visibility = View.VISIBLE
                 (this@SelectPersonFragment.view?.findViewById<RecyclerView>(ResourceIds.recyclerView))?.visibility = View.GONE
             } else {
@@ -58,21 +58,21 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
         super.onDestroy()
         // The observer is removed in onDestroy, not when the view goes away, because the cached
         // view keeps using the same adapter.
-        adapter?.b(scrollObserver)
+        adapter?.unregisterAdapterDataObserver(scrollObserver)
     }
 
     override fun onResume() {
         super.onResume()
-        adapter?.e()
+        adapter?.notifyDataSetChanged()
     }
 
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         this.organId = arguments?.getInt("organId",0)?:0
         this.parentId = arguments?.getString("parentId")
         this.type = arguments?.getString("type")?:"crossDepUser"
-        this.scope = SelectItemMapper.scopeOf(this.type)
+        this.scope = SelectItemMapper.isUnitNode(this.type)
     }
 
     override fun onMoveRefreshView(f: Int) {
@@ -81,7 +81,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
     override fun onMoveTarget(f: Int) {
     }
 
-    override fun onItemClicked(viewHolder: RecyclerView.a0, v: View, position: Int) {
+    override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, v: View, position: Int) {
         // Clicks that arrive before any data is loaded are ignored.
         if (selectList.isEmpty()){
             return
@@ -122,7 +122,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
                     (activity as SelectPersonActivity).removeItem(selectList[position])
                 }
             }
-            adapter?.e()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -142,7 +142,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
      * firstLoad stays false; this keeps the list, adapter and scroll position across view
      * recreation.
      */
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         firstLoad = false
         if (rootView == null) {
             rootView = inflater.inflate(cn.brilelix.oa.R.layout.fragment_contact_center, container, false)
@@ -151,23 +151,23 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
         return rootView
     }
 
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Setup runs only for a freshly inflated view, so the layout manager, item decoration and
         // observer are attached exactly once.
         if (firstLoad) {
             val recycler = requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)
             recycler?.layoutManager = LinearLayoutManager(this.activity!!)
-            recycler?.let { add10dpItemDecoration(it, this.activity!!) }
+            recycler?.let { it.add10dpItemDecoration(this.activity!!) }
             this.adapter = PersonOrganAdapter(this.activity!!, selectList,type)
-            adapter?.a(scrollObserver)
+            adapter?.registerAdapterDataObserver(scrollObserver)
             adapter?.setListener(this)
             recycler?.adapter = adapter
 
             val refreshLayout = requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)
             refreshLayout?.setOnPullListener(this)
             showEmptyState()
-            refreshLayout?.b()
+            refreshLayout?.autoRefresh()
         }
     }
 
@@ -183,9 +183,9 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
             // requestList catches every Throwable, so the following steps also run after a failed
             // request.
             requestList()
-            adapter?.e()
+            adapter?.notifyDataSetChanged()
             val refreshLayout = view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)
-            refreshLayout?.g()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -206,7 +206,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
                 (activity as SelectPersonActivity).addItem(selectItem)
             }
         }
-        adapter?.e()
+        adapter?.notifyDataSetChanged()
     }
 
 
@@ -236,10 +236,10 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
                         }
                     }
                 }else{
-                    r.b(data.desc)
+                    ToastUtils.showShort(data.desc)
                 }
             } catch (he : HttpException){
-                r.a( "服务器错误：${he.code()}， ${he.message()}")
+                ToastUtils.showLong( "服务器错误：${he.code()}， ${he.message()}")
             } catch ( e : Throwable){
                 e.printStackTrace()
             }

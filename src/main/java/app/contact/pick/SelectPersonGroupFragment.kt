@@ -13,7 +13,7 @@ import app.pick.adapter.PersonOrganAdapter
 import app.pick.callback.RefreshListener
 import app.pick.convert.SelectItemMapper
 import app.ui.common.add10dpItemDecoration
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.contact.model.ContactGroup
 import cn.brilelix.goa.contact.model.ContactType
 import cn.brilelix.goa.pick.preson.activity.SelectPersonActivity
@@ -151,15 +151,15 @@ class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
      * finished even when the request fails.
      */
     private fun queryData() {
-        launchCoroutine {
+        launchJob {
             requestOrganList()
             adapter.notifyDataSetChanged()
             refresh_layout?.finishRefresh()
         }
     }
 
-    private fun addUnitItems() {
-        if (SelectItemMapper.contactTypeOf(type) == ContactType.UNIT) {
+    fun addUnitItems() {
+        if (SelectItemMapper.toContactType(type) == ContactType.UNIT) {
             if (activity is SelectPersonActivity) {
                 (activity as SelectPersonActivity).addAllItem(items)
             }
@@ -184,7 +184,7 @@ class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
             }
 
             val response =
-                RetrofitClients.instance.createDevService()
+                RetrofitClients.createDevService()
                     .getUnitList(params)
                     .await()
 
@@ -199,13 +199,13 @@ class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
                 // groups and items are filled from the same list in the same order, so a click
                 // position indexes both.
                 response.data?.list?.forEach {
-                    items.add(SelectItemMapper.toSelectItem(it, type))
+                    items.add(SelectItemMapper.groupToSelectItem(it, type))
                 }
             } else {
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
             t.printStackTrace()
         }

@@ -14,7 +14,7 @@ import app.pick.adapter.PersonOrganAdapter
 import app.pick.callback.RefreshListener
 import app.pick.convert.SelectItemMapper
 import app.ui.common.addDefaultItemDecoration
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.contact.model.ContactItem
 import cn.brilelix.goa.network.async.DataWrapper
 import cn.brilelix.goa.pick.preson.activity.SelectPersonActivity
@@ -146,7 +146,7 @@ class SelectPersonListFragment : TrackedFragment(), RefreshListener, OnItemClick
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).setOnPullListener(this)
         showEmptyView()
-        requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).startRefresh()
+        requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).autoRefresh()
     }
 
     /**
@@ -159,9 +159,9 @@ class SelectPersonListFragment : TrackedFragment(), RefreshListener, OnItemClick
             params["groupContentType"] = "0"
             params["pageIndex"] = pageIndex.toString()
             params["pageSize"] = "10"
-            val resultData = RetrofitClients.instance.createDevService().contactUsedList(params).await()
+            val resultData = RetrofitClients.createDevService().contactUsedList(params).await()
             if (resultData.status != 1) {
-                r.b(resultData.desc)
+                ToastUtils.showShort(resultData.desc)
                 return
             }
             // The list is cleared only after a status of 1, so a failed request or a non-1 status
@@ -178,13 +178,13 @@ class SelectPersonListFragment : TrackedFragment(), RefreshListener, OnItemClick
                 }
                 list.forEach {
                     items.add(
-                        SelectItemMapper.convert(it, type, groupContentType)
+                        SelectItemMapper.contactToSelectItem(it, type, groupContentType)
                     )
                 }
             }
         } catch (e: HttpException) {
             // HTTP failures show the status code; other errors are only printed.
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

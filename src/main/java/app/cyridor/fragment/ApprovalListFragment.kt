@@ -11,8 +11,8 @@ import app.approval.widget.ApprovalListDiffCallback
 import app.base.fragment.SearchFragment
 import app.network2.RetrofitClients
 import approval.adapter.ApprovalListAdapter
-import c.b.a.a.r
 import cn.brilelix.goa.home.cyridor.model.ApprovalListItem
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.network.async.DataWrapper
 import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
@@ -22,7 +22,7 @@ import retrofit2.Call
 import retrofit2.HttpException
 import retrofit2.await
 
-class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefreshListener {
+class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
 
     /**
      * Zero-based page number. Page 0 also clears the list before new results are added.
@@ -143,7 +143,7 @@ class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefresh
 
     suspend fun requestListByPageSize(pageSize: Int) {
         try {
-            var call: Call<DataWrapper<PageWrapper<ApprovalListItem>>>? = null
+            var call: Call<DataWrapper<PageWrapper<List<ApprovalListItem>>>>? = null
             val map = mutableMapOf<String, String>()
             map["moduleCode"] = "cyriDor"
             map["pageSize"] = pageSize.toString()
@@ -184,13 +184,13 @@ class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefresh
                 if (pageIndex != 0) {
                     pageIndex--
                 }
-                r.b(result?.desc)
+                ToastUtils.showShort(result?.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex != 0) {
                 pageIndex--
             }
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             if (pageIndex != 0) {
                 pageIndex--

@@ -23,7 +23,7 @@ import app.common.listener.ItemViewHolder
 import app.doc.detail.BaseDocListFragment
 import app.doc.diff.DocStepStyle
 import app.ui.common.addDefaultItemDecoration
-import c.b.a.a.g_2
+import com.blankj.utilcode.util.FileUtils
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.home.doc.model.CommentFieldsItem
 import cn.brilelix.goa.home.doc.model.CommonFieldsItem
@@ -442,8 +442,8 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                     returnDoc?.let {
                         // For the first and second doc types the value comes from the hidden
                         // "sendDocNum" element instead of the joined edit elements.
-                        if (docDetail?.docType == BaseDocListFragment.getSecondType()
-                            || docDetail?.docType == BaseDocListFragment.getFirstType()
+                        if (docDetail?.docType == BaseDocListFragment.TYPE_SECOND
+                            || docDetail?.docType == BaseDocListFragment.TYPE_FIRST
                         ) {
                             //使用hiddenElements拿到文号数据进行显示
                             commonList[position].hiddenElements?.forEach {
@@ -536,11 +536,11 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 }
                 holder.value.setOnClickListener {
                     val title = docDetail?.docTitle?.readElement?.data?.toString()
-                    val fileName = g_2.a(
+                    val fileName = FileUtils.getFileExtension(
                         docDetail?.mainBodyUri
                     )
-                    // The name passed on is built from the title text, a "." and the result of
-                    // g_2.a on the main body URI.
+                    // The name passed on is built from the title text, a "." and
+                    // the main body URI's file extension.
                     val name = title?.plus(".") + fileName
                     listener?.onMainBodyClick(docDetail?.mainBodyUri, name)
                 }
@@ -687,7 +687,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             holder.title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             holder.title.text = commentList[position].label ?: "名称"
             holder.itemRecycler.layoutManager = LinearLayoutManager(context)
-            addDefaultItemDecoration(holder.itemRecycler, context)
+            holder.itemRecycler.addDefaultItemDecoration(context)
             holder.itemRecycler.adapter =
                 ProcessAdapter(context, commentList[position].readElement?.dataList)
         }
@@ -753,7 +753,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 readElementList?.get(position)?.signatureImgUri?.takeIf { !TextUtils.isEmpty(it) }
                     ?.let {
                         Glide.with(context)
-                            .load(MyApplication.getInstance().baseDownloadPath + "/" + it)
+                            .load(MyApplication.instance.baseDownloadPath + "/" + it)
                             .into(holder.signPic)
                         holder.name.visibility = View.GONE
                         holder.signPic.visibility = View.VISIBLE

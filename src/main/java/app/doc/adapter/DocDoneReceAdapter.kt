@@ -93,16 +93,16 @@ class DocDoneReceAdapter(private val context: Context, private val items: List<D
                 holder.stepView.visibility = View.GONE
                 holder.stepView.text = "暂无步骤"
             }
-            // Runs after the step text is set and is keyed by the shared docType.
-            DocStepStyle.helper.bindStep(BaseDocListFragment.docType, holder.stepView)
+            // Runs after the step text is set and is keyed by TYPE_SECOND, the done received list.
+            DocStepStyle.applyStepColor(BaseDocListFragment.TYPE_SECOND, holder.stepView)
             holder.limitDate.visibility = View.VISIBLE
             // The listener uses the position from this bind and passes receiveDocumentId, taskId
-            // and docType to the detail screen.
+            // and TYPE_SECOND to the detail screen.
             holder.itemView.setOnClickListener {
                 val intent = Intent(context, DocDetailActivity::class.java)
                 intent.putExtra("receiveDocumentId", items[position].receiveDocumentId)
                 intent.putExtra("taskId", items[position].taskId)
-                intent.putExtra("type", BaseDocListFragment.docType)
+                intent.putExtra("type", BaseDocListFragment.TYPE_SECOND)
                 context.startActivity(intent)
             }
         }

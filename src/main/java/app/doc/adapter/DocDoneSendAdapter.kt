@@ -97,16 +97,16 @@ class DocDoneSendAdapter(private val context: Context, private val items: List<D
                 holder.stepView.visibility = View.GONE
                 holder.stepView.text = "暂无步骤"
             }
-            // Keyed by docTypeName, not docType as in the received list.
-            DocStepStyle.helper.bindStep(BaseDocListFragment.docTypeName, holder.stepView)
+            // Keyed by TYPE_FIFTH, the done sent list, not TYPE_SECOND as in the received list.
+            DocStepStyle.applyStepColor(BaseDocListFragment.TYPE_FIFTH, holder.stepView)
             holder.limitDate.visibility = View.VISIBLE
             holder.itemView.setOnClickListener {
                 val intent = Intent(context, DocDetailActivity::class.java)
                 // sendDocId is sent as a String under the "receiveDocumentId" key, the same key
-                // the received list uses, along with docTypeName as the type.
+                // the received list uses, along with TYPE_FIFTH as the type.
                 intent.putExtra("receiveDocumentId", items[position].sendDocId.toString())
                 intent.putExtra("taskId", items[position].taskId)
-                intent.putExtra("type", BaseDocListFragment.docTypeName)
+                intent.putExtra("type", BaseDocListFragment.TYPE_FIFTH)
                 context.startActivity(intent)
             }
         }

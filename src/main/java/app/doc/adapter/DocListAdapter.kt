@@ -89,7 +89,7 @@ class DocListAdapter(
                 holder.stepView.text = "暂无步骤"
             }
             DocStepStyle.applyStepColor(
-                    if (registerMode) BaseDocListFragment.registerDocType() else BaseDocListFragment.normalDocType(),
+                    if (registerMode) BaseDocListFragment.TYPE_FOURTH else BaseDocListFragment.TYPE_THIRD,
                     holder.stepView)
             // limitDate may be absent from the layout, hence nullable, and it is always hidden
             // here.
@@ -100,7 +100,7 @@ class DocListAdapter(
                 // follows registerMode.
                 intent.putExtra("receiveDocumentId", items[position].receiveDocumentId.toString())
                 intent.putExtra("type",
-                        if (registerMode) BaseDocListFragment.registerDocType() else BaseDocListFragment.normalDocType())
+                        if (registerMode) BaseDocListFragment.TYPE_FOURTH else BaseDocListFragment.TYPE_THIRD)
                 context.startActivity(intent)
             }
         }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.common.addDefaultItemDecoration
 import app.user.UserStore
-import c.a.a.g.a_2
-import c.a.a.i.e_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.NextActivityItem
 import cn.brilelix.goa.pick.preson.activity.PersonEditActivity
@@ -59,7 +59,7 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * the selected step as yyyy-MM-dd, a four-digit year then two-digit month and day.
      */
     private fun showDatePicker() {
-        val datePickerBuilder = a_2(context, e_2 { date, view ->
+        val datePickerBuilder = TimePickerBuilder(context, OnTimeSelectListener { date, view ->
             items.forEach {
                 // The same selected-step test as getItemViewType, so the date lands on the step
                 // whose rows are on screen.
@@ -71,11 +71,11 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         })
         //年月日时分秒 只显示年月日
         val booleans = booleanArrayOf(true, true, true, false, false, false)
-        datePickerBuilder.a(booleans)
-        datePickerBuilder.a(Calendar.getInstance(), null)
-        datePickerBuilder.a("办理时限")
-        val build = datePickerBuilder.a()
-        build.l()
+        datePickerBuilder.setType(booleans)
+        datePickerBuilder.setRangDate(Calendar.getInstance(), null)
+        datePickerBuilder.setTitleText("办理时限")
+        val build = datePickerBuilder.build()
+        build.show()
     }
 
     /**
@@ -377,8 +377,8 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Single-select only when defaultTransact is exactly "single". Null or any
                     // other mode gives multi-select.
                     intent.putExtra(
-                        SelectPersonActivity.selectKey(),
-                        if (selectedItem!!.defaultTransact == "single") SelectPersonActivity.singleSelectMode() else SelectPersonActivity.multiSelectMode()
+                        SelectPersonActivity.MODE_KEY,
+                        if (selectedItem!!.defaultTransact == "single") SelectPersonActivity.MODE_SIGNLE else SelectPersonActivity.MODE_MULT
                     )
                     // Only the persons branch passes startUnitId. It falls back to the logged-in
                     // user's unitId. If the lookup or toInt throws, the extra is skipped and the
@@ -388,7 +388,7 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             var unitId = selectedItem!!.startUnitId
                             if (unitId == null) {
                                 unitId =
-                                    UserStore.getUserLoginInfo(context)?.unitId?.toInt()
+                                    UserStore.loadUser(context)?.unitId?.toInt()
                             }
                             intent.putExtra(
                                 "startUnitId",
@@ -414,8 +414,8 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val intent = Intent(context, PersonEditActivity::class.java)
                     intent.putExtra("type", selectedItem!!.participation)
                     intent.putExtra(
-                        SelectPersonActivity.selectKey(),
-                        if (selectedItem!!.defaultTransact == "single") SelectPersonActivity.singleSelectMode() else SelectPersonActivity.multiSelectMode()
+                        SelectPersonActivity.MODE_KEY,
+                        if (selectedItem!!.defaultTransact == "single") SelectPersonActivity.MODE_SIGNLE else SelectPersonActivity.MODE_MULT
                     )
                     intent.putParcelableArrayListExtra(
                         "data",
@@ -430,8 +430,8 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val intent = Intent(context, PersonEditActivity::class.java)
                     intent.putExtra("type", selectedItem!!.participation)
                     intent.putExtra(
-                        SelectPersonActivity.selectKey(),
-                        if (selectedItem!!.defaultTransact == "single") SelectPersonActivity.singleSelectMode() else SelectPersonActivity.multiSelectMode()
+                        SelectPersonActivity.MODE_KEY,
+                        if (selectedItem!!.defaultTransact == "single") SelectPersonActivity.MODE_SIGNLE else SelectPersonActivity.MODE_MULT
                     )
                     intent.putParcelableArrayListExtra(
                         "data",
@@ -448,15 +448,15 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val intent = Intent(context, SelectPersonActivity::class.java)
                     intent.putExtra("type", selectedItem?.participation)
                     intent.putExtra(
-                        SelectPersonActivity.selectKey(),
-                        if (selectedItem?.defaultTransact == "single") SelectPersonActivity.singleSelectMode() else SelectPersonActivity.multiSelectMode()
+                        SelectPersonActivity.MODE_KEY,
+                        if (selectedItem?.defaultTransact == "single") SelectPersonActivity.MODE_SIGNLE else SelectPersonActivity.MODE_MULT
                     )
                     if(selectedItem?.participation == "inDepUser") {
                         try {
                             var unitId = selectedItem!!.startUnitId
                             if(unitId == null) {
                                 unitId =
-                                    UserStore.getUserLoginInfo(context)?.unitId?.toInt()
+                                    UserStore.loadUser(context)?.unitId?.toInt()
                             }
                             intent.putExtra(
                                 "startUnitId",

@@ -55,7 +55,7 @@ class PackageListAdapter(
         // added here.
         if (holder.itemRecycler.adapter == null) {
             holder.itemRecycler.layoutManager = LinearLayoutManager(context)
-            addDefaultItemDecoration(holder.itemRecycler,context)
+            holder.itemRecycler.addDefaultItemDecoration(context)
         }
         if (list[position].processList != null) {
             // The package position is passed along so that clicks report which group they came

@@ -90,7 +90,7 @@ class RegisterDocListAdapter(
             }
             // The step colour follows the register or normal doc type chosen by registerMode.
             DocStepStyle.applyStepColor(
-                    if (registerMode) BaseDocListFragment.registerDocType() else BaseDocListFragment.normalDocType(),
+                    if (registerMode) BaseDocListFragment.TYPE_FOURTH else BaseDocListFragment.TYPE_THIRD,
                     holder.stepView)
             // limitDate is nullable because the layout may lack it, and this list always hides it.
             holder.limitDateView?.visibility = View.GONE
@@ -101,7 +101,7 @@ class RegisterDocListAdapter(
                 intent.putExtra("receiveDocumentId", items[position].receiveDocumentId.toString())
                 intent.putExtra("isRegister", true)
                 intent.putExtra("type",
-                        if (registerMode) BaseDocListFragment.registerDocType() else BaseDocListFragment.normalDocType())
+                        if (registerMode) BaseDocListFragment.TYPE_FOURTH else BaseDocListFragment.TYPE_THIRD)
                 context.startActivity(intent)
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.doc.detail.BaseDocListFragment
 import app.doc.diff.DocStepStyle
-import common.theme.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.home.doc.activity.DocDetailActivity
 import cn.brilelix.goa.home.doc.model.DocUnReceItem
 import cn.brilelix.oa.R
@@ -48,8 +48,8 @@ class UnReceivedDocAdapter(val context: Context, val list: List<DocUnReceItem>) 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is UnReceivedDocViewHolder) {
-            val themeColor = ThemeManager.getCurrentThemeColor(context)
-            val themeColorStr = themeColor?.colorPrimary
+            val themeColor = ThemeManager.getThemeColor(context)
+            val themeColorStr = themeColor?.color
             // Uses the current theme's primary color when one is set, and otherwise the
             // theme_color_primary_dark resource.
             val colorSpan = themeColorStr?.let {
@@ -90,9 +90,9 @@ class UnReceivedDocAdapter(val context: Context, val list: List<DocUnReceItem>) 
                 holder.step.visibility = View.GONE
                 holder.step.text = "暂无步骤"
             }
-            // The badge style follows the shared BaseDocListFragment.type, which is the same value
+            // The badge style follows BaseDocListFragment.TYPE_FIRST, which is the same value
             // later passed to the detail screen.
-            DocStepStyle.setStyle(BaseDocListFragment.type, holder.step)
+            DocStepStyle.applyStepColor(BaseDocListFragment.TYPE_FIRST, holder.step)
             // The deadline line is shown only when a due date is present. Otherwise it is hidden,
             // so recycled rows lose any old deadline.
             if (list[position].duedate.isNullOrEmpty()) {
@@ -106,7 +106,7 @@ class UnReceivedDocAdapter(val context: Context, val list: List<DocUnReceItem>) 
                 // Both ids are converted to strings before they are put as extras.
                 intent.putExtra("receiveDocumentId", list[position].recordId.toString())
                 intent.putExtra("taskId", list[position].taskId.toString())
-                intent.putExtra("type", BaseDocListFragment.type)
+                intent.putExtra("type", BaseDocListFragment.TYPE_FIRST)
                 context.startActivity(intent)
             }
         }

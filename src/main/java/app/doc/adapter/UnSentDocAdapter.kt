@@ -15,14 +15,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.doc.detail.BaseDocListFragment
 import app.doc.diff.DocStepStyle
-import common.theme.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.home.doc.activity.DocDetailActivity
 import cn.brilelix.goa.home.doc.model.DocUnSendItem
 import cn.brilelix.oa.R
 
 /**
  * Same layout and binding as the received list. Differences: the source line shows the drafter
- * (拟稿人), and the step style and detail "type" come from BaseDocListFragment.repeatCommit.
+ * (拟稿人), and the step style and detail "type" come from BaseDocListFragment.TYPE_SIXTH.
  */
 class UnSentDocAdapter(val context: Context, val list: List<DocUnSendItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -47,8 +47,8 @@ class UnSentDocAdapter(val context: Context, val list: List<DocUnSendItem>) :
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is UnSentDocViewHolder) {
-            val themeColor = ThemeManager.getCurrentThemeColor(context)
-            val themeColorStr = themeColor?.colorPrimary
+            val themeColor = ThemeManager.getThemeColor(context)
+            val themeColorStr = themeColor?.color
             // Uses the theme's primary color when available, and otherwise the
             // theme_color_primary_dark resource.
             val colorSpan = themeColorStr?.let {
@@ -88,9 +88,8 @@ class UnSentDocAdapter(val context: Context, val list: List<DocUnSendItem>) :
                 holder.step.visibility = View.GONE
                 holder.step.text = "暂无步骤"
             }
-            // Step styling uses repeatCommit rather than the list type that the received adapter
-            // uses.
-            DocStepStyle.setStyle(BaseDocListFragment.repeatCommit, holder.step)
+            // Step styling uses TYPE_SIXTH, the pending sent list.
+            DocStepStyle.applyStepColor(BaseDocListFragment.TYPE_SIXTH, holder.step)
             if (list[position].duedate.isNullOrEmpty()) {
                 holder.limitDate.visibility = View.GONE
             } else {
@@ -106,7 +105,7 @@ class UnSentDocAdapter(val context: Context, val list: List<DocUnSendItem>) :
                 if (list[position].taskId!=0){
                     intent.putExtra("taskId", list[position].taskId.toString())
                 }
-                intent.putExtra("type", BaseDocListFragment.repeatCommit)
+                intent.putExtra("type", BaseDocListFragment.TYPE_SIXTH)
                 context.startActivity(intent)
             }
         }

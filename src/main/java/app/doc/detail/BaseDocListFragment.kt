@@ -9,7 +9,7 @@ import app.base.fragment.TrackedFragment
 import app.doc.adapter.DocDetailAdapter
 import app.pick.callback.RefreshListener
 import app.ui.file.openQuickPreview
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.FilesItem
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
@@ -41,7 +41,7 @@ abstract class BaseDocListFragment : TrackedFragment(), RefreshListener, DocDeta
         initList()
 
         refreshLayout?.setOnPullListener(this)
-        refreshLayout?.b()
+        refreshLayout?.autoRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ abstract class BaseDocListFragment : TrackedFragment(), RefreshListener, DocDeta
         // Either a mobile link or a receive document id is required. Without both, the screen
         // closes.
         if (TextUtils.isEmpty(newMobileLink) && TextUtils.isEmpty(receiveDocumentId)) {
-            r.b("公文不存在")
+            ToastUtils.showShort("公文不存在")
             activity?.finish()
         }
     }
@@ -66,14 +66,14 @@ abstract class BaseDocListFragment : TrackedFragment(), RefreshListener, DocDeta
     override fun onMainBodyClick(line: String?, title: String?) {
         // A null or empty body link shows a message instead of opening a preview.
         if (!TextUtils.isEmpty(line) && line != null) {
-            activity!!.openQuickPreview(line, title)
+            openQuickPreview(activity!!, line, title)
         } else {
-            r.b("无正文")
+            ToastUtils.showShort("无正文")
         }
     }
 
     override fun onFileClick(view: View, file: FilesItem) {
-        view.context.openQuickPreview(file.uri, file.fileName)
+        openQuickPreview(view.context, file.uri, file.fileName)
     }
 
 

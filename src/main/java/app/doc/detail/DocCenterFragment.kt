@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import app.base.fragment.TrackedFragment
 import app.contact.adapter.ContactPagerAdapter
 import app.resources.ResourceIds
-import base.theme.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.oa.R
 import com.google.android.material.tabs.TabLayout

@@ -11,7 +11,7 @@ import app.base.fragment.SearchFragment
 import app.doc.adapter.DocDoneReceAdapter
 import app.doc.diff.DocDoneReceDiff
 import app.network2.RetrofitClients
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocDoneReceItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.network.async.PageWrapper
@@ -84,7 +84,7 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
         launchJob {
             requestListByPageSize(10)
             container?.finishRefresh()
-            adapter?.setKeyword(getKeyword())
+            adapter?.keyword = getKeyword()
             adapter?.notifyDataSetChanged()
         }
     }
@@ -96,13 +96,13 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
         launchJob {
             val pageSize = (pageIndex + 1) * 10
             requestListByPageSize(pageSize)
-            adapter?.setKeyword(getKeyword())
+            adapter?.keyword = getKeyword()
             container?.finishRefresh()
         }
     }
 
     fun scrollToTop() {
-        container?.recyclerView?.h(0)
+        container?.recyclerView?.scrollToPosition(0)
     }
 
     override fun onCreateView(
@@ -139,11 +139,11 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
             params["docTitle"] = getKeyword()
 
             val dataWrapper =
-                RetrofitClients.instance.createDevService()
+                RetrofitClients.createDevService()
                     .getDoneReceDocList(subMenu!!.url!!, params).await()
             // Any status other than 1 counts as a failure, and its desc is shown to the user.
             if (dataWrapper.status == 1) {
-                val pageWrapper = dataWrapper.data as PageWrapper?
+                val pageWrapper = dataWrapper.data as PageWrapper<*>?
                 if (pageWrapper != null) {
                     val list: List<DocDoneReceItem>? =
                         pageWrapper.data as List<DocDoneReceItem>?
@@ -167,13 +167,13 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                 if (pageIndex > 0) {
                     pageIndex--
                 }
-                ToastUtils.show(dataWrapper.desc)
+                ToastUtils.showShort(dataWrapper.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex > 0) {
                 pageIndex--
             }
-            ToastUtils.showFormat("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (throwable: Throwable) {
             if (pageIndex > 0) {
                 pageIndex--

@@ -11,7 +11,7 @@ import app.base.fragment.SearchFragment
 import app.doc.adapter.DocDoneSendAdapter
 import app.doc.diff.DocDoneSendDiff
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocDoneSendItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.views.LSRecyclerViewContainer
@@ -54,7 +54,7 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
         recyclerContainer?.setAdapter(adapter!!)
         recyclerContainer?.setRefreshListener(this)
         updateEmptyView5()
-        recyclerContainer?.startRefresh()
+        recyclerContainer?.autoRefresh()
     }
 
     fun updateEmptyView5() {
@@ -72,13 +72,13 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
         // No request is made without a submenu URL, or when in search mode with an empty keyword.
         // The refresh indicator is still stopped so it does not keep spinning.
         if (subMenu == null || subMenu?.url == null || keyword.isEmpty() && isFromSearch) {
-            recyclerContainer?.stopRefresh()
+            recyclerContainer?.finishRefresh()
             return
         }
         launchJob {
             requestListByPageSize(10)
 
-            recyclerContainer?.stopRefresh()
+            recyclerContainer?.finishRefresh()
             adapter?.keyword = keyword
             adapter?.notifyDataSetChanged()
         }
@@ -100,7 +100,7 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                 requestListByPageSize(pageSize)
 
                 adapter?.keyword = keyword
-                recyclerContainer?.stopRefresh()
+                recyclerContainer?.finishRefresh()
             }
         }
     }
@@ -128,7 +128,7 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
 
     override fun search(keyword: String) {
         super.search(keyword)
-        recyclerContainer?.startRefresh()
+        recyclerContainer?.autoRefresh()
     }
 
     suspend fun requestListByPageSize(pageSize: Int) {
@@ -159,13 +159,13 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                 if (pageIndex > 0) {
                     --pageIndex
                 }
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex > 0) {
                 --pageIndex
             }
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (throwable: Throwable) {
             if (pageIndex > 0) {
                 --pageIndex

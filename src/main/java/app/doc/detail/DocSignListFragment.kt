@@ -12,7 +12,7 @@ import app.base.fragment.SearchFragment
 import app.doc.adapter.DocListAdapter
 import app.doc.diff.DocSignDiff
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocSignItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.network.async.DataWrapper
@@ -127,7 +127,7 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
             launchJob {
                 requestListByPageSize(10)
                 recyclerContainer?.finishRefresh()
-                adapter?.keyword = keyword
+                adapter?.setKeyword(keyword)
                 adapter?.notifyDataSetChanged()
             }
         } else {
@@ -147,7 +147,7 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 //请求到的分页数量需要每次增加pageSize条
                 val pageSize = (pageIndex + 1) * 10
                 requestListByPageSize(pageSize)
-                adapter?.keyword = keyword
+                adapter?.setKeyword(keyword)
                 recyclerContainer?.finishRefresh()
             }
         }
@@ -157,7 +157,7 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
      * 滚动到顶部
      */
     fun scrollToTop() {
-        recyclerContainer?.recyclerView?.h(0)
+        recyclerContainer?.recyclerView?.scrollToPosition(0)
     }
 
     /**
@@ -170,8 +170,8 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
             params["pageSize"] = pageSize.toString()
             params["receiveStatus"] = receiveStatus
             params["title"] = keyword
-            val wrapper: DataWrapper<PageWrapper<DocSignItem>> =
-                RetrofitClients.getDevService().getDoneSignDocList(
+            val wrapper: DataWrapper<PageWrapper<List<DocSignItem>>> =
+                RetrofitClients.createDevService().getDoneSignDocList(
                     subMenu?.url!!,
                     params
                 ).await()
@@ -199,13 +199,13 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 if (pageIndex > 0) {
                     pageIndex--
                 }
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (err: HttpException) {
             if (pageIndex > 0) {
                 pageIndex--
             }
-            r.a("服务器错误：${err.code()}， ${err.message()}")
+            ToastUtils.showLong("服务器错误：${err.code()}， ${err.message()}")
         } catch (err: Throwable) {
             if (pageIndex > 0) {
                 pageIndex--

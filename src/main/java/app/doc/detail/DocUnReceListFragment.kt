@@ -11,7 +11,7 @@ import app.base.fragment.SearchFragment
 import app.doc.adapter.UnReceivedDocAdapter
 import app.doc.diff.DocUnReceDiff
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.home.doc.model.DocUnReceItem
 import cn.brilelix.goa.network.async.PageWrapper
@@ -20,7 +20,7 @@ import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
 
-class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefreshListener {
+class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
     private var refreshContainer: LSRecyclerViewContainer? = null
     private var adapter: UnReceivedDocAdapter? = null
     private var subMenu: DocSubMenu? = null
@@ -54,14 +54,14 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefres
         adapter = UnReceivedDocAdapter(activity!!, items)
         refreshContainer?.adapter = adapter!!
         refreshContainer?.setRefreshListener(this)
-        updateEmptyView()
-        refreshContainer?.startRefresh()
+        updateEmptyView3()
+        refreshContainer?.autoRefresh()
     }
 
     /**
      * 设置空view，搜索时使用搜索结果的空view
      */
-    private fun updateEmptyView() {
+    private fun updateEmptyView3() {
         if (!isFromSearch) {
             refreshContainer?.setEmptyViewId(R.layout.layout_contact_home_empty)
             refreshContainer?.emptyView?.findViewById<TextView?>(R.id.empty_detail)?.let { it.text = "暂无待办收文" }
@@ -80,14 +80,14 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefres
         if (url == null || (keyword.isEmpty() && isFromSearch)) {
             // Stops the refresh indicator on this early return, since no request is made to stop
             // it later.
-            refreshContainer?.stopRefresh()
+            refreshContainer?.finishRefresh()
             return
         }
         launchJob {
             requestListByPageSize(10)//每页加载10条数据
-            refreshContainer?.stopRefresh()
+            refreshContainer?.finishRefresh()
             adapter?.keyword = keyword
-            adapter?.e()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -103,12 +103,12 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefres
         launchJob {
             requestListByPageSize((pageIndex + 1) * 10)//pageIndex已重置为0，这里只加载第一页的数据
             adapter?.keyword = keyword
-            refreshContainer?.stopRefresh()
+            refreshContainer?.finishRefresh()
         }
     }
 
     fun scrollToTop() {
-        refreshContainer?.recyclerView?.h(0)
+        refreshContainer?.recyclerView?.scrollToPosition(0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_doc_list, container, false)
@@ -130,7 +130,7 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefres
      */
     override fun search(keyword: String) {
         super.search(keyword)
-        refreshContainer?.startRefresh()
+        refreshContainer?.autoRefresh()
     }
 
     /**
@@ -167,14 +167,14 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.OnRefres
                     //出现错误时还原pageIndex的值
                     pageIndex--
                 }
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex > 0) {
                 //出现错误时还原pageIndex的值
                 pageIndex--
             }
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             if (pageIndex > 0) {
                 //出现错误时还原pageIndex的值

@@ -11,7 +11,7 @@ import app.base.fragment.SearchFragment
 import app.doc.adapter.UnSentDocAdapter
 import app.doc.diff.DocUnSendDiff
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.home.doc.model.DocUnSendItem
 import cn.brilelix.goa.network.async.DataWrapper
@@ -65,7 +65,7 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
             val count = (pageIndex + 1) * 10
             requestListByPageSize(count)
 
-            adapter?.setKeyword(keyword)
+            adapter?.keyword = keyword
             refreshLayout?.finishRefresh()
         }
     }
@@ -74,7 +74,7 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
      * 滚动列表到第一项
      */
     fun scrollToTop() {
-        refreshLayout?.recyclerView?.h(0)
+        refreshLayout?.recyclerView?.scrollToPosition(0)
     }
 
     override fun onRefresh() {
@@ -130,8 +130,8 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
             requestListByPageSize(10)
             // 结束刷新状态
             refreshLayout?.finishRefresh()
-            adapter?.setKeyword(keyword)
-            adapter?.e()
+            adapter?.keyword = keyword
+            adapter?.notifyDataSetChanged()
         }
 
     }
@@ -197,7 +197,7 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
                 // never going below 0.
                 if (pageIndex > 0) pageIndex --
 
-                r.b(objectWrapper.desc)
+                ToastUtils.showShort(objectWrapper.desc)
 
             }
 
@@ -209,7 +209,7 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
 
             val errorCode = e.code()
 
-            r.a("服务器错误：$errorCode， $message")
+            ToastUtils.showLong("服务器错误：$errorCode， $message")
         } catch (e: Throwable) {
             // Any other failure also undoes the page advance; the error is only printed.
             if (pageIndex > 0) pageIndex --

@@ -10,13 +10,13 @@ import app.base.fragment.SearchFragment
 import app.doc.adapter.RegisterDocListAdapter
 import app.doc.diff.DocSignDiff
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocSignItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
-import a.r.d.h_2
+import androidx.recyclerview.widget.DiffUtil
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -54,11 +54,11 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
         if (container != null)
             container?.setAdapter(adapter!!)
         container?.setRefreshListener(this@RegisterListFragment)
-        updateEmptyView()
-        container?.startRefresh()
+        updateEmptyView2()
+        container?.autoRefresh()
     }
 
-    private fun updateEmptyView() {
+    private fun updateEmptyView2() {
         if (!isFromSearch) {
             container?.setEmptyViewId(R.layout.layout_contact_home_empty)
             container?.emptyView?.apply {
@@ -89,8 +89,8 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
         launchJob {
             requestPage(10)
             container?.finishRefresh()
-            adapter?.keyword = keyword
-            adapter?.e()
+            adapter?.setKeyword(keyword)
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -104,7 +104,7 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
             // pageIndex was just set to 0, so this always asks for 10 items, e.g. (0 + 1) * 10 =
             // 10.
             requestPage((pageIndex + 1) * 10)
-            adapter?.keyword = keyword
+            adapter?.setKeyword(keyword)
             container?.finishRefresh()
         }
     }
@@ -128,7 +128,7 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
 
     override fun search(keyword: String) {
         super.search(keyword)
-        container?.startRefresh()
+        container?.autoRefresh()
     }
 
     private suspend fun requestPage(pageSize: Int) {
@@ -139,12 +139,12 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
                 "receiveStatus" to receiveStatus,
                 "title" to keyword
             )
-            val wrapper = RetrofitClients.instance.createDevService()
+            val wrapper = RetrofitClients.createDevService()
                 .getSignReceDocPagination(subMenu?.url!!, body).await()
             if (wrapper.status == 1) {
                 // A null page or null data returns early and leaves both the list and pageIndex
                 // unchanged.
-                val page = wrapper.data as PageWrapper? ?: return
+                val page = wrapper.data as PageWrapper<*>? ?: return
                 @Suppress("UNCHECKED_CAST")
                 val data = page.data as List<DocSignItem>? ?: return
                 // A refresh from page 0 replaces the list and a later page appends to it, so
@@ -155,15 +155,15 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
                 if (data.isNotEmpty()) {
                     signItems.addAll(data)
                     val diff = DocSignDiff(signItems, data)
-                    val result = h_2.a(diff)
-                    adapter?.let { result.a(it) }
+                    val result = DiffUtil.calculateDiff(diff)
+                    adapter?.let { result.dispatchUpdatesTo(it) }
                 }
             } else {
                 // the requested page failed, so step back to the last loaded one
                 if (pageIndex > 0) {
                     pageIndex--
                 }
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
             // Roll back the index that onLoadMore already advanced, so the next load-more asks for
@@ -174,7 +174,7 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
             val msg = e.run {
                 "服务器错误：${this.code()}， ${this.message()}"
             }
-            r.a(msg)
+            ToastUtils.showLong(msg)
         } catch (e: Throwable) {
             if (pageIndex > 0) {
                 pageIndex--

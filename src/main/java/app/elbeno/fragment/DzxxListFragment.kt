@@ -10,7 +10,7 @@ import app.base.fragment.SearchFragment
 import app.doc.search.DocSearchAdapter
 import app.elbeno.model.DZXXItem
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import retrofit2.HttpException
@@ -61,7 +61,7 @@ class DzxxListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
         }
     }
 
-    fun updateEmptyView() {
+    override fun updateEmptyView() {
         if (!isFromSearch) {
             view?.findViewById<LSRecyclerViewContainer>(R.id.recycler_container)?.setEmptyViewId(R.layout.layout_contact_home_empty)
             view?.findViewById<LSRecyclerViewContainer>(R.id.recycler_container)?.apply {
@@ -120,13 +120,13 @@ class DzxxListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
                 if (pageIndex != 0) {
                     pageIndex--
                 }
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
             }
         } catch (ex: HttpException) {
             if (pageIndex != 0) {
                 pageIndex--
             }
-            r.a("服务器错误：${ex.code()}， ${ex.message()}")
+            ToastUtils.showLong("服务器错误：${ex.code()}， ${ex.message()}")
         } catch (t: Throwable) {
             if (pageIndex != 0) {
                 pageIndex--

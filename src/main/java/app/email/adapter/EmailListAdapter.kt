@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.common.listener.OnItemChildClickListener
 import app.common.listener.OnItemClickListener
-import base.theme.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.home.email.model.EmailItem
 import cn.brilelix.magicasakura.widgets.TintView
 import cn.brilelix.oa.R
@@ -80,7 +80,7 @@ class EmailListAdapter(private val context: Context, private val list: List<Emai
             // The highlight uses the theme colour string when one is set. Color.parseColor throws
             // IllegalArgumentException for an unparsable string. Without a theme colour,
             // theme_color_primary_dark is used.
-            val theme = ThemeManager.Companion.getTheme(context)
+            val theme = ThemeManager.getThemeColor(context)
             var spanColor: ForegroundColorSpan? = null
             val color = theme?.color
             if (color == null) {

@@ -68,7 +68,7 @@ class SentEmailAdapter(private val context: Context, private val emails: List<Em
             // The highlight uses the current theme's primaryColor string, parsed by
             // Color.parseColor (for example "#3F51B5"). With no theme or no primary color, the
             // fallback is the theme_color_primary_dark resource.
-            val color = ThemeManager.getCurrentTheme(context)?.primaryColor?.run { ForegroundColorSpan(Color.parseColor(this)) }
+            val color = ThemeManager.getThemeColor(context)?.color?.run { ForegroundColorSpan(Color.parseColor(this)) }
                     ?: ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
             val ss = SpannableString(emails[position].fileTitle)
             // Only the first match is highlighted. For example, title "weekly report" with keyword

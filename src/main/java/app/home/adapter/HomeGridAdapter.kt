@@ -20,7 +20,7 @@ class HomeGridAdapter(val context: Context, private val items: List<HomeGridItem
         holder.title.text = gridItem.name
         holder.icon.setImageResource(gridItem.iconResId)
         holder.badge.visibility = View.VISIBLE
-        if (gridItem.number_type ==0 and gridItem.number>0) {
+        if (gridItem.number_type ==0 && gridItem.number>0) {
             if (gridItem.number >= 100) {
                 holder.badge.text = "99+"
             } else {
@@ -30,7 +30,7 @@ class HomeGridAdapter(val context: Context, private val items: List<HomeGridItem
             holder.badge.visibility = View.GONE
         }
         if(gridItem.number_type==1
-            and (gridItem.number>0)
+            && (gridItem.number>0)
         ){
             holder.emailBadge.visibility=View.VISIBLE;
         }else{

@@ -1,6 +1,5 @@
 package app.home.fragment
 
-import a.k.a.j_2
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,10 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.fragment.TrackedFragment
 import app.resources.ResourceIds
-import common.theme.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.oa.R
 import com.google.android.material.tabs.TabLayout
@@ -22,11 +22,11 @@ import com.google.android.material.tabs.TabLayout
 class DocCenterFragment: TrackedFragment() {
     private var menuType: String? = null
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // initSubMenus appends, so the list is cleared here to start each creation empty.
-        menuType = h()?.getString("type")
+        menuType = arguments?.getString("type")
         subMenus.clear()
     }
 
@@ -46,12 +46,12 @@ class DocCenterFragment: TrackedFragment() {
         initViewPager()
     }
 
-    override fun S() {
-        super.S()
-        // This runs only when c() and the theme color are non-null. Color.parseColor throws
+    override fun onResume() {
+        super.onResume()
+        // This runs only when activity and the theme color are non-null. Color.parseColor throws
         // IllegalArgumentException on a malformed color string.
-        c()?.let {
-            val color = ThemeManager.getTheme(it)?.getThemeColor()
+        activity?.let {
+            val color = ThemeManager.getThemeColor(it)?.color
 
             color?.let {
                 tabLayout?.setSelectedTabIndicatorColor(Color.parseColor(it))
@@ -59,7 +59,7 @@ class DocCenterFragment: TrackedFragment() {
         }
     }
 
-    private var pagerAdapter : j_2? = null
+    private var pagerAdapter : FragmentPagerAdapter? = null
     private val subMenus = ArrayList<DocSubMenu>()
 
     private fun initSubMenus() {
@@ -98,23 +98,23 @@ class DocCenterFragment: TrackedFragment() {
     }
 
     private fun initViewPager() {
-        pagerAdapter = object : j_2(i()) {
+        pagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return subMenus.size
             }
 
-            override fun c(i: Int): Fragment? {
+            override fun getItem(i: Int): Fragment {
                 // Each call builds a new MeetingListFragment from the menu type and the sub-menu
                 // code.
                 return MeetingListFragment.newInstance(menuType, subMenus[i].code)
             }
 
-            override fun a(i: Int): CharSequence? {
+            override fun getPageTitle(i: Int): CharSequence? {
                 return subMenus[i].title
             }
 
-            override fun a(container: ViewGroup, position: Int, `object`: Any) {
+            override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
 
             }
 
@@ -122,10 +122,10 @@ class DocCenterFragment: TrackedFragment() {
         viewPager?.adapter = pagerAdapter
 
         (findCachedViewById(ResourceIds.tablayout) as TabLayout?)?.setupWithViewPager(viewPager)
-        (findCachedViewById(ResourceIds.tablayout) as TabLayout?)?.a(tabListener)
+        (findCachedViewById(ResourceIds.tablayout) as TabLayout?)?.addOnTabSelectedListener(tabListener)
 
         // The adapter reads subMenus on every call, so filling it after the adapter is attached
-        // works. The fill must still happen before b() is called below.
+        // works. The fill must still happen before notifyDataSetChanged() is called below.
         initSubMenus()
 
         // The tab mode switches to scrolling only above 4 tabs. The menus here have at most 4
@@ -138,30 +138,30 @@ class DocCenterFragment: TrackedFragment() {
 
         //子菜单不超过一个时隐藏选项卡
         if(subMenus.size<=1) (findCachedViewById(ResourceIds.tablayout) as HorizontalScrollView).visibility = View.GONE
-        pagerAdapter?.b()
+        pagerAdapter?.notifyDataSetChanged()
     }
 
-    private val tabListener = object: TabLayout.e_2 {
-        override fun a(tab: TabLayout.h_2?) {
+    private val tabListener = object: TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             if(tab!=null) {
-                if (pagerAdapter?.c(tab.c()) is MeetingListFragment) {
-                    (pagerAdapter?.c(tab.c()) as MeetingListFragment).scrollToTop()
+                if (pagerAdapter?.getItem(tab.position) is MeetingListFragment) {
+                    (pagerAdapter?.getItem(tab.position) as MeetingListFragment).scrollToTop()
                 }
             }
         }
 
-        override fun b(tab: TabLayout.h_2?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
 
         }
 
-        override fun c(tab: TabLayout.h_2?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
 
         }
 
     }
 
-    override fun P() {
-        super.P()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         clearData()
     }
@@ -170,7 +170,7 @@ class DocCenterFragment: TrackedFragment() {
 
     // 按id查找视图并缓存结果
     fun findCachedViewById(id: Int): View? {
-        // The cache is rebuilt lazily after clearData empties it in P().
+        // The cache is rebuilt lazily after clearData empties it in onDestroyView().
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -179,7 +179,7 @@ class DocCenterFragment: TrackedFragment() {
         // next call.
         if (view == null) {
             // Without a root view nothing is cached, so a later call can still succeed.
-            val root = C() ?: return null
+            val root = this.view ?: return null
             view = root.findViewById(id)
             viewCache!!.put(id, view)
         }

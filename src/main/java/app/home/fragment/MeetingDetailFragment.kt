@@ -27,7 +27,7 @@ import cn.brilelix.goa.home.meeting.activity.UnitMeetingFeedBackActivity
 import cn.brilelix.goa.home.meeting.model.MeetingItem
 import cn.brilelix.oa.R
 import com.google.android.material.tabs.TabLayout
-import core.theme.ThemeManager
+import app.theme.ThemeManager
 
 class MeetingDetailFragment : BaseFragment() {
 

@@ -14,10 +14,10 @@ import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import app.resources.ResourceIds
 
-import c.b.a.a.r
-import c.i.a.b_2
-import c.i.a.m
-import c.i.a.v.a_2
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 import cn.brilelix.goa.home.meeting.model.MeetingInfoMore
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
@@ -36,19 +36,19 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
                 val bundle = Bundle()
                 bundle.putInt("meetingId", it)
                 bundle.putString("code", code)
-                fragment.m(bundle)
+                fragment.arguments = bundle
             }
             return fragment
         }
     }
 
     override fun onRefresh() {
-        items.d()
+        items.clear()
         loadData()
     }
 
     private fun loadData() {
-        launch {
+        launchJob {
             if (code == "hysxx") {
                 loadRoomInfo()
             } else {
@@ -57,12 +57,12 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
             // Both loaders catch their own errors and return normally, so this line still runs
             // after a failed request or a status other than 1.
             updateEmptyView()
-            view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.g()
+            view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.finishRefresh()
         }
     }
 
     fun scrollToTop() {
-        view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.h(0)
+        view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.scrollToPosition(0)
     }
 
     /**
@@ -71,9 +71,9 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
      */
     private fun updateEmptyView() {
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).visibility =
-                if ((adapter?.b() ?: 0) == 0) View.GONE else View.VISIBLE
+                if ((adapter?.itemCount ?: 0) == 0) View.GONE else View.VISIBLE
         requireView().findViewById<View>(ResourceIds.empty_view).visibility =
-                if ((adapter?.b() ?: 0) != 0) View.GONE else View.VISIBLE
+                if ((adapter?.itemCount ?: 0) != 0) View.GONE else View.VISIBLE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -85,24 +85,24 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        meetingId = h()?.getInt("meetingId")
-        code = h()?.getString("code")
+        meetingId = arguments?.getInt("meetingId")
+        code = arguments?.getString("code")
     }
     /**
      * This stays null until onViewCreated runs.
      */
-    private var adapter: b_2<m<out RecyclerView.ViewHolder>>? = null
-    private val items: a_2<m<out RecyclerView.ViewHolder>> = a_2<m<out RecyclerView.ViewHolder>>()
+    private var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>? = null
+    private val items: ItemAdapter<IItem<out RecyclerView.ViewHolder>> = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.setOnPullListener(this)
-        adapter = b_2.v.a(items)
+        adapter = FastAdapter.with(items)
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).layoutManager =
-                LinearLayoutManager(g0())
+                LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = adapter
         requireView().findViewById<TextView>(ResourceIds.empty_text).text = "暂无数据"
         requireView().findViewById<TextView>(ResourceIds.empty_detail).visibility = View.GONE
-        requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.b()
+        requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.autoRefresh()
     }
 
     private suspend fun loadDetail() {
@@ -114,7 +114,7 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
                     .await()
             // Any status other than 1 is treated as a failure, and no rows are added.
             if (wrapper.status != 1) {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
                 return
             }
 
@@ -122,17 +122,17 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
             // if the list has no rows.
             when (code) {
                 "jbxx" -> {
-                    wrapper.data?.basicInfos?.let { items.a(it) }
+                    wrapper.data?.getBasicInfos()?.let { items.add(it) }
                     // This row is added even when basicInfos is null.
-                    items.a(MeetingInfoMore(object : MeetingInfoMore.OnClickedListener {
+                    items.add(MeetingInfoMore(object : MeetingInfoMore.OnClickedListener {
                         // This captures the wrapper from the load that built this row, so
                         // expanding it uses that response's data.
                         override fun onClicked(view: View, open: Boolean) {
                             if (open) {
-                                wrapper.data?.basicInfosMore?.let { items.b(items.b() - 1, it) }
+                                wrapper.data?.getBasicInfosMore()?.let { items.add(items.adapterItemCount - 1, it) }
                             } else {
                                 try {
-                                    items.a_7(8, 3)
+                                    items.removeRange(8, 3)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -141,14 +141,14 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
                     }))
                 }
                 "hytz" -> {
-                    wrapper.data?.noticeInfos?.let { items.a(it) }
+                    wrapper.data?.getNoticeInfos()?.let { items.add(it) }
                 }
                 "hycl" -> {
-                    wrapper.data?.fileInfos?.let { items.a(it) }
+                    wrapper.data?.getFileInfos()?.let { items.add(it) }
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -161,13 +161,13 @@ class MeetingInfoFragment : BaseFragment(), RefreshListener {
             val wrapper = RetrofitClients.createDevService().getMeetingRoom(params)
                     .await()
             if (wrapper.status != 1) {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
                 return
             }
             val room = wrapper.data
-            room?.infos?.let { items.a(it) }
+            room?.getInfos()?.let { items.add(it) }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }

@@ -9,11 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.fragment.BaseFragment
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
-import c.i.a.b_2
-import c.i.a.m
-import c.i.a.v.a_2
-import c.i.a.x.c_2
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.ISubItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.expandable.getExpandableExtension
 import cn.brilelix.goa.home.meeting.model.SimpleSubExpandableItem
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.fragment_meeting_info.*
@@ -23,8 +24,8 @@ import java.util.LinkedList
 
 class MeetingIssueFragment : BaseFragment(), RefreshListener {
 
-    private var adapter: b_2<m<out RecyclerView.ViewHolder>>? = null
-    private val sectionAdapter = a_2<m<out RecyclerView.ViewHolder>>()
+    private var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>? = null
+    private val sectionAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private var meetingId: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +45,7 @@ class MeetingIssueFragment : BaseFragment(), RefreshListener {
     }
 
     override fun onRefresh() {
-        sectionAdapter.d()
+        sectionAdapter.clear()
         loadData()
     }
 
@@ -62,8 +63,8 @@ class MeetingIssueFragment : BaseFragment(), RefreshListener {
     private fun updateEmptyView() {
         // A null adapter counts as zero, so the empty view shows. Exactly one of the two views is
         // visible at a time.
-        recyclerView.visibility = if ((adapter?.b() ?: 0) == 0) View.GONE else View.VISIBLE
-        empty_view.visibility = if ((adapter?.b() ?: 0) != 0) View.GONE else View.VISIBLE
+        recyclerView.visibility = if ((adapter?.itemCount ?: 0) == 0) View.GONE else View.VISIBLE
+        empty_view.visibility = if ((adapter?.itemCount ?: 0) != 0) View.GONE else View.VISIBLE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -73,8 +74,8 @@ class MeetingIssueFragment : BaseFragment(), RefreshListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refresh_layout?.setOnPullListener(this)
-        adapter = b_2.a(sectionAdapter)
-        c_2.a(adapter!!)
+        adapter = FastAdapter.with(sectionAdapter)
+        adapter!!.getExpandableExtension()
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
         empty_text.text = "暂无数据"
@@ -93,23 +94,23 @@ class MeetingIssueFragment : BaseFragment(), RefreshListener {
             val wrapper = RetrofitClients.createDevService().getMeetingIssueList(params).await()
             if (wrapper.status == 1) {
                 wrapper.data?.data?.forEach { issueItem ->
-                    sectionAdapter.a(SimpleSubExpandableItem().apply {
+                    sectionAdapter.add(SimpleSubExpandableItem().apply {
                         // Numbering is 1-based by list position: the third issue gets "议题3".
                         // indexOf finds the first equal element, so equal items share a number.
                         header = "议题" + ((wrapper.data?.data?.indexOf(issueItem) ?: 0) + 1)
-                        subItems = LinkedList<Any>().apply {
-                            addAll(issueItem.infos)
+                        subItems = LinkedList<ISubItem<*>>().apply {
+                            addAll(issueItem.getInfos())
                         }
                     })
                 }
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
 
         } catch (httpEx: HttpException) {
             // HttpException is a Throwable, so it must be caught first or the branch below would
             // take it.
-            r.a("服务器错误：${httpEx.code()}， ${httpEx.message()}")
+            ToastUtils.showLong("服务器错误：${httpEx.code()}， ${httpEx.message()}")
         } catch (throwable: Throwable) {
             // Other failures are only logged and nothing is shown to the user.
             throwable.printStackTrace()

@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network2.RetrofitClients
 import app.base.fragment.SearchFragment
-import c.b.a.a.r
-import c.i.a.b_2
-import c.i.a.m
-import c.i.a.v.a_2
-import c.i.a.w.c_2
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import cn.brilelix.goa.home.meeting.activity.MeetingDetailActivity
 import cn.brilelix.goa.home.meeting.model.MeetingApprovalItem
 import cn.brilelix.goa.home.meeting.model.MeetingApprovalModel
@@ -28,17 +28,17 @@ import retrofit2.await
 class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
 
     private var container: LSRecyclerViewContainer? = null
-    private var adapter: b_2<m<*>>? = null
+    private var adapter: FastAdapter<IItem<*>>? = null
 
     private var pageIndex = 0
     private var type: String? = null
     private var code: String? = null
-    private val dataList = a_2<m<*>>()
-    private val models = mutableListOf<m<*>>()
+    private val dataList = ItemAdapter<IItem<*>>()
+    private val models = mutableListOf<IItem<*>>()
     private var pageSize = 15
 
-    override fun S() {
-        super.S()
+    override fun onResume() {
+        super.onResume()
         // Reloads from the first page with a size equal to the count already held, so the list
         // keeps its length: three pages of 15 give one request of 45. With nothing held it falls
         // back to 15.
@@ -61,12 +61,12 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
     }
 
     fun setUpAdapter() {
-        // Throws if c() returns null, so this must run while the fragment is attached.
-        container?.setLayoutManager(LinearLayoutManager(this.c()!!))
-        adapter = b_2.v.a(dataList)
-        adapter?.a { _, _, item, _ ->
+        // Throws if activity is null, so this must run while the fragment is attached.
+        container?.setLayoutManager(LinearLayoutManager(this.activity!!))
+        adapter = FastAdapter.with(dataList)
+        adapter?.onClickListener = { _, _, item, _ ->
             if (item is MeetingModel) {
-                val intent = Intent(g0(), MeetingDetailActivity::class.java)
+                val intent = Intent(requireContext(), MeetingDetailActivity::class.java)
                 intent.putExtra("id", (item.model as MeetingItem).meetingId)
                 intent.putExtra("receiveId", (item.model as MeetingItem).receiveId)
                 intent.putExtra("code", code)
@@ -75,15 +75,15 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 // Only this branch passes the whole item; the approval branch sends its auditId as
                 // receiveId and its own type instead of the fragment's.
                 intent.putExtra("item", item.model as Parcelable)
-                a(intent)
+                startActivity(intent)
             } else if (item is MeetingApprovalModel) {
-                val intent = Intent(g0(), MeetingDetailActivity::class.java)
+                val intent = Intent(requireContext(), MeetingDetailActivity::class.java)
                 intent.putExtra("receiveId", (item.model as MeetingApprovalItem).auditId)
                 intent.putExtra("id", (item.model as MeetingApprovalItem).meetingId)
                 intent.putExtra("code", code)
                 intent.putExtra("qrCodePath", (item.model as MeetingApprovalItem).qrCodePath)
                 intent.putExtra("type", (item.model as MeetingApprovalItem).type)
-                a(intent)
+                startActivity(intent)
             }
             false
         }
@@ -114,8 +114,8 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
         return inflater.inflate(R.layout.fragment_doc_list, container, false)
     }
 
-    override fun onSearch(keyword: String) {
-        super.onSearch(keyword)
+    override fun search(keyword: String) {
+        super.search(keyword)
         container?.autoRefresh()
     }
 
@@ -123,8 +123,8 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
         super.onViewCreated(view, savedInstanceState)
         // Read before setUpAdapter so the click handler and loaders see the arguments given to
         // newInstance.
-        type = h()?.getString("type")
-        code = h()?.getString("code")
+        type = arguments?.getString("type")
+        code = arguments?.getString("code")
         container = view.findViewById(R.id.refresh_layout)
         setUpAdapter()
     }
@@ -146,12 +146,12 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
     }
 
     fun scrollToTop() {
-        container?.recyclerView?.h(0)
+        container?.recyclerView?.scrollToPosition(0)
     }
 
-    private fun updateEmptyView() {
+    override fun updateEmptyView() {
         container?.emptyView?.let {
-            val set = dataList.a()
+            val set = dataList.adapterItems
             // A null or empty list shows the empty view.
             it.visibility = if (set != null && set.isNotEmpty()) View.GONE else View.VISIBLE
         }
@@ -191,11 +191,11 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 it.meetingType = if (type == "USER") 1 else 0
                 models.add(MeetingModel(it))
             }
-            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+            FastAdapterDiffUtil.set(dataList, FastAdapterDiffUtil.calculateDiff(dataList, models))
         } catch (e: HttpException) {
             // HttpException covers non-2xx responses and shows the status code and message; other
             // failures are only logged.
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -214,9 +214,9 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 it.meetingType = 2
                 models.add(MeetingModel(it))
             }
-            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+            FastAdapterDiffUtil.set(dataList, FastAdapterDiffUtil.calculateDiff(dataList, models))
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -246,9 +246,9 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
             result.data?.forEach {
                 models.add(MeetingModel(it))
             }
-            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+            FastAdapterDiffUtil.set(dataList, FastAdapterDiffUtil.calculateDiff(dataList, models))
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -270,9 +270,9 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
             result.data?.forEach {
                 models.add(MeetingApprovalModel(it))
             }
-            c_2.a_5.a(dataList, c_2.a_5.a(dataList, models))
+            FastAdapterDiffUtil.set(dataList, FastAdapterDiffUtil.calculateDiff(dataList, models))
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -289,7 +289,7 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
             val bundle = Bundle()
             bundle.putString("type", type)
             bundle.putString("code", code)
-            fragment.m(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

@@ -1,21 +1,21 @@
 package app.home.fragment
 
-import a.k.a.j_2
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import app.base.fragment.BaseFragment
 import cn.brilelix.goa.views.SegmentControl
 import cn.brilelix.oa.R
-import common.theme.ThemeManager
+import app.theme.ThemeManager
 import kotlinx.android.synthetic.main.fragment_meeting_sign_center.*
 
 class MeetingSignCenterFragment : BaseFragment() {
 
-    private var pagerAdapter: j_2? = null
+    private var pagerAdapter: FragmentPagerAdapter? = null
     private var meetingId: Int? = null
 
     private val tabLabels = listOf("unSigned", "signed", "leave")
@@ -24,7 +24,7 @@ class MeetingSignCenterFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // 设置特定的颜色
-        val theme = ThemeManager.findTheme(requireContext())?.colorHex()
+        val theme = ThemeManager.getThemeColor(requireContext())?.color
         // With no theme found, the segment keeps its default colors. Color.parseColor throws on a
         // string it cannot read. The colors are applied again on every resume.
         theme?.let {
@@ -47,25 +47,25 @@ class MeetingSignCenterFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        pagerAdapter = object : j_2(childFragmentManager) {
+        pagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
 
-            override fun c(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 // The page position is passed on as is, so page order follows the order of
                 // signLabels.
                 return MeetingSignListFragment.newInstance(position, meetingId)
             }
 
-            override fun a(position: Int): String {
+            override fun getPageTitle(position: Int): String {
                 return signLabels[position]
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 // Must not exceed the size of signLabels, since titles index it by position and a
                 // larger count would go out of range.
                 return 3
             }
 
-            override fun a(container: ViewGroup, position: Int, obj: Any) {
+            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
                 // Intentionally left empty.
             }
         }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.fragment.SearchFragment
 import app.network2.RetrofitClients
-import c.b.a.a.r
-import c.i.a.b_2
-import c.i.a.m
-import c.i.a.v.a_2
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import cn.brilelix.goa.home.meeting.model.SignConditionHeader
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
@@ -30,7 +30,7 @@ class MeetingSignListFragment: SearchFragment(),
      * The list is rebuilt from the first request on each pull; load-more is not used.
      */
     override fun onRefresh() {
-        itemList.d()
+        itemList.clear()
         loadData()
     }
 
@@ -39,18 +39,18 @@ class MeetingSignListFragment: SearchFragment(),
     }
 
     private fun initRecyclerView() {
-        listContainer?.setLayoutManager(LinearLayoutManager(g0()))
-        adapter = b_2.v.a(itemList)
+        listContainer?.setLayoutManager(LinearLayoutManager(requireContext()))
+        adapter = FastAdapter.with(itemList)
         listContainer?.setAdapter(adapter!!)
         listContainer?.setRefreshListener(this)
 
         // The empty view is set before the first refresh, so a response with no rows shows it.
         updateEmptyView()
-        listContainer?.startRefresh()
+        listContainer?.autoRefresh()
 
     }
 
-    private fun updateEmptyView() {
+    override fun updateEmptyView() {
         if (!isFromSearch) {
             listContainer?.setEmptyViewId(R.layout.layout_contact_home_empty)
             listContainer?.emptyView?.findViewById<TextView>(R.id.empty_detail)?.text = "暂无数据"
@@ -66,14 +66,14 @@ class MeetingSignListFragment: SearchFragment(),
         launchJob{
             loadList()
 
-            adapter?.r()
+            adapter?.notifyAdapterDataSetChanged()
             listContainer?.finishRefresh()
         }
     }
 
     private var listContainer: LSRecyclerViewContainer? = null
-    private var adapter: b_2<m<out RecyclerView.a0>>? = null
-    private val itemList = a_2<m<out RecyclerView.a0>>()
+    private var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>? = null
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private var type = 0
     private var meetingId = 0
 
@@ -87,8 +87,8 @@ class MeetingSignListFragment: SearchFragment(),
         super.onViewCreated(view, savedInstanceState)
         // If the arguments or keys are absent, Bundle.getInt gives 0. A null meetingId in
         // newInstance therefore reaches the server as "0".
-        type = h()?.getInt("type") ?: type
-        meetingId = h()?.getInt("meetingId") ?: meetingId
+        type = arguments?.getInt("type") ?: type
+        meetingId = arguments?.getInt("meetingId") ?: meetingId
         listContainer = view.findViewById(R.id.refresh_layout)
         initRecyclerView()
     }
@@ -105,19 +105,19 @@ class MeetingSignListFragment: SearchFragment(),
 
                 // The header goes in first and carries the row count and the status type, e.g. 3
                 // rows of type 1 give SignConditionHeader(3, 1).
-                itemList.a(SignConditionHeader(obj?.data?.size ?: 0, type))
-                itemList.a(obj.data!!)
+                itemList.add(SignConditionHeader(obj?.data?.size ?: 0, type))
+                itemList.add(obj.data!!)
             }
         } catch (e: HttpException) {
             // HTTP errors show the status code and message; other failures are only logged.
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
     }
 
-    override fun P() {
-        super.P()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         clearData()
     }
@@ -136,7 +136,7 @@ class MeetingSignListFragment: SearchFragment(),
             if (meetintId != null) {
                 e.putInt("meetingId", meetintId)
             }
-            f.m(e)
+            f.arguments = e
 
             return f
         }

@@ -3,7 +3,8 @@ package app.home.menu
 import android.content.Context
 import android.content.Intent
 import app.user.UserStore
-import c.b.a.a.r
+import app.network2.RetrofitClients
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.Supervision.activity.SupervisionCenterActivity
 import cn.brilelix.goa.home.cyridor.activity.ApprovalCenterActivity
@@ -63,13 +64,13 @@ class MenuHelper {
                    if(code=="health"){
                        val userInfo = UserStore.loadUser(context)
                        userInfo?.run {
-                           val url="http://203.0.113.10:8008/static/h5/index.html?unitName="+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
+                           val url=RetrofitClients.url("http://203.0.113.10:8008/static/h5/index.html?unitName=")+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
                            intent.putExtra("url",url)
                        }
                    }
                     return intent
                 }catch (e:Exception){
-                    r.b("功能未开放,敬请期待")
+                    ToastUtils.showShort("功能未开放,敬请期待")
                     e.printStackTrace()
                 }
             }

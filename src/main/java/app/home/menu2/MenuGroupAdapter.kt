@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import cn.brilelix.goa.user.home.model.UserMenu
 import cn.brilelix.oa.R
 

@@ -6,47 +6,54 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import c.c.a.c_2;
-import c.c.a.h_2;
-import c.c.a.j_2;
-import c.c.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
  * 图片加载
  */
 
-public class GlideImageLoader implements c.k.a.l.a_2 {
+public class GlideImageLoader implements ImageEngine {
     /**
-     * Square resize with a placeholder. Method b builds the same request.
+     * Square resize with a placeholder. loadThumbnail builds the same request.
      */
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        j_2<Bitmap> bitmapRequestBuilder = c_2.e(context).d();
-        bitmapRequestBuilder.a(uri);
-        bitmapRequestBuilder.a(new f_2().a(resize, resize).a(placeholder).b()).a(imageView);
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap();
+        bitmapRequestBuilder.load(uri);
+        bitmapRequestBuilder.apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
 
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        j_2<Bitmap> bitmapRequestBuilder = c_2.e(context).d();
-        bitmapRequestBuilder.a(uri);
-        bitmapRequestBuilder.a(new f_2().a(resize, resize).a(placeholder).b()).a(imageView);
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap();
+        bitmapRequestBuilder.load(uri);
+        bitmapRequestBuilder.apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
     }
 
     /**
-     * Width and height can differ here. Method b builds its request from a(uri) instead of the f()
-     * builder.
+     * Width and height can differ here. loadImage builds its request from load(uri) instead of the
+     * asGif() builder.
      */
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        j_2<c.c.a.o.p.g.c_2> gifDrawableRequestBuilder = c_2.e(context).f();
-        gifDrawableRequestBuilder.a(uri);
-        gifDrawableRequestBuilder.a(new f_2().a(resizeX, resizeY).a(h_2.HIGH).c()).a(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        RequestBuilder<GifDrawable> gifDrawableRequestBuilder = Glide.with(context).asGif();
+        gifDrawableRequestBuilder.load(uri);
+        gifDrawableRequestBuilder.apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        c_2.e(context).a(uri).a(new f_2().a(resizeX, resizeY).a(h_2.HIGH).c()).a(imageView);
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context).load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
+    }
+
+    @Override
+    public boolean supportAnimatedGif() {
+        return true;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.listener.OnItemClickListener
-import app.client.core.common.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import cn.brilelix.goa.home.meeting.model.MeetingCondition
 import cn.brilelix.oa.R
 
@@ -125,7 +125,7 @@ open class MeetingConditionAdapter(private val context: Context) : RecyclerView.
                 holder.organName.text = conditions?.get(position)?.receiveUnitName + " > " + conditions?.get(position)?.receiveOrganName
                 holder.time.text = conditions?.get(position)?.updateDate
 
-                val replyMeet = conditions?.get(position)?.isReplyMeet()
+                val replyMeet = conditions?.get(position)?.isReplyMeet
                 // Only a reply flag of 0 hides the feedback; a null flag still shows it.
                 if (replyMeet != null && replyMeet == 0) {
                     holder.content.visibility = View.GONE
@@ -133,8 +133,8 @@ open class MeetingConditionAdapter(private val context: Context) : RecyclerView.
                     holder.content.visibility = View.VISIBLE
                     // isGo of 0 means attending. Any other value, including null, checks isLeave:
                     // 0 shows leave, and anything else shows noGoContent as the reason.
-                    holder.content.text = "反馈信息：" + if (conditions?.get(position)?.isGo() != 0) {
-                        if (conditions?.get(position)?.isLeave() == 0) {
+                    holder.content.text = "反馈信息：" + if (conditions?.get(position)?.isGo != 0) {
+                        if (conditions?.get(position)?.isLeave == 0) {
                             "请假"
                         } else {
                             "不参会理由：" + conditions?.get(position)?.noGoContent
@@ -148,19 +148,19 @@ open class MeetingConditionAdapter(private val context: Context) : RecyclerView.
                 holder.organName.visibility = View.GONE
                 // Organisation rows show the time only when a reply exists, while person rows
                 // always show it.
-                holder.time.visibility = if (conditions[position].isReplyMeet() == 0) {
+                holder.time.visibility = if (conditions[position].isReplyMeet == 0) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
                 holder.name.text = conditions[position].receiveOrganName
-                val replyMeet = conditions[position].isReplyMeet()
+                val replyMeet = conditions[position].isReplyMeet
                 if (replyMeet != null && replyMeet == 0) {
                     holder.content.visibility = View.GONE
                 } else {
                     holder.content.visibility = View.VISIBLE
-                    holder.content.text = "反馈信息：" + if (conditions[position].isGo() != 0) {
-                        if (conditions[position].isLeave() == 0) {
+                    holder.content.text = "反馈信息：" + if (conditions[position].isGo != 0) {
+                        if (conditions[position].isLeave == 0) {
                             "请假"
                         } else {
                             "不参会理由：" + conditions[position].noGoContent

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.common2.UrlParams
-import lib.theme.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.cyridor.activity.CyriDorDetailActivity
 import cn.brilelix.goa.home.doc.activity.DocDetailActivity
@@ -78,7 +78,7 @@ class MessageAdapter(val context: Context, val list: List<MessageItem>) : Recycl
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MessageViewHolder) {
-            val color = ThemeManager.instance.currentTheme(context)?.primaryColor()
+            val color = ThemeManager.getThemeColor(context)?.color
             // Uses the theme's primary color string when the theme supplies one, otherwise the
             // dark primary resource color.
             val primaryColor = if (color == null) ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark)) else ForegroundColorSpan(Color.parseColor(color))
@@ -162,7 +162,7 @@ class MessageAdapter(val context: Context, val list: List<MessageItem>) : Recycl
                         val intent = Intent(context, DocDetailActivity::class.java)
                         intent.putExtra("newMobileLink", list[position].newMobileLink)
                         try {
-                            intent.putExtra("receiveDocumentId", UrlParams.parse(list[position].newMobileLink)["sendDocId"].toString())
+                            intent.putExtra("receiveDocumentId", UrlParams.parseUrlParams(list[position].newMobileLink)["sendDocId"].toString())
                         } catch (e: Exception) {
                             e.stackTrace
                         }
@@ -181,7 +181,7 @@ class MessageAdapter(val context: Context, val list: List<MessageItem>) : Recycl
                             // If the link fails to parse, these extras are left out, but the
                             // activity still starts with the raw link below.
                             try {
-                                val extra = UrlParams.parse(list[position].newMobileLink)
+                                val extra = UrlParams.parseUrlParams(list[position].newMobileLink)
                                 intent.putExtra("code", extra["code"] as String)
                                 intent.putExtra("infoId", extra["infoId"]?.toInt())
                                 intent.putExtra("receivedId", extra["receivedId"]?.toInt())
@@ -195,7 +195,7 @@ class MessageAdapter(val context: Context, val list: List<MessageItem>) : Recycl
                         }
                     }
                     "fileDP" -> {
-                        val map = UrlParams.parse(list[position].newMobileLink)
+                        val map = UrlParams.parseUrlParams(list[position].newMobileLink)
                         val intent = Intent(context, EmailDetailActivity::class.java)
                         // Type 0 is always sent from this list; the mail id comes from the
                         // recFileId parameter of the link.

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.fragment.SearchFragment
 import app.message.adapter.MessageAdapter
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.message.model.MessageItem
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
@@ -78,13 +78,13 @@ class MessageListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 if (pageIndex != 0) {
                     pageIndex--
                 }
-                r.b(list.desc)
+                ToastUtils.showShort(list.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex != 0) {
                 pageIndex--
             }
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (throwable: Throwable) {
             if (pageIndex != 0) {
                 pageIndex--
@@ -121,7 +121,7 @@ class MessageListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
         recyclerContainer?.autoRefresh()
     }
 
-    fun updateEmptyView() {
+    override fun updateEmptyView() {
         if (!isFromSearch) {
             recyclerContainer?.setEmptyViewId(R.layout.layout_contact_home_empty)
             // The empty text follows the status filter, and any unknown filter falls back to the

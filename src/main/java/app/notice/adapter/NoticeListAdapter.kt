@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.listener.OnItemChildClickListener
 import app.common.listener.OnItemClickListener
 import app.theme.ThemeManager
-import c.b.a.a.q
+import com.blankj.utilcode.util.TimeUtils
 import cn.brilelix.goa.home.notice.model.NoticeItem
 import cn.brilelix.magicasakura.widgets.TintRelativeLayout
 import cn.brilelix.magicasakura.widgets.TintView
@@ -220,12 +220,12 @@ class NoticeListAdapter(context: Context, list: List<NoticeItem>, listType: Stri
         // so the buttons still show.
         val dateEndTime: Long = try {
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val date = q.a(noticeList[position].replyTime, format)
+            val date = TimeUtils.string2Date(noticeList[position].replyTime, format)
             date.time
         } catch (e: Exception) {
             0
         }
-        val date = q.a()
+        val date = TimeUtils.getNowDate()
 
         if (noticeList[position].isInvalid != "1") {
             // The buttons appear only while isReply is 0. A null isReply also hides them.

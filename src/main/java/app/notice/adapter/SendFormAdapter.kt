@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.common.addDefaultItemDecoration
 
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 import cn.brilelix.goa.home.notice.model.SendForm
 import cn.brilelix.magicasakura.widgets.TintCheckedTextView
@@ -328,7 +328,7 @@ class SendFormAdapter(private val context: Context, val form: SendForm) :
                             // "200/200". The setText call fires this watcher again with length
                             // 200, which takes the else branch.
                             if (it.length > 200) {
-                                r.b("超出字数限制")
+                                ToastUtils.showShort("超出字数限制")
                                 holder.editText.setText(it.toString().substring(0, 200))
                                 holder.number.text = "200/200"
                                 // setText moves the cursor, so it is placed back at the end of the

@@ -18,11 +18,11 @@ import app.common2.ListBottomSheet
 import app.network2.RetrofitClients
 import app.notice.adapter.NoticeDetailAdapter
 import app.pick.callback.RefreshListener
-import app.base.add10dpItemDecoration
-import app.base.file.openBrowser
-import app.base.file.openQuickPreview
-import c.b.a.a.q
-import c.b.a.a.r
+import app.ui.common.add10dpItemDecoration
+import app.ui.file.openBrowser
+import app.ui.file.openQuickPreview
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.email.model.AttachsItem
 import cn.brilelix.goa.home.notice.activity.ForwardNoticeActivity
 import cn.brilelix.goa.home.notice.activity.NoticeConditionActivity
@@ -89,7 +89,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.add10dpItemDecoration(context)
         adapter = NoticeDetailAdapter(context)
-        adapter?.setListener(this)
+        adapter?.listener = this
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
         requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).setOnPullListener(this)
@@ -104,7 +104,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
             val context = requireActivity()
             openBrowser(context, url)
         } else {
-            r.b("无正文")
+            ToastUtils.showShort("无正文")
         }
     }
 
@@ -156,11 +156,11 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
         // Any exception here, including a missing replyTime, yields 0. The check below treats 0 as
         // having no deadline, so the footer is still offered.
         val replyTime = try {
-            q.a(noticeDetail?.replyTime, SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).time
+            TimeUtils.string2Date(noticeDetail?.replyTime, SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).time
         } catch (e: Exception) {
             0L
         }
-        val now = q.a()
+        val now = TimeUtils.getNowDate()
         val context = requireActivity()
         val inflatedView =
             LayoutInflater.from(context).inflate(R.layout.layout_forward_footer, footer, false)
@@ -301,7 +301,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
             val content = edit.text.toString()
             // Only an empty string is rejected, so a reason made of spaces is accepted.
             if (content.length == 0) {
-                r.b("原因不能为空")
+                ToastUtils.showShort("原因不能为空")
                 return@setOnClickListener
             }
             dialog.dismiss()
@@ -358,7 +358,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
 
     private suspend fun requestInvalid(reason: String?) {
         try {
-            val service = RetrofitClients.instance.createDevService()
+            val service = RetrofitClients.createDevService()
             val body = HashMap<String, String>()
             // The key is left out when the detail or its infoId is null.
             noticeDetail?.infoId?.let { body["infoId"] = it.toInt().toString() }
@@ -366,15 +366,15 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
             body["indicatorId"] = "5821"
             val result = service.makeInvalid(body).await()
             if (result.status == 1) {
-                r.b("成功")
+                ToastUtils.showShort("成功")
                 // A success reloads through onRefresh, which fetches the detail again and rebuilds
                 // the footer for the new state.
                 requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).autoRefresh()
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (error: HttpException) {
-            r.a("服务器错误：" + error.code() + "， " + error.message())
+            ToastUtils.showLong("服务器错误：" + error.code() + "， " + error.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -382,20 +382,20 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
 
     private suspend fun requestAttend(isAttend: Int, replyDesc: String?) {
         try {
-            val service = RetrofitClients.instance.createDevService()
+            val service = RetrofitClients.createDevService()
             val body = HashMap<String, String>()
             receivedId?.let { body["receivedId"] = it.toString() }
             replyDesc?.let { body["replyDesc"] = it }
             body["isAttend"] = isAttend.toString()
             val result = service.saveHytzReply(body).await()
             if (result.status == 1) {
-                r.b("成功")
+                ToastUtils.showShort("成功")
                 requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout).autoRefresh()
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (error: HttpException) {
-            r.a("服务器错误：" + error.code() + "， " + error.message())
+            ToastUtils.showLong("服务器错误：" + error.code() + "， " + error.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -403,7 +403,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
 
     private suspend fun requestDetail() {
         try {
-            val service = RetrofitClients.instance.createDevService()
+            val service = RetrofitClients.createDevService()
             val body = HashMap<String, String>()
             noticeCode?.let { body.put("code", it) }
             infoId?.let { body.put("infoId", it.toString()) }
@@ -418,10 +418,10 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
                     noticeDetail?.type = noticeCode
                 }
             } else {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
             }
         } catch (error: HttpException) {
-            r.a("服务器错误：" + error.code() + "， " + error.message())
+            ToastUtils.showLong("服务器错误：" + error.code() + "， " + error.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -429,7 +429,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
 
     private suspend fun requestDetailByLinkUrl() {
         try {
-            val service = RetrofitClients.instance.createDevService()
+            val service = RetrofitClients.createDevService()
             // The non-null assertion holds because loadData calls this only when mobileLink is not
             // empty.
             val data = service.getNoticeDetailByLinkUrl(mobileLink!!).await()
@@ -439,10 +439,10 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
                     noticeDetail?.type = noticeCode
                 }
             } else {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
             }
         } catch (error: HttpException) {
-            r.a("服务器错误：" + error.code() + "， " + error.message())
+            ToastUtils.showLong("服务器错误：" + error.code() + "， " + error.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

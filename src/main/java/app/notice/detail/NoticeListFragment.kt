@@ -23,7 +23,7 @@ import app.pick.callback.RefreshListener
 import app.search.empty.EmptySearchView
 import app.ui.common.addDefaultItemDecoration
 import app.ui.common.setLoadMoreListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.notice.activity.NoticeConditionActivity
 import cn.brilelix.goa.home.notice.activity.NoticeDetailActivity
 import cn.brilelix.goa.home.notice.activity.NoticeNotAttendActivity
@@ -68,7 +68,7 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        resultView = view.findViewById(R.id.emptyView)
+        setResultView(view.findViewById(R.id.emptyView))
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setLoadMoreListener {
             // The page is advanced before the request. requestNoticeListByPageSize rolls it back
@@ -83,8 +83,8 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
         adapter?.let {
             requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = it
         }
-        adapter?.setItemClickListener(this)
-        adapter?.setChildClickListener(this)
+        adapter?.itemClickListener = this
+        adapter?.childClickListener = this
         requireView().findViewById<LSPullRefreshLayout>(R.id.refresh_layout)?.setOnPullListener(this)
         // The empty view is set up before the first load, so it already has the right text if the
         // result is empty.
@@ -147,7 +147,7 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
 
         launchJob {
             requestNoticeListByPageSize(10)
-            adapter?.setKeyword(keyword)
+            adapter?.keyword = keyword
             view?.findViewById<LSPullRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         }
     }
@@ -160,29 +160,29 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
             val adapter: RecyclerView.Adapter<*>? = requireView().findViewById<RecyclerView>(R.id.recyclerView).getAdapter()
             if (adapter != null) {
                 if (adapter.itemCount == 0) {
-                    resultView?.visibility = View.VISIBLE
+                    getResultView()?.visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 } else {
-                    resultView?.visibility = View.GONE
+                    getResultView()?.visibility = View.GONE
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                 }
             }
         }
     }
 
-    private fun updateEmptyView() {
+    override fun updateEmptyView() {
         if (!isFromSearch) {
-            resultView?.findViewById<ImageView>(R.id.imageView)?.setImageResource(R.drawable.empty)
-            resultView?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
+            getResultView()?.findViewById<ImageView>(R.id.imageView)?.setImageResource(R.drawable.empty)
+            getResultView()?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
             // The message depends on the menu code. Any other code leaves the detail text blank.
-            resultView?.findViewById<TextView>(R.id.empty_detail)?.text = when (menu?.code) {
+            getResultView()?.findViewById<TextView>(R.id.empty_detail)?.text = when (menu?.code) {
                 "personal" -> "暂无个人通知"
                 "unit" -> "暂无单位通知"
                 "send" -> "暂无已发通知"
                 else -> ""
             }
         } else {
-            resultView?.let { EmptySearchView.bind(keyword, it) }
+            getResultView()?.let { EmptySearchView.bindView(keyword, it) }
         }
     }
 
@@ -201,7 +201,7 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
             // pageIndex has just been reset to 0, so this asks for (0 + 1) * 10 = 10 items, the
             // same first page that onRefresh loads.
             requestNoticeListByPageSize((pageIndex + 1) * 10)
-            adapter?.setKeyword(keyword)
+            adapter?.keyword = keyword
             view?.findViewById<LSPullRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         }
     }
@@ -252,11 +252,11 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
                 // Undo the increment from load-more so that the next scroll asks for the same page
                 // again. The check keeps pageIndex from going below 0.
                 if (pageIndex != 0) pageIndex--
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex != 0) pageIndex--
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             if (pageIndex != 0) pageIndex--
             e.printStackTrace()
@@ -281,7 +281,7 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
             val content = layout.findViewById<EditText>(R.id.edittext).text.toString()
             if (content.isEmpty()) {
-                r.b("原因不能为空")
+                ToastUtils.showShort("原因不能为空")
                 return@setOnClickListener
             }
             alertDialog.dismiss()
@@ -309,13 +309,13 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
             params["indicatorId"] = "5821"
             val wrapper = RetrofitClients.createDevService().makeInvalid(params).await()
             if (wrapper.status?.toInt() == 1) {
-                r.b("成功")
+                ToastUtils.showShort("成功")
                 refreshList()
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -333,9 +333,9 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
             unitName = createUnitName,
             noticeType = noticeType,
             title = noticeTitle,
-            sendTime = sendTime,
-            noticeId = infoId,
-            noticeRecordId = receivedId
+            createDate = sendTime,
+            infoId = infoId,
+            receivedId = receivedId
         )
         intent.putExtra("data", detail)
         startActivity(intent)
@@ -357,13 +357,13 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
             params["isAttend"] = isAttend.toString()
             val wrapper = RetrofitClients.createDevService().saveHytzReply(params).await()
             if (wrapper.status?.toInt() == 1) {
-                r.b("成功")
+                ToastUtils.showShort("成功")
                 refreshList()
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -376,7 +376,7 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
         }
         // The item is marked read locally and redrawn before navigating, so the list updates
         // without a reload.
-        notices[position].read = 1;
+        notices[position].isRead = 1;
         adapter?.notifyItemChanged(position);
         //作废通知
         val isInvalid = notices[position].isInvalid == "1"

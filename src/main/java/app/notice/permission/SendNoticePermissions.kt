@@ -1,9 +1,9 @@
 package app.notice.permission
 
-import a.h.d.a_2
+import androidx.core.app.ActivityCompat
 import android.Manifest
 import cn.brilelix.goa.home.notice.activity.SendNoticeActivity
-import k.a.c_2
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Request codes 10 and 11 must stay distinct, because onRequestPermissionsResult below tells the
@@ -14,10 +14,10 @@ private val REQUEST_PICK_FILE = 10
 private val PICK_FILE_PERMISSIONS = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun SendNoticeActivity.pickFileWithPermissionCheck() {
-    if (c_2.a(this, *PICK_FILE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *PICK_FILE_PERMISSIONS)) {
         pickFile()
     } else {
-        a_2.a(this, PICK_FILE_PERMISSIONS, REQUEST_PICK_FILE)
+        ActivityCompat.requestPermissions(this, PICK_FILE_PERMISSIONS, REQUEST_PICK_FILE)
     }
 }
 
@@ -26,27 +26,27 @@ private var requestSelectImage = 11
 private val SELECT_IMAGE_PERMISSIONS = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun SendNoticeActivity.selectImageWithPermissionCheck() {
-    if (c_2.a(this, *SELECT_IMAGE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *SELECT_IMAGE_PERMISSIONS)) {
         selectImage()
     } else {
-        a_2.a(this, SELECT_IMAGE_PERMISSIONS, requestSelectImage)
+        ActivityCompat.requestPermissions(this, SELECT_IMAGE_PERMISSIONS, requestSelectImage)
     }
 }
 
 /**
- * Codes other than the two requests above are ignored. When c_2.a rejects grantResults, no action
+ * Codes other than the two requests above are ignored. When verifyPermissions rejects grantResults, no action
  * runs and nothing else happens.
  */
 fun SendNoticeActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
 
     when (requestCode) {
         REQUEST_PICK_FILE -> {
-            if (c_2.a(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 pickFile()
             }
         }
         requestSelectImage -> {
-            if (c_2.a(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 selectImage()
             }
         }

@@ -58,7 +58,7 @@ class PersonOrganAdapter(val context: Context, val items: List<SelectItem>, priv
             // The highlight uses the theme colour when one is set and falls back to
             // theme_color_primary_dark. The theme colour must be a string Color.parseColor
             // accepts, such as "#RRGGBB", or parsing throws.
-            val themeColor = ThemeManager.getTheme(context)
+            val themeColor = ThemeManager.getThemeColor(context)
             val colorValue = themeColor?.color
             val keywordSpan: ForegroundColorSpan
             if (colorValue == null) {
@@ -68,7 +68,7 @@ class PersonOrganAdapter(val context: Context, val items: List<SelectItem>, priv
             }
             val item = items[position]
             var spanName: String
-            if (showUnitName && SelectItemMapper.getSelectType(type) == "person") spanName = (item.name ?: "") + "　" + (item.unitName ?: "")
+            if (showUnitName && SelectItemMapper.normalizeType(type) == "person") spanName = (item.name ?: "") + "　" + (item.unitName ?: "")
             else spanName = item.name ?: ""
             val spanText = SpannableString(spanName)
             if (!TextUtils.isEmpty(keyword)) {

@@ -3,13 +3,15 @@ package app.pick.callback
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
 
 @SuppressLint("ViewConstructor")
 class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
     LSPullRefreshLayout.RefreshView {
-    private val progressDrawable: a.t.a.b_2 = a.t.a.b_2(context)
+    private val progressDrawable: CircularProgressDrawable = CircularProgressDrawable(context)
     private var currentSize: Int
 
     init {
@@ -18,9 +20,9 @@ class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
                 R.color.qmui_config_color_blue
             )
         )
-        progressDrawable.a(0)
+        progressDrawable.setStyle(0)
         progressDrawable.setAlpha(drawableAlpha)
-        progressDrawable.a(0.8f)
+        progressDrawable.setArrowScale(0.8f)
         setImageDrawable(progressDrawable)
         val metrics = resources.displayMetrics
         // dp to px, e.g. 40 at density 2.0 gives 80.
@@ -48,13 +50,13 @@ class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
             start
         }
 
-        progressDrawable.a(true)
-        progressDrawable.a(progress, end)
-        progressDrawable.b(endTrim)
+        progressDrawable.setArrowEnabled(true)
+        progressDrawable.setStartEndTrim(progress, end)
+        progressDrawable.setProgressRotation(endTrim)
     }
 
     fun setColorSchemeColors(vararg colors: Int) {
-        progressDrawable.a(*colors)
+        progressDrawable.setColorSchemeColors(*colors)
 
     }
 
@@ -62,7 +64,7 @@ class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
         val context: Context = context
         val colorRes = IntArray(colorResIds.size)
         for (i in colorRes.indices) {
-            colorRes[i] = a.h.e.b_2.a(context, colorResIds[i])
+            colorRes[i] = ContextCompat.getColor(context, colorResIds[i])
         }
         setColorSchemeColors(*colorRes)
     }
@@ -86,7 +88,7 @@ class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
         // ImageView skips re-setting the same drawable, so clearing it first makes the style
         // change take effect.
         setImageDrawable(null)
-        progressDrawable.a(size)
+        progressDrawable.setStyle(size)
         setImageDrawable(progressDrawable)
     }
 

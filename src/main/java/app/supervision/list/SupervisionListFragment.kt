@@ -13,7 +13,7 @@ import app.network2.RetrofitClients
 import app.attach.list.SupervisionListAdapter
 import approval.diff.ApprovalDiffCallback
 import approval.model.ApprovalRecord
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.layout_recyclerview_container.*
@@ -52,14 +52,14 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
         // A search with an empty keyword sends no request, but complete() still runs so the
         // refresh or load-more indicator stops.
         if (activity == null || (keyword.isEmpty()&&isFromSearch)) {
-            recycler_container?.complete()
+            recycler_container?.finishRefresh()
             return
         }
         launchJob {
             requestListByPageSize(10)
             // This runs even when the request failed or was skipped.
             adapter?.notifyDataSetChanged()
-            recycler_container?.complete()
+            recycler_container?.finishRefresh()
         }
     }
 
@@ -84,7 +84,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
     }
     private fun refreshListBySize() {
         if (activity == null || (keyword.isEmpty()&&isFromSearch)) {
-            recycler_container?.complete()
+            recycler_container?.finishRefresh()
             return
         }
         launchJob {
@@ -92,7 +92,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
             // 2 asks for 30.
             requestListByPageSize((pageIndex+1)*10)
             adapter?.notifyDataSetChanged()
-            recycler_container?.complete()
+            recycler_container?.finishRefresh()
         }
     }
 
@@ -132,13 +132,13 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
             // pageIndex unchanged.
             val data = when (taskStep) {
 
-                "jb" -> RetrofitClients.createService().getSupervisionList(hashMap)
+                "jb" -> RetrofitClients.createDevService().getSupervisionList(hashMap)
                     .await()
 
-                "db" -> RetrofitClients.createService().getSupervisionList(hashMap)
+                "db" -> RetrofitClients.createDevService().getSupervisionList(hashMap)
                     .await()
 
-                "fb" -> RetrofitClients.createService().getSupervisionList(hashMap)
+                "fb" -> RetrofitClients.createDevService().getSupervisionList(hashMap)
                     .await()
                 else -> return
             }
@@ -150,7 +150,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
                     dataList.clear()
                 }
 
-                (data?.data as PageResult<ApprovalRecord>?)?.data?.let {
+                (data?.data as PageResult<List<ApprovalRecord>>?)?.data?.let {
                     dataList.addAll(it)
                     val newPayPasses = it
                     val diffResult =
@@ -165,14 +165,14 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
                 if (pageIndex != 0) {
                     pageIndex -= 1
                 }
-                r.b(data?.desc)
+                ToastUtils.showShort(data?.desc)
             }
         } catch (e: HttpException) {
             // This rolls back the same way as a non-success status.
             if (pageIndex != 0) {
                 pageIndex -= 1
             }
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             if (pageIndex != 0) {
                 pageIndex -= 1

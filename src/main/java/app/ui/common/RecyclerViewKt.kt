@@ -1,8 +1,8 @@
 package app.ui.common
 
-import a.h.e.b_2
-import a.r.d.i_2
 import android.content.Context
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,12 +24,12 @@ fun RecyclerView.setLoadMoreListener(onLoadMoreListener: () -> Unit) {
             // throw.
             val layoutManager: RecyclerView.LayoutManager = recyclerView.getLayoutManager()!!
             if (layoutManager is LinearLayoutManager) {
-                lastVisiblePosition = layoutManager.I()
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
             } else if (layoutManager is GridLayoutManager) {
-                lastVisiblePosition = layoutManager.I()
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
             } else if (layoutManager is StaggeredGridLayoutManager) {
                 val into: IntArray? = null
-                val lastPositions: IntArray = layoutManager.a(into)
+                val lastPositions: IntArray = layoutManager.findLastVisibleItemPositions(into)
                 // Uses the last entry of the per-span array.
                 lastVisiblePosition = lastPositions[lastPositions.size - 1]
             }
@@ -43,14 +43,14 @@ fun RecyclerView.setLoadMoreListener(onLoadMoreListener: () -> Unit) {
 }
 
 fun RecyclerView.addDefaultItemDecoration(context: Context) {
-    this.addItemDecoration(i_2(context, 1))
+    this.addItemDecoration(DividerItemDecoration(context, 1))
 }
 
 fun RecyclerView.add10dpItemDecoration(context: Context) {
-    val itemDecoration = i_2(context, 1)
-    val drawable = b_2.c(context, R.drawable.shape_divider_10dp)
+    val itemDecoration = DividerItemDecoration(context, 1)
+    val drawable = ContextCompat.getDrawable(context, R.drawable.shape_divider_10dp)
     if (drawable != null) {
-        itemDecoration.a(drawable)
+        itemDecoration.setDrawable(drawable)
     }
     this.addItemDecoration(itemDecoration)
 }

@@ -7,13 +7,12 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import app.common2.MimeTypes
 import app.network.DownloadUtils
-import c.b.a.a.r
+import app.network2.RetrofitClients
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.base.activity.FileQuickPreviewActivity
 import cn.brilelix.goa.x5.BrowserActivity
-import f.q.k_2
-import f.u.m
+import com.blankj.utilcode.util.ToastUtils
 import java.io.File
 
 fun openFile(context: Context, file: File) {
@@ -21,7 +20,7 @@ fun openFile(context: Context, file: File) {
         // The authority must match the FileProvider declared in the manifest, and the file must
         // lie under its configured paths.
         val uri = FileProvider.getUriForFile(context, "cn.brilelix.oa.FileProvider", file)
-        val type = MimeTypes.getMimeType(k_2.a(file))
+        val type = MimeTypes.getMimeType(file.extension)
         setDataAndType(uri, type)
         // NEW_TASK lets this start from a non-Activity context.
         flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -31,11 +30,11 @@ fun openFile(context: Context, file: File) {
     try {
         context.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        r.b("没有应用可以打开该文件")
+        ToastUtils.showShort("没有应用可以打开该文件")
     }
 }
 
-fun openBrowser(context: Context, url: String, fileName: String?) {
+fun openBrowser(context: Context, url: String, fileName: String? = null) {
     val mIntent = Intent(context, BrowserActivity::class.java).apply {
         putExtra("needShare", true)
         putExtra("url", url)
@@ -46,13 +45,13 @@ fun openBrowser(context: Context, url: String, fileName: String?) {
 }
 
 fun openDocument(context: Context, url: String, fileName: String?) {
-    // The extension is everything after the position m.b returns, plus one.
-    val postfix = url.subSequence(m.b(url, ".", 0, false, 6, null) + 1, url.length).toString()
+    // The extension is everything after the last dot.
+    val postfix = url.subSequence(url.lastIndexOf(".") + 1, url.length).toString()
     if (isPreviewSupported(postfix)) {
         openBrowser(context, url, fileName)
     } else {
         // The caller must pass a BaseActivity here, or the cast throws.
-        DownloadUtils.download(context as BaseActivity, url, null, false, true, fileName)
+        DownloadUtils.downloadFile(context as BaseActivity, url, null, false, true, fileName)
     }
 }
 
@@ -66,7 +65,7 @@ fun openQuickPreview(context: Context, url: String, fileName: String? = null) {
 }
 
 fun buildPreviewUrl(url: String): String {
-    val previewUrl = "http://10.12.4.91:7000/onlinePreview?url="
+    val previewUrl = RetrofitClients.url("http://10.12.4.91:7000/onlinePreview?url=")
     // Joins the preview prefix, baseDownloadPath, "/" and url. The url is not encoded first.
     return Uri.parse(previewUrl + MyApplication.instance.baseDownloadPath + "/" + url).toString()
 }

@@ -1,14 +1,14 @@
 package app.ui.webview
 
 import android.content.DialogInterface
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Covers back-press cancels with the same message as the negative button.
  */
 object CancelDownloadCancelListener : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {
-        r.b(
+        ToastUtils.showShort(
             "取消下载"
         )
     }

@@ -1,6 +1,7 @@
 package app.ui.webview
 
 import android.Manifest
+import permissions.dispatcher.PermissionUtils
 
 object DownloadPermissionHelper {
     /**
@@ -13,14 +14,14 @@ object DownloadPermissionHelper {
     )
 
     fun downloadWithPermission(fragment: WebViewFragment, url: String) {
-        val activity = fragment.c()
+        val activity = fragment.activity
         // Downloads at once only when every listed permission is already granted; otherwise it
         // asks for them.
-        if (k.a.c_2.a(activity, *PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, *PERMISSIONS)) {
             fragment.downloadFile(url)
         } else {
             DownloadPermissionRequest(fragment, url)
-            fragment.a(
+            fragment.requestPermissions(
                 PERMISSIONS,
                 REQUEST_CODE
             )

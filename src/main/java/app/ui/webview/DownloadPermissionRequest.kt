@@ -1,15 +1,15 @@
 package app.ui.webview
 
-import k.a.a_2
+import permissions.dispatcher.GrantableRequest
 import java.lang.ref.WeakReference
 
-class DownloadPermissionRequest(target: WebViewFragment, val url: String) : a_2 {
+class DownloadPermissionRequest(target: WebViewFragment, val url: String) : GrantableRequest {
     /**
      * Weak so a pending request cannot keep a destroyed fragment alive; if it is gone, both calls
      * do nothing.
      */
     private val weakTarget: WeakReference<WebViewFragment> = WeakReference(target)
-    override fun a() {
+    override fun grant() {
         weakTarget.get()?.apply {
             downloadFile(url)
         }
@@ -23,7 +23,7 @@ class DownloadPermissionRequest(target: WebViewFragment, val url: String) : a_2 
      */
     override fun proceed() {
         weakTarget.get()?.apply {
-            a(
+            requestPermissions(
                 DownloadPermissionHelper.PERMISSIONS,
                 DownloadPermissionHelper.REQUEST_CODE
             )

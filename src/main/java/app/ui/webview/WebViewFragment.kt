@@ -18,11 +18,11 @@ open class WebViewFragment : TrackedFragment() {
     var webView: WebView? = null
 
     /**
-     * Does nothing unless j() returns a BaseActivity.
+     * Does nothing unless context is a BaseActivity.
      */
     fun downloadFile(url: String) {
-        if (j() is BaseActivity) {
-            DownloadUtils.downloadFile(j() as BaseActivity, url, null, false)
+        if (context is BaseActivity) {
+            DownloadUtils.downloadFile(context as BaseActivity, url, null, false)
         }
     }
 
@@ -34,28 +34,28 @@ open class WebViewFragment : TrackedFragment() {
         // Any MIME type is accepted; CATEGORY_OPENABLE limits results to content that can be
         // opened as a stream.
         i.type = "*/*"
-        a(
+        startActivityForResult(
             Intent.createChooser(i, "文件选择器"),
             0
         )
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         webView?.settings?.allowFileAccess = true
         webView?.settings?.javaScriptEnabled = true
         // Routes the page's file inputs to openFileChooser instead of the browser's own picker.
         webView?.webChromeClient = FileChooserChromeClient()
         webView?.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            Log.d(pageName, "url -> $url")
-            Log.d(pageName, "userAgent -> $userAgent")
-            Log.d(pageName, "contentDisposition -> $contentDisposition")
-            Log.d(pageName, "mimetype -> $mimetype")
-            Log.d(pageName, "contentLength -> $contentLength")
+            Log.d(getPageName(), "url -> $url")
+            Log.d(getPageName(), "userAgent -> $userAgent")
+            Log.d(getPageName(), "contentDisposition -> $contentDisposition")
+            Log.d(getPageName(), "mimetype -> $mimetype")
+            Log.d(getPageName(), "contentLength -> $contentLength")
             // Every download asks first. Confirming goes through the storage permission check; the
             // negative button and back-cancel both show the same message.
-            AlertDialog.Builder(c())
+            AlertDialog.Builder(activity)
                 .setTitle("下载附件？")
                 .setPositiveButton(
                     "确定"

@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.ThemeManager
 import app.ui.file.openBrowser
-import app.welvolia.model.ZwjbItem
+import app.welvolia.model.ZWJBItem
 import cn.brilelix.oa.R
 
-class ZwjbListAdapter(val context: Context, val items: List<ZwjbItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ZwjbListAdapter(val context: Context, val items: List<ZWJBItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Setting the keyword rebinds every row so the highlight follows the new value.
      */
@@ -36,7 +36,7 @@ class ZwjbListAdapter(val context: Context, val items: List<ZwjbItem>) : Recycle
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ZwjbHolder) {
-            val themeColor = ThemeManager.getTheme(context)?.color
+            val themeColor = ThemeManager.getThemeColor(context)?.color
             // The highlight uses the current theme's colour and falls back to
             // theme_color_primary_dark when the theme gives no colour.
             val spannableString = if (themeColor == null) {

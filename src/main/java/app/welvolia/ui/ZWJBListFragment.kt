@@ -10,7 +10,7 @@ import app.base.fragment.SearchFragment
 import app.network2.RetrofitClients
 import app.welvolia.list.ZwjbListAdapter
 import app.welvolia.model.ZWJBItem
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.layout_recyclerview_container.*
@@ -57,7 +57,7 @@ class ZWJBListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
         }
         launchJob {
             requestDocList()
-            adapter?.setKeyword(keyword)
+            adapter?.keyword = keyword
             // This runs after the request even when it failed, because requestDocList catches
             // every Throwable, so the refresh indicator always stops.
             adapter?.notifyDataSetChanged()
@@ -105,7 +105,7 @@ class ZWJBListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
                 // Undo the increment from onLoadMore so the next load-more asks for the same page
                 // again.
                 if (pageIndex != 0) pageIndex--
-                r.b(resp.desc);return
+                ToastUtils.showShort(resp.desc);return
             }
             // The list is cleared only after page 0 succeeds, so a failed refresh keeps the rows
             // already shown.
@@ -114,7 +114,7 @@ class ZWJBListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
             resp.data?.data?.let { data -> docList.addAll(data) }
         } catch (e: HttpException) {
             if (pageIndex != 0) pageIndex--
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             if (pageIndex != 0) pageIndex--
             e.printStackTrace()

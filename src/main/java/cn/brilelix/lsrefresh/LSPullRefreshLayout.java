@@ -123,7 +123,8 @@ public class LSPullRefreshLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View target = target();
-        if (refreshing || target == null || target.canScrollVertically(-1)) {
+        // With nobody listening, a pull is left to the views inside.
+        if (listener == null || refreshing || target == null || target.canScrollVertically(-1)) {
             return false;
         }
         switch (ev.getActionMasked()) {

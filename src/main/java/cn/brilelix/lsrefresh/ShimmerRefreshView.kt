@@ -29,7 +29,7 @@ class ShimmerRefreshView : AppCompatTextView, LSPullRefreshLayout.PullRefreshHan
     fun initView() {
         paint = getPaint()
         textSize = 50f
-        typeface = TypefaceCache.getTypeface(context, "Satisfy-Regular.ttf")
+        typeface = TypefaceCache.loadTypeface(context, "Satisfy-Regular.ttf")
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -20,7 +20,7 @@ class TitanicRefreshView(context: Context, set: AttributeSet) : FrameLayout(cont
         textSize = 50f
         gravity = Gravity.CENTER
         setTextColor(Color.parseColor("#212121"))
-        typeface = TypefaceCache.getTypeface(context, "Satisfy-Regular.ttf")
+        typeface = TypefaceCache.loadTypeface(context, "Satisfy-Regular.ttf")
         addView(this)
     }
 

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import cn.brilelix.goa.MainActivity
 import cn.brilelix.goa.login.activity.LoginHomeActivity
 import cn.brilelix.oa.server.OaServer
@@ -67,7 +69,16 @@ abstract class AppTest {
         return launch(type, intent)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The text of the latest toast (blankj's ToastUtils shows it in a view of its own). */
+    fun toast(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        fun text(v: View?): String? = when (v) {
+            is TextView -> v.text.toString()
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
+            else -> null
+        }
+        return ShadowToast.getTextOfLatestToast()?.toString() ?: text(toast.view)
+    }
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
 

@@ -9,9 +9,8 @@ import com.google.gson.JsonObject
 object AuthRoutes : Routes {
 
     override fun install(server: OaServer) {
-        server.route("/app/common/inc/mobile.html", public = true) {
-            Raw("<html><body>mobile</body></html>".toByteArray(), "text/html;charset=UTF-8")
-        }
+        // The LAN probe: any 2xx answer that the app's JSON converter reads.
+        server.route("/app/common/inc/mobile.html", public = true) { ok() }
         server.route("/appdownload/goa/client/checkupdate.json", public = true) { req ->
             req.store.list("appVersion").firstOrNull()
         }

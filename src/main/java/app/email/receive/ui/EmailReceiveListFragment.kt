@@ -19,7 +19,7 @@ import app.pick.callback.RefreshListener
 import app.search.empty.EmptySearchView
 import app.ui.common.addDefaultItemDecoration
 import app.ui.common.setLoadMoreListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.email.activity.EmailDetailActivity
 import cn.brilelix.goa.home.email.activity.SendEmailActivity
 import cn.brilelix.goa.home.email.model.EmailItem
@@ -88,20 +88,20 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
         // The adapter holds this same emails list, so positions from click callbacks index emails
         // directly.
         adapter = EmailListAdapter(activity!!, emails)
-        adapter?.setItemClickListener(this)
-        adapter?.setItemChildClickListener(this)
+        adapter?.itemClickListener = this
+        adapter?.itemChildClickListener = this
         // The observer is registered before the first load, so the first notifyDataSetChanged
         // already switches between the empty view and the list.
         adapter?.registerAdapterDataObserver(dataObserver)
         recyclerView?.adapter = adapter
 
         updateEmptyView()
-        refreshLayout?.b()
+        refreshLayout?.autoRefresh()
     }
 
     override fun onResume() {
         super.onResume()
-        refreshLayout?.b()
+        refreshLayout?.autoRefresh()
     }
 
     override fun onMoveRefreshView(offset: Int) {
@@ -129,13 +129,13 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
             }
             R.id.send -> {
                 val intent = Intent(activity!!, SendEmailActivity::class.java)
-                intent.putExtra("type", SendEmailActivity.typeSend())
+                intent.putExtra("type", SendEmailActivity.MODE_NEW)
                 intent.putExtra("data", emails[position])
                 startActivity(intent)
             }
             R.id.reply -> {
                 val intent = Intent(activity!!, SendEmailActivity::class.java)
-                intent.putExtra("type", SendEmailActivity.typeReply())
+                intent.putExtra("type", SendEmailActivity.MODE_REPLY)
                 intent.putExtra("data", emails[position])
                 startActivity(intent)
             }
@@ -143,16 +143,16 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
         // This runs after every child click, including ids not handled above.
         val itemView: View = viewHolder.itemView
         if (itemView is SwipeMenuLayout) {
-            itemView.c()
+            itemView.closeMenu()
         }
     }
 
     // 更新空布局
-    private fun updateEmptyView() {
+    override fun updateEmptyView() {
         if (isFromSearch()) {
             val resultView = getResultView()
             if (resultView != null)
-                EmptySearchView.show(getKeyword(), resultView)
+                EmptySearchView.bindView(getKeyword(), resultView)
         } else {
             getResultView()?.findViewById<TextView>(R.id.empty_detail)?.text = "暂无收件"
             getResultView()?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
@@ -170,11 +170,11 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
                 // The list is filled first and notified afterwards, because the adapter reads the
                 // same emails instance.
                 adapter?.notifyDataSetChanged()
-                adapter?.setKeyword(getKeyword())
-                refreshLayout?.g()
+                adapter?.keyword = getKeyword()
+                refreshLayout?.finishRefresh()
             }
         } else {
-            refreshLayout?.g()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -226,7 +226,7 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
 
     override fun search(keyword: String) {
         super.search(keyword)
-        refreshLayout?.b()
+        refreshLayout?.autoRefresh()
     }
 
     // 删除邮件
@@ -239,16 +239,16 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
                 .await()
             when (wrapper.status) {
                 1 -> {
-                    r.b("已删除")
+                    ToastUtils.showShort("已删除")
                     // The row is removed from the shared list before notifying, so the index
                     // matches what the adapter drops.
                     emails.removeAt(position)
                     adapter?.notifyItemRemoved(position)
                 }
-                else -> r.b(wrapper?.desc)
+                else -> ToastUtils.showShort(wrapper?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -281,12 +281,12 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
                     // Rolls back the increment made before this request, whether by load-more or
                     // by a refresh resetting to 0.
                     pageIndex--
-                    r.b(wrapper.desc)
+                    ToastUtils.showShort(wrapper.desc)
                 }
             }
         } catch (e: HttpException) {
             pageIndex--
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
             pageIndex--

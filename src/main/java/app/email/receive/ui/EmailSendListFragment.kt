@@ -18,7 +18,7 @@ import app.pick.callback.RefreshListener
 import app.search.empty.EmptySearchView
 import app.ui.common.addDefaultItemDecoration
 import app.ui.common.setLoadMoreListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.email.activity.EmailDetailActivity
 import cn.brilelix.goa.home.email.activity.SendEmailActivity
 import cn.brilelix.goa.home.email.model.EmailItem
@@ -44,10 +44,10 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             super.onChanged()
             recyclerView?.adapter?.let {
                 if (it.itemCount == 0) {
-                    resultView?.visibility = View.VISIBLE
+                    getResultView()?.visibility = View.VISIBLE
                     recyclerView?.visibility = View.GONE
                 } else {
-                    resultView?.visibility = View.GONE
+                    getResultView()?.visibility = View.GONE
                     recyclerView?.visibility = View.VISIBLE
                 }
             }
@@ -64,7 +64,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
 
     override fun onResume() {
         super.onResume()
-        refreshLayout?.startRefresh()
+        refreshLayout?.autoRefresh()
         loadData()
     }
 
@@ -75,7 +75,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             }
             R.id.send -> {
                 val intent = Intent(activity!!, SendEmailActivity::class.java)
-                intent.putExtra("type", SendEmailActivity.sendType())
+                intent.putExtra("type", SendEmailActivity.MODE_NEW)
                 // The whole EmailItem goes in the extra, so it must match a putExtra overload.
                 intent.putExtra("data", emails[position])
                 startActivity(intent)
@@ -106,10 +106,10 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
 
     fun updateEmptyView12() {
         if (!isFromSearch) {
-            resultView?.findViewById<TextView>(R.id.empty_detail)?.text = "暂无发件"
-            resultView?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
+            getResultView()?.findViewById<TextView>(R.id.empty_detail)?.text = "暂无发件"
+            getResultView()?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
         } else {
-            resultView?.let { EmptySearchView.show(keyword, it) }
+            getResultView()?.let { EmptySearchView.bindView(keyword, it) }
         }
     }
 
@@ -122,7 +122,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
                 // Runs whether or not the request succeeded; notifyDataSetChanged is what triggers
                 // dataObserver to toggle the empty view.
                 adapter?.notifyDataSetChanged()
-                adapter?.setKeyword(keyword)
+                adapter?.keyword = keyword
                 refreshLayout?.finishRefresh()
             }
         } else {
@@ -180,20 +180,20 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             // The delete call takes the key "sendIds"; recall uses "sendId".
             params["sendIds"] = emails[position].sendId.toString()
 
-            val response = RetrofitClients.instance.createDevService().deleteOutEmail(params).await()
+            val response = RetrofitClients.createDevService().deleteOutEmail(params).await()
 
             when (response.status) {
                 // Status 1 is the only success case; any other status shows the server's desc.
                 1 -> {
-                    r.b("已删除")
+                    ToastUtils.showShort("已删除")
                     adapter?.notifyItemRemoved(position)
                 }
                 else -> {
-                    r.b(response.desc)
+                    ToastUtils.showShort(response.desc)
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -205,19 +205,19 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             val params = HashMap<String, String>()
             params["sendId"] = emails[position].sendId.toString()
 
-            val response = RetrofitClients.instance.createDevService().revokeSendFile(params).await()
+            val response = RetrofitClients.createDevService().revokeSendFile(params).await()
 
             when (response.status) {
                 1 -> {
-                    r.b("已撤回")
+                    ToastUtils.showShort("已撤回")
                     adapter?.notifyItemRemoved(position)
                 }
                 else -> {
-                    r.b(response.desc)
+                    ToastUtils.showShort(response.desc)
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -230,7 +230,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
     }
 
     fun initViews(contentView: View) {
-        resultView = contentView.findViewById(R.id.emptyView)
+        setResultView(contentView.findViewById(R.id.emptyView))
         refreshLayout = contentView.findViewById(R.id.refresh_layout)
         recyclerView = contentView.findViewById(R.id.recyclerView)
 
@@ -251,8 +251,8 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             // Registered before the adapter is attached, so the first notifyDataSetChanged already
             // updates the empty view.
             registerAdapterDataObserver(dataObserver)
-            setItemClickListener(this@EmailSendListFragment)
-            setItemChildClickListener(this@EmailSendListFragment)
+            itemClickListener = this@EmailSendListFragment
+            itemChildClickListener = this@EmailSendListFragment
         }
 
         recyclerView?.adapter = adapter
@@ -277,7 +277,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             params["pageCount"] = "10"
             params["fileTitle"] = keyword
 
-            val response = RetrofitClients.instance.createDevService().getMailOutboxList(params).await()
+            val response = RetrofitClients.createDevService().getMailOutboxList(params).await()
 
             when (response.status) {
                 1 -> {
@@ -295,12 +295,12 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
                 else -> {
                     // Undoes the increment made by load-more so the failed page is not skipped.
                     pageIndex--
-                    r.b(response.desc)
+                    ToastUtils.showShort(response.desc)
                 }
             }
         } catch (e: HttpException) {
             pageIndex--
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
 
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -311,7 +311,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
 
     override fun search(keyWord: String) {
         super.search(keyWord)
-        refreshLayout?.startRefresh()
+        refreshLayout?.autoRefresh()
     }
 
     override fun onDestroyView() {

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.resources.ResourceIds
-import app.base.addDefaultItemDecoration
-import app.base.file.buildPreviewUrl
+import app.ui.common.addDefaultItemDecoration
+import app.ui.file.buildPreviewUrl
 import app.base.fragment.TrackedFragment
 import app.common.listener.OnItemClickListener
 import approval.adapter.ApprovalListAdapter
@@ -36,7 +36,7 @@ import app.home.menu.MenuHelper
 import app.notice.adapter.NoticeListAdapter
 import app.network2.RetrofitClients
 
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 import cn.brilelix.goa.home.cyridor.activity.ApprovalCenterActivity
 import cn.brilelix.goa.home.cyridor.activity.SendApprovalTypeActivity
@@ -62,7 +62,7 @@ import cn.brilelix.magicasakura.widgets.TintRelativeLayout
 import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.oa.R
 
-import h.b.a.c_2
+import me.leolin.shortcutbadger.ShortcutBadger
 
 import org.json.JSONObject
 
@@ -211,7 +211,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 val intent = Intent(context, BrowserActivity::class.java)
                 // infoId comes from getPublishedNew2. Before that has run it is null, and the URL
                 // ends in "null". The banner is hidden until then.
-                val uri: Uri = Uri.parse("http://203.0.113.10:8008/mobile/loadAmInfo?infoId=" + infoId)
+                val uri: Uri = Uri.parse(RetrofitClients.url("http://203.0.113.10:8008/mobile/loadAmInfo?infoId=") + infoId)
                 val url = uri.toString()
                 intent.putExtra("title", "通知公告")
                 intent.putExtra("url", url)
@@ -394,10 +394,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
     private suspend fun getApps2(): Boolean {
         val map: MutableMap<String, String> = mutableMapOf()
         try {
-            RetrofitClients.service().getApps(map).await().let { json ->
+            RetrofitClients.createDevService().getApps(map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
-                    r.b(json.desc)
+                    ToastUtils.showShort(json.desc)
                     return false
                 }
                 setGridItems((json.data) ?: return false)
@@ -406,7 +406,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         } catch (e: HttpException) {
             // HttpException covers non-2xx responses and shows code and message. Any other failure
             // is only printed, with no message to the user.
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -417,7 +417,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         val map: HashMap<String, String> = HashMap()
         map["indicatorId"] = "5821"
         try {
-            RetrofitClients.service().getNoticeMenus(map).await().let { json ->
+            RetrofitClients.createDevService().getNoticeMenus(map).await().let { json ->
                 if (json.status != 1) {
                     return
                 }
@@ -428,7 +428,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 getNoticeList2(data.get(0))
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -437,9 +437,9 @@ class HomeFragment : TrackedFragment(), RefreshListener {
     private suspend fun getPublishedNew2() {
         val map: HashMap<String, String> = HashMap()
         try {
-            RetrofitClients.service().getPublishedNew(map).await().let { json ->
+            RetrofitClients.createDevService().getPublishedNew(map).await().let { json ->
                 // the apps response is requested here but not used
-                RetrofitClients.service().getApps(map).await()
+                RetrofitClients.createDevService().getApps(map).await()
                 val status = json.status
                 if (status == null || status != 1) {
                     return
@@ -461,7 +461,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 infoId = data.infoId.toString()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -474,10 +474,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         map["pageSize"] = "3"
         map["pageIndex"] = "0"
         try {
-            RetrofitClients.service().getUnSendList(map).await().let { json ->
+            RetrofitClients.createDevService().getUnSendList(map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
-                    r.b(json.desc)
+                    ToastUtils.showShort(json.desc)
                     return
                 }
                 val pageWrapper = json.data ?: return
@@ -493,7 +493,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 unfinishedDocAdapter.notifyDataSetChanged()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -503,10 +503,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
     private suspend fun getUnReceDocs() {
         val map = mapOf("pageSize" to "3", "pageIndex" to "0")
         try {
-            RetrofitClients.service().getUnReceDoc(map).await().let { json ->
+            RetrofitClients.createDevService().getUnReceDoc(map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
-                    r.b(json.desc)
+                    ToastUtils.showShort(json.desc)
                     return
                 }
                 val pageWrapper = json.data ?: return
@@ -519,7 +519,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 finishDocAdapter.notifyDataSetChanged()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -531,7 +531,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         map["pageIndex"] = "0"
         map["title"] = ""
         try {
-            RetrofitClients.service().getNoticeList("/mobile/notice/personalReceList", map).await().let { json ->
+            RetrofitClients.createDevService().getNoticeList("/mobile/notice/personalReceList", map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
                     return
@@ -544,10 +544,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 noticeAdapter.notifyDataSetChanged()
                 // The click listener is set again after every successful load, replacing the
                 // previous one.
-                noticeAdapter.setItemClickListener(NoticeItemClickListener())
+                noticeAdapter.itemClickListener = NoticeItemClickListener()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -561,10 +561,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         map["pageCount"] = "3"
         map["fileTitle"] = ""
         try {
-            RetrofitClients.service().getMailInboxList(map).await().let { json ->
+            RetrofitClients.createDevService().getMailInboxList(map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
-                    r.b(json.desc)
+                    ToastUtils.showShort(json.desc)
                     return
                 }
                 val pageWrapper = json.data ?: return
@@ -575,10 +575,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 // → first 3.
                 emails.addAll(items.take(3))
                 erlAdapter.notifyDataSetChanged()
-                erlAdapter.setItemClickListener(EmailItemClickListener())
+                erlAdapter.itemClickListener = EmailItemClickListener()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -593,10 +593,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         map["pageIndex"] = "0"
         map["title"] = ""
         try {
-            RetrofitClients.service().getTaskPagination(map).await().let { json ->
+            RetrofitClients.createDevService().getTaskPagination(map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
-                    r.b(json.desc)
+                    ToastUtils.showShort(json.desc)
                     return
                 }
                 val pageWrapper = json.data ?: return
@@ -607,7 +607,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 alAdapter.notifyDataSetChanged()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -618,7 +618,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
      * for every item, hidden ones included. Codes "filedp" and "notice" match case-insensitively,
      * so "Notice" also gets number_type 1.
      */
-    private fun setGridItems(list: MutableList<HomeGridItem>) {
+    private fun setGridItems(list: List<HomeGridItem>) {
         gridItems.clear()
         for (item in list) {
             item.iconResId = MenuHelper.getIconRes(item.code)
@@ -654,7 +654,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         val recyclerView = RecyclerView(activity!!)
         recyclerView.layoutManager = LinearLayoutManager(activity!!)
         val adapter = MenuAdapter(activity!!, menus)
-        adapter.setItemClickListener(object: OnItemClickListener {
+        adapter.itemClickListener = object: OnItemClickListener {
             override fun onItemClicked(holder: RecyclerView.ViewHolder, view: View, position: Int) {
                 // An itemId matching none of these only dismisses the popup.
                 when(menus[position].itemId) {
@@ -672,7 +672,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 }
                 popup.dismiss()
             }
-        })
+        }
         recyclerView.adapter = adapter
         recyclerView.addDefaultItemDecoration(activity!!)
         recyclerView.setPadding(20, 0, 20, 0)
@@ -716,7 +716,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         if(notices.isEmpty()) return
         // The item is marked read locally before the invalid check, so even a notice that does not
         // open shows as read.
-        notices[position].read = 1
+        notices[position].isRead = 1
         noticeAdapter.notifyItemChanged(position)
         // Notices with isInvalid "1" do not open unless the menu code is "send". A null noticeMenu
         // or code counts as not "send", because the nullable String equals gives false for a null
@@ -756,7 +756,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         if (requireView().findViewById<NestedScrollView>(ResourceIds.scrollView).scrollY != 0) {
             requireView().findViewById<NestedScrollView>(ResourceIds.scrollView).smoothScrollTo(0, 0)
         } else {
-            requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).startRefresh();
+            requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).autoRefresh();
 
         }
     }
@@ -767,7 +767,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
      * total is computed even when the grid is empty.
      */
     fun updateEdges(data: String) {
-        Log.d(pageName, "updateEdges data = " + data)
+        Log.d(getPageName(), "updateEdges data = " + data)
         var json = JSONObject(data)
         updateBadgeCount(json)
         if(gridItems.isNotEmpty()) {
@@ -791,10 +791,10 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         val map: MutableMap<String, String> = mutableMapOf()
         map["modules"] = getGridCodes()
         try {
-            RetrofitClients.service().getHomeBusinessesNum(map).await().let { json ->
+            RetrofitClients.createDevService().getHomeBusinessesNum(map).await().let { json ->
                 val status = json.status
                 if (status == null || status != 1) {
-                    r.b(json.desc)
+                    ToastUtils.showShort(json.desc)
                     return
                 }
                 val data = json.data ?: return
@@ -803,7 +803,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 updateEdges(data.toString())
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -812,7 +812,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
     private fun updateBadgeCount(json: JSONObject) {
         // Missing keys count as 0, e.g. cyriDor 2, document 3 and no others → 5.
         badgeCount = json!!.optInt("cyriDor") + json.optInt("document") + json.optInt("meetMgr") + json.optInt("workLog")
-        Log.d(pageName, " updateEdges badgeCount:" + badgeCount)
-        c_2.a(context, badgeCount)
+        Log.d(getPageName(), " updateEdges badgeCount:" + badgeCount)
+        ShortcutBadger.applyCount(context, badgeCount)
     }
 }

@@ -38,7 +38,7 @@ class LeaderOpinionAdapter(private val context: Context, private val list: List<
         if (holder is LeaderViewHolder) {
             // With no theme color, the primary-dark resource is used. A theme color string that
             // Color.parseColor cannot read throws IllegalArgumentException.
-            val color = ThemeManager.themeColorManager.getThemeColor(context)?.getColor()
+            val color = ThemeManager.getThemeColor(context)?.color
             val span = if (color == null) {
                 ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
             } else {

@@ -35,7 +35,7 @@ class WorkLogAdapter(private val context: Context, private val list: List<WorkLo
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is WorkLogViewHolder) {
-            val color = ThemeManager.themeColorManager.getThemeColor(context)?.getColor()
+            val color = ThemeManager.getThemeColor(context)?.color
             val span = if (color == null) {
                 ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
             } else {

@@ -41,7 +41,7 @@ class WorkLogCatAdapter(private val context: Context, private val list: List<Wor
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is WorkLogCatViewHolder) {
-            val color = ThemeManager.themeColorManager.getThemeColor(context)?.getColor()
+            val color = ThemeManager.getThemeColor(context)?.color
             val span = if (color == null) {
                 ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
             } else {

@@ -1,6 +1,5 @@
 package app.user.home.fragment
 
-import a.b.k.c_2
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
@@ -12,20 +11,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.user.UserStore
-import app.base.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.base.fragment.TrackedFragment
 import app.common2.ListBottomSheet
 import app.network2.RetrofitClients
 import app.home.menu2.MenuGroupAdapter
-import c.b.a.a.a_2
-import c.b.a.a.e_2
-import c.b.a.a.g_2
-import c.b.a.a.k_2
-import c.b.a.a.r
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.contact.model.ContactItem
 import cn.brilelix.goa.login.activity.LoginHomeActivity
@@ -38,7 +33,12 @@ import cn.brilelix.goa.user.partment.activity.SwitchPartmentctivity
 import cn.brilelix.goa.user.theme.ThemeActivity
 import cn.brilelix.goa.user.userinfo.activity.UserInfoActivity
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CleanUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ResourceUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -83,15 +83,15 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
     }
 
     private fun cleanCache() {
-        Log.d(this.pageName, "cleanCache")
+        Log.d(getPageName(), "cleanCache")
         showDialog()
         // 清空手机指定位置的缓存
-        e_2.b()
-        e_2.a()
+        CleanUtils.cleanInternalCache()
+        CleanUtils.cleanExternalCache()
 
         // Rebuilds the header and menu values so the cache entry shows the new size.
         updateHeaderInfo()
-        r.b("缓存清理完成")
+        ToastUtils.showShort("缓存清理完成")
         dismissDialog()
     }
 
@@ -105,8 +105,8 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
     private val cacheSize: String
         get() {
             var cacheSize: Long =
-                g_2.c(Utils.getApp().cacheDir)
-            cacheSize += g_2.c(Utils.getApp().externalCacheDir)
+                FileUtils.getLength(Utils.getApp().cacheDir)
+            cacheSize += FileUtils.getLength(Utils.getApp().externalCacheDir)
             // The empty string is returned only when the summed total is exactly -1. Any other
             // negative total reaches formatSize and gets its fixed text.
             return if (cacheSize == -1L) "" else formatSize(
@@ -131,12 +131,12 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
      * 关于，显示版本更新状态
      */
     private fun updateAboutMenu() {
-        if (MyApplication.getInstance().hasNewUpdate != null) {
+        if (MyApplication.instance.hasNewUpdate != null) {
             menuGroups.forEach {
                 it.forEach {
                     if ("about" == it.code) {
                         val versionName =
-                            MyApplication.getInstance().hasNewUpdate?.getVersionName()
+                            MyApplication.instance.hasNewUpdate?.version
                         // Only the part before the first "-" is shown, e.g. "2.1.0-beta" becomes
                         // "2.1.0".
                         val appVersionName = "新版本 " + versionName?.split("-")?.first()
@@ -215,17 +215,17 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
 
     private fun showClearCacheDialog() {
         activity?.let {
-            val dialog = c_2.a_2(it)
-            dialog.b("提示")
-            dialog.a("确认清空" + this.cacheSize + "缓存？")
-            dialog.a("取消", DismissClickListener)
+            val dialog = AlertDialog.Builder(it)
+            dialog.setTitle("提示")
+            dialog.setMessage("确认清空" + this.cacheSize + "缓存？")
+            dialog.setNegativeButton("取消", DismissClickListener)
             // The dialog is dismissed before the clearing work starts.
-            dialog.b("清空", DialogInterface.OnClickListener { di, which ->
+            dialog.setPositiveButton("清空", DialogInterface.OnClickListener { di, which ->
                 di.dismiss()
                 cleanCache()
             })
 
-            dialog.a().show()
+            dialog.create().show()
         }
     }
 
@@ -258,7 +258,7 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
         // notifyDataSetChanged.
         adapter = MenuGroupAdapter(requireActivity(), menuIcons, menuGroups)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter?.setClickListener(this@UserHomeFragment)
+        adapter?.clickListener = this@UserHomeFragment
 
 
         requireView().findViewById<ConstraintLayout>(R.id.top_header).setOnClickListener {
@@ -307,7 +307,7 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
             }
         }
 
-        val usercenter = k_2.b("usercenter.json")
+        val usercenter = ResourceUtils.readAssets2String("usercenter.json")
         val menus =  Gson().fromJson<MutableList<MutableList<UserMenu>>>(
             usercenter,
             UserMenuListType().type
@@ -348,13 +348,13 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
                 map["personId"] = it
             }
             val service = RetrofitClients.createDevService()
-            val resultCall: Call<DataWrapper> = service.loginOut()
-            val wrapper: DataWrapper = resultCall.await()
+            val resultCall: Call<DataWrapper<Any>> = service.loginOut()
+            val wrapper: DataWrapper<Any> = resultCall.await()
 
             // Any status other than 1 keeps the user logged in and shows the server's desc.
             if (wrapper.status != 1) {
                 enableFirstItem()
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
                 return
             }
 
@@ -362,10 +362,10 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
             UserStore.clearUser(requireContext())
             GarsadexAuthManager.getInstance().vpnLogout()
 
-            a_2.b(Intent(getActivity(), LoginHomeActivity::class.java))
+            ActivityUtils.startActivity(Intent(getActivity(), LoginHomeActivity::class.java))
         } catch (e1: HttpException) {
             enableFirstItem()
-            r.a("服务器错误：" + e1.code() + "， " + e1.message())
+            ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
         } catch (t: Throwable) {
             enableFirstItem()
             t.printStackTrace()
@@ -429,18 +429,18 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
             val map: MutableMap<String, String> = HashMap<String, String>()
             userLoginInfo?.personId?.let { map.put("personId", it) }
             val service = RetrofitClients.createDevService()
-            val contactCall: Call<DataWrapper> = service.getContactInfo(map)
-            val contact: DataWrapper = contactCall.await()
+            val contactCall: Call<DataWrapper<ContactItem>> = service.getContactInfo(map)
+            val contact: DataWrapper<ContactItem> = contactCall.await()
 
             if (contact.status != 1) {
-                r.b(contact.desc)
+                ToastUtils.showShort(contact.desc)
                 return
             }
             // If data is not a ContactItem, the cast throws, the Throwable branch logs it, and
             // contactItem keeps its previous value.
             contactItem = contact.data as ContactItem?
         } catch (e1: HttpException) {
-            r.a("服务器错误：" + e1.code() + "， " + e1.message())
+            ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
         } catch (t: Throwable) {
             t.printStackTrace()
         }

@@ -59,9 +59,20 @@ public class LSRecyclerViewContainer extends FrameLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         refreshLayout.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(refreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        refreshLayout.setOnPullListener(() -> {
-            if (refreshListener != null) {
-                refreshListener.onRefresh();
+        refreshLayout.setOnPullListener(new app.pick.callback.RefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
+                }
+            }
+
+            @Override
+            public void onMoveTarget(int offset) {
+            }
+
+            @Override
+            public void onMoveRefreshView(int offset) {
             }
         });
         RecyclerViewKtKt.setLoadMoreListener(recyclerView, () -> {

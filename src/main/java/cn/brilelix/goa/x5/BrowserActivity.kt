@@ -19,7 +19,8 @@ import app.network.DownloadUtils
 import app.network.ProgressListener
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
-import lib.file.uri.util.FileUriUtils
+import app.network2.RetrofitClients
+import com.blankj.utilcode.util.UriUtils
 
 import com.tencent.smtt.sdk.CookieSyncManager
 import com.tencent.smtt.sdk.DownloadListener
@@ -41,7 +42,7 @@ class BrowserActivity : BaseActivity() {
     private var shareEnabled : Boolean = false
 
     private val defaultUrl =
-        "http://preview.example/onlinePreview?url=http://203.0.113.10:9000/group1/M00/00/04/wKgI8FuphzmAO9hrAAAmAB6Lin0268.doc"
+        RetrofitClients.url("http://preview.example/onlinePreview?url=http://203.0.113.10:9000/group1/M00/00/04/wKgI8FuphzmAO9hrAAAmAB6Lin0268.doc")
 
     var previewUrl =
         ""
@@ -158,7 +159,7 @@ class BrowserActivity : BaseActivity() {
 
         setSupportActionBar(toolbar)
 
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbar_title.text = intent.getStringExtra("title") ?: "文件预览"
 
@@ -259,7 +260,7 @@ class BrowserActivity : BaseActivity() {
 
                     val shareIntent = Intent(Intent.ACTION_SEND)
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileUriUtils.getUri(file))
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.file2Uri(file))
 
                     val mimeType = MimeTypes.getMimeType(file.extension)
 
@@ -277,6 +278,6 @@ class BrowserActivity : BaseActivity() {
             override fun onProgress(percent: Float, current: Long, total: Long) {
             }
 
-        }, fileName = fileName)
+        }, customFileName = fileName)
     }
 }

@@ -52,7 +52,7 @@ class X5WebView : WebView {
         webSetting.setGeolocationEnabled(true) //开启 Geolocation 定位
         webSetting.setAppCacheMaxSize(java.lang.Long.MAX_VALUE)
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND) //管理插件状态
-        val netWorkStatus = NetworkUtils.c()
+        val netWorkStatus = NetworkUtils.isConnected()
         if (netWorkStatus) {
             webSetting.setCacheMode(WebSettings.LOAD_DEFAULT) //根据 Cache-Control 决定是否从网络上取数据
         } else {

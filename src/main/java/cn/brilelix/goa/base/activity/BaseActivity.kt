@@ -1,6 +1,5 @@
 package cn.brilelix.goa.base.activity
 
-import a.b.k.c_2
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
@@ -20,13 +19,14 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.resources.ResourceIds
 import app.ui.loading.LoadingDialog
 import app.common.ui.util.ThemeUtils
 import cn.brilelix.oa.R
 import com.pgyersdk.feedback.PgyerFeedbackManager
-import g.a.p0
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -58,10 +58,10 @@ abstract class BaseActivity : BaseAnalyticsActivity() {
     }
 
     fun askForPermission() {
-        val builder = c_2.a_2(this)
-        builder.b("当前应用缺少相应权限,请去设置界面打开\n打开之后按两次返回键可回到该应用哦")
-        builder.a("取消", DialogInterface.OnClickListener { _, _ -> })
-        builder.b("设置", object : DialogInterface.OnClickListener {
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("当前应用缺少相应权限,请去设置界面打开\n打开之后按两次返回键可回到该应用哦")
+        builder.setNegativeButton("取消", DialogInterface.OnClickListener { _, _ -> })
+        builder.setPositiveButton("设置", object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 val uri = Uri.parse("package:" + this@BaseActivity.packageName)
@@ -69,7 +69,7 @@ abstract class BaseActivity : BaseAnalyticsActivity() {
                 startActivity(intent)
             }
         })
-        builder.a().show()
+        builder.create().show()
     }
 
     abstract fun layoutId(): Int
@@ -86,7 +86,7 @@ abstract class BaseActivity : BaseAnalyticsActivity() {
      * onDestroy starts a new list.
      */
     fun createNewJob(block: suspend CoroutineScope.() -> Unit): Job {
-        val job = GlobalScope.launch(p0.c(), block = block)
+        val job = GlobalScope.launch(Dispatchers.Main, block = block)
         if (jobs == null) {
             jobs = mutableListOf()
         }
@@ -159,7 +159,7 @@ abstract class BaseActivity : BaseAnalyticsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId())
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // This clears the default activity title. A "title" extra is shown only if the layout has
         // the toolbar title view.
         title = ""

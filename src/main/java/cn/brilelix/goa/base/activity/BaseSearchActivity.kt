@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.EditText
 import app.resources.ResourceIds
 import app.base.fragment.SearchFragment
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.oa.R
 
 abstract class BaseSearchActivity : BaseActivity() {
@@ -21,9 +21,9 @@ abstract class BaseSearchActivity : BaseActivity() {
         when {
             // Blank input only shows a prompt. Non-blank input goes to the container fragment only
             // when it is a SearchFragment. Otherwise nothing happens.
-            content.isNullOrBlank() -> r.b("请输入关键字")
+            content.isNullOrBlank() -> ToastUtils.showShort("请输入关键字")
             else -> {
-                val fragment = supportFragmentManager.a(R.id.fragment_container)
+                val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
                 if (fragment is SearchFragment) {
                     (fragment as? SearchFragment)?.search(findViewById<EditText>(ResourceIds.nav_edit).text?.toString()!!)
                 }

@@ -11,7 +11,7 @@ import app.network.ProgressListener
 import app.network2.RetrofitClients
 import app.ui.file.openBrowser
 import app.ui.file.openDocument
-import c.b.a.a.s
+import com.blankj.utilcode.util.UriUtils
 import cn.brilelix.oa.R
 import com.tencent.smtt.sdk.WebSettings
 import kotlinx.android.synthetic.main.activity_file_quick_preview.*
@@ -57,15 +57,15 @@ class FileQuickPreviewActivity : BaseActivity() {
                     webView.loadDataWithBaseURL(null as String?, sb.toString(), "text/html", "utf-8", null)
                 }
             } else {
-                openBrowser(url, fileName.toString())
+                openBrowser(this, url, fileName.toString())
                 finish()
             }
         } catch (e: HttpException) {
-            openBrowser(url, fileName.toString())
+            openBrowser(this, url, fileName.toString())
             finish()
         } catch (e: Throwable) {
             e.printStackTrace()
-            openBrowser(url, fileName.toString())
+            openBrowser(this, url, fileName.toString())
             finish()
         }
     }
@@ -119,7 +119,7 @@ class FileQuickPreviewActivity : BaseActivity() {
                 runOnUiThread {
                     hideLoadingDialog()
                     val intent = Intent(Intent.ACTION_SEND)
-                    val uri = s.a(file)
+                    val uri = UriUtils.file2Uri(file)
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
                     val ex = file.extension
                     // The MIME type comes from the file extension, so share targets are offered
@@ -129,7 +129,7 @@ class FileQuickPreviewActivity : BaseActivity() {
                     startActivity(Intent.createChooser(intent, this@FileQuickPreviewActivity.resources.getText(R.string.item_menu_to_share)))
                 }
             }
-        }, fileName = fileName)
+        }, customFileName = fileName)
 
     }
 
@@ -140,7 +140,7 @@ class FileQuickPreviewActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.preview -> {
-                openDocument(url, fileName)
+                openDocument(this, url, fileName)
             }
             R.id.share -> {
                 shareFile()

@@ -45,7 +45,7 @@ class ContactCenterActivity : BaseActivity() {
         val fragment: Fragment
         if (contactType != ContactType.PEOPLE) {
             fragment = ContactFragment()
-            val userInfo = UserStore.getLoginInfo(this)
+            val userInfo = UserStore.loadUser(this)
             if (userInfo != null) {
                 val unitId = userInfo.unitId
                 if (unitId != null) {
@@ -100,7 +100,7 @@ class ContactCenterActivity : BaseActivity() {
     }
 
     // Every menu item, including the home-up arrow, acts as back.
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         goBack()
         return true
     }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import app.contact.adapter.ContactPagerAdapter
 import app.contact.fragment.ContactMyShareGroupFragment
 import app.contact.fragment.ContactOtherShareGroupFragment
-import app.core.theme.skin.PkgWrapper
-import app.core.theme.skin.ThemeManager
+import app.theme.ThemeColor
+import app.theme.ThemeManager
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.contact.model.ContactType
 import cn.brilelix.oa.R
@@ -77,7 +77,7 @@ class ContactCenterWithTabbarActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         /*获取主题色，并设置给tab样式*/
-        var pkWrapper: PkgWrapper? = ThemeManager.appTheme(this@ContactCenterWithTabbarActivity)
+        var pkWrapper: ThemeColor? = ThemeManager.getThemeColor(this@ContactCenterWithTabbarActivity)
         val colorPrimary = pkWrapper?.color
         if (colorPrimary != null) {
             contact_tabbar?.setSelectedTabIndicatorColor(Color.parseColor(colorPrimary))

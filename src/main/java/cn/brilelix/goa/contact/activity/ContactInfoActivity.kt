@@ -1,6 +1,5 @@
 package cn.brilelix.goa.contact.activity
 
-import a.b.k.c
 import android.Manifest.permission
 import android.annotation.SuppressLint
 import android.content.DialogInterface
@@ -14,15 +13,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.listener.HeaderFooterAdapter
-import app.core.main.common.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.contact.adapter.ContactInfoAdapter
+import app.contact.permission.callWithPermissionCheck
+import app.contact.permission.onRequestPermissionsResult
+import app.contact.permission.sendMessageWithPermissionCheck
 import app.network2.RetrofitClients
 import app.common2.ScreenUtils
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.contact.model.ContactItem
 import cn.brilelix.goa.home.email.activity.SendEmailActivity
@@ -30,6 +32,7 @@ import cn.brilelix.goa.home.email.model.EmailPerson
 import cn.brilelix.magicasakura.widgets.TintRelativeLayout
 import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_contact_info.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -49,7 +52,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
     private lateinit var adapter: ContactInfoAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setThemeStatusBarEnable(false)
+        isThemeStatusBarEnable = false
         super.onCreate(savedInstanceState)
     }
 
@@ -61,13 +64,13 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
         toolbar.background.alpha = 0
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
 
         adapter = ContactInfoAdapter(this)
-        val headerAndFooterAdapter = HeaderFooterAdapter<RecyclerView.ViewHolder>(adapter)
+        val headerAndFooterAdapter = HeaderFooterAdapter(adapter)
         recyclerView.adapter = headerAndFooterAdapter
 
         headerView = LayoutInflater.from(this).inflate(R.layout.contact_info_header, recyclerView, false)
@@ -92,7 +95,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
         updateFooter()
         updateHeader()
 
-        refresh_layout.b()
+        refresh_layout.autoRefresh()
     }
 
     override fun layoutId(): Int = R.layout.activity_contact_info
@@ -103,7 +106,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
         if (personId != 0 || userId != 0)
             queryData()
         else
-            r.b("数据有误，请返回重试")
+            ToastUtils.showShort("数据有误，请返回重试")
     }
 
     private fun queryData() {
@@ -114,7 +117,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
 
             // Reached even when the request fails, because getUserInfo catches every Throwable, so
             // the refresh always finishes.
-            refresh_layout?.g()
+            refresh_layout?.finishRefresh()
         }
     }
 
@@ -138,10 +141,10 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
 
             headerView!!.findViewById<RelativeLayout>(R.id.email_layout).setOnClickListener {
                 val intent = Intent(this, SendEmailActivity::class.java)
-                intent.putExtra("type", SendEmailActivity.getEmailType())
+                intent.putExtra("type", SendEmailActivity.MODE_NEW)
                 // If contactItem is null, `id` becomes the string "null", because Kotlin's
                 // toString on a null value returns that.
-                val person = EmailPerson(name = contactItem?.name, organId = contactItem?.organId, userId = contactItem?.userId, id = contactItem?.id.toString())
+                val person = EmailPerson(personName = contactItem?.name, organId = contactItem?.organId, userId = contactItem?.userId, id = contactItem?.id.toString())
                 intent.putExtra("person", person)
                 startActivity(intent)
             }
@@ -170,15 +173,15 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
             if (organId != 0)
                 params["organId"] = "" + organId
 
-            val deferred = RetrofitClients.devInstance().getContactInfo(params).await()
+            val deferred = RetrofitClients.createDevService().getContactInfo(params).await()
             // A status of 1 means success. Any other status leaves the current contact unchanged.
             if (deferred.status == 1) {
                 contactItem = deferred.data
                 adapter.setContact(deferred.data)
             } else
-                r.b(deferred.desc)
+                ToastUtils.showShort(deferred.desc)
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (apiError: Throwable) {
             apiError.printStackTrace()
         }
@@ -201,7 +204,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                 "/addressbook/addInSystemContact"
             }
 
-            val deferred = RetrofitClients.devInstance().addorDeleteContact(path, params).await()
+            val deferred = RetrofitClients.createDevService().addorDeleteContact(path, params).await()
             if (deferred.status == 1) {
                 // Updates isCommon locally to match the request chosen above instead of fetching
                 // the contact again.
@@ -210,17 +213,17 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                 else
                     addCommon()
             } else {
-                r.b(deferred.desc)
+                ToastUtils.showShort(deferred.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (apiError: Throwable) {
             apiError.printStackTrace()
         }
     }
 
     private fun addCommon() {
-        r.b("已添加")
+        ToastUtils.showShort("已添加")
         contactItem!!.isCommon = 1
 
         updateFooter()
@@ -228,7 +231,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
     }
 
     private fun removeCommon() {
-        r.b("已移出")
+        ToastUtils.showShort("已移出")
         contactItem!!.isCommon = 0
 
         updateFooter()
@@ -309,7 +312,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                 return
             }
         }
-        r.b("电话或者固话不能为空")
+        ToastUtils.showShort("电话或者固话不能为空")
     }
 
     /**
@@ -330,7 +333,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                 return
             }
         }
-        r.b("手机号为空")
+        ToastUtils.showShort("手机号为空")
     }
 
     @SuppressLint("NeedOnRequestPermissionsResult")
@@ -346,8 +349,8 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
         val contact = contactItem!!
         // The order here must match the `which` indexes below: 0 is mobile, 1 is office phone.
         val phonesList = arrayOf(contact.mobile.toString(), contact.officePhone.toString())
-        val builder = c.a(this)
-        builder.a(phonesList,
+        val builder = AlertDialog.Builder(this)
+        builder.setItems(phonesList,
                   DialogInterface.OnClickListener { dialog, which: Int ->
                       dialog.dismiss()
                       when (which) {
@@ -364,6 +367,6 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                           }
                       }
                   })
-        builder.a().show()
+        builder.create().show()
     }
 }

@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contact.adapter.ContactSearchAdapter
 import app.network2.RetrofitClients
-import app.common.core.ui.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.common.listener.OnItemChildClickListener
 import app.common.listener.OnItemClickListener
-import app.common.core.ui.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.search.empty.EmptySearchView
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
 import cn.brilelix.goa.base.activity.BaseSearchActivity
 import cn.brilelix.goa.contact.model.ContactItem
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -63,7 +63,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
             params["pageIndex"] = pageIndex.toString()
             // Each page holds 10 items; pageIndex counts pages from 0.
             params["pageSize"] = "10"
-            params["name"] = getKeyword()
+            params["name"] = keyword
             // A non-zero groupId limits the search to that group; 0 means no group was passed and
             // the global search endpoint is used.
             if (groupId != 0) {
@@ -76,16 +76,13 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
                     if (pageIndex == 0) {
                         contactList.clear()
                     }
-                    val pageWrapper = result.data
-                    if (pageWrapper != null) {
-                        val list = pageWrapper.data
-                        if (list?.isEmpty() == false) {
-                            contactList.addAll(list)
-                        }
+                    val list = result.data
+                    if (list?.isEmpty() == false) {
+                        contactList.addAll(list)
                     }
                 } else {
                     pageIndex--
-                    r.b(result?.desc)
+                    ToastUtils.showShort(result?.desc)
                 }
             } else {
                 val result = RetrofitClients.createDevService().searchContact(params).await()
@@ -96,7 +93,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
                     // The global search drops "OUT_SYSTEM" contacts, while the group path keeps
                     // every returned item.
                     val list = ArrayList<ContactItem>()
-                    (result.data as? List<ContactItem>)?.forEach { item ->
+                    result.data?.data?.forEach { item ->
                         if (item.contactType != "OUT_SYSTEM") {
                             list.add(item)
                         }
@@ -106,7 +103,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
                     }
                 } else {
                     pageIndex--
-                    r.b(result?.desc)
+                    ToastUtils.showShort(result?.desc)
                 }
             }
         } catch (e: HttpException) {
@@ -114,7 +111,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
             // page again; a failed first page leaves -1, which the next load-more raises back to
             // 0.
             pageIndex--
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
             pageIndex--
@@ -140,7 +137,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
     private fun resetSearch() {
         // With no keyword, cancel closes the screen; otherwise it only clears the keyword and the
         // results.
-        if (TextUtils.isEmpty(getKeyword())) {
+        if (TextUtils.isEmpty(keyword)) {
             finish()
         } else {
             keyword = ""
@@ -151,7 +148,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
     }
 
     private fun updateEmptyView() {
-        val keyword = getKeyword()
+        val keyword = this.keyword
         val emptyView = findViewById<View>(R.id.emptyView)
         EmptySearchView.bindView(keyword, emptyView)
     }
@@ -178,15 +175,15 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
         }
         findViewById<LSPullRefreshLayout>(R.id.refresh_layout).setOnPullListener(this)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        addDefaultItemDecoration(findViewById<RecyclerView>(R.id.recyclerView), this)
-        setLoadMoreListener(findViewById<RecyclerView>(R.id.recyclerView)) {
+        findViewById<RecyclerView>(R.id.recyclerView).addDefaultItemDecoration(this)
+        findViewById<RecyclerView>(R.id.recyclerView).setLoadMoreListener {
             pageIndex += 1
             search()
         }
         adapter = ContactSearchAdapter(this, contactList)
         adapter?.registerAdapterDataObserver(adapterDataObserver)
-        adapter?.setChildListener(this)
-        adapter?.setItemListener(this)
+        adapter?.childListener = this
+        adapter?.itemListener = this
         updateEmptyView()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
@@ -198,9 +195,9 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
         // Listeners and the adapter are set up first, so the auto refresh below has a list to
         // fill.
         initListeners()
-        if (getKeyword().isNotEmpty()) {
-            findViewById<EditText>(R.id.nav_edit).setText(getKeyword())
-            findViewById<EditText>(R.id.nav_edit).setSelection(getKeyword().length)
+        if (keyword.isNotEmpty()) {
+            findViewById<EditText>(R.id.nav_edit).setText(keyword)
+            findViewById<EditText>(R.id.nav_edit).setSelection(keyword.length)
             findViewById<LSPullRefreshLayout>(R.id.refresh_layout).autoRefresh()
         }
     }
@@ -238,8 +235,8 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
     override fun search() {
         adapter?.notifyDataSetChanged()
         // An empty keyword shows a message and sends no request.
-        if (TextUtils.isEmpty(getKeyword())) {
-            r.b("关键字不能为空")
+        if (TextUtils.isEmpty(keyword)) {
+            ToastUtils.showShort("关键字不能为空")
         } else {
             createNewJob {
                 requestSearch()
@@ -247,7 +244,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
                 // here.
                 findViewById<LSPullRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 adapter?.notifyDataSetChanged()
-                adapter?.setKeyword(getKeyword())
+                adapter?.setKeyword(keyword)
             }
         }
     }
@@ -270,17 +267,17 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
             // the server state after a failure.
             if (result?.status == 1) {
                 if (contactList[position].isCommon == 1) {
-                    r.b("已移出")
+                    ToastUtils.showShort("已移出")
                     contactList[position].isCommon = 0
                 } else {
-                    r.b("已添加")
+                    ToastUtils.showShort("已添加")
                     contactList[position].isCommon = 1
                 }
             } else {
-                r.b(result?.desc)
+                ToastUtils.showShort(result?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 
 import androidx.viewpager.widget.ViewPager
 
+import app.common2.markFirstUseDone
 import app.gallery.ImagePagerAdapter
 
 import cn.brilelix.goa.base.activity.BaseActivity
@@ -92,10 +93,11 @@ class GuideActivity : BaseActivity() {
         setSwipeBackEnable(false);
         setupViewPager();
         updateIndicators();
+        markFirstUseDone(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setThemeStatusBarEnable(false);
+        isThemeStatusBarEnable = false;
         super.onCreate(savedInstanceState)
     }
 

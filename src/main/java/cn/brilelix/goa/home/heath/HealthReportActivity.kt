@@ -14,12 +14,12 @@ class HealthReportActivity : BaseActivity() {
     // toolbar.
     override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // This screen reuses the approval-detail layout, so its search control is hidden here.
         nav_search.visibility = View.GONE
-        supportFragmentManager.a().run {
-            b(R.id.fragment_container, WebViewFragment())
-            a()
+        supportFragmentManager.beginTransaction().run {
+            replace(R.id.fragment_container, WebViewFragment())
+            commit()
         }
     }
 }

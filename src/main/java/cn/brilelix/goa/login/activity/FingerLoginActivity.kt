@@ -10,13 +10,14 @@ import android.util.Log
 import app.common.MarkerInterface
 import app.user.UserStore
 import app.auth.dialog.FingerprintAuthDialog
-import app.auth.prefs.FingerprintPrefs
+import app.auth.prefs.setFaceAuthEnabled
+import app.auth.prefs.setFingerprintEnabled
 import app.network2.RetrofitClients
-import c.b.a.a.a
-import c.b.a.a.c
-import c.b.a.a.d
-import c.b.a.a.h
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.MainActivity
 import cn.brilelix.goa.vpn.BaseVPNActivity
 import cn.brilelix.oa.R
@@ -40,7 +41,7 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
     private val authCallback = FingerprintCallback()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setThemeStatusBarEnable(false)
+        isThemeStatusBarEnable = false
 
         super.onCreate(savedInstanceState)
     }
@@ -56,7 +57,7 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
 
     override fun onResume() {
         super.onResume()
-        d.b(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
     /**
@@ -131,7 +132,7 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
             super.onAuthenticationSucceeded(result)
             authDialog?.onAuthSucceeded(result)
             // 认证成功后，自动登录
-            loginPreRequest()
+            loginParamsCheck()
         }
     }
 
@@ -142,7 +143,7 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
         try {
             Log.d(TAG, "isLocalNet")
             val service = RetrofitClients.createNetEnvService()
-            val resultStr = service.getTestPage("http://10.12.4.92:8008/app/common/inc/mobile.html")
+            val resultStr = service.getTestPage(RetrofitClients.url("http://10.12.4.92:8008/app/common/inc/mobile.html"))
             Log.d(TAG, resultStr.toString())
 
             if (resultStr.isSuccessful) {
@@ -171,13 +172,13 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
      * 登录前请求校验
      */
     override fun loginPreRequest() {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             // 没有联网
-            r.b("设备未联网")
+            ToastUtils.showShort("设备未联网")
             return
         }
 
-        h.a(this)
+        KeyboardUtils.hideSoftInput(this)
 
         if (!isOnVPN()) {
             this@FingerLoginActivity.createNewJob {
@@ -192,11 +193,11 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
      * 登录参数校验
      */
     override fun loginParamsCheck() {
-        val userInfo = UserStore.getUser(this@FingerLoginActivity)
+        val userInfo = UserStore.loadUser(this@FingerLoginActivity)
         userInfo ?: run {
-            r.b("登录信息已过期，请重新登陆")
-            FingerprintPrefs.isFingerprintEnabled = false
-            FingerprintPrefs.isAutoLoginEnabled = false
+            ToastUtils.showShort("登录信息已过期，请重新登陆")
+            setFingerprintEnabled(false)
+            setFaceAuthEnabled(false)
             startActivity(Intent(this, LoginHomeActivity::class.java))
             finish()
             return
@@ -209,13 +210,13 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
      */
     override suspend fun loginRequest() {
         val params = mutableMapOf<String, String>()
-        val userInfo = UserStore.getUser(this@FingerLoginActivity)
+        val userInfo = UserStore.loadUser(this@FingerLoginActivity)
         userInfo?.uid?.let { params["uid"] = it }
         userInfo?.password?.let { params["password"] = it }
         params["mobileSystem"] = "ANDROID"
         val sysUniId = DeviceUtils.getAndroidID()
         params["deviceId"] = sysUniId
-        params["version"] = c.b().toString()
+        params["version"] = AppUtils.getAppVersionCode().toString()
 
         try {
             val service = RetrofitClients.createDevService()
@@ -225,18 +226,18 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
             // 当 result.status = 1 时表明请求成功
             if (result?.status != 1) {
                 val errorMsg = result?.desc ?: "登录失败"
-                r.b(errorMsg)
+                ToastUtils.showShort(errorMsg)
                 return
             }
 
-            r.b("登录成功")
+            ToastUtils.showShort("登录成功")
 
             // 启动主页
             startActivity(Intent(this@FingerLoginActivity, MainActivity::class.java))
 
-            a.a()
+            ActivityUtils.finishAllActivitiesExceptNewest()
         } catch (e: HttpException) {
-            r.a(R.string.request_failed)
+            ToastUtils.showLong(R.string.request_failed)
         } catch (t: Throwable) {
             t.printStackTrace()
         }

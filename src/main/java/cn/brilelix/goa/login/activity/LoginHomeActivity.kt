@@ -4,24 +4,26 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import app.auth.prefs.FingerprintPrefs
+import app.auth.prefs.isFingerprintEnabled
 import app.common.MarkerInterface
 import app.common2.PrefsHelper
+import app.common2.isFirstUse
 import app.network2.RetrofitClients
 import app.update.AppUpdater
 import app.user.UserStore
-import c.b.a.a.a_2
-import c.b.a.a.c_2
-import c.b.a.a.d_2
-import c.b.a.a.f_2
-import c.b.a.a.h_2
-import c.b.a.a.r
 import cn.brilelix.goa.MainActivity
 import cn.brilelix.goa.MyApplication
+import cn.brilelix.goa.guide.activity.GuideActivity
 import cn.brilelix.goa.user.home.model.UserLoginInfo
 import cn.brilelix.goa.vpn.BaseVPNActivity
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_login_home.*
 import retrofit2.HttpException
 import retrofit2.await
@@ -34,13 +36,13 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 设置状态栏是否可变色
-        setThemeStatusBarEnable(false)
+        isThemeStatusBarEnable = false
         super.onCreate(savedInstanceState)
     }
 
     override fun onResume() {
         super.onResume()
-        d_2.b(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
     // 检查更新
@@ -53,13 +55,16 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
   
 
     override fun initViews() {
-        a_2.a()
+        ActivityUtils.finishAllActivitiesExceptNewest()
+        if (isFirstUse(this)) {
+            startActivity(Intent(this, GuideActivity::class.java))
+        }
         commit.setOnClickListener { loginParamsCheck() }
         clear_username.setOnClickListener { username_edit.setText("") }
         show_pass.setOnClickListener { this.togglePasswordVisibility() }
         login_finger.setOnClickListener { this.startFingerLogin() }
         this.fillSavedCredentials()
-        var isFingerprintEnabled = FingerprintPrefs.isFingerprintEnabled()
+        var isFingerprintEnabled = isFingerprintEnabled()
         login_finger.visibility = if (isFingerprintEnabled) View.VISIBLE else View.GONE
         // 用户名密码布局与第三方登录布局
         other_login_layout.visibility = View.GONE
@@ -70,20 +75,20 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
 
     override fun loginParamsCheck() {
         when {
-            username_edit.text.toString().isEmpty() -> r.b("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a")
-            username_edit.text.toString().contains(" ") -> r.b("\u7528\u6237\u540d\u4e0d\u80fd\u6709\u7a7a\u683c")
-            password_edit.text.toString().isEmpty() -> r.b("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a")
-            password_edit.text.toString().contains(" ") -> r.b("\u5bc6\u7801\u4e0d\u80fd\u6709\u7a7a\u683c")
+            username_edit.text.toString().isEmpty() -> ToastUtils.showShort("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a")
+            username_edit.text.toString().contains(" ") -> ToastUtils.showShort("\u7528\u6237\u540d\u4e0d\u80fd\u6709\u7a7a\u683c")
+            password_edit.text.toString().isEmpty() -> ToastUtils.showShort("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a")
+            password_edit.text.toString().contains(" ") -> ToastUtils.showShort("\u5bc6\u7801\u4e0d\u80fd\u6709\u7a7a\u683c")
             else -> loginPreRequest()
         }
     }
 
     override fun loginPreRequest() {
-        if (!NetworkUtils.c()) {
-            r.b("\u8bbe\u5907\u672a\u8054\u7f51")
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort("\u8bbe\u5907\u672a\u8054\u7f51")
             return
         }else{
-            h_2.a(this)
+            KeyboardUtils.hideSoftInput(this)
 
             if(!isOnVPN()){
                 this.createNewJob {
@@ -104,31 +109,31 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
             map["uid"] = username_edit.text.toString()
             map["password"] = password_edit.text.toString()
             map["mobileSystem"] = "ANDROID"
-            map["deviceId"] = f_2.b()
+            map["deviceId"] = DeviceUtils.getAndroidID()
             map["loginType"] = "ANDROID"
-            map["version"] =  c_2.b().toString()
+            map["version"] =  AppUtils.getAppVersionCode().toString()
             val response = RetrofitClients
                 .createDevService()
                 .login(map)
                 .await()
             if (response.status == 1) {
-                r.b("\u767b\u5f55\u6210\u529f")
+                ToastUtils.showShort("\u767b\u5f55\u6210\u529f")
                 val loginInfo = response.data
-                val existingLoginInfo = UserStore.getLoginInfo(this@LoginHomeActivity)
+                val existingLoginInfo = UserStore.loadUser(this@LoginHomeActivity)
                 if (!isSameUser(loginInfo, existingLoginInfo)) {
                     handleUserChanged()
                 }
                 saveLoginInfo(loginInfo)
                 if (!checkbox.isChecked && loginInfo != null) {
-                    loginInfo.setPassword("") // 空字符串处理密码
+                    loginInfo.password = "" // 空字符串处理密码
                 }
-                UserStore.setLoginInfo(this@LoginHomeActivity,loginInfo)
+                UserStore.saveUser(this@LoginHomeActivity,loginInfo)
                 goToMain()
             } else {
-                r.b(response.desc ?: "\u767b\u5f55\u5931\u8d25")
+                ToastUtils.showShort(response.desc ?: "\u767b\u5f55\u5931\u8d25")
             }
         } catch (e: HttpException) {
-            r.a(R.string.request_failed)
+            ToastUtils.showLong(R.string.request_failed)
             commit.isEnabled = true
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -138,7 +143,7 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
 
   
     fun handleUserChanged() {
-        PrefsHelper.clearUserData(this)
+        PrefsHelper.clear(this)
     }
 
     fun togglePasswordVisibility() {
@@ -152,11 +157,11 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
     }
 
     fun startFingerLogin() {
-        if (!NetworkUtils.c()) {
-            r.b("\u8bbe\u5907\u672a\u8054\u7f51")
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort("\u8bbe\u5907\u672a\u8054\u7f51")
             return
         }
-        h_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
         val intent = Intent(this, FingerLoginActivity::class.java)
         startActivity(intent)
     }
@@ -168,7 +173,7 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
     }
 
     fun fillSavedCredentials() {
-        var loginInfo = UserStore.getLoginInfo(this)
+        var loginInfo = UserStore.loadUser(this)
         if (loginInfo != null) {
             username_edit.setText(loginInfo.uid)
             password_edit.setText(loginInfo.password)
@@ -182,10 +187,10 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
     }
 
     fun saveLoginInfo(loginInfo: UserLoginInfo?) {
-        loginInfo?.setPassword(password_edit.text.toString())
-        UserStore.setLoginInfo(this@LoginHomeActivity, loginInfo)
+        loginInfo?.password = password_edit.text.toString()
+        UserStore.saveUser(this@LoginHomeActivity, loginInfo)
         loginInfo?.downLoadIp?.let {
-            MyApplication.instance().baseDownloadPath = it
+            MyApplication.instance.baseDownloadPath = it
         }
 
     }
@@ -194,7 +199,7 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
         try {
             Log.d(TAG, "isLocalNet")
             val service = RetrofitClients.createNetEnvService()
-            val response = service.getTestPage("http://10.12.4.92:8008/app/common/inc/mobile.html")
+            val response = service.getTestPage(RetrofitClients.url("http://10.12.4.92:8008/app/common/inc/mobile.html"))
             Log.d(TAG, response.toString())
             if(response.isSuccessful){
                     checkUserPassword()

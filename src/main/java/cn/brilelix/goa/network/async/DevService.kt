@@ -3,8 +3,8 @@ package cn.brilelix.goa.network.async
 import approval.model.ApprovalForm
 import approval.model.ApprovalRecord
 import approval.model.ApprovalSummary
-import app.elbeno.model.DzxxItem
-import app.welvolia.model.ZwjbItem
+import app.elbeno.model.DZXXItem
+import app.welvolia.model.ZWJBItem
 import app.network2.PageResult
 import app.network2.PageResultExt
 
@@ -80,6 +80,7 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 
+@JvmSuppressWildcards
 interface DevService {
 
     /**
@@ -445,12 +446,12 @@ interface DevService {
     //约稿相关开始=====================================================================================================
     @FormUrlEncoded
     @POST("/mobile/presentation/getPresentationList")
-    fun getZWJB(@FieldMap params: Map<String, String>): Call<DataWrapper<PageWrapper<List<ZwjbItem>>>>
+    fun getZWJB(@FieldMap params: Map<String, String>): Call<DataWrapper<PageWrapper<List<ZWJBItem>>>>
     //约稿相关结束=====================================================================================================
     //期刊相关开始=====================================================================================================
         @FormUrlEncoded
         @POST("/mobile/periodical/getMagazineList")
-        fun getDZXX(@FieldMap params: Map<String, String>): Call<DataWrapper<PageWrapper<List<DzxxItem>>>>
+        fun getDZXX(@FieldMap params: Map<String, String>): Call<DataWrapper<PageWrapper<List<DZXXItem>>>>
     //期刊相关结束=====================================================================================================
     //阅读情况相关开始=====================================================================================================
     @FormUrlEncoded

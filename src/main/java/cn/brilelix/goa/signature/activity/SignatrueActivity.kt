@@ -11,13 +11,14 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 
-import app.utils.BitmapUtils
-import app.utils.DensityUtils
-import app.utils.KeyboardUtils
+import app.common2.FileHelper
+import app.common2.ScreenUtils
+import com.blankj.utilcode.util.KeyboardUtils
 
-import app.toast.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
-import app.widget.bitmap.EditTextBitmaps
+import app.widget.bitmap.deleteBitmap
+import app.widget.bitmap.insertBitmap
 
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintToolbar
@@ -58,7 +59,7 @@ class SignatrueActivity : BaseActivity(){
     fun finishWithSignatures() {
         val et_view = findViewById<EditText>(R.id.et_view)
         if (et_view.text==null||et_view.text.length==0){
-            ToastUtils.show("没有写入任何文字")
+            ToastUtils.showShort("没有写入任何文字")
             return
         }
         val intent= Intent()
@@ -90,7 +91,7 @@ class SignatrueActivity : BaseActivity(){
         })
         findViewById<ImageButton>(R.id.remove).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                EditTextBitmaps.deleteBitmap(findViewById<EditText>(R.id.et_view))
+                findViewById<EditText>(R.id.et_view).deleteBitmap()
                 try {
                     // The character before the cursor maps to savedPaths index selectionStart - 1;
                     // e.g. cursor 3 removes entry 2. An index out of range, such as -1 at the
@@ -101,8 +102,7 @@ class SignatrueActivity : BaseActivity(){
                 }
             }
         })
-        KeyboardUtils.showKeyboard(applicationContext,findViewById<EditText>(R.id.et_view))
-        KeyboardUtils.setupEditText(findViewById<EditText>(R.id.et_view))
+        KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.et_view))
         // Touch-down cancels any pending capture and lift schedules one 1000 ms later, so strokes
         // made within a second end up in one image.
         findViewById<GridPaintView>(R.id.drawview).getTimeListener=object : GridPaintView.GetTimeListener{
@@ -128,18 +128,19 @@ class SignatrueActivity : BaseActivity(){
 
                 }
                 MSG_SAVE_FAILED -> {
-                    ToastUtils.show("保存失败")
+                    ToastUtils.showShort("保存失败")
                 }
                 MSG_CAPTURE ->{
                     val drawsignatureView = findViewById<GridPaintView>(R.id.drawview)
                     val bitmap =
-                        drawsignatureView.exportBitmap(includeBackground, DensityUtils.dp2px(this@SignatrueActivity,50f))
+                        drawsignatureView.exportBitmap(includeBackground, ScreenUtils.dpToPx(this@SignatrueActivity,50))
                     if (bitmap != null) {
                         val et_view = findViewById<EditText>(R.id.et_view)
-                        EditTextBitmaps.insertBitmap(et_view,bitmap)
-                        // Saved as PNG at quality 100, and its path is appended right after the
+                        et_view.insertBitmap(bitmap)
+                        // Saved as PNG in the cache folder, and its path is appended right after the
                         // image is inserted so list and text stay in step.
-                        val filename = BitmapUtils.saveBitmap(this@SignatrueActivity,bitmap,100,"PNG")
+                        val filename = "$cacheDir/sign_${System.currentTimeMillis()}.png"
+                        FileHelper.saveBitmap(filename, bitmap)
                         savedPaths.add(filename)
                     }
                     // The canvas is cleared even when export returns null, so the next stroke

@@ -104,4 +104,9 @@ public class TunConfig {
         return builder.toString();
     }
 
+    /**
+     * How the VPN interface is set up: all traffic, only the allowed apps (network isolation), or
+     * not set.
+     */
+    public enum LaunchMode { NET_TYPE_VPN, NET_TYPE_ISOLATION, LAUNCH_TYPE_LAST }
 }

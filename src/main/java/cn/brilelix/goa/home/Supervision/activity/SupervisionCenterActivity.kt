@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.supervision.list.SupervisionListFragment
 import app.todo.tabs.TodoTabs
 
-import app.modules.theme.color.ThemeManager
+import app.theme.ThemeManager
 
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintToolbar
@@ -29,7 +29,7 @@ class SupervisionCenterActivity : BaseActivity() {
      */
     private val pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
         override fun getCount(): Int {
-            return TodoTabs.tabs().size;
+            return TodoTabs.superviseTabs.size;
         }
 
         // Called only when the fragment manager holds no fragment for this position.
@@ -38,14 +38,14 @@ class SupervisionCenterActivity : BaseActivity() {
             val bundle = Bundle().apply {
                 // The second value of each tab pair is passed as the list argument; the first is
                 // the page title.
-                putString("id1", TodoTabs.tabs().get(index).second);
+                putString("id1", TodoTabs.superviseTabs.get(index).second);
             }
             fragment.setArguments(bundle)
             return fragment;
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return TodoTabs.tabs().get(position).first
+            return TodoTabs.superviseTabs.get(position).first
         }
 
         // Without the super call, fragments are never detached, so every visited page keeps its
@@ -73,7 +73,7 @@ class SupervisionCenterActivity : BaseActivity() {
         super.onResume()
         // Reapplied on every resume so a theme colour changed elsewhere shows on return; a missing
         // colour leaves the indicator unchanged.
-        ThemeManager.ThemeColorManager.getThemeColor(this)?.hexColor?.let {
+        ThemeManager.getThemeColor(this)?.color?.let {
             findViewById<TabLayout>(R.id.contact_tabbar).setSelectedTabIndicatorColor(Color.parseColor(it))
         }
     }

@@ -3,6 +3,7 @@ package cn.brilelix.goa.home.Supervision.activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
@@ -13,7 +14,7 @@ import app.attach.list.FileListAdapter
 import app.attach.list.MergedFileListAdapter
 import approval.model.ApprovalForm
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
@@ -32,7 +33,7 @@ import retrofit2.await
  * Detail screen for one supervision item. The "id" extra picks the layout variant ("db", "jb" or
  * "fb"), while mId selects the record loaded from the server.
  */
-class SupervisionListDetailActivity : BaseActivity(), LSRecyclerViewContainer.OnRefreshLoadListener {
+class SupervisionListDetailActivity : BaseActivity(), LSRecyclerViewContainer.RefreshListener {
 
     private var taskType: String? = null
     private var taskName: String? = null
@@ -55,8 +56,8 @@ class SupervisionListDetailActivity : BaseActivity(), LSRecyclerViewContainer.On
     private var dbFileListBeanList: MutableList<ApprovalForm.FormGroup> = mutableListOf()
 
     /**
-     * Closes this screen when a local broadcast with action "finished" arrives. It is unregistered
-     * in onDestroy.
+     * Closes this screen when a local broadcast with action "finished" arrives. It is registered
+     * in initViews and unregistered in onDestroy.
      */
     private val broadcastReceiver = object : BroadcastReceiver(){
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -111,10 +112,10 @@ class SupervisionListDetailActivity : BaseActivity(), LSRecyclerViewContainer.On
             } else {
                 // A status other than 1 shows the server's desc text instead of touching the
                 // lists.
-                r.b(respose?.desc)
+                ToastUtils.showShort(respose?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -127,7 +128,7 @@ class SupervisionListDetailActivity : BaseActivity(), LSRecyclerViewContainer.On
             requestData()
             attachFileListAdapter?.notifyDataSetChanged()
             attachListAdapter?.notifyDataSetChanged()
-            recycler_container?.refreshComplete()
+            recycler_container?.finishRefresh()
         }
     }
 
@@ -145,6 +146,7 @@ class SupervisionListDetailActivity : BaseActivity(), LSRecyclerViewContainer.On
 
         nav_search.visibility = View.GONE
         toolbar_title.text = "详情"
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter("finished"))
 
         taskType = intent?.getStringExtra("id") ?: taskType
         taskName = intent?.getStringExtra("dbTaskName") ?: taskName

@@ -11,7 +11,7 @@ import app.resources.ResourceIds
 import app.attach.list.FileListAdapter
 import approval.model.ApprovalForm
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.network.async.DataWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
@@ -80,11 +80,11 @@ class SupervisionTaskListDetailActivity : BaseActivity(), LSRecyclerViewContaine
                 }
 
             } else {
-                r.b(result?.desc)
+                ToastUtils.showShort(result?.desc)
             }
 
         } catch (httpException: HttpException) {
-            r.a("服务器错误：${httpException.code()}， ${httpException.message()}")
+            ToastUtils.showLong("服务器错误：${httpException.code()}， ${httpException.message()}")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         }
@@ -110,7 +110,7 @@ class SupervisionTaskListDetailActivity : BaseActivity(), LSRecyclerViewContaine
 
         val toolbar = findViewById<TintToolbar>(ResourceIds.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val searchBtn = findViewById<ImageButton>(ResourceIds.nav_search)
         searchBtn.visibility = View.GONE

@@ -1,6 +1,6 @@
 package cn.brilelix.goa.home.cyridor.activity
 
-import a.k.a.k_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import android.content.Intent
 import android.graphics.Color
@@ -9,7 +9,7 @@ import android.view.ViewGroup
 
 import app.todo.tabs.TodoTabs
 import app.cyridor.fragment.ApprovalListFragment
-import core.oa.skin.theme.ThemeManager
+import app.theme.ThemeManager
 
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.search.activity.ApprovalSearchResultActivity
@@ -19,27 +19,27 @@ import kotlinx.android.synthetic.main.activity_approval_center.*
 
 class ApprovalCenterActivity : BaseActivity() {
 
-    inner class PagerAdapter : k_2(supportFragmentManager, 0) {
-        override fun c(position: Int): androidx.fragment.app.Fragment {
+    inner class PagerAdapter : FragmentStatePagerAdapter(supportFragmentManager, 0) {
+        override fun getItem(position: Int): androidx.fragment.app.Fragment {
             val fragment = ApprovalListFragment().apply {
-                m(Bundle().apply {
+                arguments = Bundle().apply {
                     // Each page gets its tab's code under "code", so page N always matches title
                     // N.
-                    putString("code", TodoTabs.tabs()[position].d())
-                })
+                    putString("code", TodoTabs.todoTabs[position].second)
+                }
             }
 
             return fragment
         }
 
-        override fun a(): Int = TodoTabs.tabs().size
+        override fun getCount(): Int = TodoTabs.todoTabs.size
 
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // Pages are kept alive, nothing is destroyed here
         }
 
-        override fun a(position: Int): CharSequence = TodoTabs.tabs()[position].c()
+        override fun getPageTitle(position: Int): CharSequence = TodoTabs.todoTabs[position].first
     }
 
     private val pagerAdapter = PagerAdapter()
@@ -56,7 +56,7 @@ class ApprovalCenterActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.setImageResource(R.drawable.nav_search)
         nav_search.setOnClickListener {
             val intent = Intent(this, ApprovalSearchResultActivity::class.java).apply {
@@ -69,10 +69,10 @@ class ApprovalCenterActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val themes = ThemeManager.currentTheme(this)
+        val themes = ThemeManager.getThemeColor(this)
         // Done in onResume, not initViews, so a theme changed elsewhere is applied on return; no
         // color is set when the theme or its color is null.
-        themes?.themeColor()?.let { contact_tabbar.setSelectedTabIndicatorColor(Color.parseColor(it)) }
+        themes?.color?.let { contact_tabbar.setSelectedTabIndicatorColor(Color.parseColor(it)) }
     }
 
     override fun layoutId() = R.layout.activity_approval_center

@@ -12,15 +12,11 @@ import app.doc.adapter.LogTimelineAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 
-import c.b.a.a.r
-
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.LogItem
 import cn.brilelix.goa.home.doc.model.LogSectionItem
 import cn.brilelix.oa.R
-
-import f.m.i_2
-import f.m.q
+import com.blankj.utilcode.util.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_doc_log.*
 
@@ -56,8 +52,8 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
         createNewJob {
             getProcessHistLog()
             buildSections()
-            logAdapter?.e()
-            refresh_layout.g()
+            logAdapter?.notifyDataSetChanged()
+            refresh_layout.finishRefresh()
 
         }
     }
@@ -76,14 +72,14 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
         bindHeader(headerView)
 
         refresh_layout.setOnPullListener(this)
-        refresh_layout.b()
+        refresh_layout.autoRefresh()
 
     }
 
     private fun buildSections() {
         // Cleared first so a repeated refresh does not append duplicate sections.
         sectionItems.clear()
-        q.d(logItems)
+        logItems.reverse()
         logItems.forEach { item ->
             sectionItems.add(
                 LogSectionItem(
@@ -91,9 +87,9 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
                     item.actinstId,
                     formatDateOrEmpty(
                         item.taskEndDate,
-                        ArrayList(i_2.a(item))
+                        ArrayList(listOf(item))
                     ),
-                    i_2.a(item)
+                    listOf(item)
                 )
             )
 
@@ -104,7 +100,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
         recordId = intent.getStringExtra("recordId")
         procInstId = intent.getStringExtra("procInstId")
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "办理日志"
 
         title = ""
@@ -132,7 +128,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
     private fun formatDateOrEmpty(date: String?, items: ArrayList<LogItem>): String {
         if (date == null) {
             if (items.isNotEmpty()) {
-                q.d(items)
+                items.reverse()
                 val item = items[items.size - 1]
                 val taskEndDate = item.taskEndDate
                 if (taskEndDate != null) {
@@ -165,7 +161,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
         try {
             // Only ids that are present are sent; a missing id is left out of the request, not
             // sent as null.
-            val map = HashMap<String, String?>().apply {
+            val map = HashMap<String, String>().apply {
                 recordId?.let { put("recordId", it) }
                 procInstId?.let { put("procInstId", it) }
             }
@@ -175,7 +171,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
 
             val status = dataWrapper.status
             // Only status 1 counts as success; any other status, including null, passes the
-            // server's desc to r.b.
+            // server's desc to ToastUtils.showShort.
             if (status != null && status == 1) {
                 val pageDataWrapper = dataWrapper.data
                 if (pageDataWrapper != null) {
@@ -184,12 +180,12 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
                     logItems.addAll(pageDataWrapper as List<LogItem>)
                 }
             } else {
-                r.b(dataWrapper.desc)
+                ToastUtils.showShort(dataWrapper.desc)
             }
         } catch (e: HttpException) {
             // Other failures are only printed, so logItems keeps its old content and loadData
             // still rebuilds from it.
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -2,7 +2,6 @@ package cn.brilelix.goa.home.cyridor.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -14,16 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.doc.adapter.NextActivityAdapter
 import app.network2.RetrofitClients
 import app.common.listener.HeaderFooterAdapter
-import app.core.oa.ui.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.cyridor.model.ApprovalTypeItem
 import cn.brilelix.goa.home.doc.model.ApprovalNextActivityItem
 import cn.brilelix.goa.home.doc.model.NextActivityItem
+import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import retrofit2.HttpException
 import retrofit2.await
@@ -75,10 +75,10 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
                     }
                 }
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -91,13 +91,13 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
         try {
             val wrapper = params?.let { RetrofitClients.createDevService().approvalComplete(it).await() }
             if (wrapper?.status == 1) {
-                r.b("办结成功")
+                ToastUtils.showShort("办结成功")
                 finishWithBroadcast()
             } else {
-                r.b(wrapper?.desc)
+                ToastUtils.showShort(wrapper?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -111,13 +111,13 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
         try {
             val wrapper = params?.let { RetrofitClients.createDevService().approvalProcessRun(it).await() }
             if (wrapper?.status == 1) {
-                r.b("办理成功")
+                ToastUtils.showShort("办理成功")
                 finishWithBroadcast()
             } else {
-                r.b(wrapper?.desc)
+                ToastUtils.showShort(wrapper?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -134,13 +134,13 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
         try {
             val wrapper = params?.let { RetrofitClients.createDevService().approvalProcessStart(it).await() }
             if (wrapper?.status == 1) {
-                r.b("办理成功")
+                ToastUtils.showShort("办理成功")
                 finishWithBroadcast()
             } else {
-                r.b(wrapper?.desc)
+                ToastUtils.showShort(wrapper?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -227,7 +227,7 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
         adapter = NextActivityAdapter(this, nextActivities)
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@ApprovalNextStepActivity)
-            setLoadMoreListener(this, this@ApprovalNextStepActivity)
+            setLoadMoreListener(this@ApprovalNextStepActivity::onRefresh)
             val footer = LayoutInflater.from(this@ApprovalNextStepActivity).inflate(R.layout.layout_next_step_footer, this, false)
             footer.findViewById<Button>(R.id.commit).setOnClickListener {
                 commit()
@@ -309,7 +309,7 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // The returned list is given to every selected item, and the field it fills
                     // depends on the participation type. Any other participation value is ignored.
-                    val list = data?.getParcelableArrayListExtra<Parcelable>("data")
+                    val list = data?.getParcelableArrayListExtra<SelectItem>("data")
                     val selectedItems = ArrayList<NextActivityItem>()
                     for (item in nextActivities) {
                         if (item.selected) {

@@ -1,6 +1,6 @@
 package cn.brilelix.goa.home.cyridor.activity
 
-import a.o.a.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -30,7 +30,7 @@ class CyriDorDetailActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         toolbar_title.text = "详情"
 
@@ -42,20 +42,20 @@ class CyriDorDetailActivity : BaseActivity() {
             putString("code", intent.getStringExtra("code"))
             putString("newMobileLink", intent.getStringExtra("newMobileLink"))
         }
-        newFragment.m(args)
-        supportFragmentManager.a().apply {
-            b(R.id.fragment_container, newFragment)
-            a()
+        newFragment.arguments = args
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.fragment_container, newFragment)
+            commit()
         }
 
         // Listens for the "finished" action only; the same receiver field is passed again in
         // onDestroy, so it must stay one instance for the activity's life.
-        a_2.a(this).a(broadcastReceiver, IntentFilter("finished"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter("finished"))
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.a(this).a(broadcastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
     }
 
     override fun layoutId() = R.layout.activity_collapprove_detail

@@ -24,12 +24,9 @@ import app.image.loader.GlideImageLoader
 import app.network2.RetrofitClients
 import app.ui.common.addDefaultItemDecoration
 import app.user.UserStore
-import approval.permission.SendApprovalFormPermissions
-import c.a.a.g.a
-import c.a.a.i.e
-import c.b.a.a.g
-import c.b.a.a.j
-import c.b.a.a.r
+import approval.permission.onRequestPermissionsResult
+import approval.permission.pickFileWithPermissionCheck
+import approval.permission.pickImageWithPermissionCheck
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.cyridor.model.ApprovalDetail
 import cn.brilelix.goa.home.cyridor.model.ApprovalTypeItem
@@ -44,13 +41,19 @@ import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
 import com.blankj.utilcode.constant.TimeConstants
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.HttpException
 import retrofit2.await
 import java.io.File
@@ -84,6 +87,8 @@ class SendApprovalFormActivity : BaseActivity() {
     companion object {
         val DEFAULT_TYPE = 0
         var STATE = 1
+        const val FORM_TYPE_GENERAL = 1
+        const val FORM_TYPE_MONEY = 2
     }
 
     private val reasonWatcher = object : TextWatcher {
@@ -96,7 +101,7 @@ class SendApprovalFormActivity : BaseActivity() {
                 // the length equals maxLength, so the else branch runs and the watcher does not
                 // loop. For example, pasting 205 characters keeps the first 200.
                 if (it.length > maxLength) {
-                    r.b("超出字数限制")
+                    ToastUtils.showShort("超出字数限制")
 
                     val s = it.toString().substring(0, maxLength)
                     findViewById<EditText>(R.id.reason_edittext)?.setText(s)
@@ -138,13 +143,13 @@ class SendApprovalFormActivity : BaseActivity() {
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
             // Each selected path becomes a local attachment, named after the last part of its
             // path.
-            val mSelected: List<String>? = Matisse.a(data)
-            j.a(mSelected)
+            val mSelected: List<String>? = Matisse.obtainPathResult(data)
+            LogUtils.d(mSelected)
             mSelected?.forEach {
                 if (it != null) {
                     val mSelected = listOf(it)
                     mSelected.forEach { path ->
-                        val fileName = g.b(path)
+                        val fileName = FileUtils.getFileName(path)
                         val attach = AttachsItem(
                                 fileName = fileName,
                                 filePath = path,
@@ -159,7 +164,7 @@ class SendApprovalFormActivity : BaseActivity() {
             Log.d("Matisse", "mSelected: $mSelected")
             refreshAdapter()
         } else if (requestCode == REQUEST_FILE && resultCode == RESULT_OK) {
-            val list: ArrayList<FileEntity>? = data?.getParcelableArrayListExtra(FileSelectorActivity.selectedFilesKey())
+            val list: ArrayList<FileEntity>? = data?.getParcelableArrayListExtra(FileSelectorActivity.resultKey)
             list?.forEach {
                 attachs.add(
                         AttachsItem(filePath = it.path, fileName = it.name, isLocalFile = true)
@@ -188,7 +193,7 @@ class SendApprovalFormActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarded so SendApprovalFormPermissions can act on the outcome of the requests it made
         // for pickImage and pickFile.
-        SendApprovalFormPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     fun pickFile() {
@@ -198,20 +203,20 @@ class SendApprovalFormActivity : BaseActivity() {
 
     fun pickImage() {
         Matisse.from(this)
-                .choose(MimeType.a())
-                .e(true)
-                .c(true)
-                .c(9)
-                .d(1)
+                .choose(MimeType.ofImage())
+                .showSingleMediaType(true)
+                .countable(true)
+                .maxSelectable(9)
+                .restrictOrientation(1)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideImageLoader())
-                .d(true)
-                .b(10)
-                .a(true)
-                .b(true)
-                .e(R.style.Matisse_MY)
+                .originalEnable(true)
+                .maxOriginalSize(10)
+                .autoHideToolbarOnSingleTap(true)
+                .capture(true)
+                .theme(R.style.Matisse_MY)
                 .captureStrategy(CaptureStrategy(true, "cn.brilelix.oa.FileProvider", "images"))
-                .a(REQUEST_IMAGE)
+                .forResult(REQUEST_IMAGE)
     }
 
     fun toFilesItems(attachs: List<AttachsItem>) : List<FilesItem> {
@@ -228,12 +233,12 @@ class SendApprovalFormActivity : BaseActivity() {
             val fileType = attach.fileName?.split(".")?.last()
             result.add(
                     FilesItem(
-                            attachmentId = attachmentId,
+                            fileId = attachmentId,
                             fileName = fileName,
                             fileSize = fileSize,
                             filePath = filePath,
-                            fileUnit = fileUnit,
-                            fileType = fileType
+                            unit = fileUnit,
+                            suffix = fileType
                     )
             )
         }
@@ -262,7 +267,7 @@ class SendApprovalFormActivity : BaseActivity() {
                 // Local files with the same file name produce the same map key, so only the last
                 // of them is kept and sent. A local attachment with a null path throws here; the
                 // catch below turns that into a null result.
-                params.put("files\"; filename=\"${File(it.filePath!!).name}", RequestBody.create(MediaType.b(MimeTypes.getMimeType(File(it.filePath!!).extension)), File(it.filePath!!)))
+                params.put("files\"; filename=\"${File(it.filePath!!).name}", File(it.filePath!!).asRequestBody(MimeTypes.getMimeType(File(it.filePath!!).extension).toMediaTypeOrNull()))
             }
             if(params.isEmpty()){
                 return null
@@ -271,15 +276,15 @@ class SendApprovalFormActivity : BaseActivity() {
 
             val wrapper = service.uploadAttachment(params).await()
             return if (wrapper.status == 1) {
-                r.b("上传文件成功")
+                ToastUtils.showShort("上传文件成功")
                 wrapper.data
 
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
                 null
             }
         } catch (e: HttpException){
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
 
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -314,11 +319,11 @@ class SendApprovalFormActivity : BaseActivity() {
             if (wrapper.status == 1) {
                 approvalDetail = wrapper.data as ApprovalDetail?
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
 
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -393,38 +398,38 @@ class SendApprovalFormActivity : BaseActivity() {
         // 检查表单是否完整
         val title = findViewById<EditText>(R.id.form_title).text?.toString()
         if (title.isNullOrEmpty()) {
-            r.b("标题不能为空")
+            ToastUtils.showShort("标题不能为空")
             return
         }
 
         val reason = findViewById<EditText>(R.id.reason_edittext).text?.toString()
         if (reason.isNullOrEmpty()) {
-            r.b("事由不能为空")
+            ToastUtils.showShort("事由不能为空")
             return
         }
 
         if (kqType == null) {
-            r.b("请选择考勤类型")
+            ToastUtils.showShort("请选择考勤类型")
             openTypeSelector()
             return
         }
 
         // The end date is checked and asked for before the start date.
         if (endDate == null) {
-            r.b("请选择结束日期")
+            ToastUtils.showShort("请选择结束日期")
             showEndDatePicker()
             return
         }
 
         if (startDate == null) {
-            r.b("请选择开始日期")
+            ToastUtils.showShort("请选择开始日期")
             showStartDatePicker()
             return
         }
 
         // A start equal to the end is rejected as well; the end must be strictly later.
         if (endDate!!.time <= startDate!!.time) {
-            r.b("开始日期应在结束日期之前")
+            ToastUtils.showShort("开始日期应在结束日期之前")
             return
         }
 
@@ -482,14 +487,14 @@ class SendApprovalFormActivity : BaseActivity() {
 
     private fun showEndDatePicker() {
 
-        val dialog = a(this, object : e {
-            override fun a(date: Date?, v: View?) {
+        val dialog = TimePickerBuilder(this, object : OnTimeSelectListener {
+            override fun onTimeSelect(date: Date?, v: View?) {
                 try {
                     if (date != null && startDate != null) {
                         // An end date not after the start is rejected. endDate and the displayed
                         // values then keep their earlier values.
                         if (date.time <= startDate!!.time) {
-                            r.b("结束日期应在开始日期之后")
+                            ToastUtils.showShort("结束日期应在开始日期之后")
                             return
                         }
                     }
@@ -502,21 +507,21 @@ class SendApprovalFormActivity : BaseActivity() {
                 }
             }
         })
-        dialog.a(booleanArrayOf(true, true, true, true, true, false))
-        dialog.a("结束日期")
+        dialog.setType(booleanArrayOf(true, true, true, true, true, false))
+        dialog.setTitleText("结束日期")
 
-        dialog.a().l()
+        dialog.build().show()
     }
 
     private fun showStartDatePicker() {
 
-        val dialog = a(this, object : e {
-            override fun a(date: Date?, v: View?) {
+        val dialog = TimePickerBuilder(this, object : OnTimeSelectListener {
+            override fun onTimeSelect(date: Date?, v: View?) {
                 try {
                     if (endDate != null && date != null) {
                         // A start date not before the end is rejected. The earlier start is kept.
                         if (endDate!!.time <= date.time) {
-                            r.b("开始日期应在结束日期之前")
+                            ToastUtils.showShort("开始日期应在结束日期之前")
                             return
                         }
                     }
@@ -532,10 +537,10 @@ class SendApprovalFormActivity : BaseActivity() {
                 }
             }
         })
-        dialog.a(booleanArrayOf(true, true, true, true, true, false))
-        dialog.a("开始日期")
+        dialog.setType(booleanArrayOf(true, true, true, true, true, false))
+        dialog.setTitleText("开始日期")
 
-        dialog.a().l()
+        dialog.build().show()
     }
 
     private fun openTypeSelector() {
@@ -560,7 +565,7 @@ class SendApprovalFormActivity : BaseActivity() {
         toolbar.text = "协同审批"
         setSupportActionBar(findViewById<TintToolbar>(R.id.toolbar))
         supportActionBar?.apply {
-            d(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         findViewById<ImageButton>(R.id.nav_search).visibility = View.GONE
@@ -576,7 +581,7 @@ class SendApprovalFormActivity : BaseActivity() {
             addDefaultItemDecoration(this@SendApprovalFormActivity)
 
             this@SendApprovalFormActivity.adapter = EmailAttachAdapter(this@SendApprovalFormActivity, attachs)
-            this@SendApprovalFormActivity.adapter?.setDeleteMode(true)
+            this@SendApprovalFormActivity.adapter?.deleteMode = true
             adapter = this@SendApprovalFormActivity.adapter
         }
 
@@ -609,7 +614,7 @@ class SendApprovalFormActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.more).visibility = View.GONE
-        userInfo = UserStore.getUserLoginInfo(this)
+        userInfo = UserStore.loadUser(this)
         showUserInfo()
 
         loadData()
@@ -625,9 +630,9 @@ class SendApprovalFormActivity : BaseActivity() {
         ListBottomSheet.show(this, titles, null, object : ListBottomSheet.OnItemSelectedListener{
             override fun onItemSelected(index: Int) {
                 if (index == 0) {
-                    SendApprovalFormPermissions.pickImageWithPermissionCheck(this@SendApprovalFormActivity)
+                    pickImageWithPermissionCheck()
                 } else {
-                    SendApprovalFormPermissions.pickFileWithPermissionCheck(this@SendApprovalFormActivity)
+                    pickFileWithPermissionCheck()
                 }
             }
         })

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import core.oa.app.common.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import approval.adapter.ApprovalTypeAdapter
 
 import cn.brilelix.goa.base.activity.BaseActivity
@@ -19,13 +19,13 @@ class SendApprovalFormTypeActivity : BaseActivity() {
     private val types: MutableList<KQType> = ArrayList()
     private var selectedKQType: KQType? = null
     // Default used when the launching intent carries no "type" extra.
-    private var approvalType: Int = SendApprovalFormActivity.expenseType()
+    private var approvalType: Int = SendApprovalFormActivity.FORM_TYPE_MONEY
 
     private fun loadTypes() {
         types.clear()
         // The expense type gets the expense list; any other value falls to the leave and overtime
         // list.
-        if (approvalType == SendApprovalFormActivity.expenseType()) {
+        if (approvalType == SendApprovalFormActivity.FORM_TYPE_MONEY) {
             types.add(KQType("差旅费","chailvfei"))
             types.add(KQType("餐饮费","canyinfei"))
         } else {
@@ -49,7 +49,7 @@ class SendApprovalFormTypeActivity : BaseActivity() {
 
         toolbar_title.text = "类型"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
 
         name.text = "请选择考勤类型"

@@ -9,10 +9,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import approval.adapter.ApprovalTypeGroupAdapter
 import app.network2.RetrofitClients
-import app.shared.main.ui.addDefaultItemDecoration
-import c.b.a.a.r
+import app.ui.common.addDefaultItemDecoration
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_send_approval_type.*
 import retrofit2.HttpException
 import retrofit2.await
@@ -40,7 +40,7 @@ class SendApprovalTypeActivity : BaseActivity() {
     override fun initViews() {
         toolbar_title.text = "协同审批"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
@@ -72,10 +72,10 @@ class SendApprovalTypeActivity : BaseActivity() {
                     adapter?.setApprovalType(it)
                 }
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

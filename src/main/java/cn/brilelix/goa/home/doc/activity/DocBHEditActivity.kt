@@ -13,7 +13,7 @@ import app.common.listener.OnItemClickListener
 import app.doc.adapter.DocDetailInfoAdapter
 import app.network2.RetrofitClients
 import app.common2.ListBottomSheet
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.CommonFieldsItem
 import cn.brilelix.goa.home.doc.model.DocEditElement
@@ -39,7 +39,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
         // Without an element list or a document id, a toast is shown and no list is built, so the
         // screen stays empty.
         if (commonFields?.editElementList == null || sendDocId == null) {
-            r.b("数据有误，请重试")
+            ToastUtils.showShort("数据有误，请重试")
             return
         }
         editElements = commonFields?.editElementList
@@ -212,7 +212,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
             }
             // Only a status of exactly 1 counts as success; otherwise the server's desc is shown.
             if (result.status == null || result.status != 1) {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
                 return
             }
 
@@ -234,7 +234,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -250,7 +250,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = DocDetailInfoAdapter(this, editElements, isSend)
-        adapter?.setItemClickListener(this)
+        adapter?.setOnItemClickListener(this)
         recyclerView.adapter = adapter
     }
 
@@ -319,20 +319,20 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
         // Rows 0 and 1 each need at least one checked option.
         val canSubmit = editElements?.get(0)?.dataList?.filter { it.isChecked }?.takeIf { it.isNotEmpty() } != null
         if (!canSubmit) {
-            r.b("请选择收文类型")
+            ToastUtils.showShort("请选择收文类型")
             return
         }
 
         val canSubmit2 = editElements?.get(1)?.dataList?.filter { it.isChecked }?.takeIf { it.isNotEmpty() } != null
         if (!canSubmit2) {
-            r.b("请选择年份")
+            ToastUtils.showShort("请选择年份")
             return
         }
 
         // Only dataInt is checked here, so a number held only in dataString does not pass.
         val canSubmit3 = editElements?.get(2)?.dataInt?.let { true }?: false
         if (!canSubmit3) {
-            r.b("请填写收文号")
+            ToastUtils.showShort("请填写收文号")
             return
         }
 

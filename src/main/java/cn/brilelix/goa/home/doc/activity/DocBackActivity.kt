@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.doc.adapter.FallbackOptionsAdapter
 import app.network2.RetrofitClients
 import app.common.listener.HeaderFooterAdapter
-import app.core.base.ui.addDefaultItemDecoration
-import c.b.a.a.r
+import app.ui.common.addDefaultItemDecoration
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.cyridor.activity.ApprovalCenterActivity
 import cn.brilelix.goa.home.doc.model.FallBackOption
@@ -59,7 +59,7 @@ class DocBackActivity : BaseActivity() {
         procInstId = intent.getLongExtra("procInstId", 0)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "退回原因"
         nav_search.visibility = View.GONE
         initRecyclerView()
@@ -142,7 +142,7 @@ class DocBackActivity : BaseActivity() {
             // keeps the first 200 and shows "200/200".
             edittext?.text?.let { editable ->
                 if (editable.length > maxLength) {
-                    r.b("超出字数限制")
+                    ToastUtils.showShort("超出字数限制")
                     val result = editable.toString().substring(0, maxLength)
                     edittext?.setText(result)
                     number?.text = "$maxLength/$maxLength"
@@ -163,7 +163,7 @@ class DocBackActivity : BaseActivity() {
     private fun commit() {
         // A blank reason is rejected before any request is made.
         if (edittext?.text == null || TextUtils.isEmpty(edittext?.text.toString())) {
-            r.b("原因不能为空")
+            ToastUtils.showShort("原因不能为空")
             return
         }
         // The button stays disabled during the request to stop double submission. Both submit
@@ -183,7 +183,7 @@ class DocBackActivity : BaseActivity() {
 
     private suspend fun sendBack() {
         try {
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
             documentId?.let {
                 params["receiveDocumentId"] = it
             }
@@ -197,13 +197,13 @@ class DocBackActivity : BaseActivity() {
             // Only status 1 counts as success. Any other status shows the server's desc and keeps
             // the screen open.
             if (result.status == 1) {
-                r.b("退回成功")
+                ToastUtils.showShort("退回成功")
                 navigateToCenter()
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -212,11 +212,11 @@ class DocBackActivity : BaseActivity() {
     private suspend fun docFallBack() {
         // An empty option list means there is no step to return to, so no request is sent.
         if (list.isEmpty()) {
-            r.b("当前步骤不支持退回")
+            ToastUtils.showShort("当前步骤不支持退回")
             return
         }
         try {
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
             moduleCode?.let {
                 params["moduleCode"] = it
             }
@@ -239,13 +239,13 @@ class DocBackActivity : BaseActivity() {
             val result = call.await()
 
             if (result.status == 1) {
-                r.b("退回成功")
+                ToastUtils.showShort("退回成功")
                 navigateToCenter()
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -253,7 +253,7 @@ class DocBackActivity : BaseActivity() {
 
     private suspend fun getBackOptions() {
         try {
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
             params["procInstId"] = procInstId.toString()
             params["taskId"] = taskId.toString()
             val service = RetrofitClients.createDevService()
@@ -266,10 +266,10 @@ class DocBackActivity : BaseActivity() {
                     fallBackOption = it
                 }
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

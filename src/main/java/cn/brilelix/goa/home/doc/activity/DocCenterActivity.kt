@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.contact.adapter.ContactPagerAdapter
 import app.doc.detail.DocCenterFragment
 import app.theme.ThemeManager
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.DocMenu
 import cn.brilelix.goa.home.search.activity.DocSearchResultActivity
@@ -81,10 +81,10 @@ class DocCenterActivity : BaseActivity() {
                     return true
                 }
             } else {
-                r.b(request.desc)
+                ToastUtils.showShort(request.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -121,7 +121,7 @@ class DocCenterActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reapplied on every resume. Without a theme colour, the tabs keep their defaults.
-        val color = ThemeManager.getCurrentTheme(this)?.themeColor
+        val color = ThemeManager.getThemeColor(this)?.color
         if (color != null) {
             tablayout.setTextColors(Color.WHITE, Color.parseColor(color))
             tablayout.setSelectedTextColors(Color.parseColor(color), Color.WHITE)

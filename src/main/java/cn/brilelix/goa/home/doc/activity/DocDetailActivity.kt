@@ -26,7 +26,7 @@ class DocDetailActivity : BaseActivity() {
         nav_search.visibility = View.GONE
 
         // The type picks the toolbar title and is also passed on to the fragment.
-        val type = intent.getIntExtra("type", BaseDocListFragment.defaultType)
+        val type = intent.getIntExtra("type", BaseDocListFragment.TYPE_NONE)
 
         val bundle = Bundle()
         // Extras pass to the fragment under the same keys. Missing ones arrive as null, or false
@@ -42,11 +42,11 @@ class DocDetailActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
 
         toolbar_title.text = when (type) {
-            BaseDocListFragment.receiveTypeOne,
-            BaseDocListFragment.receiveTypeTwo -> "收文处理"
+            BaseDocListFragment.TYPE_FIRST,
+            BaseDocListFragment.TYPE_SECOND -> "收文处理"
 
-            BaseDocListFragment.sendTypeOne,
-            BaseDocListFragment.sendTypeTwo -> "发文处理"
+            BaseDocListFragment.TYPE_FIFTH,
+            BaseDocListFragment.TYPE_SIXTH -> "发文处理"
 
             else -> "公文处理"
         }

@@ -10,7 +10,7 @@ import app.doc.adapter.LogTimelineAdapter
 import app.doc.diff.DocStepStyle
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.LogItem
 import cn.brilelix.goa.home.doc.model.LogSectionItem
@@ -71,7 +71,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
         // The adapter keeps a reference to sectionItems; buildSections updates that list in place.
         val adapter = LogTimelineAdapter(this, sectionItems)
         this.adapter = adapter;
-        val headerAdapter = HeaderFooterAdapter<LogTimelineAdapter>(adapter)
+        val headerAdapter = HeaderFooterAdapter(adapter)
         recyclerView.adapter = headerAdapter
 
         var header = LayoutInflater.from(this).inflate(R.layout.layout_doc_title_layout, recyclerView, false)
@@ -158,7 +158,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
             val response : DataWrapper<List<LogItem>> = RetrofitClients.createDevService().getProcessHistLog(args).await()
             // Anything but status 1 counts as failure and leaves logItems unchanged.
             if (response.status == null || response.status != 1) {
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
                 return
             }
 
@@ -168,7 +168,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
                 logItems.addAll(data)
             }
         }catch (e : HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         }catch (e : Throwable) {
             e.printStackTrace()
         }
@@ -179,7 +179,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
         procInstId = intent.getStringExtra("procInstId")
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         val toolbarTitle = toolbar_title
         toolbarTitle.text = "办理日志"
         title = ""

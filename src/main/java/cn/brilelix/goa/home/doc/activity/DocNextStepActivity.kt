@@ -1,6 +1,6 @@
 package cn.brilelix.goa.home.doc.activity
 
-import a.o.a.a
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.app.Activity
 import android.content.Intent
 import android.view.LayoutInflater
@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.doc.adapter.NextActivityAdapter
 import app.network2.RetrofitClients
 import app.common.listener.HeaderFooterAdapter
-import app.shared.main.ui.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.pick.callback.RefreshListener
-import c.b.a.a.j
-import c.b.a.a.r
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.NextActivityItem
 import cn.brilelix.goa.home.doc.model.ProcessListItem
@@ -45,7 +45,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
     fun finishWithResult() {
         finish()
         // finish() only schedules teardown, so this instance can still send the "finished" intent.
-        a.a(this).a(Intent("finished"))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finished"))
     }
 
     fun organsToSelectItems(organs: List<HandOrganItem>?): List<SelectItem> {
@@ -56,7 +56,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                 SelectItem(
                     it.organName,
                     it.organId.toString(),
-                    sendOrganId = it.organId.toString()
+                    organId = it.organId.toString()
                 )
             )
         }
@@ -78,19 +78,19 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
 
     fun personsToSelectItems(persons: List<HandlePersonsItem>?): List<SelectItem>{
         val selectItems = arrayListOf<SelectItem>()
-        // Both the item id and receiverId carry userId; the organ and unit fields come from the
+        // Both the item id and userId carry userId; the organ and unit fields come from the
         // same person.
         persons?.filter { it.selected }?.forEach {
             selectItems.add(
                 SelectItem(
                     it.personName,
                     it.userId.toString(),
-                    sendOrganId = it.organId.toString(),
-                    receiverId = it.userId.toString(),
-                    sendOrganName =  it.organName,
-                    receiverName = it.personName,
-                    sendUnitId = it.unitId,
-                    sendUnitName = it.unitName
+                    organId = it.organId.toString(),
+                    userId = it.userId.toString(),
+                    organName =  it.organName,
+                    personName = it.personName,
+                    unitId = it.unitId,
+                    unitName = it.unitName
                 )
             )
         }
@@ -134,19 +134,19 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
             // several kinds of selection at once.
             if (item.participation?.contains("user", true) == true) {
                 if (item.selectedPerson.isNullOrEmpty()) {
-                    r.b("请选择至少一位办理人")
+                    ToastUtils.showShort("请选择至少一位办理人")
                     return false
                 }
             }
             if (item.participation?.contains("role", true) == true) {
                 if(item.selectedRoles.isNullOrEmpty()) {
-                    r.b("请选择至少一位办理角色")
+                    ToastUtils.showShort("请选择至少一位办理角色")
                     return false
                 }
             }
             if (item.participation?.contains("organ", true) == true) {
                 if(item.selectedOrgans.isNullOrEmpty()) {
-                    r.b("请选择至少一位办理部门")
+                    ToastUtils.showShort("请选择至少一位办理部门")
                     return false
                 }
             }
@@ -158,7 +158,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                     item.handlePersons?.let {
                         val receivers = personsToSelectItems(it)
                         if (receivers.isEmpty()) {
-                            r.b("请选择至少一位办理人")
+                            ToastUtils.showShort("请选择至少一位办理人")
                             return false
                         }
                         // Written here already; fillRequestParams rebuilds the same value from the
@@ -169,7 +169,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                     item.handleOrgans?.let {
                         val selectItems = organsToSelectItems(it)
                         if (selectItems.isEmpty()) {
-                            r.b("请选择至少一位办理部门")
+                            ToastUtils.showShort("请选择至少一位办理部门")
                             return false
                         }
                         params?.put("recOrgans", Gson().toJson(selectItems))
@@ -178,7 +178,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                     item.handleRoles?.let {
                         val selectItems = rolesToSelectItems(it)
                         if (selectItems.isEmpty()) {
-                            r.b("请选择至少一位办理角色")
+                            ToastUtils.showShort("请选择至少一位办理角色")
                             return false
                         }
                         params?.put("recRoles", Gson().toJson(selectItems))
@@ -195,21 +195,21 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         activityList.forEach { if (it.selected && it.isEndActivity == false) next = it }
         if (!checkSelection(next)) return
         fillRequestParams(next)
-        j.a(params)
+        LogUtils.d(params)
         try {
-            val response = params?.let { RetrofitClients.instance.createDevService().processRun(it).await() }
+            val response = params?.let { RetrofitClients.createDevService().processRun(it).await() }
             // Only status 1 counts as success. Anything else, including no response, shows the
             // server's desc.
             when (response?.status) {
                 1 -> {
-                    r.b("办理成功")
+                    ToastUtils.showShort("办理成功")
                     finishWithResult()
-                } else -> r.b(response?.desc)
+                } else -> ToastUtils.showShort(response?.desc)
             }
         } catch (e: HttpException) {
             // HTTP errors are shown with their code. Other failures are only logged, so the user
             // sees the dialog close and nothing else.
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -220,21 +220,21 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         activityList.forEach { if (it.selected && it.isEndActivity == false) next = it }
         if (!checkSelection(next)) return
         fillRequestParams(next)
-        j.a(params)
+        LogUtils.d(params)
         try {
             // Added after fillRequestParams, so these form keys replace any of the same name.
             processListItem?.let { params?.put("processId", it.processId.toString()) }
             processListItem?.formFristHref?.let { params?.put("formHref", it) } // 先填第一个
             processListItem?.formTitle?.let { params?.put("formTitle", it) }
-            val response = params?.let { RetrofitClients.instance.createDevService().processStart(it).await() }
+            val response = params?.let { RetrofitClients.createDevService().processStart(it).await() }
             when (response?.status) {
                 1 -> {
-                    r.b("办理成功")
+                    ToastUtils.showShort("办理成功")
                     finishWithResult()
-                } else -> r.b(response?.desc)
+                } else -> ToastUtils.showShort(response?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -247,19 +247,19 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         activityList.forEach { if (it.selected) next = it }
         if (!checkSelection(next)) return
         fillRequestParams(next)
-        j.a(params)
+        LogUtils.d(params)
         try {
             activityId?.let { params?.put("activityId", it) }
             taskId?.let { params?.put("taskId", it) }
-            val response = params?.let { RetrofitClients.instance.createDevService().processComplete(it).await() }
+            val response = params?.let { RetrofitClients.createDevService().processComplete(it).await() }
             when (response?.status) {
                 1 -> {
-                    r.b("流程办结成功")
+                    ToastUtils.showShort("流程办结成功")
                     finishWithResult()
-                } else -> r.b(response?.desc)
+                } else -> ToastUtils.showShort(response?.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -301,7 +301,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
             taskId?.let { params.put("taskId", it) }
             procInstId?.let { params.put("procInstId", it) }
             val response =
-                RetrofitClients.instance.createDevService().getNextActivities(params).await()
+                RetrofitClients.createDevService().getNextActivities(params).await()
             when (response.status) {
                 1 -> {
                     // A null data leaves the previous list in place; an empty one clears it.
@@ -313,10 +313,10 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                         if (activityList.size >= 1) activityList[0].selected = true
                     }
                 }
-                else -> r.b(response.desc)
+                else -> ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -325,8 +325,8 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
     fun getData() {
         createNewJob {
             getNextActivities()
-            adapter?.e()
-            refresh_layout.g()
+            adapter?.notifyDataSetChanged()
+            refresh_layout.finishRefresh()
         }
     }
 
@@ -334,7 +334,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         adapter = NextActivityAdapter(this, activityList)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.setLoadMoreListener(this)
+        recyclerView.setLoadMoreListener(this::onRefresh)
         // 添加footerview，按钮
         footer = LayoutInflater.from(this).inflate(R.layout.layout_next_step_footer, recyclerView, false)
         footer?.findViewById<Button>(R.id.commit)?.setOnClickListener {
@@ -345,7 +345,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         recyclerView.adapter = wrapperAdapter
 
         refresh_layout.setOnPullListener(this)
-        refresh_layout.b() // 自动刷新
+        refresh_layout.autoRefresh() // 自动刷新
     }
 
 
@@ -358,7 +358,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         // Read before the activityId check; it decides between start and run on submit.
         processListItem = intent.getParcelableExtra<ProcessListItem>("processItem")
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "下一步"
         nav_search.visibility = View.GONE
 
@@ -372,7 +372,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
         if (activityId == null) {
             // Every request needs activityId, so without it the screen closes before the list is
             // set up or loaded.
-            r.b("数据有误，请重试")
+            ToastUtils.showShort("数据有误，请重试")
             finish()
             return
         }
@@ -403,7 +403,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                         "inDepUser", "crossDepUser", "deptUser" -> it.selectedPerson = selectedItems
                     }
                 }
-                adapter?.e()
+                adapter?.notifyDataSetChanged()
             }
         }
     }

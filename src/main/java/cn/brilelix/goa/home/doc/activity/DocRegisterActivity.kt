@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.listener.HeaderFooterAdapter
-import app.client.office.common.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.doc.adapter.PackageListAdapter
-import app.client.office.modules.doc.constant.DocConstants
+import app.doc.detail.BaseDocListFragment
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.doc.model.PackageItem
 import cn.brilelix.goa.network.async.DataWrapper
@@ -33,7 +33,7 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
             val response : DataWrapper<List<PackageItem>> = RetrofitClients.createDevService().getPackageList(args).await()
             // Anything but status 1 counts as failure; packageItems keeps its previous contents.
             if (response.status == null || response.status != 1) {
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
                 return
             }
 
@@ -44,7 +44,7 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
                 packageItems.addAll(data)
             }
         }catch (e : HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         }catch (e : Throwable) {
             e.printStackTrace()
         }
@@ -66,8 +66,8 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
         adapter = PackageListAdapter(this, packageItems)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        setLoadMoreListener(recyclerView, this)
-        val headerAdapter = HeaderFooterAdapter<PackageListAdapter>(adapter)
+        recyclerView.setLoadMoreListener(this::onRefresh)
+        val headerAdapter = HeaderFooterAdapter(adapter)
         recyclerView.adapter = headerAdapter
 
         var header = LayoutInflater.from(this).inflate(R.layout.doc_register_step1_header, recyclerView, false)
@@ -85,7 +85,7 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
 
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         val toolbarTitle = toolbar_title
         toolbarTitle.text = "登记"
         val navSearch = nav_search
@@ -104,7 +104,7 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         // May be null when the launching intent carried no receiveDocumentId.
         intent.putExtra("receiveDocumentId", receiveDocumentId)
-        intent.putExtra("type", DocConstants.registerType())
+        intent.putExtra("type", BaseDocListFragment.TYPE_FOURTH)
         // A null processList sends a null extra; childPosition must lie within processList.
         intent.putExtra("processItem", packageItems[position].processList?.get(childPosition))
         startActivity(intent)

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.network.async.DataWrapper
 import cn.brilelix.magicasakura.widgets.TintToolbar
@@ -35,23 +35,23 @@ class OneEditActivity : BaseActivity() {
      */
     private var maxLength: Int = 50//最大长度
     override fun initViews() {
-        setSupportActionBar(findViewById<TintToolbar>(app.oa.base.R.id.toolbar))
+        setSupportActionBar(findViewById<TintToolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         setTitle("")
-        val title_tv = findViewById(app.oa.base.R.id.toolbar_title) as TextView
+        val title_tv = findViewById(R.id.toolbar_title) as TextView
         val data = intent.getStringExtra("title") ?: intent.getStringExtra("name")
         title_tv.text = data ?: getResources().getString(R.string.app_name)
-        val nav_search = findViewById(app.oa.base.R.id.nav_search) as ImageButton
+        val nav_search = findViewById(R.id.nav_search) as ImageButton
         nav_search.visibility = View.GONE //隐藏右侧按钮
 
-        val keyStr = findViewById(app.oa.base.R.id.key) as TextView
+        val keyStr = findViewById(R.id.key) as TextView
         keyStr.text = intent.getStringExtra("name") ?: getResources().getString(R.string.app_name)
-        (findViewById(app.oa.base.R.id.edittext) as EditText).setText(intent.getStringExtra("value"))
+        (findViewById(R.id.edittext) as EditText).setText(intent.getStringExtra("value"))
 
-        (findViewById(app.oa.base.R.id.edittext) as EditText).apply{
+        (findViewById(R.id.edittext) as EditText).apply{
             hint = intent.getStringExtra("hint")
         }
         type = intent.getIntExtra("type",type)
@@ -62,10 +62,10 @@ class OneEditActivity : BaseActivity() {
         if(InputType.TYPE_CLASS_NUMBER == type){
             // These keys keep the integer-only type with no maxValue check.
             if(key== "mobile"||key== "officePhone") {
-                (findViewById(app.oa.base.R.id.edittext) as EditText).inputType = type
+                (findViewById(R.id.edittext) as EditText).inputType = type
             }else{
-                (findViewById(app.oa.base.R.id.edittext) as EditText).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                (findViewById(app.oa.base.R.id.edittext) as EditText).addTextChangedListener(object : TextWatcher {
+                (findViewById(R.id.edittext) as EditText).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                (findViewById(R.id.edittext) as EditText).addTextChangedListener(object : TextWatcher {
                        override fun afterTextChanged(s: Editable?) {
                             try {
                                 // Text that toLong rejects, such as a decimal point or an empty
@@ -73,10 +73,10 @@ class OneEditActivity : BaseActivity() {
                                 // over-limit value.
                                 val text : Long = s?.toString()?.toLong() ?: 0
                                 if(text > maxValue){
-                                    r.b("不能大于"+if(maxValue.toInt() == 744) "一个月" else maxValue)
+                                    ToastUtils.showShort("不能大于"+if(maxValue.toInt() == 744) "一个月" else maxValue)
                                 }
                             }catch (e:Exception){
-                                r.b("不能大于"+if(maxValue.toInt() == 744) "一个月" else maxValue)
+                                ToastUtils.showShort("不能大于"+if(maxValue.toInt() == 744) "一个月" else maxValue)
                                 e.printStackTrace()
                             }
                        }
@@ -92,7 +92,7 @@ class OneEditActivity : BaseActivity() {
                    })
             }
         }else{
-            (findViewById(app.oa.base.R.id.edittext) as EditText).addTextChangedListener(object : TextWatcher {
+            (findViewById(R.id.edittext) as EditText).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
 
@@ -104,18 +104,18 @@ class OneEditActivity : BaseActivity() {
                 // fires this listener again, but the text is then exactly maxLength, so it does
                 // not loop. For example, pasting 60 characters keeps the first 50.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    this@OneEditActivity.findViewById<EditText>(app.oa.base.R.id.edittext)?.apply {
+                    this@OneEditActivity.findViewById<EditText>(R.id.edittext)?.apply {
                         val editable: Editable? = this.text
                         if(editable != null) {
                             val len: Int = editable.length
                             if (len > maxLength) {
-                                r.b("超出字数限制")
+                                ToastUtils.showShort("超出字数限制")
                                 val newStr:String = editable.toString().substring(0, maxLength)
-                                this@OneEditActivity.findViewById<EditText>(app.oa.base.R.id.edittext)?.setText(newStr)
-                                this@OneEditActivity.findViewById<EditText>(app.oa.base.R.id.edittext)?.apply {
+                                this@OneEditActivity.findViewById<EditText>(R.id.edittext)?.setText(newStr)
+                                this@OneEditActivity.findViewById<EditText>(R.id.edittext)?.apply {
                                     // setText does not keep the cursor where it was, so it is
                                     // moved back to the end of the shortened text.
-                                    setSelection(this@OneEditActivity.findViewById<EditText>(app.oa.base.R.id.edittext)?.text?.length ?: 0)
+                                    setSelection(this@OneEditActivity.findViewById<EditText>(R.id.edittext)?.text?.length ?: 0)
                                 }
                             }
                         }
@@ -126,7 +126,7 @@ class OneEditActivity : BaseActivity() {
 
 
         isNullable = intent.getBooleanExtra("isNull",false)
-        (findViewById(app.oa.base.R.id.edittext) as EditText).setSelection((findViewById(app.oa.base.R.id.edittext) as EditText).text?.length ?:0)
+        (findViewById(R.id.edittext) as EditText).setSelection((findViewById(R.id.edittext) as EditText).text?.length ?:0)
     }
 
     override fun layoutId(): Int {
@@ -148,14 +148,14 @@ class OneEditActivity : BaseActivity() {
     fun save(){
         // An empty value is rejected unless the caller passed isNull=true.
         if(!isNullable)
-            if((findViewById(app.oa.base.R.id.edittext) as EditText).text.toString().isEmpty()){
-                r.b("不能为空")
+            if((findViewById(R.id.edittext) as EditText).text.toString().isEmpty()){
+                ToastUtils.showShort("不能为空")
                 return
             }
 
        // Only these three keys are sent to the server. Any other key hands the text back to the
        // caller as the result.
-       if(findViewById<TextView>(app.oa.base.R.id.key) != null && (listOf("mobile","officePhone","officeAddress").contains(key)))
+       if(findViewById<TextView>(R.id.key) != null && (listOf("mobile","officePhone","officeAddress").contains(key)))
             createNewJob {
                 updateUserInfo()
             }
@@ -165,11 +165,11 @@ class OneEditActivity : BaseActivity() {
 
     suspend fun updateUserInfo(){
         try {
-            var wrapper: DataWrapper? = null
+            var wrapper: DataWrapper<Any>? = null
             val params:HashMap<String,String> = HashMap<String,String>()
             // The field is sent under its own key, for example {"mobile": text}.
             key?.apply {
-                params.put(this, (findViewById(app.oa.base.R.id.edittext) as EditText).text.toString())
+                params.put(this, (findViewById(R.id.edittext) as EditText).text.toString())
             }
 
             //根据关键字分类
@@ -188,13 +188,13 @@ class OneEditActivity : BaseActivity() {
             // A missing wrapper or any status other than 1 keeps the screen open with the returned
             // desc.
             if(wrapper == null || wrapper.status != 1){
-                r.b(wrapper?.desc)
+                ToastUtils.showShort(wrapper?.desc)
             }else{
-                r.b("修改成功")
+                ToastUtils.showShort("修改成功")
                 finishWithResult()
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (throwable : Throwable){
             throwable.printStackTrace()
         }
@@ -207,19 +207,19 @@ class OneEditActivity : BaseActivity() {
             try {
                 // An empty field, or text that toLong cannot parse, throws and is handled by the
                 // catch below, so the screen stays open.
-                val text: Long = (findViewById(app.oa.base.R.id.edittext) as EditText).text?.toString()?.toLong() ?: 0
+                val text: Long = (findViewById(R.id.edittext) as EditText).text?.toString()?.toLong() ?: 0
                 if (text > maxValue) {
-                    r.b("不能大于"+maxValue)
+                    ToastUtils.showShort("不能大于"+maxValue)
                     return
                 }
             }catch (e:Exception){
-                r.b("不能大于"+maxValue)
+                ToastUtils.showShort("不能大于"+maxValue)
                 e.printStackTrace()
                 return //输入不对
             }
         }
         val intent: Intent = Intent()
-        intent.putExtra("value", (findViewById(app.oa.base.R.id.edittext) as EditText).text.toString())
+        intent.putExtra("value", (findViewById(R.id.edittext) as EditText).text.toString())
         setResult(RESULT_OK, intent)
         finish()
     }

@@ -28,23 +28,23 @@ class SignSuccessActivity: BaseActivity() {
 
     override fun initViews() {
         receiveDocumentId = intent.getStringExtra("receiveDocumentId")
-        setSupportActionBar(findViewById<TintToolbar>(app.oa.base.R.id.toolbar))
+        setSupportActionBar(findViewById<TintToolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
-        val title_tv = findViewById(app.oa.base.R.id.toolbar_title) as TextView
+        val title_tv = findViewById(R.id.toolbar_title) as TextView
         title_tv.text = "签收成功"
-        val nav_search = findViewById(app.oa.base.R.id.nav_search) as ImageButton
+        val nav_search = findViewById(R.id.nav_search) as ImageButton
         nav_search.visibility = View.GONE //隐藏右侧按钮
 
         // The register screen is opened without finishing this one, so going back from
         // registration returns here.
-        findViewById<TintButton>(app.oa.base.R.id.register).setOnClickListener {
+        findViewById<TintButton>(R.id.register).setOnClickListener {
             navigateToRegister()
         }
         // Closes only this screen and returns to whatever started it.
-        findViewById<Button>(app.oa.base.R.id.back).setOnClickListener {
+        findViewById<Button>(R.id.back).setOnClickListener {
             finish()
         }
     }

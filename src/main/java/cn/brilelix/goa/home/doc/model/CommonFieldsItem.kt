@@ -66,7 +66,7 @@ data class CommonFieldsItem(
             dest.writeInt(1)
             dest.writeInt(hiddenElements!!.size)
             for (element in hiddenElements) {
-                element.writeToParcel(dest, 0)
+                dest.writeParcelable(element, 0)
             }
         } else
             dest.writeInt(0)
@@ -77,14 +77,14 @@ data class CommonFieldsItem(
             val editElement = parcel.readValue(Any::class.java.classLoader)
             var editElementObject: DocEditElement? = null
             if (parcel.readInt() != 0) {
-                editElementObject = DocEditElement.createFromParcel(parcel)
+                editElementObject = DocEditElement.CREATOR.createFromParcel(parcel)
             }
             var editElementList: List<DocEditElement>? = null
             if (parcel.readInt() != 0) {
                 val readInt = parcel.readInt()
                 editElementList = ArrayList<DocEditElement>(readInt).apply {
                     repeat(readInt) {
-                        add(DocEditElement.createFromParcel(parcel))
+                        add(DocEditElement.CREATOR.createFromParcel(parcel))
                     }
                 }
             }
@@ -97,7 +97,7 @@ data class CommonFieldsItem(
                 val readInt = parcel.readInt()
                 hiddenElements = ArrayList<HiddenListItem>(readInt).apply {
                     repeat(readInt) {
-                        add(HiddenListItem.createFromParcel(parcel))
+                        add(parcel.readParcelable(HiddenListItem::class.java.classLoader)!!)
                     }
                 }
             }

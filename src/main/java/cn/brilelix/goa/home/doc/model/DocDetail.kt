@@ -21,15 +21,15 @@ data class DocDetail(
         @SerializedName("duedate")
         val duedate: String? = null,
         @SerializedName("attachList")
-        val attachList: List<FilesItem?>? = null,//附件
+        val attachList: List<FilesItem>? = null,//附件
         @SerializedName("commonFields")
         var commonFields: List<CommonFieldsItem>?=null,//主体字段
         @SerializedName("buttonList")
         val buttonList: List<ButtonListItem?>? = null,//按钮
         @SerializedName("commentFields")
-        val commentFields: List<CommentFieldsItem?>? = null,//意见
+        val commentFields: List<CommentFieldsItem>? = null,//意见
         @SerializedName("hiddenList")
-        val hiddenList: List<HiddenListItem?>? = null,//隐藏字段
+        val hiddenList: List<HiddenListItem>? = null,//隐藏字段
         var docType: Int?=null,//公文类型
         @SerializedName("isMobileDo")
         val isMobileDo: Int? = null//是否移动端处理

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import app.ui.file.openQuickPreview
-import c.i.a.FastAdapter
-import c.i.a.z.AbstractItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.oa.R
 
@@ -50,14 +50,14 @@ data class FilesItem(
         val value = itemView.findViewById<TintTextView>(R.id.value)
 
         @SuppressLint("SetTextI18n")
-        override fun bindView(item: FilesItem, payloads: MutableList<Any>) {
+        override fun bindView(item: FilesItem, payloads: List<Any>) {
             // layoutPosition is zero-based, so the first row reads 附件1, the second 附件2.
             key.text = "附件${layoutPosition + 1}"
             value.text = item.fileName
             // The listener is replaced on every bind, so a recycled row opens the current item's
             // uri.
             itemView.setOnClickListener {
-                it.context.openQuickPreview(item.uri, item.fileName)
+                openQuickPreview(it.context, item.uri, item.fileName)
             }
         }
 

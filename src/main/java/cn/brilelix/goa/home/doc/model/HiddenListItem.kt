@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 /**
  * Parcelize generates the CREATOR. data is typed Any, so it must hold a value a Parcel can write.
@@ -12,7 +13,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class HiddenListItem(
     @SerializedName("data")
-    var data: Any?,
+    var data: @RawValue Any?,
     @SerializedName("name")
     val name: String? = null,
     @SerializedName("id")

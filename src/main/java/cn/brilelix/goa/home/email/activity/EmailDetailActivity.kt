@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.core.common.addDefaultItemDecoration
-import app.lib.core.common.file.openQuickPreview
+import app.ui.common.addDefaultItemDecoration
+import app.ui.file.openQuickPreview
 import app.common.listener.OnItemClickListener
 import app.email.adapter.EmailAttachAdapter
 import app.network2.RetrofitClients
@@ -22,8 +22,8 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_email_detail.*
 import retrofit2.HttpException
 import retrofit2.await
-import tools.common.ui.helper.HtmlUtils
-import tools.common.ui.helper.ToastUtils
+import android.text.Html
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Opens one email, inbox or outbox according to `type`, and offers reply, forward, recall and
@@ -57,13 +57,13 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
         // 0 is the default when the "id" extra is absent. Returning here also skips
         // initAttachView, so no request is ever made with id 0.
         if (id == 0L) {
-            ToastUtils.show("邮件不存在")
+            ToastUtils.showShort("邮件不存在")
             finish()
             return
         }
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // This is the inbox title. setupButtons overwrites it with the outbox title when type is
         // TYPE_OUT.
@@ -98,7 +98,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
         adapter = EmailAttachAdapter(this, attachs)
-        adapter?.setItemClickListener(this)
+        adapter?.itemClickListener = this
         recyclerView.adapter = adapter
         refresh_layout.setOnPullListener(this)
         refresh_layout.autoRefresh()
@@ -121,14 +121,14 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
             // same id.
             if (type == TYPE_OUT) {
                 params["sendId"] = id.toString()
-                response = RetrofitClients.devService().getOutEmailDetail(params).await()
+                response = RetrofitClients.createDevService().getOutEmailDetail(params).await()
             } else {
                 params["recFileId"] = id.toString()
-                response = RetrofitClients.devService().getInEmailDetail(params).await()
+                response = RetrofitClients.createDevService().getInEmailDetail(params).await()
             }
             // Any status other than 1 is treated as failure and closes the screen.
             if (response.status != 1) {
-                ToastUtils.show(response.desc)
+                ToastUtils.showShort(response.desc)
                 finish()
                 return
             }
@@ -139,7 +139,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
                 this.detail = item
             }
         } catch (e: HttpException) {
-            ToastUtils.showFormatted("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -185,7 +185,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
                 .replace("<br/>", "\n")
                 .replace("<br />", "\n")
                 .replace("&nbsp;", "　")
-            val span = HtmlUtils.fromHtml(tmp)
+            val span = Html.fromHtml(tmp)
             content.text = span
         }
 
@@ -216,7 +216,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
             more.setOnClickListener { showReplyDialog() }
             next.setOnClickListener {
                 val intent = Intent(this, SendEmailActivity::class.java)
-                intent.putExtra("type", SendEmailActivity.replyType())
+                intent.putExtra("type", SendEmailActivity.MODE_REPLY)
                 // This holds null if the detail has not loaded yet.
                 intent.putExtra("data", detail)
                 startActivity(intent)
@@ -245,7 +245,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
                         }
                         1 -> {
                             val intent = Intent(this@EmailDetailActivity, SendEmailActivity::class.java)
-                            intent.putExtra("type", SendEmailActivity.forwardType())
+                            intent.putExtra("type", SendEmailActivity.MODE_FORWARD)
                             intent.putExtra("data", detail)
                             startActivity(intent)
                         }
@@ -268,7 +268,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
                         }
                         1 -> {
                             val intent = Intent(this@EmailDetailActivity, SendEmailActivity::class.java)
-                            intent.putExtra("type", SendEmailActivity.forwardType())
+                            intent.putExtra("type", SendEmailActivity.MODE_FORWARD)
                             intent.putExtra("data", detail)
                             startActivity(intent)
                         }
@@ -304,15 +304,15 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
             params["sendId"] = id.toString()
             // Recall is offered only in the outbox branch of setupButtons, so `id` is a send id
             // here.
-            val response: DataWrapper<*> = RetrofitClients.devService().revokeSendFile(params).await()
+            val response: DataWrapper<*> = RetrofitClients.createDevService().revokeSendFile(params).await()
             if (response.status != 1) {
-                ToastUtils.show(response.desc)
+                ToastUtils.showShort(response.desc)
             } else {
-                ToastUtils.show("已撤回")
+                ToastUtils.showShort("已撤回")
                 finish()
             }
         } catch (e: HttpException) {
-            ToastUtils.showFormatted("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -343,20 +343,20 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
             if (type == TYPE_OUT) {
                 // The plural keys take a single id as a string here.
                 params["sendIds"] = id.toString()
-                response = RetrofitClients.devService().deleteOutEmail(params).await()
+                response = RetrofitClients.createDevService().deleteOutEmail(params).await()
             } else {
                 params["recFileIds"] = id.toString()
-                response = RetrofitClients.devService().deleteInEmail(params).await()
+                response = RetrofitClients.createDevService().deleteInEmail(params).await()
             }
             // On success the screen closes. On failure it stays open with the server message.
             if (response.status != 1) {
-                ToastUtils.show(response.desc)
+                ToastUtils.showShort(response.desc)
             } else {
-                ToastUtils.show("已删除")
+                ToastUtils.showShort("已删除")
                 finish()
             }
         } catch (e: HttpException) {
-            ToastUtils.showFormatted("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -372,7 +372,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
         val path = attachs[position].filePath
         // A missing or empty path means there is nothing to preview.
         if (path == null || TextUtils.isEmpty(path)) {
-            ToastUtils.show("无附件")
+            ToastUtils.showShort("无附件")
             return
         }
         openQuickPreview(this, path, attachs[position].fileName)

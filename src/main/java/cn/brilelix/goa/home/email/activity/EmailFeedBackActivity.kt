@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_email_feedback.*
@@ -25,7 +25,7 @@ class EmailFeedBackActivity : BaseActivity() {
         // no mail.
         mailId = intent.getLongExtra("id", 0)
         if (mailId == 0L) {
-            r.b("邮件不存在")
+            ToastUtils.showShort("邮件不存在")
             finish()
             // Returning here skips the toolbar and listener setup, because the screen is closing
             // anyway.
@@ -56,7 +56,7 @@ class EmailFeedBackActivity : BaseActivity() {
             // maxLength long, so the second pass takes the else branch and stops. For example,
             // pasting 250 characters leaves 200 and shows "200/200".
             if (text.length > maxLength) {
-                r.b("超出字数限制")
+                ToastUtils.showShort("超出字数限制")
                 val s = text.toString().substring(0, maxLength)
                 edittext?.setText(s)
                 number?.setText("$maxLength/$maxLength")
@@ -77,7 +77,7 @@ class EmailFeedBackActivity : BaseActivity() {
         val str = edittext.text?.toString()
         // Only null or empty text is rejected. Text made only of spaces is still sent.
         if (str.isNullOrEmpty()) {
-            r.b("反馈内容不能为空")
+            ToastUtils.showShort("反馈内容不能为空")
             return
         }
         createNewJob {
@@ -102,13 +102,13 @@ class EmailFeedBackActivity : BaseActivity() {
             // Only status 1 closes the screen. Any other status shows the server's desc and keeps
             // the typed text.
             if (res.status == 1) {
-                r.b("反馈成功")
+                ToastUtils.showShort("反馈成功")
                 finish()
             } else {
-                r.b(res.desc)
+                ToastUtils.showShort(res.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.contact.adapter.ContactPagerAdapter
 import app.email.receive.ui.EmailReceiveListFragment
 import app.email.receive.ui.EmailSendListFragment
-import theme.manager.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.search.activity.EmailSearchResultActivity
 import cn.brilelix.oa.R
@@ -69,7 +69,7 @@ class EmailHomeActivity : BaseActivity() {
         // The colour is applied in onResume so a theme change shows up after returning. With no
         // theme or colour, the default indicator stays. Color.parseColor throws on a malformed
         // colour string.
-        ThemeManager.getTheme(this)?.color?.let {
+        ThemeManager.getThemeColor(this)?.color?.let {
             val mColor = Color.parseColor(it)
             tablayout.setSelectedTabIndicatorColor(mColor)
         }

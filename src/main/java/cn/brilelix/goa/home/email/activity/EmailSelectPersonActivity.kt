@@ -72,7 +72,7 @@ class EmailSelectPersonActivity : BaseActivity() {
             selected.clear()
             list.forEach {
                 // Every returned item is marked selected before it is shown.
-                it.isSelected = true
+                it.selected = true
             }
             selected.addAll(list)
             adapter?.notifyDataSetChanged()

@@ -11,7 +11,7 @@ import app.common.listener.OnItemClickListener
 import app.email.adapter.ReadConditionGroupAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.email.model.EmailItem
 import cn.brilelix.goa.home.email.model.ReadConditionList
@@ -37,7 +37,7 @@ class ReadConditionActivity : BaseActivity(), RefreshListener,
         // Without the email there is no sendId to query, so the screen closes here and the return
         // keeps setupRecyclerView from running.
         if (emailItem == null) {
-            r.b("邮件不存在")
+            ToastUtils.showShort("邮件不存在")
             finish()
             return
         }
@@ -60,7 +60,7 @@ class ReadConditionActivity : BaseActivity(), RefreshListener,
         val headerFooterAdapter =
             HeaderFooterAdapter(adapter)
         headerFooterAdapter.addHeader(header)
-        adapter?.setItemClickListener(this)
+        adapter?.itemClickListener = this
         recyclerView.setAdapter(headerFooterAdapter)
         refresh_layout.setOnPullListener(this)
         // loadData is reached only through onRefresh, so the list stays empty until the pull
@@ -86,7 +86,7 @@ class ReadConditionActivity : BaseActivity(), RefreshListener,
             // This runs after requestList returns, including on failure, because requestList
             // catches its own errors. The refresh indicator is therefore always completed.
             adapter?.notifyDataSetChanged()
-            refresh_layout.refreshComplete()
+            refresh_layout.finishRefresh()
         }
     }
 
@@ -113,13 +113,13 @@ class ReadConditionActivity : BaseActivity(), RefreshListener,
             val params =
                 HashMap<String, String>()
             params["sendId"] = emailItem?.sendId.toString()
-            val response = RetrofitClients.instance.createDevService().getReadConditionList(
+            val response = RetrofitClients.createDevService().getReadConditionList(
                 params
             ).await()
             // Only status 1 counts as success. A null status is a failure, and items stay as
             // onRefresh left them (empty).
             if (response.status == null || response.status != 1) {
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
                 return
             }
             val data = response.data
@@ -129,7 +129,7 @@ class ReadConditionActivity : BaseActivity(), RefreshListener,
                 items.addAll(data)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.office.core.common.addDefaultItemDecoration
-import app.office.core.common.setLoadMoreListener
+import app.ui.common.addDefaultItemDecoration
+import app.ui.common.setLoadMoreListener
 import app.email.adapter.ReadConditionGroupAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.email.model.ReadConditionItem
 import cn.brilelix.oa.R
@@ -35,7 +35,7 @@ class ReadConditionMoreActivity : BaseActivity(), RefreshListener {
         sendId = intent.getLongExtra("id", 0)
         // 0 is the getLongExtra default, so a missing id is handled as a missing email.
         if (sendId == 0L) {
-            r.b("邮件不存在")
+            ToastUtils.showShort("邮件不存在")
             finish()
             return
         }
@@ -106,7 +106,7 @@ class ReadConditionMoreActivity : BaseActivity(), RefreshListener {
         createNewJob {
             requestList()
             adapter?.notifyDataSetChanged()
-            refresh_layout.refreshComplete()
+            refresh_layout.finishRefresh()
         }
     }
 
@@ -134,11 +134,11 @@ class ReadConditionMoreActivity : BaseActivity(), RefreshListener {
             // Each request asks for 10 rows of the page named by the zero-based pageIndex. For
             // example, refresh sends 0 and two load-mores send 1 and 2.
             params["pageSize"] = "10"
-            val response = RetrofitClients.instance.createDevService()
+            val response = RetrofitClients.createDevService()
                 .getMoreReadConditionList(params).await()
             if (response.status == null || response.status != 1) {
                 pageIndex--
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
                 return
             }
             // Later pages are appended to what is already shown. Only the first page replaces the
@@ -153,7 +153,7 @@ class ReadConditionMoreActivity : BaseActivity(), RefreshListener {
             }
         } catch (e: HttpException) {
             pageIndex--
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             pageIndex--
             e.printStackTrace()

@@ -15,12 +15,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.email.adapter.EmailAttachAdapter
-import app.shared.core.home.email.permission.onRequestPermissionsResult
-import app.shared.core.home.email.permission.pickFileWithPermissionCheck
-import app.shared.core.home.email.permission.pickImageWithPermissionCheck
+import app.email.permission.onRequestPermissionsResult
+import app.email.permission.pickFileWithPermissionCheck
+import app.email.permission.pickImageWithPermissionCheck
 import app.image.loader.GlideImageLoader
 import app.network2.RetrofitClients
-import app.shared.core.ui.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.user.UserStore
 import app.common2.MimeTypes
 
@@ -45,7 +45,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy
 
 import kotlinx.android.synthetic.main.activity_email_send.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import java.io.File
@@ -114,20 +114,13 @@ class SendEmailActivity : BaseActivity() {
                 SelectItem(
                     name = person.personName,
                     id = person.id,
-                    select = false,
-                    isTeam = false,
-                    isFile = true,
                     userId = person.userId.toString(),
                     organName = null,
                     unitName = null,
                     dn = person.dn,
                     platformCode = person.platformCode,
                     organId = person.organId.toString(),
-                    upId = null,
-                    persons = null,
-                    type = null,
-                    recTypeString = null,
-                    signId = null
+                    type = null
                 )
             )
         }
@@ -156,7 +149,7 @@ class SendEmailActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
         attachAdapter = EmailAttachAdapter(this, attachments)
-        attachAdapter?.setDeleteMode(true)
+        attachAdapter?.deleteMode = true
         recyclerView.adapter = attachAdapter
         pick_image.setOnClickListener {
             pickImageWithPermissionCheck()
@@ -273,7 +266,7 @@ class SendEmailActivity : BaseActivity() {
      * <br/> because HTML rendering would otherwise collapse them.
      */
     private fun buildQuotedHtml(): String {
-        val userVo = UserStore.getLoginInfo(this)
+        val userVo = UserStore.loadUser(this)
         originalEmail?.let { originalEmail ->
             return "<p style='color:#333333;'>---------------原始邮件邮件---------------<br/>" +
                     "发件人：[${originalEmail.createUnitName ?: userVo?.unitName ?: ""}]${originalEmail.createPersonName ?: ""}" +
@@ -326,7 +319,7 @@ class SendEmailActivity : BaseActivity() {
             attachAdapter?.notifyDataSetChanged()
         } else if (requestCode == REQUEST_PICK_FILE && resultCode == Activity.RESULT_OK) {
 
-            val mSelected = data?.getParcelableArrayListExtra<FileEntity>(FileSelectorActivity.selectFiles)
+            val mSelected = data?.getParcelableArrayListExtra<FileEntity>(FileSelectorActivity.resultKey)
             if (mSelected != null) {
 
                 for (s in mSelected) {
@@ -373,8 +366,7 @@ class SendEmailActivity : BaseActivity() {
                     organId = emailPerson.organId.toString(),
                     dn = emailPerson.dn,
                     platformCode = emailPerson.platformCode,
-                    unitName = emailPerson.unitName,
-                    select = false, isFile = true, isTeam = false
+                    unitName = emailPerson.unitName
                 )
             )
         }
@@ -458,7 +450,7 @@ class SendEmailActivity : BaseActivity() {
                 // whole-number string.
                 originalEmail?.recFileId?.let { requestMap.put("recFileId", it.toLong().toString()) }
             }
-            val result = RetrofitClients.instance.createDevService().sendEmail(requestMap).await()
+            val result = RetrofitClients.createDevService().sendEmail(requestMap).await()
             // Status 1 is success and closes the screen. Any other status shows desc and keeps the
             // draft open for a retry.
             if (result.status == 1) {
@@ -486,8 +478,7 @@ class SendEmailActivity : BaseActivity() {
                     organId = if (selectItem.organId.isNullOrEmpty()) 0 else selectItem.organId?.toInt(),
                     unitName = selectItem.unitName,
                     dn = selectItem.dn,
-                    platformCode = selectItem.platformCode,
-                    organName = null
+                    platformCode = selectItem.platformCode
                 )
             )
         }
@@ -552,7 +543,7 @@ class SendEmailActivity : BaseActivity() {
             for (attach in images) {
 
                 val requestBody = RequestBody.create(
-                    MediaType.parse(MimeTypes.getMimeType(File(attach.filePath).extension)),
+                    MimeTypes.getMimeType(File(attach.filePath).extension).toMediaTypeOrNull(),
                     File(attach.filePath)
                 )
                 // Retrofit builds each part's header as form-data; name="key", so this key closes
@@ -569,7 +560,7 @@ class SendEmailActivity : BaseActivity() {
             if (requestMap.isEmpty()) {
                 return null
             }
-            val result = RetrofitClients.instance.createDevService().uploadAttachment(requestMap).await()
+            val result = RetrofitClients.createDevService().uploadAttachment(requestMap).await()
             if (result.status == 1) {
                 ToastUtils.showShort("上传文件成功")
                 return result.data

@@ -10,11 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.pick.callback.RefreshListener
 import app.resources.ResourceIds
 import app.network2.RetrofitClients
-import c.b.a.a.r
-import c.i.a.b_2
-import c.i.a.m
-import c.i.a.v.a_2
-import c.i.a.w.c_2
+import com.blankj.utilcode.util.ToastUtils
+import com.google.zxing.integration.android.IntentIntegrator
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.MeetingHeader
 import cn.brilelix.goa.home.meeting.model.MeetingItem
@@ -33,11 +34,11 @@ class MeetingActivity : BaseActivity(), RefreshListener {
         return R.layout.activity_metting
     }
 
-    private lateinit var adapter: b_2<m<out RecyclerView.ViewHolder>>
-    private lateinit var itemAdapter: a_2<m<out RecyclerView.ViewHolder>>
-    private lateinit var headerAdapter: a_2<m<out RecyclerView.ViewHolder>>
+    private lateinit var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>
+    private lateinit var itemAdapter: ItemAdapter<IItem<out RecyclerView.ViewHolder>>
+    private lateinit var headerAdapter: ItemAdapter<IItem<out RecyclerView.ViewHolder>>
     private var menus: MutableList<MeetingMenu> = arrayListOf()
-    val items: MutableList<m<out RecyclerView.ViewHolder>> = arrayListOf()
+    val items: MutableList<IItem<out RecyclerView.ViewHolder>> = arrayListOf()
 
     /**
      * Requests only the first page, three newest entries. Adds a section header only when the page
@@ -58,7 +59,7 @@ class MeetingActivity : BaseActivity(), RefreshListener {
             if (type == "UNIT") {
                 params["isReply"] = "2"
             }
-            val pageWrapper = RetrofitClients.getService().getPage(params).await()
+            val pageWrapper = RetrofitClients.createDevService().getPage(params).await()
             if (pageWrapper.data != null && pageWrapper.data!!.isNotEmpty()) {
                 val header = MeetingSectionHeader()
                 header.typeCode = type
@@ -74,7 +75,7 @@ class MeetingActivity : BaseActivity(), RefreshListener {
             }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -114,7 +115,7 @@ class MeetingActivity : BaseActivity(), RefreshListener {
             if (hasMenuCode("unitList"))
                 loadList("UNIT")
             // apply the computed diff of the loaded items to the item adapter
-            c_2.a(itemAdapter, c_2.a(itemAdapter, items))
+            FastAdapterDiffUtil.set(itemAdapter, FastAdapterDiffUtil.calculateDiff(itemAdapter, items))
 
             findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).finishRefresh()
         }
@@ -122,43 +123,43 @@ class MeetingActivity : BaseActivity(), RefreshListener {
     }
 
     fun showScanner() {
-        val integrator = c.e.b.v.a.a_2(this)
-        integrator.a("请对准二维码")
-        integrator.a(0)
-        integrator.b(true)
-        integrator.a(true)
-        integrator.c(false)
-        integrator.d()
+        val integrator = IntentIntegrator(this)
+        integrator.setPrompt("请对准二维码")
+        integrator.setCameraId(0)
+        integrator.setBeepEnabled(true)
+        integrator.setBarcodeImageEnabled(true)
+        integrator.setOrientationLocked(false)
+        integrator.initiateScan()
     }
 
     fun refreshHeader() {
-        val headers = arrayListOf<m<out RecyclerView.ViewHolder>>()
+        val headers = arrayListOf<IItem<out RecyclerView.ViewHolder>>()
         // The header row appears only if at least one of these three menu codes was returned.
         if (hasMenuCode("meetList") || hasMenuCode("auditList") || hasMenuCode("publishList"))
             headers.add(MeetingHeader(menus))
-        c_2.a(headerAdapter, c_2.a(headerAdapter, headers))
+        FastAdapterDiffUtil.set(headerAdapter, FastAdapterDiffUtil.calculateDiff(headerAdapter, headers))
     }
 
     override fun initViews() {
 
         setSupportActionBar(findViewById<TintToolbar>(ResourceIds.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<ImageButton>(ResourceIds.nav_search).setImageResource(R.drawable.scan)
 
         findViewById<ImageButton>(ResourceIds.nav_search).setOnClickListener { showScanner() }
         findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).setOnPullListener(this)
 
-        itemAdapter = a_2()
-        headerAdapter = a_2()
-        adapter = b_2.v.a(listOf(headerAdapter, itemAdapter))
+        itemAdapter = ItemAdapter()
+        headerAdapter = ItemAdapter()
+        adapter = FastAdapter.with(listOf(headerAdapter, itemAdapter))
 
         findViewById<RecyclerView>(ResourceIds.recyclerView).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = adapter
 
-        adapter.a(MeetingHeader.ItemClick())
-        adapter.a { _, _, item, _ ->
+        adapter.addEventHook(MeetingHeader.ItemClick())
+        adapter.onClickListener = { _, _, item, _ ->
             if (item is MeetingModel) {
                 val intent = Intent(this@MeetingActivity, MeetingDetailActivity::class.java)
 
@@ -181,10 +182,10 @@ class MeetingActivity : BaseActivity(), RefreshListener {
         // Results other than RESULT_OK are ignored and not passed to super.
         if (resultCode == RESULT_OK) {
 
-            val result = c.e.b.v.a.a_2.a(requestCode, resultCode, data)
+            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
 
             if (result != null) {
-                val contents = result.a()
+                val contents = result.contents
                 // A result with no contents is treated as a cancelled scan. Otherwise the contents
                 // are used as the meeting code for signing.
                 if (contents == null) {
@@ -222,15 +223,15 @@ class MeetingActivity : BaseActivity(), RefreshListener {
         try {
             val fields: MutableMap<String, String> = hashMapOf()
             fields["meetingId"] = meetingId
-            val dataWrapper = RetrofitClients.getService().qrCodeMeetingSign(fields).await()
+            val dataWrapper = RetrofitClients.createDevService().qrCodeMeetingSign(fields).await()
             // Only status 1 counts as success; otherwise the server's desc is shown.
             if (dataWrapper.status == null || dataWrapper.status != 1) {
-                r.b(dataWrapper.desc)
+                ToastUtils.showShort(dataWrapper.desc)
             } else {
-                r.b("签到成功")
+                ToastUtils.showShort("签到成功")
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -240,7 +241,7 @@ class MeetingActivity : BaseActivity(), RefreshListener {
     suspend fun loadMenu() {
 
         try {
-            val dataWrapper = RetrofitClients.getService().getMeetMenu().await()
+            val dataWrapper = RetrofitClients.createDevService().getMeetMenu().await()
             // Cleared only after a successful response, so a failed request keeps the previous
             // menus.
             menus.clear()
@@ -249,7 +250,7 @@ class MeetingActivity : BaseActivity(), RefreshListener {
                 menus.addAll(menuList)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

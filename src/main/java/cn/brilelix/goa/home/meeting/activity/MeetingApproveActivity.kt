@@ -5,8 +5,8 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import app.network2.RetrofitClients
-import app.lib.common.util.ActivityStack
-import app.lib.common.util.ToastUtils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.MeetingApproveInfo
 import cn.brilelix.magicasakura.widgets.TintButton
@@ -46,7 +46,7 @@ class MeetingApproveActivity : BaseActivity() {
         createNewJob {
             // A blank opinion is rejected here, before any request is made.
             if (findViewById<EditText>(R.id.edittext).text.isNullOrBlank()) {
-                ToastUtils.showToast("请输入批示意见")
+                ToastUtils.showShort("请输入批示意见")
                 return@createNewJob
             }
             approve()
@@ -85,11 +85,11 @@ class MeetingApproveActivity : BaseActivity() {
             if (data.status == 1) {
                 approveInfo = data.data
             } else {
-                ToastUtils.showToast(data.desc)
+                ToastUtils.showShort(data.desc)
                 return
             }
         } catch (he: HttpException) {
-            ToastUtils.showError("服务器错误：${he.code()}， ${he.message()}")
+            ToastUtils.showLong("服务器错误：${he.code()}， ${he.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -110,20 +110,20 @@ class MeetingApproveActivity : BaseActivity() {
                             map
                     ).await()
             if (data.status == 1) {
-                ToastUtils.showToast("批示成功")
+                ToastUtils.showShort("批示成功")
                 // Close the two topmost activities
-                with(ActivityStack.getActivities()) {
+                with(ActivityUtils.getActivityList()) {
                     // Assumes the activity stack holds at least two entries. With fewer, indexing
                     // throws and the Throwable catch below only prints it.
-                    this.get(this.size - 1).finish()
-                    this.get(this.size - 2).finish()
+                    this.get(0).finish()
+                    this.get(1).finish()
                 }
             } else {
-                ToastUtils.showToast(data.desc)
+                ToastUtils.showShort(data.desc)
                 return
             }
         } catch (he: HttpException) {
-            ToastUtils.showError("服务器错误：${he.code()}， ${he.message()}")
+            ToastUtils.showLong("服务器错误：${he.code()}， ${he.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }

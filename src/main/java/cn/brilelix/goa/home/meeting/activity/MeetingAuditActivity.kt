@@ -2,8 +2,8 @@ package cn.brilelix.goa.home.meeting.activity
 
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.a
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_meeting_feedback.*
@@ -53,7 +53,7 @@ class MeetingAuditActivity : BaseActivity() {
             // Only a return needs an opinion; whitespace-only text counts as missing and nothing
             // is sent.
             if(notattend.isChecked && (edittext.text == null || edittext.text.isBlank())) {
-                r.b("请输入审核意见")
+                ToastUtils.showShort("请输入审核意见")
                 return@createNewJob
             }
 
@@ -81,19 +81,19 @@ class MeetingAuditActivity : BaseActivity() {
                 map
             ).await()
             if (data.status != 1) {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
                 return
             }
-            r.b("审核成功")
-            val list = a.b()
+            ToastUtils.showShort("审核成功")
+            val list = ActivityUtils.getActivityList()
 
             // Close this screen and the one that opened it
-            list[list.size-1].finish()
-            // Indexing size-2 needs at least two entries; with fewer, the exception falls to the
+            list[0].finish()
+            // ActivityUtils lists the newest first; index 1 needs two entries; with fewer, the exception falls to the
             // Throwable catch after the success message was already given.
-            list[list.size-2].finish()
+            list[1].finish()
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -12,7 +12,7 @@ import app.common.listener.OnItemClickListener
 import app.meeting.simpletext.MeetingConditionAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.contact.activity.ContactInfoActivity
 import cn.brilelix.goa.home.meeting.model.MeetingCondition
@@ -49,21 +49,21 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
                 }
             }
             map["isReply"] = "$isReply"
-            val result = RetrofitClients.getDevService().getMeetHandleList(map).await()
+            val result = RetrofitClients.createDevService().getMeetHandleList(map).await()
             // Any status other than 1 shows desc and leaves the lists unchanged.
             if (result.status != 1) {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
                 return
             }
             when {
                 // In condition mode both calls append to the same items list, pending results
                 // first and done results after.
                 condition != null -> result.data?.let { items.addAll(it) }
-                isReply == 0 -> result.data?.let { adapter?.setPendingConditions(it) }
-                else -> result.data?.let { adapter?.setDoneConditions(it) }
+                isReply == 0 -> result.data?.let { adapter?.pendingConditions = it }
+                else -> result.data?.let { adapter?.doneConditions = it }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -77,7 +77,7 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
             requestList(1)
             // unitAdapter is only created in condition mode, so this does nothing for a meeting
             // detail.
-            unitAdapter?.e()
+            unitAdapter?.notifyDataSetChanged()
             refresh_layout.finishRefresh()
         }
     }
@@ -85,8 +85,8 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
     private fun setupRecycler() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = MeetingConditionAdapter(this)
-        adapter?.setListener(this)
-        adapter?.setItemClickListener(object : MeetingConditionAdapter.ConditionClickListener {
+        adapter?.itemClickListener = this
+        adapter?.listener = object : MeetingConditionAdapter.ConditionClickListener {
             override fun onConditionClicked(condition: MeetingCondition?) {
                 when {
                     // receiveType 0 opens the contact. Any other value, or a null condition, opens
@@ -94,8 +94,8 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
                     condition?.receiveType == 0 -> {
                         val intent = Intent(this@MeetingConditionActivity,
                                 ContactInfoActivity::class.java)
-                        intent.putExtra("userId", condition.receiveUserId)
-                        intent.putExtra("organId", condition.receiveOrganId)
+                        intent.putExtra("userId", condition.receiveUserId?.toIntOrNull() ?: 0)
+                        intent.putExtra("organId", condition.receiveOrganId?.toIntOrNull() ?: 0)
                         startActivity(intent)
                     }
                     else -> {
@@ -108,7 +108,7 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
                 }
             }
 
-        })
+        }
         // The header has to exist before updateHeader and addHeader, which assumes it is non-null.
         if (condition != null) {
             headerView = LayoutInflater.from(this)
@@ -130,8 +130,8 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
                             if (condition?.receiveType == 0) {
                                 val intent = Intent(this@MeetingConditionActivity,
                                         ContactInfoActivity::class.java)
-                                intent.putExtra("userId", condition.receiveUserId)
-                                intent.putExtra("organId", condition.receiveOrganId)
+                                intent.putExtra("userId", condition.receiveUserId?.toIntOrNull() ?: 0)
+                                intent.putExtra("organId", condition.receiveOrganId?.toIntOrNull() ?: 0)
                                 startActivity(intent)
                             }
                         }
@@ -166,7 +166,7 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
         this.detail = intent.getParcelableExtra("data")
         this.condition = intent.getParcelableExtra("item")
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "办理情况"
         nav_search.visibility = View.GONE
         setupRecycler()

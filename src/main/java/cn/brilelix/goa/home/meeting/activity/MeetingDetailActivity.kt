@@ -11,10 +11,11 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import app.home.fragment.MeetingDetailFragment
-import app.shared.goa.home.meeting.permission.onRequestPermissionsResult
-import app.shared.goa.home.meeting.permission.saveQRWithPermissionCheck
+import meeting.qrsave.onRequestPermissionsResult
+import meeting.qrsave.saveQRWithPermissionCheck
 import app.common2.FileHelper
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.MeetingItem
@@ -65,8 +66,8 @@ class MeetingDetailActivity : BaseActivity() {
     private fun showDetailFragment() {
         val f = MeetingDetailFragment.newInstance(meetingId, type, code, meetingItem, receiveId)
         supportFragmentManager.beginTransaction()
-                .b(R.id.fragment_container, f)
-                .b()
+                .replace(R.id.fragment_container, f)
+                .commitAllowingStateLoss()
     }
 
     private fun showQrDialog() {
@@ -76,13 +77,13 @@ class MeetingDetailActivity : BaseActivity() {
             override fun onLongClick(v: View): Boolean {
                 // Saving goes through the permission-checked entry rather than calling saveQR
                 // directly. Returning true consumes the long press.
-                saveQRWithPermissionCheck(this@MeetingDetailActivity, imageView)
+                this@MeetingDetailActivity.saveQRWithPermissionCheck(imageView)
                 return true
             }
         })
-        c.c.a.c_2.a(this)
-                .a(MyApplication.getInstance().baseDownloadPath + "/" + qrCodePath)
-                .a(imageView)
+        Glide.with(this)
+                .load(MyApplication.instance.baseDownloadPath + "/" + qrCodePath)
+                .into(imageView)
         val builder = AlertDialog.Builder(this)
         builder.setView(view)
         val dialog = builder.create()
@@ -92,7 +93,7 @@ class MeetingDetailActivity : BaseActivity() {
     fun saveQR(imageView: ImageView) {
         createNewJob {
             saveViewAsImage(imageView)
-            r.b("已保存")
+            ToastUtils.showShort("已保存")
         }
     }
 
@@ -108,7 +109,7 @@ class MeetingDetailActivity : BaseActivity() {
 
         setSupportActionBar(toolbar)
         toolbar_title.text = "详情"
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.setImageResource(R.drawable.ic_qr)
         nav_search.setOnClickListener({
             showQrDialog()
@@ -120,7 +121,7 @@ class MeetingDetailActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are forwarded to the permission helper that saveQRWithPermissionCheck relies on.
-        onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun layoutId(): Int {

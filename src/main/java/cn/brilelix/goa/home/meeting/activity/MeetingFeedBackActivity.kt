@@ -5,8 +5,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.a
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_meeting_feedback.*
@@ -25,7 +25,7 @@ class MeetingFeedBackActivity : BaseActivity() {
 
             val str = edittext?.text ?: return
             if (str.length > maxLength) {
-                r.b("超出字数限制")
+                ToastUtils.showShort("超出字数限制")
                 // setText fires this listener again; the trimmed text is exactly maxLength long,
                 // so the second pass takes the else branch and the loop stops. For example,
                 // pasting 250 characters keeps the first 200 and shows "200/200".
@@ -50,7 +50,7 @@ class MeetingFeedBackActivity : BaseActivity() {
     override fun initViews() {
         toolbar_title.text = "反馈"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         val meetingId = intent.getIntExtra("meetingId", 0)
         receiveId = intent.getIntExtra("receiveId", 0)
@@ -77,7 +77,7 @@ class MeetingFeedBackActivity : BaseActivity() {
             if (notattend.isChecked) {
                 // A reason is required only when not attending. Whitespace alone counts as empty.
                 if (edittext.text.isNullOrBlank()) {
-                    r.b("请输入不参加理由")
+                    ToastUtils.showShort("请输入不参加理由")
                     return@createNewJob
                 }
             }
@@ -101,18 +101,18 @@ class MeetingFeedBackActivity : BaseActivity() {
             val result = RetrofitClients.createDevService().saveReview(params).await()
             when (result.status) {
                 1 -> {
-                    r.b("反馈成功")
+                    ToastUtils.showShort("反馈成功")
                     // close this screen and the one that opened it
-                    val activities = a.b()
-                    activities[activities.size - 1].finish()
-                    activities[activities.size - 2].finish()
+                    val activities = ActivityUtils.getActivityList()
+                    activities[0].finish()
+                    activities[1].finish()
                 }
                 else -> {
-                    r.b(result.desc)
+                    ToastUtils.showShort(result.desc)
                 }
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
         }

@@ -3,24 +3,24 @@ package cn.brilelix.goa.home.meeting.activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.main.ext.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.MeetingFile
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_meeting_files.*
-import lib.list.adapter.ExpandableAdapter
-import lib.list.adapter.ItemModel
-import lib.list.adapter.items.ItemList
-import lib.utils.common.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import retrofit2.HttpException
 import retrofit2.await
 
 class MeetingFilesActivity : BaseActivity(), RefreshListener {
 
-    private lateinit var itemAdapter: ItemList<ItemModel<*>>
-    private lateinit var adapter: ExpandableAdapter<ItemModel<*>>
+    private lateinit var itemAdapter: ItemAdapter<IItem<*>>
+    private lateinit var adapter: FastAdapter<IItem<*>>
     private var issueId = 0
 
     override fun layoutId(): Int = R.layout.activity_meeting_files
@@ -46,8 +46,8 @@ class MeetingFilesActivity : BaseActivity(), RefreshListener {
 
         refresh_layout.setOnPullListener(this)
 
-        itemAdapter = ItemList()
-        adapter = ExpandableAdapter.create(itemAdapter)
+        itemAdapter = ItemAdapter()
+        adapter = FastAdapter.with(itemAdapter)
 
         val recyclerView = recyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -57,7 +57,7 @@ class MeetingFilesActivity : BaseActivity(), RefreshListener {
         empty_text.text = "暂无数据"
         empty_detail.visibility = View.GONE
 
-        refresh_layout.startRefresh()
+        refresh_layout.autoRefresh()
     }
 
     override fun onMoveRefreshView(moveDistance: Int) {
@@ -101,13 +101,13 @@ class MeetingFilesActivity : BaseActivity(), RefreshListener {
                 // toast.
                 val data = response.data ?: return
                 val fileList = (data as MeetingFile).fileList ?: return
-                itemAdapter.addItems(fileList)
+                itemAdapter.add(fileList)
             } else {
-                ToastUtils.showToast(response.desc)
+                ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
             // Non-2xx responses show the HTTP code and message; any other error is only logged.
-            ToastUtils.showToastFormat("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

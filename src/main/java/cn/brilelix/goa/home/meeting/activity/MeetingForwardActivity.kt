@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import app.network2.RetrofitClients
 import app.user.UserStore
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.pick.preson.activity.PersonEditActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
@@ -27,7 +27,7 @@ class MeetingForwardActivity : BaseActivity() {
     override fun initViews() {
         toolbar_title.text = "转发"
         setSupportActionBar(this.toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         // A missing extra reads as 0, which later keeps that key out of the request map.
         meetingId = intent.getIntExtra("meetingId", 0)
@@ -44,7 +44,7 @@ class MeetingForwardActivity : BaseActivity() {
             // Every returned item is marked selected before joining persons, since persons goes
             // back to the picker as "data" on the next open.
             for (dt in list) {
-                dt.isSelected = true
+                dt.selected = true
             }
             // Returned items are appended to the existing selection rather than replacing it.
             persons.addAll(list)
@@ -59,7 +59,7 @@ class MeetingForwardActivity : BaseActivity() {
         person_layout.setOnClickListener {
             val intent = Intent(this, PersonEditActivity::class.java)
             intent.putExtra("type", "inDepUser")
-            val info = UserStore.getLoginInfo(this)
+            val info = UserStore.loadUser(this)
             intent.putExtra("startUnitId", info?.unitId?.toInt())
             intent.putParcelableArrayListExtra("data", persons)
             // Request code 1002 must match the check in onActivityResult. The current selection is
@@ -72,7 +72,7 @@ class MeetingForwardActivity : BaseActivity() {
         createNewJob {
             when {
                 persons.isEmpty() -> {
-                    r.b("请选择接收人")
+                    ToastUtils.showShort("请选择接收人")
                 }
                 // Only the exact value "USER" uses the user endpoint. Any other type, including a
                 // missing one (null), is forwarded by unit.
@@ -106,13 +106,13 @@ class MeetingForwardActivity : BaseActivity() {
             // Any status other than 1 shows the server's desc and keeps the screen open for
             // another try.
             if (data.status != 1) {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
                 return
             }
-            r.b("转发成功")
+            ToastUtils.showShort("转发成功")
             finish()
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -128,13 +128,13 @@ class MeetingForwardActivity : BaseActivity() {
             map["forwardUser"] = Gson().toJson(persons)
             val data = RetrofitClients.createDevService().saveUnitForWard(map).await()
             if (data.status != 1) {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
                 return
             }
-            r.b("转发成功")
+            ToastUtils.showShort("转发成功")
             finish()
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -5,8 +5,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.a
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.LeaveInfo
 import cn.brilelix.oa.R
@@ -24,14 +24,14 @@ class MeetingLeaveActivity : BaseActivity() {
         this.meetingId = intent.getIntExtra("receiveId", 0)
         // 0 is the getIntExtra default, meaning the "receiveId" extra was missing.
         if (meetingId == 0) {
-            r.b("会议不存在")
+            ToastUtils.showShort("会议不存在")
             finish()
             return
         }
 
         this.setSupportActionBar(toolbar)
         val actionBar = this.supportActionBar
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         this.toolbar_title.text = "请假"
         this.nav_search.visibility = View.GONE
 
@@ -76,14 +76,14 @@ class MeetingLeaveActivity : BaseActivity() {
         try {
             val params = HashMap<String, String>()
             params["receiveId"] = meetingId.toString()
-            val data = RetrofitClients.instance.createDevService().leave(params).await()
+            val data = RetrofitClients.createDevService().leave(params).await()
             if (data.status == 1) {
                 this.leaveInfo = data.data as LeaveInfo?
             } else {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
             }
         } catch (http: HttpException) {
-            r.a("服务器错误：${http.code()}， ${http.message()}")
+            ToastUtils.showLong("服务器错误：${http.code()}， ${http.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -93,7 +93,7 @@ class MeetingLeaveActivity : BaseActivity() {
         val input = this.edittext.text?.trim()?.toString()
         // A null or whitespace-only reason is rejected; "!= false" treats null as empty.
         if (input?.isEmpty() != false) {
-            r.b("请输入请假事由")
+            ToastUtils.showShort("请输入请假事由")
             return
         }
         createNewJob {
@@ -113,18 +113,18 @@ class MeetingLeaveActivity : BaseActivity() {
                 params["content"] = it
             }
             params["receiveId"] = meetingId.toString()
-            val data = RetrofitClients.instance.createDevService().saveLeave(params).await()
+            val data = RetrofitClients.createDevService().saveLeave(params).await()
             if (data.status == 1) {
-                r.b("提交成功")
-                a.b().let {
-                    it[it.size - 1].finish()
-                    it[it.size - 2].finish()
+                ToastUtils.showShort("提交成功")
+                ActivityUtils.getActivityList().let {
+                    it[0].finish()
+                    it[1].finish()
                 }
             } else {
-                r.b(data.desc)
+                ToastUtils.showShort(data.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -138,7 +138,7 @@ class MeetingLeaveActivity : BaseActivity() {
             val len = editable?.length
             if (len != null) {
                 if (len > maxLength) {
-                    r.b("超出字数限制")
+                    ToastUtils.showShort("超出字数限制")
                     val str = editable.toString()
                     //截取新字符串
                     val newStr = str.substring(0, maxLength)

@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.listener.HeaderFooterAdapter
-import app.client.oa.common.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.doc.diff.DocStepStyle
 import app.meeting.simpletext.MeetingLogStepAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.MeetingDetail
 import cn.brilelix.goa.home.meeting.model.MeetingLog
@@ -39,7 +39,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
     override fun initViews() {
         meetingId = intent.getIntExtra("meetingId", meetingId)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "办理日志"
         title = ""
         nav_search.visibility = View.GONE
@@ -60,7 +60,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
         hfAdapter.addHeader(headerView)
 
         refresh_layout.setOnPullListener(this)
-        refresh_layout.startRefresh()
+        refresh_layout.autoRefresh()
 
     }
 
@@ -157,7 +157,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
             else -> ""
         }
         headerView?.step?.apply {
-            DocStepStyle.helper.applyStepStyle(-1, this)
+            DocStepStyle.applyStepColor(-1, this)
         }
     }
 
@@ -177,7 +177,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
         } catch (e: HttpException) {
             // Failures are only reported, so sections are still rebuilt from the logs already
             // held.
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -193,10 +193,10 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
             if (wrapper.status == 1) {
                 detail = wrapper.data
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

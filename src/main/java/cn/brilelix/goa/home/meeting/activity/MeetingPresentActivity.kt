@@ -8,8 +8,8 @@ import android.text.TextWatcher
 import android.view.View
 import app.network2.RetrofitClients
 import app.user.UserStore
-import c.b.a.a.a
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.pick.preson.activity.PersonEditActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
@@ -43,7 +43,7 @@ class MeetingPresentActivity : BaseActivity() {
             edittext?.let {
                 it.text?.let { text ->
                     if (text.length > maxLength) {
-                        r.b("超出字数限制")
+                        ToastUtils.showShort("超出字数限制")
                         var deleteStr = text.toString()
                         deleteStr = deleteStr.substring(0, maxLength)
                         // setText fires onTextChanged again; the text is now exactly 200
@@ -70,7 +70,7 @@ class MeetingPresentActivity : BaseActivity() {
     override fun initViews() {
         toolbar_title.text = "呈批"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
 
         meetingId = intent.getIntExtra("meetingId", 0)
@@ -80,7 +80,7 @@ class MeetingPresentActivity : BaseActivity() {
         person_layout.setOnClickListener {
             val intent = Intent(this, PersonEditActivity::class.java).apply {
                 putExtra("type", "inDepUser")
-                putExtra("startUnitId", UserStore.getLoginInfo(this@MeetingPresentActivity)?.unitId?.toInt())
+                putExtra("startUnitId", UserStore.loadUser(this@MeetingPresentActivity)?.unitId?.toInt())
                 putParcelableArrayListExtra("data", persons)
             }
             // 1002 must match the request code checked in onActivityResult.
@@ -97,7 +97,7 @@ class MeetingPresentActivity : BaseActivity() {
             val inArrays = data?.getParcelableArrayListExtra<SelectItem>("data") ?: arrayListOf()
             // Each item is flagged as selected before it is stored, so the flag is part of the
             // auditUser JSON sent later.
-            inArrays.forEach { it.isSelected = true }
+            inArrays.forEach { it.selected = true }
             persons.addAll(inArrays)
             refreshPersonText()
         }
@@ -109,11 +109,11 @@ class MeetingPresentActivity : BaseActivity() {
             // The recipients are checked before the reason. A reason made only of whitespace
             // counts as missing.
             if (persons.isEmpty()) {
-                r.b("请选择呈批人")
+                ToastUtils.showShort("请选择呈批人")
                 return@createNewJob
             }
             if (edittext.text.isNullOrBlank()) {
-                r.b("请输入呈批事由")
+                ToastUtils.showShort("请输入呈批事由")
                 return@createNewJob
             }
             saveToAudit()
@@ -136,20 +136,20 @@ class MeetingPresentActivity : BaseActivity() {
             params["auditUser"] = Gson().toJson(persons)
             params["auditContent"] = edittext.text.toString()
 
-            val result = RetrofitClients.createService().saveToAduit(params).await()
+            val result = RetrofitClients.createDevService().saveToAduit(params).await()
             if (result.status == 1) {
-                r.b("呈批成功")
+                ToastUtils.showShort("呈批成功")
                 // Close this screen and the one that opened it
-                a.b().let {
-                    // This reads the last two entries, so the list must hold at least two.
-                    it[it.size - 1].finish()
-                    it[it.size - 2].finish()
+                ActivityUtils.getActivityList().let {
+                    // ActivityUtils lists the newest first; the list must hold at least two.
+                    it[0].finish()
+                    it[1].finish()
                 }
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (th: Throwable) {
             th.printStackTrace()
         }

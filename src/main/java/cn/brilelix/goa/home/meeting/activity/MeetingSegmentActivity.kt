@@ -1,13 +1,13 @@
 package cn.brilelix.goa.home.meeting.activity
 
-import a.k.a.j
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.core.oa.ui.list.fragment.MeetingListFragment
-import app.core.theme.skin.ThemeManager
+import androidx.fragment.app.FragmentPagerAdapter
+import app.home.fragment.MeetingListFragment
+import app.theme.ThemeManager
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.views.SegmentControl
 import cn.brilelix.oa.R
@@ -17,7 +17,7 @@ class MeetingSegmentActivity : BaseActivity() {
 
     override fun layoutId(): Int = R.layout.activity_doc_center
     private var type: String? = null
-    var pagerAdapter: j? = null
+    var pagerAdapter: FragmentPagerAdapter? = null
     private var names: MutableList<String> = ArrayList()
     private var codes: MutableList<String> = ArrayList()
 
@@ -26,13 +26,13 @@ class MeetingSegmentActivity : BaseActivity() {
         title = ""
         toolbar_title.text = intent.getStringExtra("title")
         type = intent.getStringExtra("type")
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
 
-        pagerAdapter = object : j(supportFragmentManager) {
+        pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             // The page count has to match what loadTabs puts in codes: two for CREATED, one for
             // the single-list types.
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return when (type) {
                     "CREATED" -> 2
                     "PUBLIC", "UNIT", "USER", "CHECKED" -> 1
@@ -40,21 +40,21 @@ class MeetingSegmentActivity : BaseActivity() {
                 }
             }
 
-            override fun c(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 val fragment = MeetingListFragment()
                 val bundle = Bundle()
                 // Each page passes its code under "type". For example, page 1 of CREATED gets
                 // "MYPUBLISHED".
                 bundle.putString("type", codes[position])
-                fragment.m(bundle)
+                fragment.arguments = bundle
                 return fragment
             }
 
-            override fun a(position: Int): CharSequence? {
+            override fun getPageTitle(position: Int): CharSequence? {
                 return names[position]
             }
 
-            override fun a(container: ViewGroup, position: Int, item: Any) {
+            override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
             }
         }
         viewPager.adapter = pagerAdapter
@@ -85,7 +85,7 @@ class MeetingSegmentActivity : BaseActivity() {
             }
         }
 
-        pagerAdapter?.b()
+        pagerAdapter?.notifyDataSetChanged()
     }
 
 

@@ -7,8 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import app.ui.common.addDefaultItemDecoration
-import c.b.a.a.r
-import c.i.a.m
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import cn.brilelix.goa.base.activity.BaseActivity
 import kotlinx.android.synthetic.main.activity_meeting_files.*
 import retrofit2.HttpException
@@ -20,9 +22,9 @@ import retrofit2.await
  */
 class MeetingThingsActivity : BaseActivity(), RefreshListener {
 
-    lateinit var adapter: c.i.a.b<m<out RecyclerView.a0>>
+    lateinit var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>
 
-    private lateinit var itemAdapter : c.i.a.v.a<m<out RecyclerView.a0>>
+    private lateinit var itemAdapter : ItemAdapter<IItem<out RecyclerView.ViewHolder>>
 
     private var issueId = 0
 
@@ -49,7 +51,7 @@ class MeetingThingsActivity : BaseActivity(), RefreshListener {
             super.onMoveTarget(offset)
 
     override fun onRefresh() {
-        itemAdapter.d()
+        itemAdapter.clear()
         loadData()
     }
 
@@ -59,19 +61,19 @@ class MeetingThingsActivity : BaseActivity(), RefreshListener {
             // When the id extra is missing or unparsable, the request goes out with issueId "0".
             params.put("issueId", issueId.toString())
 
-            val result = RetrofitClients.getApiService().getMeetIssue(params).await()
+            val result = RetrofitClients.createDevService().getMeetIssue(params).await()
             // Only status 1 counts as success. A null status or any other value shows result.desc
             // instead.
             if (result.status != null && result.status == 1) {
                 // A null data or resolution returns without adding anything to itemAdapter.
                 val fileResult = result.data ?: return
                 val source = fileResult.resolution ?: return
-                itemAdapter.a(source)
+                itemAdapter.add(source)
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -79,8 +81,8 @@ class MeetingThingsActivity : BaseActivity(), RefreshListener {
     }
 
     private fun updateEmptyState() {
-        recyclerView.visibility = if (adapter.b() == 0) View.GONE else View.VISIBLE
-        empty_view.visibility = if (adapter.b() == 0) View.VISIBLE else View.GONE
+        recyclerView.visibility = if (adapter.itemCount == 0) View.GONE else View.VISIBLE
+        empty_view.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     /**
@@ -96,13 +98,13 @@ class MeetingThingsActivity : BaseActivity(), RefreshListener {
     override fun initViews() {
         toolbar_title.text = "会议确定事项"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val navSearch: View = this.nav_search
         navSearch.visibility = View.GONE
         refresh_layout.setOnPullListener(this)
-        itemAdapter = c.i.a.v.a()
-        adapter = c.i.a.b.a<m<out RecyclerView.a0>>(itemAdapter)
+        itemAdapter = ItemAdapter()
+        adapter = FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(itemAdapter)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
         recyclerView.adapter = adapter

@@ -46,13 +46,13 @@ class PersonsNameActivity : BaseActivity(), RefreshListener {
     override fun initViews() {
         toolbar_title.text = "出席人"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         refresh_layout.setOnPullListener(this)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
         adapter = SimpleTextAdapter()
         recyclerView.adapter = adapter
-        adapter.a(names)
+        adapter.submitList(names)
     }
 }

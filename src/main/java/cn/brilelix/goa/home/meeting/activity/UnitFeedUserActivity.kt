@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
-import c.i.a.b
-import c.i.a.m
-import c.i.a.v.a
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.FeedUserModel
 import cn.brilelix.oa.R
@@ -22,8 +22,8 @@ class UnitFeedUserActivity : BaseActivity(), RefreshListener {
     }
 
     private var receiveId = 0
-    lateinit var itemAdapter: a<m<out RecyclerView.a0>>
-    lateinit var adapter: b<m<out RecyclerView.a0>>
+    lateinit var itemAdapter: ItemAdapter<IItem<out RecyclerView.ViewHolder>>
+    lateinit var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>
 
     /**
      * Fetches only the first page of up to 15 users. Null data adds nothing, and any failure
@@ -36,15 +36,15 @@ class UnitFeedUserActivity : BaseActivity(), RefreshListener {
             params["pageIndex"] = "0"
             params["pageSize"] = "15"
             val wrapper =
-                RetrofitClients.instance.createDevService().getUserList(params)
+                RetrofitClients.createDevService().getUserList(params)
                     .await()
             wrapper.data?.let {
                 for (user in it) {
-                    itemAdapter.a(FeedUserModel(user))
+                    itemAdapter.add(FeedUserModel(user))
                 }
             }
         } catch (e: retrofit2.HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
 
@@ -57,28 +57,28 @@ class UnitFeedUserActivity : BaseActivity(), RefreshListener {
         receiveId = intent.getIntExtra("receiveId", 0)
         toolbar_title.text = "参会名单"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         refresh_layout.setOnPullListener(this@UnitFeedUserActivity)
         // itemAdapter is lateinit, so it must be assigned before any refresh reaches loadList.
-        itemAdapter = a()
-        adapter = b.a(itemAdapter)
+        itemAdapter = ItemAdapter()
+        adapter = FastAdapter.with(itemAdapter)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        refresh_layout.b()
+        refresh_layout.autoRefresh()
     }
 
     fun loadData(){
         createNewJob {
             loadList()
             // Runs even after a failed request, because loadList catches every exception.
-            refresh_layout.g()
+            refresh_layout.finishRefresh()
 
         }
     }
 
     override fun onRefresh() {
-        itemAdapter.d()
+        itemAdapter.clear()
         loadData()
     }
 }

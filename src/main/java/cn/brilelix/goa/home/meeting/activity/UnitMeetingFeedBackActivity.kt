@@ -3,8 +3,8 @@ package cn.brilelix.goa.home.meeting.activity
 import android.content.Intent
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.a
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.FeedUser
 import cn.brilelix.oa.R
@@ -34,19 +34,19 @@ class UnitMeetingFeedBackActivity : BaseActivity() {
             // Comma-joined, so receiveIds 3 and 7 give "3,7". With no selection this sends an
             // empty string.
             params["ids"] = list.joinToString(",")
-            val result = RetrofitClients.instance.createDevService().saveBack(params).await()
+            val result = RetrofitClients.createDevService().saveBack(params).await()
             // Only status 1 closes screens. Any other status shows desc and keeps this one open.
             if(result.status==1){
-                r.b("提交成功")
+                ToastUtils.showShort("提交成功")
                 // close this screen and the one beneath it
-                val stack = a.b()
-                stack[stack.size-1].finish()
-                stack[stack.size-2].finish()
+                val stack = ActivityUtils.getActivityList()
+                stack[0].finish()
+                stack[1].finish()
             }else{
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: retrofit2.HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
 
@@ -61,7 +61,7 @@ class UnitMeetingFeedBackActivity : BaseActivity() {
             }
             params["pageIndex"] = pageIndex.toString()
             params["pageSize"] = "15"
-            val result = RetrofitClients.instance.createDevService().getUserList(params).await()
+            val result = RetrofitClients.createDevService().getUserList(params).await()
             if(result.status==1){
                 if (!result.data.isNullOrEmpty()){
                     // First name plus count, so three users show the first name followed by 等3人.
@@ -74,10 +74,10 @@ class UnitMeetingFeedBackActivity : BaseActivity() {
                         selectedUsers.addAll(it)
                 }
             }else{
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: retrofit2.HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
 
@@ -99,7 +99,7 @@ class UnitMeetingFeedBackActivity : BaseActivity() {
     override fun initViews() {
         toolbar_title.text = "反馈"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
         val meetingId = intent.getIntExtra("meetingId",0)
         receiveId = intent.getIntExtra("receiveId",0)

@@ -6,11 +6,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.i.a.z.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 import cn.brilelix.oa.R
 
-class FeedUserModel(item: FeedUser) : b_2<FeedUser, FeedUserModel.ViewHolder>(item) {
+class FeedUserModel(item: FeedUser) : ModelAbstractItem<FeedUser, FeedUserModel.ViewHolder>(item) {
 
     override val layoutRes: Int = R.layout.item_meeting_feed_user
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.i.a.z.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.oa.R
@@ -15,7 +15,7 @@ import cn.brilelix.oa.R
  * List row showing a MeetingApprovalItem in item_metting_layout. Every item without a receiveId
  * gets the same identifier, -1.
  */
-class MeetingApprovalModel(item: MeetingApprovalItem) : b_2<MeetingApprovalItem, MeetingApprovalModel.ViewHolder>(item) {
+class MeetingApprovalModel(item: MeetingApprovalItem) : ModelAbstractItem<MeetingApprovalItem, MeetingApprovalModel.ViewHolder>(item) {
     override val layoutRes: Int
         get() = R.layout.item_metting_layout
     override val type: Int

@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.ui.file.openQuickPreview
-import c.b.a.a.ToastUtils
-import c.i.a.ExpandableAdapter
-import c.i.a.ParentAdapter
-import c.i.a.Item
-import c.i.a.z.AbstractItem
+import com.blankj.utilcode.util.ToastUtils
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IParentItem
+import com.mikepenz.fastadapter.ISubItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import cn.brilelix.goa.home.meeting.activity.MeetingFilesActivity
 import cn.brilelix.goa.home.meeting.activity.MeetingThingsActivity
 import cn.brilelix.goa.home.meeting.activity.PersonsNameActivity
@@ -24,9 +24,9 @@ data class MeetingInfo(
         val value: String? = null,
         val uri: String? = null,
         var infoType: Int = TYPE_NORMAL
-) : AbstractItem<ExpandableAdapter.ViewHolder<MeetingInfo>>(), Item<ExpandableAdapter.ViewHolder<MeetingInfo>> {
+) : AbstractItem<FastAdapter.ViewHolder<MeetingInfo>>(), ISubItem<FastAdapter.ViewHolder<MeetingInfo>> {
 
-    override var parent: ParentAdapter<*>? = null
+    override var parent: IParentItem<*>? = null
 
     // Layout and view type are fixed by the info type given at construction
     override val layoutRes: Int = if (infoType != TYPE_INFO) R.layout.item_doc_detail_info else R.layout.item_doc_detail_info_vertical
@@ -41,14 +41,14 @@ data class MeetingInfo(
      * Only TYPE_INFO gets the vertical holder. Every other value, including unlisted ones, gets
      * ViewHolder.
      */
-    override fun getViewHolder(v: View): ExpandableAdapter.ViewHolder<MeetingInfo> {
+    override fun getViewHolder(v: View): FastAdapter.ViewHolder<MeetingInfo> {
         return if (infoType != TYPE_INFO)
             ViewHolder(v)
         else
             VerticalViewHolder(v)
     }
 
-    class ViewHolder(itemView: View) : ExpandableAdapter.ViewHolder<MeetingInfo>(itemView) {
+    class ViewHolder(itemView: View) : FastAdapter.ViewHolder<MeetingInfo>(itemView) {
         val key: TextView = itemView.findViewById(R.id.key) as TextView
         val value: TintTextView = itemView.findViewById(R.id.value) as TintTextView
         val arrow: ImageView = itemView.findViewById(R.id.arrow) as ImageView
@@ -71,9 +71,9 @@ data class MeetingInfo(
                 if (item.infoType == TYPE_FILE) {
                     // For TYPE_FILE, uri is the preview location and value is the display name. A
                     // null uri shows a toast instead.
-                    item.uri?.let { uri -> it.context.openQuickPreview(uri, name = item.value) }
+                    item.uri?.let { uri -> openQuickPreview(it.context, uri, item.value) }
                     if (item.uri == null) {
-                        ToastUtils.show("无正文")
+                        ToastUtils.showShort("无正文")
                     }
                 } else if (item.infoType == TYPE_PERSON) {
                     val intent = Intent(it.context, PersonsNameActivity::class.java)
@@ -102,7 +102,7 @@ data class MeetingInfo(
         }
     }
 
-    class VerticalViewHolder(itemView: View) : ExpandableAdapter.ViewHolder<MeetingInfo>(itemView) {
+    class VerticalViewHolder(itemView: View) : FastAdapter.ViewHolder<MeetingInfo>(itemView) {
         val key: TextView = itemView.findViewById(R.id.key) as TextView
         val value: TextView = itemView.findViewById(R.id.value) as TextView
 

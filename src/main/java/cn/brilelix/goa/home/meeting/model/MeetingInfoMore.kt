@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import c.i.a.ExpandableAdapter
-import c.i.a.z.AbstractItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import cn.brilelix.oa.R
 
 /**
@@ -20,7 +20,7 @@ class MeetingInfoMore(
      */
     var showAll = false
 
-    class ViewHolder(itemView: View) : ExpandableAdapter.ViewHolder<MeetingInfoMore>(itemView) {
+    class ViewHolder(itemView: View) : FastAdapter.ViewHolder<MeetingInfoMore>(itemView) {
         var more: TextView = itemView.findViewById(R.id.more)
         var icon: ImageView = itemView.findViewById(R.id.more_icon)
 

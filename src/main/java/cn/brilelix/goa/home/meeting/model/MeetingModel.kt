@@ -7,12 +7,12 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.i.a.z.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.oa.R
 
-class MeetingModel(val item: MeetingItem) : b_2<MeetingItem, MeetingModel.ViewHolder>(item) {
+class MeetingModel(val item: MeetingItem) : ModelAbstractItem<MeetingItem, MeetingModel.ViewHolder>(item) {
     /**
      * Falls back to -1 when meetingId is null.
      */
@@ -23,40 +23,40 @@ class MeetingModel(val item: MeetingItem) : b_2<MeetingItem, MeetingModel.ViewHo
         get() = R.id.item_type_metting
 
     @SuppressLint("SetTextI18n")
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
-        holder.title.text = getModel().meetingName
-        holder.time.text = "开始时间: ${getModel().startTime}"
+        holder.title.text = model.meetingName
+        holder.time.text = "开始时间: ${model.startTime}"
 
         // Type 2 shows its category; every other type shows creator and unit.
-        holder.person.text = if (getModel().meetingType == 2){
-            "会议类别: ${getModel().typeName}"
+        holder.person.text = if (model.meetingType == 2){
+            "会议类别: ${model.typeName}"
         }else{
-            "创建人: ${getModel().userName}" + " 　${getModel().unitName}"
+            "创建人: ${model.userName}" + " 　${model.unitName}"
         }
 
-        holder.status.visibility = if (getModel().meetingType == 0) {
+        holder.status.visibility = if (model.meetingType == 0) {
             View.GONE
-        } else if (getModel().meetingType == 0){
+        } else if (model.meetingType == 0){
             View.VISIBLE
         }else{
             View.GONE
         }
 
         // Only isReply == 1 counts as replied; any other value shows the other label.
-        holder.status.text = if (getModel().isReply == 1) "已反馈" else "未反馈"
+        holder.status.text = if (model.isReply == 1) "已反馈" else "未反馈"
         // The notice marker appears only when docId is non-empty.
-        holder.isNoticed.visibility = if (!getModel().docId.isNullOrEmpty()) View.VISIBLE else View.GONE
+        holder.isNoticed.visibility = if (!model.docId.isNullOrEmpty()) View.VISIBLE else View.GONE
 
-        holder.isPublic.visibility = if (getModel().isPublic == 1) {
+        holder.isPublic.visibility = if (model.isPublic == 1) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
         // Cancelled meetings are shown struck through
-        if (getModel().meetingStatus == "INVALID") {
+        if (model.meetingStatus == "INVALID") {
             holder.title.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             holder.person.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             holder.time.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG

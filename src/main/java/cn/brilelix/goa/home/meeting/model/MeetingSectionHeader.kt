@@ -5,13 +5,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 
-import c.i.a.b_2
-import c.i.a.z.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 
 import cn.brilelix.goa.home.meeting.activity.MeetingSegmentActivity
 import cn.brilelix.oa.R
 
-class MeetingSectionHeader: a_2<MeetingSectionHeader.ViewHolder>() {
+class MeetingSectionHeader: AbstractItem<MeetingSectionHeader.ViewHolder>() {
     var title:String?=null
     var typeCode:String?=null
     override var identifier: Long=-2
@@ -21,7 +21,7 @@ class MeetingSectionHeader: a_2<MeetingSectionHeader.ViewHolder>() {
     override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
-    class ViewHolder(itemView: View):b_2.c_2<MeetingSectionHeader>(itemView){
+    class ViewHolder(itemView: View):FastAdapter.ViewHolder<MeetingSectionHeader>(itemView){
         var title:TextView=itemView.findViewById(R.id.section_title)
         var more:TextView=itemView.findViewById(R.id.more)
         @SuppressLint("SetTextI18n")

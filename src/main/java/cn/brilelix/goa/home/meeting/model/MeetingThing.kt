@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 
-import c.i.a.b_2
-import c.i.a.z.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 
 import cn.brilelix.oa.R
 
@@ -32,7 +32,7 @@ data class MeetingThing(
         var updateUserId: Int? = null,
         @SerializedName("userName")
         var userName: String? = null
-) : a_2<MeetingThing.ViewHolder>() {
+) : AbstractItem<MeetingThing.ViewHolder>() {
 
 
     override val layoutRes: Int
@@ -45,7 +45,7 @@ data class MeetingThing(
         return ViewHolder(v)
     }
 
-    class ViewHolder(view: View) : b_2.c_2<MeetingThing>(view) {
+    class ViewHolder(view: View) : FastAdapter.ViewHolder<MeetingThing>(view) {
         val title: TextView
         val person: TextView
         val time: TextView

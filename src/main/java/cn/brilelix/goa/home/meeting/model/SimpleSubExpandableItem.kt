@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import c.i.a.r
+import com.mikepenz.fastadapter.ISubItem
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.IClickable
 import com.mikepenz.fastadapter.expandable.items.AbstractExpandableItem
 
 import cn.brilelix.oa.R
 
-open class SimpleSubExpandableItem : AbstractExpandableItem<SimpleSubExpandableItem.HeaderViewHolder>(), IClickable<SimpleSubExpandableItem>, r<SimpleSubExpandableItem.HeaderViewHolder> {
+open class SimpleSubExpandableItem : AbstractExpandableItem<SimpleSubExpandableItem.HeaderViewHolder>(), IClickable<SimpleSubExpandableItem>, ISubItem<SimpleSubExpandableItem.HeaderViewHolder> {
 
     var header: String? = null
     /** custom item click listener  */

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import app.message.list.MessageListFragment
 import app.todo.tabs.TodoTabs
 
-import common.app.ui.theme.ThemeManager
+import app.theme.ThemeManager
 
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.search.activity.HomeSearchResultActivity
@@ -30,7 +30,7 @@ class MessageCenterActivity : BaseActivity() {
     // and to search.
     private var list = mutableListOf<Pair<String, String>>()
 
-    inner class MessagePagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm) {
+    inner class MessagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getCount() = list.size
 
         override fun getItem(position: Int): Fragment {
@@ -70,7 +70,7 @@ class MessageCenterActivity : BaseActivity() {
 
         // If the filter lookup throws, list stays empty and no tabs are shown.
         try {
-            list.addAll(if (containsEmail) TodoTabs.getDocumentFilters() else TodoTabs.getApprovalFilters())
+            list.addAll(if (containsEmail) TodoTabs.documentFilters else TodoTabs.approvalFilters)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -97,7 +97,7 @@ class MessageCenterActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The colour string must be parseable by Color.parseColor, otherwise it throws.
-        ThemeManager.ThemeColorManager.getThemeColor(this)?.color?.let {
+        ThemeManager.getThemeColor(this)?.color?.let {
             contact_tabbar.setSelectedTabIndicatorColor(Color.parseColor(it))
         }
     }

@@ -7,7 +7,7 @@ import android.view.View
 
 import app.network2.RetrofitClients
 
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.email.model.AttachsItem
@@ -39,12 +39,12 @@ class ForwardNoticeActivity : BaseActivity() {
         // An absent or zero receivedId means there is no notice to forward, so the screen closes
         // before any view is set up.
         if (noticeId == 0) {
-            r.b("通知不存在")
+            ToastUtils.showShort("通知不存在")
             finish()
             return
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "转发"
         nav_search.visibility = View.GONE
         bindListeners()
@@ -71,7 +71,7 @@ class ForwardNoticeActivity : BaseActivity() {
         intent.putExtra("type", "crossDepUser")
         intent.putExtra("title", "选择人")
         intent.putExtra("data", form.persons)
-        intent.putExtra(SelectPersonActivity.extraKey(), SelectPersonActivity.extraValue())
+        intent.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
         // Request code 1001 must match the check in onActivityResult.
         startActivityForResult(intent, 1001)
     }
@@ -80,14 +80,14 @@ class ForwardNoticeActivity : BaseActivity() {
         // The label is filled only from joinPersonNames after a selection, so empty text means
         // nobody has been chosen.
         if (TextUtils.isEmpty(persons.text)) {
-            r.b("请选择办理人")
+            ToastUtils.showShort("请选择办理人")
             return
         }
         createNewJob {
             showLoadingDialog()
             val attaches = ArrayList<AttachsItem>()
             form.files?.let {
-                attaches.addAll(it.filter { !it.isLocalFile() })
+                attaches.addAll(it.filter { !it.isLocalFile })
             }
 
             forwardNotice()
@@ -118,16 +118,16 @@ class ForwardNoticeActivity : BaseActivity() {
             // the screen open.
             when (resp.status) {
                 1 -> {
-                    r.b("转发成功")
+                    ToastUtils.showShort("转发成功")
                     finish()
                 }
                 else -> {
-                    r.b(resp.desc)
+                    ToastUtils.showShort(resp.desc)
                 }
             }
 
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -146,7 +146,7 @@ class ForwardNoticeActivity : BaseActivity() {
             // A missing extra yields an empty list, which still clears the previous selection.
             val list = data?.getParcelableArrayListExtra<SelectItem>("data") ?: ArrayList()
             selectedPersons.clear()
-            list.forEach { i -> i.isSelected = true }
+            list.forEach { i -> i.selected = true }
             selectedPersons.addAll(list)
             persons.text = joinPersonNames()
         }

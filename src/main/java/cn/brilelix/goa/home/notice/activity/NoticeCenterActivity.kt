@@ -1,6 +1,6 @@
 package cn.brilelix.goa.home.notice.activity
 
-import a.k.a.k_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import app.network2.RetrofitClients
 import app.notice.detail.NoticeListFragment
 import app.user.UserStore
-import app.core.theme.color.ThemeManager
-import c.b.a.a.r
+import app.theme.ThemeManager
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.notice.model.NoticeMenu
 import cn.brilelix.goa.home.search.activity.NoticeSearchResultActivity
@@ -29,7 +29,7 @@ class NoticeCenterActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<ImageButton>(R.id.nav_search).setImageResource(R.drawable.nav_search)
         findViewById<ImageButton>(R.id.nav_search).setOnClickListener {
             startActivity(Intent(this , NoticeSearchResultActivity::class.java).apply {
@@ -41,27 +41,27 @@ class NoticeCenterActivity : BaseActivity() {
         setupViews()
     }
 
-    private val pagerAdapter = object : k_2(this.supportFragmentManager) {
-        override fun a() = menus.size
+    private val pagerAdapter = object : FragmentStatePagerAdapter(this.supportFragmentManager) {
+        override fun getCount() = menus.size
 
-        override fun c(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return NoticeListFragment().apply {
                 val bundle = Bundle()
                 bundle.putParcelable("menu", menus[position])
-                m(bundle)
+                arguments = bundle
             }
         }
 
-        override fun a(position: Int) = menus[position].title
+        override fun getPageTitle(position: Int) = menus[position].title
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // Pages are kept; nothing is destroyed here.
         }
     }
 
     override fun onResume() {
         super.onResume()
-        var themeColorEntity = ThemeManager.themeColorManager.getThemeColor(this)
+        var themeColorEntity = ThemeManager.getThemeColor(this)
         themeColorEntity?.let {
             val color = it.color
             color?.let {
@@ -76,10 +76,10 @@ class NoticeCenterActivity : BaseActivity() {
         try {
             val param = hashMapOf<String, String>()
             param["indicatorId"] = "5821"
-            val wrapper = RetrofitClients.instance.createDevService().getNoticeMenus(param).await()
+            val wrapper = RetrofitClients.createDevService().getNoticeMenus(param).await()
             // Any status other than 1 shows desc and leaves menus unchanged.
             if (wrapper.status != 1) {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
                 return
             }
             val list = wrapper.data
@@ -89,7 +89,7 @@ class NoticeCenterActivity : BaseActivity() {
                 menus.addAll(list)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -103,7 +103,7 @@ class NoticeCenterActivity : BaseActivity() {
             val tabbar = findViewById<TabLayout>(R.id.contact_tabbar)
             // With zero or one menu, the tab bar is hidden.
             tabbar.visibility = if (menus.size > 1) View.VISIBLE else View.GONE
-            pagerAdapter.b()
+            pagerAdapter.notifyDataSetChanged()
         }
     }
 
@@ -111,7 +111,7 @@ class NoticeCenterActivity : BaseActivity() {
         viewPager.adapter = pagerAdapter
         findViewById<TabLayout>(R.id.contact_tabbar).setupWithViewPager(viewPager)
         loadMenus()
-        val usePermisson =  UserStore.getUserLoginInfo(this)?.userPermission
+        val usePermisson =  UserStore.loadUser(this)?.userPermission
         // A missing login, a missing permission, or any value other than 1 hides the add button.
         if (usePermisson?.sendNotice == 1)
         {

@@ -7,9 +7,9 @@ import android.widget.TextView
 import app.notice.adapter.ReadConditionAdapter
 import app.network2.RetrofitClients
 import app.common.listener.HeaderFooterAdapter
-import app.core.main.widget.recycler.OnItemClickListener
+import app.common.listener.OnItemClickListener
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.contact.activity.ContactInfoActivity
 import cn.brilelix.goa.home.notice.model.ConditionList
@@ -63,7 +63,7 @@ class NoticeConditionActivity : BaseActivity(), RefreshListener,
             // unitAdapter shares dataList, which requestList mutates in place, so it has to be
             // told the data changed.
             unitAdapter?.notifyDataSetChanged()
-            refresh_layout.refreshComplete()
+            refresh_layout.finishRefresh()
         }
     }
 
@@ -94,11 +94,11 @@ class NoticeConditionActivity : BaseActivity(), RefreshListener,
                 param["pageSize"] = "5"
             }
             val wrapper =
-                RetrofitClients.getDevService().dealSituation(param).await()
+                RetrofitClients.createDevService().dealSituation(param).await()
             // Any status other than 1 yields null, which still reaches setConditionList and ends
             // the refresh.
             if (wrapper.status != 1) {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
                 return null
             }
             val data = wrapper.data
@@ -136,7 +136,7 @@ class NoticeConditionActivity : BaseActivity(), RefreshListener,
             }
             data
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
             return null
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.notice.adapter.ReadConditionAdapter
 import app.network2.RetrofitClients
-import app.core.main.ui.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.contact.activity.ContactInfoActivity
 import cn.brilelix.goa.home.notice.model.DataItem
@@ -63,7 +63,7 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
         adapter?.registerAdapterDataObserver(scrollDataObserver)
         recyclerView.adapter = adapter
         refresh_layout.setOnPullListener(this)
-        refresh_layout.startRefresh()
+        refresh_layout.autoRefresh()
     }
 
     private fun showEmptyView() {
@@ -97,7 +97,7 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
             // This runs even after a failed request, because requestList catches every Throwable;
             // the refresh indicator is therefore always stopped.
             adapter?.notifyDataSetChanged()
-            refresh_layout.stopRefresh()
+            refresh_layout.finishRefresh()
         }
     }
 
@@ -162,10 +162,10 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
                     }
                 }
             } else {
-                r.b(res.desc)
+                ToastUtils.showShort(res.desc)
             }
         } catch (e1: HttpException) {
-            r.a("服务器错误：" + e1.code() + "， " + e1.message())
+            ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -82,7 +82,7 @@ class NoticeCustomSelectorActivity : BaseActivity() {
         intent1.putExtra("type", "organ")
         intent1.putExtra("title", "选择单位")
         intent1.putExtra("data", organs)
-        intent1.putExtra(SelectPersonActivity.extraKey, SelectPersonActivity.extraValue)
+        intent1.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
         startActivityForResult(intent1, 1001)
     }
 
@@ -91,7 +91,7 @@ class NoticeCustomSelectorActivity : BaseActivity() {
         intent1.putExtra("type", "crossDepUser")
         intent1.putExtra("title", "选择人")
         intent1.putExtra("data", persons)
-        intent1.putExtra(SelectPersonActivity.extraKey, SelectPersonActivity.extraValue)
+        intent1.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
         startActivityForResult(intent1, 1002)
     }
 
@@ -99,7 +99,7 @@ class NoticeCustomSelectorActivity : BaseActivity() {
         val intent1 = Intent(this@NoticeCustomSelectorActivity, PersonEditActivity::class.java)
         intent1.putExtra("type", type)
         intent1.putExtra("title", title)
-        intent1.putExtra(SelectPersonActivity.extraKey, SelectPersonActivity.extraValue)
+        intent1.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
         // Passes a copy so the edit screen gets its own list.
         intent1.putParcelableArrayListExtra("data", ArrayList(data))
         startActivityForResult(intent1, requestCode)

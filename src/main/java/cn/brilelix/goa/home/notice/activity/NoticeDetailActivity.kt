@@ -18,7 +18,7 @@ class NoticeDetailActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "详情"
         nav_search.visibility = View.GONE
         // The intent extras are copied into a fresh Bundle under the same keys. Missing string
@@ -33,9 +33,9 @@ class NoticeDetailActivity : BaseActivity() {
         // The fragment receives its arguments before the transaction puts it into
         // fragment_container.
         val fragment = NoticeDetailFragment()
-        fragment.m(extras)
-        supportFragmentManager.a()
-                .b(R.id.fragment_container, fragment)
-                .a()
+        fragment.arguments = extras
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit()
     }
 }

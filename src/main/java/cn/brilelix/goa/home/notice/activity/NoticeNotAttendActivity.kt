@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_email_feedback.*
@@ -29,12 +29,12 @@ class NoticeNotAttendActivity : BaseActivity() {
         // toolbar or input setup.
         receivedId = intent.getIntExtra("receivedId", 0)
         if (receivedId == 0) {
-            r.b("通知不存在")
+            ToastUtils.showShort("通知不存在")
             finish()
             return
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "通知公告"
         nav_search.visibility = View.GONE
         setupInput()
@@ -52,7 +52,7 @@ class NoticeNotAttendActivity : BaseActivity() {
         // for this check.
         val content: String = text?.trim()?.toString() ?: ""
         if (content.isEmpty()) {
-            r.b("不参会原因不能为空")
+            ToastUtils.showShort("不参会原因不能为空")
             return
         }
         createNewJob {
@@ -72,17 +72,17 @@ class NoticeNotAttendActivity : BaseActivity() {
             map.put("receivedId", receivedId.toString())
             // "0" is the not-attending answer this screen exists to send.
             map.put("isAttend", "0")
-            val resp = RetrofitClients.instance.createDevService().saveHytzReply(map).await()
+            val resp = RetrofitClients.createDevService().saveHytzReply(map).await()
             // The screen closes only when status is 1. Otherwise desc is shown and the typed text
             // stays.
             if (resp.status == 1) {
-                r.b("提交成功")
+                ToastUtils.showShort("提交成功")
                 finish()
             } else {
-                r.b(resp.desc)
+                ToastUtils.showShort(resp.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -101,7 +101,7 @@ class NoticeNotAttendActivity : BaseActivity() {
                 // example, pasting 250 chars leaves 200 and shows "200/200". setText runs this
                 // watcher again, which then takes the else branch.
                 if (text.length > maxLength) {
-                    r.b("超出字数限制")
+                    ToastUtils.showShort("超出字数限制")
                     val s = text.toString().substring(0, maxLength)
                     edittext?.setText(s)
                     number?.setText("$maxLength/$maxLength")

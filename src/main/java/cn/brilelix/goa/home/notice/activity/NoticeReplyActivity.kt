@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_email_feedback.*
@@ -29,12 +29,12 @@ class NoticeReplyActivity : BaseActivity() {
         // 0 is the getIntExtra default, so it marks a missing id, and the screen closes at once.
         receivedId = intent.getIntExtra("receivedId", 0)
         if (receivedId == 0) {
-            r.b("通知不存在")
+            ToastUtils.showShort("通知不存在")
             finish()
             return
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "回复"
         nav_search.visibility = View.GONE
         setupInput()
@@ -47,8 +47,9 @@ class NoticeReplyActivity : BaseActivity() {
     }
 
     private fun commit() {
-        if (edittext.text != null) {
-            TextUtils.isEmpty(edittext.text.toString())
+        if (TextUtils.isEmpty(edittext.text?.trim())) {
+            ToastUtils.showShort("回复内容不能为空")
+            return
         }
         createNewJob {
             showLoadingDialog()
@@ -65,17 +66,17 @@ class NoticeReplyActivity : BaseActivity() {
             edittext.text?.toString()?.let { map.put("replyDesc", it) }
             map.put("receivedId", receivedId.toString())
             map.put("indicatorId", "5821")
-            val resp = RetrofitClients.instance.createDevService().saveReply(map).await()
+            val resp = RetrofitClients.createDevService().saveReply(map).await()
             // Status 1 means success and closes the screen. Any other status shows desc and keeps
             // the input.
             if (resp.status == 1) {
-                r.b("回复成功")
+                ToastUtils.showShort("回复成功")
                 finish()
             } else {
-                r.b(resp.desc)
+                ToastUtils.showShort(resp.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -94,7 +95,7 @@ class NoticeReplyActivity : BaseActivity() {
                 // example, 230 chars become 200 with "200/200" shown. The re-entrant call from
                 // setText then takes the else branch.
                 if (text.length > maxLength) {
-                    r.b("超出字数限制")
+                    ToastUtils.showShort("超出字数限制")
                     val s = text.toString().substring(0, maxLength)
                     edittext?.setText(s)
                     number?.setText("$maxLength/$maxLength")

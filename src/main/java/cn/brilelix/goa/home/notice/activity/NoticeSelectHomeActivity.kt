@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.shared.core.ext.setLoadMoreListener
+import app.ui.common.addDefaultItemDecoration
 import app.notice.adapter.RecipientAdapter
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.pick.preson.activity.PersonSearchActivity
@@ -28,7 +28,7 @@ class NoticeSelectHomeActivity : BaseActivity() {
     override fun initViews() {
         toolbar_title.text = "接收单位/人"
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         nav_search.visibility = View.GONE
 
         // Each extra replaces its list only when present; otherwise the empty list from the field
@@ -65,7 +65,7 @@ class NoticeSelectHomeActivity : BaseActivity() {
 
 
         recyclerView.layoutManager = LinearLayoutManager(this@NoticeSelectHomeActivity)
-        recyclerView.setLoadMoreListener(this)
+        recyclerView.addDefaultItemDecoration(this)
         adapter = RecipientAdapter(this@NoticeSelectHomeActivity, organs, persons)
         // Whenever either list has entries, the index is reset to 0, overriding any "index" extra.
         if (organs.isNotEmpty() || persons.isNotEmpty()) {

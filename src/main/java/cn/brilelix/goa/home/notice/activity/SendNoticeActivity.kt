@@ -9,17 +9,17 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.notice.adapter.SendFormAdapter
 import app.common.listener.HeaderFooterAdapter
-import app.oa.core.ui.add10dpItemDecoration
-import app.oa.core.home.notice.permission.handlePermissionResult
-import app.oa.core.home.notice.permission.pickFileWithPermissionCheck
-import app.oa.core.home.notice.permission.selectImageWithPermissionCheck
+import app.ui.common.add10dpItemDecoration
+import app.notice.permission.onRequestPermissionsResult
+import app.notice.permission.pickFileWithPermissionCheck
+import app.notice.permission.selectImageWithPermissionCheck
 import app.common2.ListBottomSheet
 import app.image.loader.GlideImageLoader
 import app.network2.RetrofitClients
-import app.user.UserLoginInfoHelper
+import app.user.UserStore
 import app.common2.MimeTypes
-import c.b.a.a.r
-import c.b.a.a.g_2
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.FileUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.email.model.AttachsItem
 import cn.brilelix.goa.home.notice.model.SendForm
@@ -27,8 +27,8 @@ import cn.brilelix.goa.pick.file.entity.FileEntity
 import cn.brilelix.goa.pick.file.ui.FileSelectorActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.oa.R
-import c.a.a.g.a_2
-import c.a.a.i.e_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_send_notice.*
 import kotlinx.android.synthetic.main.layout_next_step_footer.view.*
 import retrofit2.HttpException
 import retrofit2.await
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import java.io.File
 import java.net.URLEncoder
@@ -49,7 +49,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_title.text = "发通知"
         nav_search.visibility = View.GONE
 
@@ -66,7 +66,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
             confirm()
         }
         adapter = SendFormAdapter(this, form)
-        adapter?.setOnItemClickListener(this)
+        adapter?.onItemClickListener = this
         val decorator = HeaderFooterAdapter(adapter)
         decorator.addFooter(footer)
         recyclerView.adapter = decorator
@@ -79,13 +79,13 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
      */
     fun confirm() {
         if (form.title.isNullOrEmpty()) {
-            r.b("请输入主题")
+            ToastUtils.showShort("请输入主题")
             return
         }
         // Receivers are required only for index 0, the Custom scope. The other scopes pick
         // receivers by unit or by everyone.
         if (form.selectIndex == 0 && form.persons.isNullOrEmpty() && form.organs.isNullOrEmpty()) {
-            r.b("请选择办理人")
+            ToastUtils.showShort("请选择办理人")
             return
         }
         createNewJob {
@@ -139,7 +139,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
     //选择时间
     fun showTimePicker(tag: String) {
         val selectedDate = Calendar.getInstance()
-        val detailBuilder = a_2(this, e_2 { date, v ->
+        val detailBuilder = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             val startTime = parseDate(form.startTime)
             val endTime = parseDate(form.endTime)
             when (tag) {
@@ -147,38 +147,38 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
                     // Start must be strictly earlier than a set end; a time equal to the end is
                     // rejected.
                     if (endTime != null && !date.before(endTime)) {
-                        r.b("开始时间应在结束时间之前")
-                        return@e_2
+                        ToastUtils.showShort("开始时间应在结束时间之前")
+                        return@OnTimeSelectListener
                     }
                     form.startTime = formatDate(date)
-                    adapter?.c(1)
+                    adapter?.notifyItemChanged(1)
                 }
                 "endTime" -> {
                     // End must be strictly later than a set start.
                     if (startTime != null && !date.after(startTime)) {
-                        r.b("结束时间应在开始时间之后")
-                        return@e_2
+                        ToastUtils.showShort("结束时间应在开始时间之后")
+                        return@OnTimeSelectListener
                     }
                     form.endTime = formatDate(date)
-                    adapter?.c(1)
+                    adapter?.notifyItemChanged(1)
                 }
                 "limitTime" -> {
                     // The reply limit must be strictly earlier than a set start; a time equal to
                     // the start is rejected.
                     if (startTime != null && !date.before(startTime)) {
-                        r.b("回复时限不能在开始时间之后")
-                        return@e_2
+                        ToastUtils.showShort("回复时限不能在开始时间之后")
+                        return@OnTimeSelectListener
                     }
                     form.limitTime = formatDate(date)
-                    adapter?.c(3)
+                    adapter?.notifyItemChanged(3)
                 }
             }
         })
-        detailBuilder.a(booleanArrayOf(true, true, true, true, true, false))
-        detailBuilder.a(selectedDate, null)
-        detailBuilder.a("时间选择")
-        val mBottomDateTimePicker = detailBuilder.a()
-        mBottomDateTimePicker.l()
+        detailBuilder.setType(booleanArrayOf(true, true, true, true, true, false))
+        detailBuilder.setRangDate(selectedDate, null)
+        detailBuilder.setTitleText("时间选择")
+        val mBottomDateTimePicker = detailBuilder.build()
+        mBottomDateTimePicker.show()
 
     }
 
@@ -210,20 +210,20 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
                 form.files = arrayListOf()
             }
             mSelected?.forEach {
-                form.files!!.add(AttachsItem(isLocalFile = true, attachmentName = g_2.b(it), filePath = it))
+                form.files!!.add(AttachsItem(isLocalFile = true, fileName = FileUtils.getFileName(it), filePath = it))
             }
             Log.d("Matisse", "mSelected: $mSelected")
-            adapter?.c(2)
+            adapter?.notifyItemChanged(2)
         } else if (requestCode == requestFile && resultCode == Activity.RESULT_OK) {
-            val mSelected = data?.getParcelableArrayListExtra<FileEntity>(FileSelectorActivity.CHOOSE_FILE)
+            val mSelected = data?.getParcelableArrayListExtra<FileEntity>(FileSelectorActivity.resultKey)
             if (form.files.isNullOrEmpty()) {
                 form.files = arrayListOf()
             }
             mSelected?.forEach {
-                form.files!!.add(AttachsItem(isLocalFile = true, attachmentName = it.name, filePath = it.path))
+                form.files!!.add(AttachsItem(isLocalFile = true, fileName = it.name, filePath = it.path))
             }
             Log.d("files", "mSelected: $mSelected")
-            adapter?.c(2)
+            adapter?.notifyItemChanged(2)
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             val persons = data?.getParcelableArrayListExtra<SelectItem>("persons")
             val organs = data?.getParcelableArrayListExtra<SelectItem>("organs")
@@ -244,7 +244,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
             organs?.let { form.organs!!.addAll(it) }
             // A missing index falls back to 0 (Custom).
             form.selectIndex = data?.getIntExtra("index", 0) ?: 0
-            adapter?.c(1)
+            adapter?.notifyItemChanged(1)
         }
     }
 
@@ -260,7 +260,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("NeedOnRequestPermissionsResult")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
 
     }
 
@@ -271,16 +271,16 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
     fun selectImage() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .e(true)
-                .c(true)
-                .c(9)
-                .d(1)
+                .showSingleMediaType(true)
+                .countable(true)
+                .maxSelectable(9)
+                .restrictOrientation(1)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideImageLoader())
-                .d(true)
-                .b(10)
-                .a(true)
-                .b(true)
+                .originalEnable(true)
+                .maxOriginalSize(10)
+                .autoHideToolbarOnSingleTap(true)
+                .capture(true)
                 .theme(R.style.Matisse_MY)
                 .captureStrategy(CaptureStrategy(false, "cn.brilelix.oa.FileProvider", "images"))
                 .forResult(requestImage)
@@ -305,7 +305,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
                         // embedded quotes add a filename to the part. For example, "a b.pdf" is
                         // sent as filename="a+b.pdf". Files sharing a name share a key, so only
                         // the last one is sent.
-                        files["files\"; filename=\"${URLEncoder.encode(File(it.filePath).name, "utf-8")}"] = RequestBody.create(MediaType.parse(MimeTypes.getMimeType(File(it.filePath).extension)), File(it.filePath))
+                        files["files\"; filename=\"${URLEncoder.encode(File(it.filePath).name, "utf-8")}"] = RequestBody.create(MimeTypes.getMimeType(File(it.filePath).extension).toMediaTypeOrNull(), File(it.filePath))
                     }
                 }
             }
@@ -318,14 +318,14 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
             // Status 1 marks success; data holds the server-side attachment records, including
             // their ids.
             if (result.status == 1) {
-                r.b("上传文件成功")
+                ToastUtils.showShort("上传文件成功")
                 result.data
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
                 null
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
             null
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -360,7 +360,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
             }
             map["receiveScopType"] = scopType
 
-            val userLoginInfo = UserLoginInfoHelper.getLoginInfo(this@SendNoticeActivity)
+            val userLoginInfo = UserStore.loadUser(this@SendNoticeActivity)
             userLoginInfo?.unitId?.run { map["createUnitId"] = this }
             userLoginInfo?.unitName?.run { map["createUnitName"] = this }
 
@@ -372,15 +372,15 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
             val service = RetrofitClients.createDevService()
             val result = service.saveSend(map).await()
             if (result.status == 1) {
-                r.b("发送成功")
+                ToastUtils.showShort("发送成功")
                 // The screen closes only on success; on failure the form stays filled so it can be
                 // sent again.
                 finish()
             } else {
-                r.b(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -392,7 +392,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
     fun joinAttachmentIds(files: List<AttachsItem>): String {
         val ids = arrayListOf<String>()
         files.forEach {
-            ids.add(it.attachmentId)
+            ids.add(it.attachmentId.toString())
         }
         return ids.joinToString(",")
     }
@@ -410,7 +410,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
         }
         val ids = arrayListOf<String>()
         list.forEach {
-            ids.add(it.id)
+            ids.add(it.id.toString())
         }
         return ids.joinToString(",")
     }

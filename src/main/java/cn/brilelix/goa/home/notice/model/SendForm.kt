@@ -12,7 +12,7 @@ class SendForm(
         var persons: ArrayList<SelectItem>? = null,
         var organs: ArrayList<SelectItem>? = null,
         var selectIndex: Int = 0,
-        var files: List<AttachsItem>? = null,
+        var files: ArrayList<AttachsItem>? = null,
         var limitTime: String? = null,
         var remark: String? = null
 

@@ -15,8 +15,7 @@ import cn.brilelix.goa.home.record.model.LeaderOpinion
 import cn.brilelix.goa.home.record.model.Wleo
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_record_detail.*
-import lib.utils.common.ui.KeyboardUtil
-import lib.utils.common.ui.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -67,7 +66,7 @@ class RecordDetailActivity : BaseActivity(), RefreshListener {
                 return@setOnClickListener
             }
 
-            KeyboardUtil.hideKeyboard(v)
+            hideKeyboard(v.windowToken)
             postComment()
         }
 
@@ -86,7 +85,7 @@ class RecordDetailActivity : BaseActivity(), RefreshListener {
 
         // The first load goes through the refresh layout so its indicator is shown and onRefresh
         // runs loadData.
-        refresh_layout.startRefresh()
+        refresh_layout.autoRefresh()
     }
 
     override fun onRefresh() = loadData()

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import app.todo.tabs.TodoTabs
 import cn.brilelix.goa.home.record.fragment.RecordHomeListFragment
-import app.modules.theme.color.ThemeManager
+import app.theme.ThemeManager
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_record.*

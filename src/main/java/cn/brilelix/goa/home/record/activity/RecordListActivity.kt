@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.record.adapter.WorkLogAdapter
 import app.network2.RetrofitClients
 import app.common.listener.HeaderFooterAdapter
-import app.core.main.widget.setLoadMoreListener
+import app.ui.common.setLoadMoreListener
 import app.pick.callback.RefreshListener
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.record.model.WorkLog
 import cn.brilelix.oa.R
@@ -40,8 +40,8 @@ class RecordListActivity : BaseActivity(), RefreshListener {
 
         try {
             // type 1 loads the audit list, every other type the personal list
-            val call = if (type == 1) RetrofitClients.createDevService().auditRecordList(pageIndex, wlcId = wlcId, type = type)
-            else RetrofitClients.createDevService().personRecordList(pageIndex, wlcId = wlcId, type = type)
+            val call = if (type == 1) RetrofitClients.createDevService().getAuditRecordList(pageIndex, wlcId = wlcId, typeId = type)
+            else RetrofitClients.createDevService().getPersonRecordList(pageIndex, wlcId = wlcId, typeId = type)
             val dw = call.await()
             if (dw.status == 1) {
                 val dlw = dw.data
@@ -53,12 +53,12 @@ class RecordListActivity : BaseActivity(), RefreshListener {
                 // A failed page rolls back the increment made by load-more, so the next scroll
                 // asks for the same page again.
                 pageIndex--
-                r.b(dw.desc)
+                ToastUtils.showShort(dw.desc)
             }
 
         } catch (e: HttpException) {
             pageIndex--
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             pageIndex--
             e.printStackTrace()
@@ -115,7 +115,7 @@ class RecordListActivity : BaseActivity(), RefreshListener {
         Log.d(TAG, "wlcId:" + wlcId + ",type:" + type)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         if (type == 0) {
             nav_search.visibility = View.VISIBLE;

@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import app.resources.ResourceIds
 import app.network2.RetrofitClients
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
@@ -32,7 +32,7 @@ class WriteRecordActivity : BaseActivity() {
         wlcId = intent.getIntExtra("wlcId", wlcId)
         Log.e(TAG, "type:" + type + "，wlcId:" + wlcId)
         setSupportActionBar(findViewById<TintToolbar>(ResourceIds.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val nav_search = findViewById<ImageButton>(ResourceIds.nav_search)
         nav_search.visibility = View.GONE
@@ -63,19 +63,19 @@ class WriteRecordActivity : BaseActivity() {
      */
     suspend fun getWorkLogTitleRequest() {
         try {
-            val dataWrapper = RetrofitClients.instance.createDevService().getWorkLogTitle(wlcId).await()
+            val dataWrapper = RetrofitClients.createDevService().getWorkLogTitle(wlcId).await()
             if (dataWrapper.status == 1) {
                 recordTitle = dataWrapper.data.toString()
                 findViewById<TextView>(ResourceIds.record_title).let {
                     it.text = dataWrapper.data.toString()
                 }
             } else {
-                r.b(dataWrapper.desc)
+                ToastUtils.showShort(dataWrapper.desc)
                 finish()
             }
         } catch (e: HttpException) {
             Log.e(TAG, "HttpException:" + e.message())
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             Log.e(TAG, "Throwable:" + e.localizedMessage.toString())
             e.printStackTrace()
@@ -93,30 +93,30 @@ class WriteRecordActivity : BaseActivity() {
                     if (!isBlank()) {
                         // recordTitle keeps its initial value if the title request has not
                         // succeeded yet, and it is sent anyway.
-                        val dataWrapper = RetrofitClients.instance.createDevService().commitRecord(wlcId,recordTitle,this).await()
+                        val dataWrapper = RetrofitClients.createDevService().commitRecord(wlcId,recordTitle,this).await()
                         if (dataWrapper.status == 1) {
                             // Status 1 with data other than "true" is treated as a log already
                             // written today, and the user stays on this screen.
                             if(dataWrapper.data.toString() == "true"){
-                                r.b("发表成功")
+                                ToastUtils.showShort("发表成功")
                                 // Result code 1 tells the caller that a log was posted.
                                 setResult(1)
                                 finish()
                             }else{
-                                r.b("您今天已经添加了日志,不可重复添加!")
+                                ToastUtils.showShort("您今天已经添加了日志,不可重复添加!")
                             }
                         } else {
-                            r.b(dataWrapper.desc?:"添加失败")
+                            ToastUtils.showShort(dataWrapper.desc?:"添加失败")
                         }
                     } else {
-                        r.b("请输入内容")
+                        ToastUtils.showShort("请输入内容")
                     }
                 }
             }
 
         } catch (e: HttpException) {
             Log.e(TAG, "HttpException:" + e.message())
-            r.a("服务器错误：" + e.code() + "， " + e.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             Log.e(TAG, "Throwable:" + e.localizedMessage.toString())
             e.printStackTrace()

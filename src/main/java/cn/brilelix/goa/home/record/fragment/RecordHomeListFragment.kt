@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import app.resources.ResourceIds
 import app.base.fragment.SearchFragment
 import app.resources.record.adapter.WorkLogCatAdapter
@@ -46,14 +46,14 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
         // With no activity, or in search mode with an empty keyword, no request is made. The
         // refresh indicator is still stopped so it does not keep spinning.
         if (activity == null || this.keyword.isEmpty() && this.isFromSearch) {
-            view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.stopRefresh()
+            view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.finishRefresh()
             return
         } else {
             launchJob {
                 requestListByPageSize()
                 adapter?.notifyDataSetChanged()
-                adapter?.setSearchText(keyword)
-                view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.stopRefresh()
+                adapter?.searchText = keyword
+                view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.finishRefresh()
             }
         }
     }
@@ -62,7 +62,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
         // view is shown instead.
         if (!this.isFromSearch) {
             view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.setEmptyViewId(R.layout.layout_contact_home_empty)
-            Log.e(pageName,"code:"+code)
+            Log.e(getPageName(),"code:"+code)
             view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.getEmptyView()?.findViewById<TextView>(R.id.empty_detail)
                     ?.setText(if ("mark" == code) "暂无汇报批阅" else "暂无个人汇报")
             view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.getEmptyView()?.findViewById<TextView>(R.id.empty_text)
@@ -73,13 +73,13 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
     }
     private fun refreshListBySize() {
         if (activity == null || this.keyword.isEmpty() && this.isFromSearch) {
-            view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.stopRefresh()
+            view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.finishRefresh()
             return
         } else {
             launchJob {
                 requestListByPageSize()
-                adapter?.setSearchText(keyword)
-                view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.stopRefresh()
+                adapter?.searchText = keyword
+                view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.finishRefresh()
             }
         }
     }
@@ -101,7 +101,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
 
     override fun search(keyword: String) {
         super.search(keyword)
-        view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.startRefresh()
+        view?.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.autoRefresh()
     }
 
     suspend fun requestListByPageSize() {
@@ -111,7 +111,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
             // Only status 1 counts as success. Any other status shows desc, or a fallback message,
             // and leaves recordCats unchanged.
             if(dataWrapper.status!= 1){
-                r.b(dataWrapper.desc?:"数据加载失败")
+                ToastUtils.showShort(dataWrapper.desc?:"数据加载失败")
             }else{
                 // Page 0 replaces the list and later pages append to it. onRefresh resets pageNo
                 // to 0, so a pull-to-refresh starts the list again.
@@ -133,7 +133,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
                 }
             }
         } catch (ex: HttpException) {
-            r.a("服务器错误："+ex.code()+"， "+ex.message())
+            ToastUtils.showLong("服务器错误："+ex.code()+"， "+ex.message())
         } catch (ignored: Throwable) {
             ignored.printStackTrace()
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.listener.OnItemClickListener
 import app.search.type.SearchTypeAdapter
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintTextView
 import cn.brilelix.oa.R
@@ -65,7 +65,7 @@ class HomeSearchActivity : BaseActivity(), OnItemClickListener {
         // Three columns, so the three categories fit on one row.
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         adapter = SearchTypeAdapter(this, categories.toMutableList())
-        adapter?.setItemClickListener(this)
+        adapter?.itemClickListener = this
         recyclerView.adapter = adapter
 
     }
@@ -88,7 +88,7 @@ class HomeSearchActivity : BaseActivity(), OnItemClickListener {
         // Checks the field itself rather than keyword, so blank or whitespace-only input stops
         // here.
         if (nav_edit.text?.toString().isNullOrBlank()) {
-            r.b("请输入关键字")
+            ToastUtils.showShort("请输入关键字")
             return
         }
         startActivity(Intent(this, HomeSearchResultActivity::class.java).also {

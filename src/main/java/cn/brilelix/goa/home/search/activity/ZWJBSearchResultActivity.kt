@@ -2,7 +2,7 @@ package cn.brilelix.goa.home.search.activity
 
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
-import app.welvolia.ui.ZwjbListFragment
+import app.welvolia.ui.ZWJBListFragment
 import cn.brilelix.goa.base.activity.BaseSearchActivity
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_home_search_result.*
@@ -41,7 +41,7 @@ class ZWJBSearchResultActivity : BaseSearchActivity() {
     }
 
     fun showZwjbFragment() {
-        val fragment = ZwjbListFragment()
+        val fragment = ZWJBListFragment()
         val bundle = Bundle()
         // Captured once when the fragment is built. A later change to keyword does not reach these
         // arguments.

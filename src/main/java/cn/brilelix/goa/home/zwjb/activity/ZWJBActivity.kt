@@ -2,7 +2,7 @@ package cn.brilelix.goa.home.zwjb.activity
 
 import android.content.Intent
 import android.os.Bundle
-import app.welvolia.ui.ZwjbListFragment
+import app.welvolia.ui.ZWJBListFragment
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.search.activity.ZWJBSearchResultActivity
 import cn.brilelix.oa.R
@@ -15,18 +15,18 @@ class ZWJBActivity : BaseActivity() {
     override fun initViews() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         nav_search.setImageResource(R.drawable.nav_search)
         nav_search.setOnClickListener {
             startActivity(Intent(this@ZWJBActivity, ZWJBSearchResultActivity::class.java))
         }
 
-        val fragment = ZwjbListFragment()
-        fragment.m(Bundle())
-        supportFragmentManager.a().let {
-            it.b(R.id.fragment_container, fragment)
-            it.a()
+        val fragment = ZWJBListFragment()
+        fragment.arguments = Bundle()
+        supportFragmentManager.beginTransaction().let {
+            it.replace(R.id.fragment_container, fragment)
+            it.commit()
         }
     }
 }

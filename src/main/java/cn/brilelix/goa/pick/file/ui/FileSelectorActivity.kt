@@ -11,7 +11,7 @@ import app.file.list.FileItemClickListener
 import app.file.list.FileListAdapter
 import app.file.list.FileListCallback
 import app.common2.FileHelper
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.pick.file.entity.FileEntity
 import cn.brilelix.oa.R
@@ -53,14 +53,14 @@ class FileSelectorActivity : BaseActivity(), FileItemClickListener {
     fun initRecyclerView() {
        recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = FileListAdapter(this, entries)
-        adapter?.setItemClickListener(this)
+        adapter?.itemClickListener = this
         recyclerView.adapter = adapter
-        loadFiles(FileHelper.rootFiles())
+        loadFiles(FileHelper.getSdcardPath())
     }
 
     // Each directory level's listing is cached under its depth
-    fun loadFiles(path: String) {
-        FileHelper.listFiles(
+    fun loadFiles(path: String?) {
+        FileHelper.startScan(
             path,
             object : FileListCallback {
                 override fun onFilesLoaded(fileList: ArrayList<FileEntity>) {
@@ -133,7 +133,7 @@ class FileSelectorActivity : BaseActivity(), FileItemClickListener {
                 // selected, a tenth tap shows the toast and selects nothing.
                 if (maxSelect != 1 && selectedFiles.size >= maxSelect) {
                     val toast = "最多选择$maxSelect 个"
-                    r.b(toast)
+                    ToastUtils.showShort(toast)
                     return
                 }
                 // Single-select mode replaces the previous pick instead of rejecting the tap.

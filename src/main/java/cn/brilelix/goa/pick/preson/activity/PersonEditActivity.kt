@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.ext.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.pick.adapter.PersonSelectAdapter
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
@@ -29,11 +29,11 @@ class PersonEditActivity :BaseActivity() {
     
 
     var resultItems = ArrayList<SelectItem>()
-    var mode = SelectPersonActivity.defaultMode()
+    var mode = SelectPersonActivity.MODE_MULT
 
     override fun initViews() {
         selectType = intent?.getStringExtra("type")
-        mode = intent.getIntExtra(SelectPersonActivity.modeKey, mode)
+        mode = intent.getIntExtra(SelectPersonActivity.MODE_KEY, mode)
         startUnitId = intent?.getIntExtra("startUnitId", startUnitId) ?: startUnitId
         toolbar.let {
             setSupportActionBar(it)
@@ -91,7 +91,7 @@ class PersonEditActivity :BaseActivity() {
             if (selectType == "inDepUser") {
                 i.putExtra("startUnitId", startUnitId)
             }
-            i.putExtra(SelectPersonActivity.modeKey, mode)
+            i.putExtra(SelectPersonActivity.MODE_KEY, mode)
             // Unselected entries are passed too, so the picker sees the whole current list.
             i.putParcelableArrayListExtra("data", items)
             startActivityForResult(i, 1001)

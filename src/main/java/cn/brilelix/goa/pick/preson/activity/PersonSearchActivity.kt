@@ -12,10 +12,10 @@ import app.common.listener.OnItemClickListener
 import app.network2.RetrofitClients
 import app.pick.adapter.PersonOrganAdapter
 import app.pick.callback.RefreshListener
-import app.base.office.pick.person.factory.PersonSearchFactory
-import app.base.office.common.addDefaultItemDecoration
-import app.base.office.common.setLoadMoreListener
-import c.b.a.a.r
+import app.pick.convert.SelectItemMapper
+import app.ui.common.addDefaultItemDecoration
+import app.ui.common.setLoadMoreListener
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.goa.pick.preson.model.NodeItem
@@ -72,7 +72,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
     private var keyword = ""
     private var searchType = "crossDepUser"
 
-    private var mode = SelectPersonActivity.defaultMode()
+    private var mode = SelectPersonActivity.MODE_MULT
     private var selectedList = ArrayList<SelectItem>()
 
     override fun onDestroy() {
@@ -103,11 +103,11 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
         if (selectDataList != null && !selectDataList.isEmpty()) {
             selectedList.addAll(selectDataList)
         }
-        maxSelectCount = intent.getIntExtra(SelectPersonActivity.maxCountKey(), 0)
+        maxSelectCount = intent.getIntExtra(SelectPersonActivity.MAX_KEY, 0)
 
         // Single-select mode forces the limit shown on the confirm button to 1, whatever the
         // caller passed.
-        if (mode == SelectPersonActivity.singleSelectMode()) {
+        if (mode == SelectPersonActivity.MODE_SIGNLE) {
             maxSelectCount = 1
         }
 
@@ -127,7 +127,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
     }
 
     fun setupViews() {
-        nav_edit.hint = if (PersonSearchFactory.toRequestType(searchType) == "person")
+        nav_edit.hint = if (SelectItemMapper.normalizeType(searchType) == "person")
             "姓名/手机号"
         else
             "单位名"
@@ -166,7 +166,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
         }
         confirm.setOnClickListener {
             if (selectedList.isEmpty()) {
-                r.b("至少选择一个")
+                ToastUtils.showShort("至少选择一个")
             } else {
                 finish()
             }
@@ -201,7 +201,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
         }
         // In single-select mode the list is emptied before adding, so it holds at most one item;
         // select-all then keeps only the last result.
-        if (mode == SelectPersonActivity.singleSelectMode()) {
+        if (mode == SelectPersonActivity.MODE_SIGNLE) {
             selectedList.clear()
 
         }
@@ -277,7 +277,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
     fun search() {
         // Searching with an empty keyword shows a message and sends no request.
         if (TextUtils.isEmpty(keyword)) {
-            r.b("关键字不能为空")
+            ToastUtils.showShort("关键字不能为空")
             return
         }
         // The list is refreshed only after the request has completed, so it never shows a
@@ -301,17 +301,17 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
             if (organId != 0) {
                 params["organId"] = organId.toString()
             }
-            params["type"] = PersonSearchFactory.toRequestType(searchType)
+            params["type"] = SelectItemMapper.normalizeType(searchType)
 
             params["name"] = keyword
             params["pageIndex"] = pageIndex.toString()
             params["pageSize"] = 10.toString()
-            val response = RetrofitClients.instance
+            val response = RetrofitClients
                     .createDevService()
                     .searchPerson(params)
                     .await()
             if (response.status == 1) {
-                val pageParam = response.data as PageWrapper?
+                val pageParam = response.data as PageWrapper<*>?
                 pageParam?.let {
                     val items = pageParam.data as List<NodeItem>?
                     items?.let {
@@ -322,7 +322,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
                         }
                         if (!items.isEmpty()) {
                             items.forEach {
-                                val selectItem =PersonSearchFactory.toSelectItem(it,searchType)
+                                val selectItem =SelectItemMapper.toSelectItem(it,searchType)
                                 searchResults.add(selectItem)
                             }
 
@@ -335,11 +335,11 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
                 // Rolls back the increment made by the load-more listener so the same page is
                 // asked for again next time; a failed refresh leaves this at -1.
                 pageIndex -= 1;
-                r.b(response.desc)
+                ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
             pageIndex -= 1;
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             pageIndex -= 1;
             e.printStackTrace()

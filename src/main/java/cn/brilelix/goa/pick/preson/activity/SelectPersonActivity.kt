@@ -17,7 +17,7 @@ import app.contact.pick.SelectPersonFragment
 import app.contact.pick.SelectPersonGroupFragment
 import app.contact.pick.SelectPersonListFragment
 
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
@@ -88,9 +88,9 @@ class SelectPersonActivity : BaseActivity() {
         // With one level or none left, the activity finishes and still returns the selection.
         if (titleStack.size <= 1) finish()
         else {
-            supportFragmentManager.f()
+            supportFragmentManager.popBackStack()
             // 4097 = TRANSIT_FRAGMENT_OPEN
-            supportFragmentManager.a().a(4097)
+            supportFragmentManager.beginTransaction().setTransition(4097)
             titleStack.removeAt(titleStack.size - 1)
             refreshIndicator()
             updateFinishButton()
@@ -102,7 +102,7 @@ class SelectPersonActivity : BaseActivity() {
      */
     fun confirmSelection() {
         if (selectedList.isEmpty()) {
-            r.b("至少选择一个")
+            ToastUtils.showShort("至少选择一个")
             return
         }
         finish()
@@ -158,10 +158,10 @@ class SelectPersonActivity : BaseActivity() {
     fun readIntentExtras() {
         userType = intent.getStringExtra("type") ?: userType
         startUnitId = intent.getIntExtra("startUnitId", startUnitId)
-        val user = UserStore.getUser(this)
+        val user = UserStore.loadUser(this)
         if (user != null) {
             // The id is "OrganEO" followed by unitId.
-            self_organ = SelectItem(user.unitName, "OrganEO" + user.unitId, true, false, organId = user.organId, userType = userType, platformCode = user.platformCode, dn = user.dn)
+            self_organ = SelectItem(user.unitName, "OrganEO" + user.unitId, true, false, organId = user.organId, type = userType, platformCode = user.platformCode, dn = user.dn)
         }
         // The check is case-sensitive, so "crossDepUser", "inDepUser" and "deptUser" (capital U)
         // all switch type to TYPE_ORGAN.
@@ -188,24 +188,24 @@ class SelectPersonActivity : BaseActivity() {
             p.putString("name", "本单位")
             p.putInt("organId", startUnitId)
             p.putString("type", userType)
-            fragment.m(p)
+            fragment.arguments = p
             addFragment(fragment, "联系人")
         } else if (userType == "deptUser") {//本部门
             val fragment = SelectPersonFragment()
             p.putString("name", "本部门")
-            val user = UserStore.getUser(this)
+            val user = UserStore.loadUser(this)
             user?.let {
                 if (it.organId != null) {
                     p.putString("parentId", it.organId)
                 }
             }
             p.putString("type", userType)
-            fragment.m(p)
+            fragment.arguments = p
             addFragment(fragment, "联系人")
         } else {
             val fragment = ContactHomeFragment()
             p.putString("type", userType)
-            fragment.m(p)
+            fragment.arguments = p
             addFragment(fragment, "联系人")
         }
     }
@@ -216,7 +216,7 @@ class SelectPersonActivity : BaseActivity() {
     fun selectAllInFragment() {
         // Only these four fragment types react; any other current fragment leaves the selection
         // unchanged.
-        val fragment = supportFragmentManager.a(R.id.fragment_container)
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         if (fragment is SelectPersonGroupFragment) {
             fragment.addUnitItems()
         } else if (fragment is SelectPersonFragment) {
@@ -232,13 +232,13 @@ class SelectPersonActivity : BaseActivity() {
      * 打开搜索界面。
      */
     fun openSearch() {
-        val fragment = supportFragmentManager.a(R.id.fragment_container)
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         val intent = Intent(this, PersonSearchActivity::class.java)
         when {
             userType == "inDepUser" -> intent.putExtra("organId", startUnitId);
             userType == "deptUser" -> {
                 try {
-                    val user = UserStore.getUser(this)
+                    val user = UserStore.loadUser(this)
                     user?.let {
                         val organId = it.organId
                         if (organId != null) {
@@ -294,13 +294,13 @@ class SelectPersonActivity : BaseActivity() {
     }
 
     fun addFragment(fragment: Fragment, title: String?) {
-        val transaction = supportFragmentManager.a().apply {
-            b(R.id.fragment_container, fragment)
+        val transaction = supportFragmentManager.beginTransaction().apply {
+            replace(R.id.fragment_container, fragment)
             // The string is titleStack's size before this title is added, so the first fragment
             // gets "0" and level i gets "i"; popToLevel passes i + 1 to match it.
-            a("${titleStack.size}")
+            addToBackStack("${titleStack.size}")
         }
-        transaction.a()
+        transaction.commit()
         // A null title leaves titleStack and the indicator unchanged.
         title?.let {
             titleStack.add(title)
@@ -335,7 +335,7 @@ class SelectPersonActivity : BaseActivity() {
 
     fun popToLevel(i: Int) {
         // flag 1 pops the named entry as well
-        supportFragmentManager.a("${i + 1}", 1)
+        supportFragmentManager.popBackStack("${i + 1}", 1)
         // If i + 1 exceeds the stack size, subList throws and the exception is swallowed, leaving
         // titleStack as it was. With four titles and i = 2, the first three remain.
         try {
@@ -428,5 +428,11 @@ class SelectPersonActivity : BaseActivity() {
         val TYPE = "type"
         val MODE_KEY = "mode"
         val MAX_KEY = "max"
+
+        /**
+         * 来源（邮件）
+         */
+        val KEY_FROM = "from"
+        val FROM_EMAIL = "email"
     }
 }

@@ -7,15 +7,16 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.about.permission.AboutPermissions
+import app.about.permission.handlePermissionResult
+import app.about.permission.requestAboutPermissions
 import app.resources.ResourceIds
 import app.update.AppUpdater
-import c.b.a.a.c_2
-import c.b.a.a.r
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ToastUtils
 import permissions.dispatcher.PermissionRequest
 
 /**
@@ -27,8 +28,8 @@ class AboutActivity : BaseActivity() {
     fun setupVersionView() {
         // 版本号
         val tvVersion = findViewById<TextView>(ResourceIds.version)
-        // The version text is c_2.c() formatted into the about_version string resource.
-        tvVersion.text = resources.getString(R.string.about_version, c_2.c())
+        // The version text is the app's version name formatted into the about_version string resource.
+        tvVersion.text = resources.getString(R.string.about_version, AppUtils.getAppVersionName())
 
         // 是否有新版本
         val tvNew = findViewById<TextView>(ResourceIds.has_new)
@@ -39,7 +40,7 @@ class AboutActivity : BaseActivity() {
 
             // The update check is not started here. The request goes through AboutPermissions with
             // this activity.
-            AboutPermissions.requestAboutPermissions(this)
+            requestAboutPermissions()
 
         }
 
@@ -68,7 +69,7 @@ class AboutActivity : BaseActivity() {
         Log.e("*****","2222222222222222:")
 
         val update = AppUpdater()
-        update.setContext(this)
+        update.withContext(this)
         update.setSilent(true)
         // Runs with the updater set silent and checkUpdate passed true.
         update.checkUpdate(true)
@@ -79,10 +80,10 @@ class AboutActivity : BaseActivity() {
     }
 
     fun onPermissionDenied() {
-        r.b("使用此功能需要WRITE_EXTERNAL_STORAGE权限，下一步将继续请求权限")
+        ToastUtils.showShort("使用此功能需要WRITE_EXTERNAL_STORAGE权限，下一步将继续请求权限")
         // After a denial the user sees the reason and the request repeats at once. This continues
         // until it is granted or never-ask-again is set.
-        AboutPermissions.requestAboutPermissions(this)
+        requestAboutPermissions()
     }
 
     @SuppressLint("NeedOnRequestPermissionsResult")
@@ -91,7 +92,7 @@ class AboutActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Call super first, then forward the grant results so AboutPermissions can act on the
         // request code.
-        AboutPermissions.handlePermissionResult(this, requestCode, grantResults)
+        handlePermissionResult(requestCode, grantResults)
     }
 
     fun onShowRationale(request: PermissionRequest ) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.common2.PrefsHelper
 import app.resources.ResourceIds
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintSwitchCompat
 import cn.brilelix.magicasakura.widgets.TintToolbar
@@ -54,7 +54,7 @@ class AccountSafeActivity : BaseActivity() {
                         // Needs both an enrolled fingerprint and a secure keyguard. If either is
                         // missing, the switch is turned back off.
                         if (fingerprintManager?.hasEnrolledFingerprints() != true || !keyguardManager.isKeyguardSecure) {
-                            r.b("还没有添加指纹,请到系统设置里添加")
+                            ToastUtils.showShort("还没有添加指纹,请到系统设置里添加")
                             findViewById<TintSwitchCompat>(ResourceIds.finger_switch).isChecked = false
                         } else {
                             // The preference is not written here. onResume re-reads it on return,

@@ -10,8 +10,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import app.network2.RetrofitClients
 import app.resources.ResourceIds
-import c.b.a.a.a_2
-import c.b.a.a.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.login.activity.LoginHomeActivity
 import cn.brilelix.magicasakura.widgets.TintToolbar
@@ -57,21 +57,21 @@ class ChangePassWordActivity : BaseActivity() {
                     .await()
             // A missing status is treated as a failure and its desc is shown.
             if(t.status == null){
-                r.b(t.desc);
+                ToastUtils.showShort(t.desc);
                 return
             }
             // Only status 1 counts as success. On success the user is sent to LoginHomeActivity to
             // log in again.
             if(t.status == 1){
-                r.b("修改成功，请重新登陆")
-                a_2.b(Intent(a_2.c(), LoginHomeActivity::class.java))
+                ToastUtils.showShort("修改成功，请重新登陆")
+                ActivityUtils.startActivity(Intent(ActivityUtils.getTopActivity(), LoginHomeActivity::class.java))
             }else{
-                r.b(t.desc);
+                ToastUtils.showShort(t.desc);
             }
         }catch (e: HttpException) {
             // HTTP errors show their code and message. Any other Throwable is only printed, so
             // nothing escapes to the caller.
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         }catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -83,23 +83,23 @@ class ChangePassWordActivity : BaseActivity() {
         // Checks run in order and the first failure shows its message and stops. For example, an
         // old password plus "abc12" as the new one fails the six-character check.
         if(TextUtils.isEmpty(findViewById<EditText>(ResourceIds.old_edittext).text.toString())){
-            r.b("旧密码不能为空")
+            ToastUtils.showShort("旧密码不能为空")
             return
         }
         if(TextUtils.isEmpty(findViewById<EditText>(ResourceIds.new_edittext).text.toString())){
-            r.b("新密码不能为空")
+            ToastUtils.showShort("新密码不能为空")
             return
         }
         if(findViewById<EditText>(ResourceIds.new_edittext).text.toString().length < 6 ){
-            r.b("密码不得小于6位数")
+            ToastUtils.showShort("密码不得小于6位数")
             return
         }
         if(TextUtils.isEmpty(findViewById<EditText>(ResourceIds.confirm_edittext).text.toString())){
-            r.b("确认密码不能为空")
+            ToastUtils.showShort("确认密码不能为空")
             return
         }
         if(findViewById<EditText>(ResourceIds.new_edittext).text.toString() != findViewById<EditText>(ResourceIds.confirm_edittext).text.toString()){
-            r.b("两次密码不一致")
+            ToastUtils.showShort("两次密码不一致")
             return
         }
             // Because updateUserPass catches every Throwable, hideLoadingDialog still runs after a

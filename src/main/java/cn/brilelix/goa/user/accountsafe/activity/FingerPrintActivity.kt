@@ -95,7 +95,7 @@ class FingerPrintActivity : BaseActivity() {
             authDialog?.onAuthSucceeded(result)
 
             //登录成功
-            PrefsHelper.put(this@FingerPrintActivity, "fingerPrintEnable", true)
+            PrefsHelper.putBoolean(this@FingerPrintActivity, "fingerPrintEnable", true)
             finish()
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import app.user.UserStore
 import app.common2.PrefsHelper
-import c.b.a.a.r
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
@@ -50,12 +50,12 @@ class IdVerifyActivity : BaseActivity() {
     private fun verifyPassword() {
         val editText = findViewById<EditText>(R.id.editText)
         if (editText.text == null || TextUtils.isEmpty(editText.text.toString())) {
-            r.b("请输入密码")
+            ToastUtils.showShort("请输入密码")
             return
         }
-        var password = UserStore.getLoginInfo(this)?.password
+        var password = UserStore.loadUser(this)?.password
         if (password != editText.text.toString()) {
-            r.b("密码不正确")
+            ToastUtils.showShort("密码不正确")
             return
         }
         if (enableExtra) {
@@ -68,10 +68,10 @@ class IdVerifyActivity : BaseActivity() {
         } else {
             when (indexExtra) {
                 0 -> {
-                    PrefsHelper.put(this, "fingerPrintEnable", false)
+                    PrefsHelper.putBoolean(this, "fingerPrintEnable", false)
                 }
                 else -> {
-                    PrefsHelper.put(this, "faceAuthEnable", false)
+                    PrefsHelper.putBoolean(this, "faceAuthEnable", false)
                 }
             }
 

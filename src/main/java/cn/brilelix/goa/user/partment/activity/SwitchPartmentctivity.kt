@@ -10,14 +10,14 @@ import app.common.listener.OnItemClickListener
 import app.department.toggle.DepartmentSwitchAdapter
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
-import app.core.main.ui.addDefaultItemDecoration
+import app.ui.common.addDefaultItemDecoration
 import app.user.UserStore
-import c.b.a.a.r
 import cn.brilelix.goa.MyApplication
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.user.home.model.UserLoginInfo
 import cn.brilelix.goa.user.partment.model.PartmentItem
 import cn.brilelix.oa.R
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_switch_partment.*
 import retrofit2.HttpException
 import retrofit2.await
@@ -39,10 +39,10 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
         toolbar_title.text = "切换部门"
         nav_search.visibility = View.GONE
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Read before the first load, because getPartments marks the current department by
         // comparing against this organName.
-        userInfo = UserStore.getLoginInfo(this)
+        userInfo = UserStore.loadUser(this)
         initRecyclerView()
     }
 
@@ -55,12 +55,12 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
         title.text = "选择部门"
         headerViewFromResource.findViewById<TextView>(R.id.title).setTextColor(resources.getColor(R.color.doc_title))
         adapter = DepartmentSwitchAdapter(this, partments)
-        adapter?.setClickListener(this)
+        adapter?.clickListener = this
         val headerAdapter = HeaderFooterAdapter(adapter)
         headerAdapter.addHeader(headerViewFromResource)
         recyclerView.adapter = headerAdapter
         refresh_layout.setOnPullListener(this)
-        refresh_layout.b()
+        refresh_layout.autoRefresh()
     }
     /**
      * 重新加载 部门信息
@@ -71,7 +71,7 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
             // getPartments handles its own errors, so the list is redrawn and the refresh finished
             // whatever the outcome.
             adapter?.notifyDataSetChanged()
-            refresh_layout.g()
+            refresh_layout.finishRefresh()
         }
 
     }
@@ -97,10 +97,10 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
                     partments.addAll(it)
                 }
             } else {
-                r.b(wrapper.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
         } catch (e: HttpException) {
-            r.a("服务器错误：${e.code()}， ${e.message()}")
+            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -113,7 +113,7 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
            val call = RetrofitClients.createDevService().switchOrgan(params)
            val wrapper = call.await()
            if (wrapper.status == 1){
-               r.b("切换成功")
+               ToastUtils.showShort("切换成功")
                (wrapper.data as UserLoginInfo?)?.let {
                    userInfo = it
                    updateUserInfo(userInfo)
@@ -126,10 +126,10 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
                    finish()
                }
            }else{
-               r.b(wrapper.desc)
+               ToastUtils.showShort(wrapper.desc)
            }
        }catch (e:HttpException){
-           r.a("服务器错误：${e.code()}， ${e.message()}")
+           ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
        }catch (e: Throwable) {
            e.printStackTrace()
        }
@@ -140,12 +140,12 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
      */
     fun updateUserInfo(info: UserLoginInfo?) {
         info?.let {
-            val loginInfo = UserStore.getLoginInfo(this)
+            val loginInfo = UserStore.loadUser(this)
             // Copies the stored password onto the new info before it replaces the stored record,
             // since saveLoginInfo overwrites the whole entry.
             info?.password = loginInfo?.password
         }
-        UserStore.saveLoginInfo(this, info)
+        UserStore.saveUser(this, info)
         // The download base path changes only when the response carries downLoadIp; otherwise the
         // old one stays.
         info?.downLoadIp?.let{
@@ -160,7 +160,7 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
             // Runs even after a successful switch has called finish().
             adapter?.notifyDataSetChanged()
             hideLoadingDialog()
-            refresh_layout.g()
+            refresh_layout.finishRefresh()
        }
     }
 
