@@ -93,7 +93,7 @@ class DownloadUtils {
                 if (openAfter) {
                     // A failure to open the file is only logged.
                     try {
-                        openFile(activity, File(getLocalFilePath(url)))
+                        openFile(activity, File(getLocalFilePath(url, customFileName)))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

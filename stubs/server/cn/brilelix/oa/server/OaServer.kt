@@ -87,7 +87,7 @@ class OaServer(port: Int = 0) {
             }
             val req = Req(this, key, params, session, token, files, exchange)
             when (val result = route.handler(req)) {
-                is Raw -> send(exchange, 200, result.type, result.bytes)
+                is Raw -> send(exchange, result.status, result.type, result.bytes)
                 else -> send(exchange, 200, JSON, gson.toJson(result).toByteArray())
             }
         } catch (e: Throwable) {
@@ -141,7 +141,7 @@ class Session(var user: JsonObject, var organ: JsonObject)
 class Upload(val name: String, val fileName: String, val bytes: ByteArray)
 
 /** An answer that is not JSON: a page or a file. */
-class Raw(val bytes: ByteArray, val type: String)
+class Raw(val bytes: ByteArray, val type: String, val status: Int = 200)
 
 class Req(
     val server: OaServer,

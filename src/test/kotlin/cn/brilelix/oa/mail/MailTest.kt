@@ -107,6 +107,7 @@ class MailTest : ScreenTest() {
     @Test
     fun repliesWithTheOriginalQuotedAndItsAttachments() {
         val detail = open(home(), "教育工作统计表")
+        find(detail.window.decorView, "王五")
         detail.tap("回复")
         val reply = follow(detail, SendEmailActivity::class.java)
         assertEquals("回复：教育工作统计表", reply.view<EditText>(R.id.title_edittext).text.toString())

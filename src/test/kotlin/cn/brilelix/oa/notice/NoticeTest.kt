@@ -142,7 +142,7 @@ class NoticeTest : ScreenTest() {
     @Test
     fun forwardsANoticeToAPickedPerson() {
         val detail = open(center(), "关于参加教育工作座谈会的通知")
-        detail.view<View>(R.id.more).performClick()
+        detail.tap("更多")
         choose("转发")
         val forward = follow(detail, ForwardNoticeActivity::class.java)
         forward.view<View>(R.id.commit).performClick()

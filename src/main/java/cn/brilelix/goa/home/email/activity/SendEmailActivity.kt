@@ -49,6 +49,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import java.io.File
+import java.net.URLEncoder
 
 import retrofit2.HttpException
 import retrofit2.await
@@ -550,7 +551,7 @@ class SendEmailActivity : BaseActivity() {
                 // the name quote and adds a filename. Keys are per file name: two local files with
                 // the same name collide in the map and only the last one is uploaded.
                 requestMap.put(
-                    "files\"; filename=\"" + File(attach.filePath).getName(),
+                    "files\"; filename=\"" + URLEncoder.encode(File(attach.filePath).getName(), "utf-8"),
                     requestBody
                 )
 

@@ -434,5 +434,10 @@ class SelectPersonActivity : BaseActivity() {
          */
         val KEY_FROM = "from"
         val FROM_EMAIL = "email"
+
+        /**
+         * 邮件收件人：跨部门选人
+         */
+        val TYPE_EMAIL = "crossDepUser"
     }
 }
