@@ -22,37 +22,52 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
+    /** Where the screens go; the app's own log output is left out. */
+    private val out = System.out
+
     @Test
     fun start() {
+        val err = System.err
+        System.setOut(java.io.PrintStream(java.io.OutputStream.nullOutputStream()))
+        System.setErr(System.out)
+        java.util.logging.LogManager.getLogManager().reset()
         val server = OaServer(System.getProperty("port")?.toIntOrNull() ?: 0).start()
         System.setProperty("oa.server", server.url)
-        println("server replacement on ${server.url}")
+        out.println("server replacement on ${server.url}")
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<Activity>
-        var activity: Activity = Robolectric.buildActivity(type, launch).setup().get()
+        val login: Activity = Robolectric.buildActivity(type, launch).setup().get()
         settle()
-        print(activity)
+        print(login)
+        // what the launcher opened over itself at once (the first-run guide)
+        generateSequence { shadowOf(login).nextStartedActivity }.forEach { show(it) }
         val uid = System.getProperty("uid")
         if (uid != null) {
-            activity.findViewById<EditText>(id(activity, "username_edit")).setText(uid)
-            activity.findViewById<EditText>(id(activity, "password_edit")).setText(System.getProperty("password", ""))
-            activity.findViewById<View>(id(activity, "commit")).performClick()
+            login.findViewById<EditText>(id(login, "username_edit")).setText(uid)
+            login.findViewById<EditText>(id(login, "password_edit")).setText(System.getProperty("password", ""))
+            login.findViewById<View>(id(login, "commit")).performClick()
             var next: Intent? = null
             val end = System.currentTimeMillis() + 15000
             while (next == null && System.currentTimeMillis() < end) {
                 settle()
-                next = shadowOf(activity).nextStartedActivity
+                next = shadowOf(login).nextStartedActivity
             }
-            if (next != null) {
-                @Suppress("UNCHECKED_CAST")
-                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-                repeat(50) { settle() }
-                print(activity)
-            }
+            next?.let { show(it) }
         }
         server.stop()
+        System.setOut(out)
+        System.setErr(err)
+    }
+
+    /** Starts the screen of [intent] as the system would and prints it once its data has come. */
+    private fun show(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        repeat(40) { settle() }
+        print(activity)
     }
 
     private fun id(activity: Activity, name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
@@ -63,12 +78,12 @@ class StartApp {
     }
 
     private fun print(activity: Activity) {
-        println("== ${activity.javaClass.simpleName} ==")
+        out.println("== ${activity.javaClass.simpleName} ==")
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
             when (view) {
-                is EditText -> println("[${view.text.ifEmpty { view.hint ?: "" }}]")
-                is TextView -> if (view.text.isNotBlank()) println(view.text)
+                is EditText -> out.println("[${view.text.ifEmpty { view.hint ?: "" }}]")
+                is TextView -> if (view.text.isNotBlank()) out.println(view.text)
                 is ViewGroup -> for (i in 0 until view.childCount) walk(view.getChildAt(i))
             }
         }
