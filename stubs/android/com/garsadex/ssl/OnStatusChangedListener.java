@@ -1,7 +1,8 @@
 package com.garsadex.ssl;
 
 /**
- * Told of each VPN status change, through StatusChangeManager.
+ * Stand-in for the VPN SDK's status listener: told of each VPN status change, through
+ * StatusChangeManager.
  */
 public interface OnStatusChangedListener {
     void onStatusCallback(IConstants.VPNStatus vpnStatus, StatusChangedReason reason);

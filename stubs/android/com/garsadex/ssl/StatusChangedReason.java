@@ -3,7 +3,8 @@ package com.garsadex.ssl;
 import com.garsadex.ssl.common.ReasonCode;
 
 /**
- * Why the VPN status changed, as given to OnStatusChangedListener.
+ * Stand-in for the VPN SDK's status-change reason: why the VPN status changed, as given to
+ * OnStatusChangedListener.
  */
 public class StatusChangedReason {
 

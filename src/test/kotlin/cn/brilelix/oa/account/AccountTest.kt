@@ -39,7 +39,6 @@ import cn.brilelix.oa.R
 import cn.brilelix.oa.server.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +52,9 @@ import org.robolectric.shadows.ShadowFingerprintManager
  * logout and cache, profile, theme, first-run guide.
  */
 class AccountTest : AppTest() {
+
+    /** Here a tap takes what is on the screen at once, and the tests wait for what follows. */
+    override val tapWaits = false
 
     /** Logs in with 记住密码 ticked: fingerprint login and the identity check use the kept password. */
     private fun loginRemembered(): MainActivity {
@@ -209,8 +211,8 @@ class AccountTest : AppTest() {
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         waitFor("the confirmation sheet") { sheet.findText("确定") != null }
         sheet.tap("确定")
+        waitFor("the stored login to be cleared") { UserStore.loadUser(main) == null }
         startedScreen(main, LoginHomeActivity::class.java)
-        assertNull(UserStore.loadUser(main))
     }
 
     @Test

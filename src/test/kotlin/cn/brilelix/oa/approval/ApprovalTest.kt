@@ -6,12 +6,10 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.brilelix.goa.home.cyridor.activity.ApprovalCenterActivity
 import cn.brilelix.goa.home.cyridor.activity.ApprovalLogActivity
 import cn.brilelix.goa.home.cyridor.activity.ApprovalNextStepActivity
@@ -46,47 +44,11 @@ import java.net.URL
  */
 class ApprovalTest : AppTest() {
 
-    /** Every view under [root], the lists laid out so that all their rows exist. */
-    private fun views(root: View): List<View> {
-        val all = mutableListOf(root)
-        var i = 0
-        while (i < all.size) {
-            val v = all[i++]
-            if (v is RecyclerView) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-                v.layout(0, 0, 480, 4000)
-            }
-            if (v is ViewGroup) (0 until v.childCount).forEach { all += v.getChildAt(it) }
-        }
-        return all
-    }
-
-    /** The view that takes a tap on [view]: itself or the nearest parent that listens for clicks. */
-    private fun clickable(view: View): View? = if (view.hasOnClickListeners()) view else (view.parent as? View)?.let { clickable(it) }
-
-    /** Taps what shows [text] under [root] once it is there, as a finger would. */
-    private fun tap(root: View, text: String) {
-        var found: View? = null
-        waitFor("\"$text\"") {
-            found = views(root).filter { it is TextView && it.isShown && it.text.toString() == text }.firstNotNullOfOrNull { clickable(it) }
-            found != null
-        }
-        found!!.performClick()
-        waitFor { true }
-    }
-
-    private fun Activity.tap(text: String) = tap(window.decorView, text)
-
     private fun Activity.click(id: Int) {
         waitFor("view $id") { findViewById<View>(id) != null }
         view<View>(id).performClick()
         waitFor { true }
     }
-
-    /** Taps [text] in the sheet or dialog on top. */
-    private fun tapInDialog(text: String) = tap(ShadowDialog.getLatestDialog().window!!.decorView, text)
-
-    private fun waitToast(text: String) = waitFor("toast $text") { toast() == text }
 
     /** The intent of the [type] screen that [from] opened. */
     private fun opened(from: Activity, type: Class<*>): Intent {
@@ -94,10 +56,6 @@ class ApprovalTest : AppTest() {
         waitFor("${type.simpleName} to open") { intent = started(from); intent?.component?.className == type.name }
         return intent!!
     }
-
-    /** Answers the [type] screen that [from] opened for a result with [data]. */
-    private fun reply(from: Activity, type: Class<*>, data: Intent) =
-        shadowOf(from).receiveResult(opened(from, type), Activity.RESULT_OK, data)
 
     /** Picks [name] on the type screen that [form] opened, and hands it back. */
     private fun pickType(form: Activity, name: String) {
@@ -151,7 +109,7 @@ class ApprovalTest : AppTest() {
     private fun submitToLisi(next: ApprovalNextStepActivity) {
         next.tap("请选择办理人")
         val lisi = SelectItem("李四", "PersonEO202", userId = "102", personName = "李四", type = "Person")
-        reply(next, SelectPersonActivity::class.java, Intent().putParcelableArrayListExtra("data", arrayListOf(lisi)))
+        answer(next, Intent().putParcelableArrayListExtra("data", arrayListOf(lisi)), SelectPersonActivity::class.java)
         next.click(R.id.commit)
     }
 
@@ -188,14 +146,14 @@ class ApprovalTest : AppTest() {
         form.click(R.id.upload)
         tapInDialog("文件")
         val file = File(form.cacheDir, "note.txt").apply { writeText("请假条") }
-        reply(form, FileSelectorActivity::class.java, Intent().putParcelableArrayListExtra(FileSelectorActivity.resultKey,
-            arrayListOf(FileEntity(file.name, "txt", false, "9", file.path, "2025-03-03"))))
+        answer(form, Intent().putParcelableArrayListExtra(FileSelectorActivity.resultKey,
+            arrayListOf(FileEntity(file.name, "txt", false, "9", file.path, "2025-03-03"))), FileSelectorActivity::class.java)
         form.click(R.id.next)
-        waitToast("上传文件成功")
+        waitForToast("上传文件成功")
         val next = follow(form, ApprovalNextStepActivity::class.java)
         next.tap("部门经理审批")
         submitToLisi(next)
-        waitToast("办理成功")
+        waitForToast("办理成功")
         val created = server.store.list("approvalForms").single { it.get("title").asString == "张三的考勤申请" }
         val fields = created.getAsJsonObject("fields")
         assertEquals("事假", fields.get("ls_lx").asString)
@@ -210,21 +168,21 @@ class ApprovalTest : AppTest() {
         waitFor("the title") { form.view<EditText>(R.id.form_title).text.isNotEmpty() }
         form.type(R.id.form_title, "")
         form.click(R.id.next)
-        waitToast("标题不能为空")
+        waitForToast("标题不能为空")
         form.type(R.id.form_title, "请假")
         form.click(R.id.next)
-        waitToast("事由不能为空")
+        waitForToast("事由不能为空")
         form.type(R.id.reason_edittext, "看病")
         form.click(R.id.next)
-        waitToast("请选择考勤类型")
+        waitForToast("请选择考勤类型")
         pickType(form, "病假")
         form.click(R.id.next)
-        waitToast("请选择结束日期")
+        waitForToast("请选择结束日期")
         pickTime(2025, 3, 10, 18)
         form.click(R.id.next)
-        waitToast("请选择开始日期")
+        waitForToast("请选择开始日期")
         pickTime(2025, 3, 11, 9)
-        waitToast("开始日期应在结束日期之前")
+        waitForToast("开始日期应在结束日期之前")
         assertEquals("", form.view<TextView>(R.id.start_value).text.toString())
     }
 
@@ -233,13 +191,13 @@ class ApprovalTest : AppTest() {
         val form = newForm("资金拨款审批", SendApprovalMoneyFormActivity::class.java)
         waitFor("the title") { form.view<EditText>(R.id.form_title).text.toString() == "张三的资金拨款审批" }
         form.click(R.id.next)
-        waitToast("请选择费用类型")
+        waitForToast("请选择费用类型")
         pickType(form, "差旅费")
         form.click(R.id.next)
-        waitToast("金额不能为空")
+        waitForToast("金额不能为空")
         form.type(R.id.money_edittext, "1260.5")
         form.click(R.id.next)
-        waitToast("事由不能为空")
+        waitForToast("事由不能为空")
         form.type(R.id.reason_edittext, "赴省厅参加培训")
         form.click(R.id.next)
         val params = opened(form, ApprovalNextStepActivity::class.java).getSerializableExtra("params") as Map<*, *>
@@ -261,7 +219,7 @@ class ApprovalTest : AppTest() {
         val next = follow(detail, ApprovalNextStepActivity::class.java)
         next.tap("分管领导审批")
         submitToLisi(next)
-        waitToast("办理成功")
+        waitForToast("办理成功")
         val form = server.store.find("approvalForms", "processFormId", 3001)!!
         assertEquals("同意", form.getAsJsonObject("fields").get("ls_bmjlshyj").asString)
         assertEquals(513, tasksOf(102).single { it.get("processFormId").asInt == 3001 }.get("activityId").asInt)
@@ -274,12 +232,12 @@ class ApprovalTest : AppTest() {
         detail.click(R.id.more)
         tapInDialog("办结")
         answer(web, "Andorid.valid()", "\"请填写审批意见\"")
-        waitToast("错误提示： \"请填写审批意见\"")
+        waitForToast("错误提示： \"请填写审批意见\"")
         detail.click(R.id.more)
         tapInDialog("办结")
         answer(web, "Andorid.valid()", "true")
         answer(web, "Andorid.getData()", "{\"ls_bmjlshyj\":\"同意\"}")
-        waitToast("办结成功")
+        waitForToast("办结成功")
         assertEquals("done", server.store.find("approvalForms", "processFormId", 3001)!!.get("status").asString)
         assertTrue(tasksOf(101).isEmpty())
     }
@@ -293,7 +251,7 @@ class ApprovalTest : AppTest() {
         back.tap("填写申请")
         back.type(R.id.edittext, "请补充证明材料")
         back.click(R.id.commit)
-        waitToast("退回成功")
+        waitForToast("退回成功")
         assertEquals(511, tasksOf(102).single { it.get("processFormId").asInt == 3001 }.get("activityId").asInt)
         assertEquals(ApprovalCenterActivity::class.java.name, started(back)?.component?.className)
     }

@@ -19,10 +19,6 @@ import cn.brilelix.goa.home.email.activity.SendEmailActivity
 import cn.brilelix.goa.home.email.model.EmailPerson
 import cn.brilelix.oa.AppTest
 import cn.brilelix.oa.R
-import cn.brilelix.oa.account.findText
-import cn.brilelix.oa.account.openTab
-import cn.brilelix.oa.account.shows
-import cn.brilelix.oa.account.tap
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -36,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog
  * 通讯录: the directories, search and frequent contacts, the contact card.
  */
 class ContactTest : AppTest() {
+
+    /** Here a tap takes what is on the screen at once, and the tests wait for what follows. */
+    override val tapWaits = false
 
     private fun contacts(): MainActivity {
         val main = login()

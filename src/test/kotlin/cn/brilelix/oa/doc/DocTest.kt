@@ -6,12 +6,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.doc.detail.DocCenterFragment
 import cn.brilelix.goa.home.doc.activity.DocBHEditActivity
@@ -46,43 +44,8 @@ import java.time.LocalDate
  */
 class DocTest : AppTest() {
 
-    /** Every view under [root], the lists laid out so that all their rows exist. */
-    private fun views(root: View): List<View> {
-        val all = mutableListOf(root)
-        var i = 0
-        while (i < all.size) {
-            val v = all[i++]
-            if (v is RecyclerView) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-                v.layout(0, 0, 480, 4000)
-            }
-            if (v is ViewGroup) (0 until v.childCount).forEach { all += v.getChildAt(it) }
-        }
-        return all
-    }
-
-    private fun texts(root: View) = views(root).filterIsInstance<TextView>().filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
-
-    /** What listens for a tap on the view under [root] that shows [text], once it is there. */
-    private fun find(root: View, text: String): View {
-        var found: View? = null
-        waitFor("\"$text\"") {
-            found = views(root).firstOrNull { it is TextView && it.visibility == View.VISIBLE && it.text.toString() == text }
-            found != null
-        }
-        var v = found
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        return v!!
-    }
-
-    private fun View.tap(text: String) {
-        find(this, text).performClick()
-        waitFor { true }
-    }
-
-    private fun Activity.tap(text: String) = window.decorView.tap(text)
-
-    private fun waitForToast(text: String) = waitFor("toast $text") { toast() == text }
+    /** Here a view counts as shown by its own flag, whatever its parents' flags. */
+    override fun shown(view: View): Boolean = view.visibility == View.VISIBLE
 
     private fun task(id: Int) = server.store.find("tasks", "taskId", id)!!
 
@@ -125,7 +88,7 @@ class DocTest : AppTest() {
             next.performClick()
         } else {
             view<View>(R.id.more).performClick()
-            ShadowDialog.getLatestDialog().window!!.decorView.tap(name)
+            tapInDialog(name)
         }
         waitFor { true }
     }
@@ -193,7 +156,7 @@ class DocTest : AppTest() {
         assertEquals("请选择收文类型", toast())
 
         numbering.tap("机关代字")
-        ShadowDialog.getLatestDialog().window!!.decorView.tap("市府办")
+        tapInDialog("市府办")
         waitFor("the number") { texts(numbering.window.decorView).contains("1") }
         shadowOf(numbering).clickMenuItem(R.id.save)
         assertEquals(Activity.RESULT_OK, shadowOf(numbering).resultCode)
@@ -256,6 +219,7 @@ class DocTest : AppTest() {
         commentBox(detail).setText("拟同意，请承办")
         detail.button("下一步")
         val next = follow(detail, DocNextStepActivity::class.java)
+        find(next.window.decorView, "李四")
         next.tap("提交")
         waitForToast("请选择至少一位办理人")
         assertEquals("open", task(502).str("status"))

@@ -41,43 +41,12 @@ import java.net.URL
  */
 class HomeTest : AppTest() {
 
-    /** Every view under [root], the lists laid out so that all their rows exist. */
-    private fun views(root: View): List<View> {
-        val all = mutableListOf(root)
-        var i = 0
-        while (i < all.size) {
-            val v = all[i++]
-            if (v is RecyclerView) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-                v.layout(0, 0, 480, 4000)
-            }
-            if (v is ViewGroup) (0 until v.childCount).forEach { all += v.getChildAt(it) }
-        }
-        return all
-    }
-
-    /** The view and all its parents are visible. */
-    private fun View.seen() = generateSequence(this) { it.parent as? View }.all { it.visibility == View.VISIBLE }
-
-    private fun texts(root: View) = views(root).filterIsInstance<TextView>().filter { it.seen() }.map { it.text.toString() }
-
-    private fun Activity.texts() = texts(window.decorView)
-
-    /** The row or button under [root] that shows [text], once it is there. */
-    private fun find(root: View, text: String): View {
-        var found: View? = null
-        waitFor("\"$text\"") {
-            found = views(root).firstOrNull { it is TextView && it.seen() && it.text.toString() == text }
-            found != null
-        }
-        var v = found
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        return v!!
-    }
+    /** Here a view counts as shown when it and all its parents are visible, in a window or not. */
+    override fun shown(view: View): Boolean = generateSequence(view) { it.parent as? View }.all { it.visibility == View.VISIBLE }
 
     /** The text of the view [id] inside the grid cell of the module [name]. */
     private fun Activity.gridCell(name: String, id: Int = R.id.title): TextView =
-        (find(findViewById(R.id.home_recyclerView), name) as ViewGroup).findViewById(id)
+        (target(findViewById(R.id.home_recyclerView), name) as ViewGroup).findViewById(id)
 
     /** Taps the module [name] of the grid. */
     private fun Activity.open(name: String) = (gridCell(name).parent as View).performClick()
@@ -107,7 +76,7 @@ class HomeTest : AppTest() {
         main.view<View>(R.id.nav_increase).performClick()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals(listOf("发邮件", "发通知"), texts(menu))
-        find(menu, "发通知").performClick()
+        target(menu, "发通知").performClick()
         assertEquals(SendNoticeActivity::class.java.name, started(main)!!.component!!.className)
         main.open("公文处理")
         assertEquals(DocCenterActivity::class.java.name, started(main)!!.component!!.className)
@@ -124,7 +93,7 @@ class HomeTest : AppTest() {
         waitFor("the results") { result.texts().containsAll(listOf("关于开展安全生产检查的通知", "关于开展安全生产大检查的通知")) }
         assertTrue(result.texts().none { it.startsWith("关于") && "安全生产" !in it })
 
-        find(result.window.decorView, "关于开展安全生产检查的通知").performClick()
+        target(result.window.decorView, "关于开展安全生产检查的通知").performClick()
         val detail = started(result)!!
         assertEquals(NoticeDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(7302, detail.getIntExtra("receivedId", 0))
@@ -157,7 +126,7 @@ class HomeTest : AppTest() {
         centre.view<TabLayout>(R.id.contact_tabbar).getTabAt(4)!!.select()
         waitFor { true }
         val mails = centre.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:4")!!.requireView()
-        find(mails, "关于下周值班的安排").performClick()
+        target(mails, "关于下周值班的安排").performClick()
         val open = started(centre)!!
         assertEquals(8302L, open.getLongExtra("id", 0))
         launch(EmailDetailActivity::class.java, open)

@@ -77,7 +77,7 @@ class MailTest : ScreenTest() {
         home.view<View>(R.id.add).performClick()
         val send = follow(home, SendEmailActivity::class.java)
         shadowOf(send).clickMenuItem(R.id.send)
-        toasted("请选择收件人")
+        waitForToast("请选择收件人")
 
         send.view<View>(R.id.add).performClick()
         val select = follow(send, EmailSelectPersonActivity::class.java)
@@ -87,7 +87,7 @@ class MailTest : ScreenTest() {
         answer(send, shadowOf(select).resultIntent)
         assertEquals("王五", send.view<EditText>(R.id.name_edittext).text.toString())
         shadowOf(send).clickMenuItem(R.id.send)
-        toasted("请填写标题")
+        waitForToast("请填写标题")
 
         send.type(R.id.title_edittext, "防汛物资清单")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -97,7 +97,7 @@ class MailTest : ScreenTest() {
         answer(send, Intent().putParcelableArrayListExtra(FileSelectorActivity.resultKey,
             arrayListOf(FileEntity(file.name, "txt", false, "1KB", file.path, "2025-06-01"))))
         shadowOf(send).clickMenuItem(R.id.send)
-        toasted("发送成功")
+        waitForToast("发送成功")
 
         val sent = mail("防汛物资清单")
         assertEquals("物资.txt", sent.getAsJsonArray("attachs")[0].asJsonObject.get("fileName").asString)
@@ -112,7 +112,7 @@ class MailTest : ScreenTest() {
         val reply = follow(detail, SendEmailActivity::class.java)
         assertEquals("回复：教育工作统计表", reply.view<EditText>(R.id.title_edittext).text.toString())
         shadowOf(reply).clickMenuItem(R.id.send)
-        toasted("发送成功")
+        waitForToast("发送成功")
         val sent = mail("回复：教育工作统计表")
         assertEquals("统计表.txt", sent.getAsJsonArray("attachs")[0].asJsonObject.get("fileName").asString)
     }
@@ -121,13 +121,13 @@ class MailTest : ScreenTest() {
     fun givesFeedbackOnAMail() {
         val detail = open(home(), "教育工作统计表")
         detail.view<View>(R.id.more).performClick()
-        choose("反馈")
+        tapInDialog("反馈")
         val feedback = follow(detail, EmailFeedBackActivity::class.java)
         feedback.view<View>(R.id.commit).performClick()
-        toasted("反馈内容不能为空")
+        waitForToast("反馈内容不能为空")
         feedback.type(R.id.edittext, "数据已核对")
         feedback.view<View>(R.id.commit).performClick()
-        toasted("反馈成功")
+        waitForToast("反馈成功")
         assertEquals("数据已核对", receipt(8201)!!.get("replyContent").asString)
     }
 
@@ -138,14 +138,14 @@ class MailTest : ScreenTest() {
         val sent = open(home, "关于下周值班的安排")
         sent.tap("撤回")
         confirm()
-        toasted("已撤回")
+        waitForToast("已撤回")
         assertNull(receipt(8301))
 
         home.tap("收件箱")
         val received = open(home, "请审阅活动方案")
         received.view<View>(R.id.nav_search).performClick()
         confirm()
-        toasted("已删除")
+        waitForToast("已删除")
         assertTrue(receipt(8101)!!.get("deleted").asBoolean)
     }
 
@@ -154,8 +154,9 @@ class MailTest : ScreenTest() {
         val home = home()
         home.tap("发件箱")
         val detail = open(home, "关于下周值班的安排")
+        find(detail.window.decorView, "下周值班表已排定，请知悉。")
         detail.view<View>(R.id.more).performClick()
-        choose("阅读情况")
+        tapInDialog("阅读情况")
         val condition = follow(detail, ReadConditionActivity::class.java)
         find(condition.window.decorView, "未读情况(1)")
         assertTrue(condition.texts().containsAll(listOf("已读情况(1)", "王五", "李四", "反馈信息：收到")))

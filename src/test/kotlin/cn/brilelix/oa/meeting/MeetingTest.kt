@@ -6,10 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.brilelix.goa.contact.activity.ContactInfoActivity
 import cn.brilelix.goa.home.meeting.activity.MeetingActivity
 import cn.brilelix.goa.home.meeting.activity.MeetingApproveActivity
@@ -51,42 +48,7 @@ import java.io.File
  */
 class MeetingTest : AppTest() {
 
-    /** Every view under [root], the lists laid out so that all their rows exist. */
-    private fun views(root: View): List<View> {
-        val all = mutableListOf(root)
-        var i = 0
-        while (i < all.size) {
-            val v = all[i++]
-            if (v is RecyclerView) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-                v.layout(0, 0, 480, 4000)
-            }
-            if (v is ViewGroup) (0 until v.childCount).forEach { all += v.getChildAt(it) }
-        }
-        return all
-    }
-
-    private fun Activity.texts() = views(window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
-
-    /** Waits for [text] under [root] and taps the row or button it is on. */
-    private fun tap(root: View, text: String) {
-        var found: View? = null
-        waitFor("\"$text\"") {
-            found = views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
-            found != null
-        }
-        var v = found
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        waitFor { true }
-    }
-
-    private fun Activity.tap(text: String) = tap(window.decorView, text)
-
     private fun Activity.waitText(text: String) = waitFor("\"$text\"") { texts().contains(text) }
-
-    /** Taps [text] in the dialog or sheet that is open. */
-    private fun tapInDialog(text: String) = tap(ShadowDialog.getLatestDialog().window!!.decorView, text)
 
     /** The meeting home, opened from the home grid after logging in as [uid]. */
     private fun meetingHome(uid: String = "zhangsan"): MeetingActivity {

@@ -110,12 +110,12 @@ class NoticeTest : ScreenTest() {
         detail.tap("回复")
         val reply = follow(detail, NoticeReplyActivity::class.java)
         reply.view<View>(R.id.commit).performClick()
-        toasted("回复内容不能为空")
+        waitForToast("回复内容不能为空")
         assertEquals(0, receipt(7302).get("isReply").asInt)
 
         reply.type(R.id.edittext, "已安排自查")
         reply.view<View>(R.id.commit).performClick()
-        toasted("回复成功")
+        waitForToast("回复成功")
         assertTrue(reply.isFinishing)
         assertEquals("已安排自查", receipt(7302).get("replyDesc").asString)
     }
@@ -124,17 +124,17 @@ class NoticeTest : ScreenTest() {
     fun attendsOrDeclinesAMeetingNotice() {
         val detail = open(center(), "关于参加教育工作座谈会的通知")
         detail.tap("参加")
-        toasted("成功")
+        waitForToast("成功")
         assertEquals(1, receipt(7402).get("isAttend").asInt)
 
         detail.view<View>(R.id.more).performClick()
-        choose("不参加")
+        tapInDialog("不参加")
         val decline = follow(detail, NoticeNotAttendActivity::class.java)
         decline.view<View>(R.id.commit).performClick()
-        toasted("不参会原因不能为空")
+        waitForToast("不参会原因不能为空")
         decline.type(R.id.edittext, "当天出差")
         decline.view<View>(R.id.commit).performClick()
-        toasted("提交成功")
+        waitForToast("提交成功")
         assertEquals(0, receipt(7402).get("isAttend").asInt)
         assertEquals("当天出差", receipt(7402).get("replyDesc").asString)
     }
@@ -143,16 +143,16 @@ class NoticeTest : ScreenTest() {
     fun forwardsANoticeToAPickedPerson() {
         val detail = open(center(), "关于参加教育工作座谈会的通知")
         detail.tap("更多")
-        choose("转发")
+        tapInDialog("转发")
         val forward = follow(detail, ForwardNoticeActivity::class.java)
         forward.view<View>(R.id.commit).performClick()
-        toasted("请选择办理人")
+        waitForToast("请选择办理人")
 
         forward.view<View>(R.id.bottom).performClick()
         assertEquals(SelectPersonActivity::class.java.name, started(forward)!!.component!!.className)
         answer(forward, Intent().putParcelableArrayListExtra("data", arrayListOf(SelectItem(name = "李四", id = "PersonEO202", userId = "102"))))
         forward.view<View>(R.id.commit).performClick()
-        toasted("转发成功")
+        waitForToast("转发成功")
         assertTrue(receipts(704).any { it.get("userId")?.asInt == 102 && it.get("forwardFlag").asInt == 1 })
         assertEquals(1, receipt(7402).get("isForward").asInt)
     }
@@ -172,7 +172,7 @@ class NoticeTest : ScreenTest() {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         send.tap("上传")
-        choose("文件")
+        tapInDialog("文件")
         assertEquals(FileSelectorActivity::class.java.name, started(send)!!.component!!.className)
         val file = File(Environment.getExternalStorageDirectory(), "值班表.txt").apply { parentFile!!.mkdirs(); writeText("6月20日 张三") }
         answer(send, Intent().putParcelableArrayListExtra(FileSelectorActivity.resultKey,
@@ -180,7 +180,7 @@ class NoticeTest : ScreenTest() {
         find(send.window.decorView, "值班表.txt")
 
         send.tap("提交")
-        toasted("发送成功")
+        waitForToast("发送成功")
         val notice = server.store.list("notices").first { it.str("title") == "关于防汛值班的通知" }
         val got = receipts(notice.get("infoId").asInt)
         assertTrue(got.any { it.str("kind") == "person" && it.get("userId").asInt == 102 })
@@ -197,16 +197,16 @@ class NoticeTest : ScreenTest() {
         center.view<View>(R.id.add).performClick()
         val send = follow(center, SendNoticeActivity::class.java)
         send.tap("提交")
-        toasted("请输入主题")
+        waitForToast("请输入主题")
         send.fill("请输入主题", "季度会议")
         send.tap("提交")
-        toasted("请选择办理人")
+        waitForToast("请选择办理人")
 
         send.tap("会议结束时间")
         pickTime(2030, 6, 20, 10, 0)
         send.tap("会议开始时间")
         pickTime(2030, 6, 20, 11, 0)
-        toasted("开始时间应在结束时间之前")
+        waitForToast("开始时间应在结束时间之前")
         assertTrue(server.store.list("notices").none { it.str("title") == "季度会议" })
     }
 
@@ -224,9 +224,9 @@ class NoticeTest : ScreenTest() {
 
         detail.tap("作废")
         confirm()
-        toasted("原因不能为空")
+        waitForToast("原因不能为空")
         confirm("会议延期")
-        toasted("成功")
+        waitForToast("成功")
         assertEquals("1", server.store.find("notices", "infoId", 701)!!.str("isInvalid"))
     }
 

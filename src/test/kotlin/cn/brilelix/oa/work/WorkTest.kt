@@ -1,15 +1,12 @@
 package cn.brilelix.oa.work
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.recyclerview.widget.RecyclerView
 import cn.brilelix.goa.home.Supervision.activity.SupervisionCenterActivity
 import cn.brilelix.goa.home.Supervision.activity.SupervisionListDetailActivity
 import cn.brilelix.goa.home.Supervision.activity.SupervisionTaskListActivity
@@ -39,40 +36,11 @@ import java.time.LocalDate
  */
 class WorkTest : AppTest() {
 
-    /** Every view under [root], the lists laid out so that all their rows exist. */
-    private fun views(root: View): List<View> {
-        val all = mutableListOf(root)
-        var i = 0
-        while (i < all.size) {
-            val v = all[i++]
-            if (v is RecyclerView) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-                v.layout(0, 0, 480, 4000)
-            }
-            if (v is ViewGroup) (0 until v.childCount).forEach { all += v.getChildAt(it) }
-        }
-        return all
-    }
+    /** Here a view counts as shown by its own flag, and what is typed into a field does not count. */
+    override fun shown(view: View): Boolean = view !is EditText && view.visibility == View.VISIBLE
 
-    private fun texts(root: View) =
-        views(root).filter { it is TextView && it !is EditText && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
-
-    private fun Activity.texts() = texts(window.decorView)
-
-    /** Waits for a text under [root] that starts with [text], and taps the row or button it is on. */
-    private fun tap(root: View, text: String) {
-        var found: View? = null
-        waitFor("\"$text\"") {
-            found = views(root).firstOrNull { it is TextView && it.visibility == View.VISIBLE && it.text.startsWith(text) }
-            found != null
-        }
-        var v = found
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        waitFor { true }
-    }
-
-    private fun Activity.tap(text: String) = tap(window.decorView, text)
+    /** Here a text that starts with the one looked for will do. */
+    override fun matches(view: TextView, text: String): Boolean = view.text.startsWith(text)
 
     /** The page of the work-log home's tabs at [index]. */
     private fun RecordHomeActivity.page(index: Int): View =

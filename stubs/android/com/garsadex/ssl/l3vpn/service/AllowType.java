@@ -1,7 +1,7 @@
 package com.garsadex.ssl.l3vpn.service;
 
 /**
- * One entry of the network whitelist: a single IP, or an IP range from startIp to endIp.
+ * Stand-in for the VPN SDK's whitelist entry: a single IP, or an IP range from startIp to endIp.
  */
 public class AllowType {
 
