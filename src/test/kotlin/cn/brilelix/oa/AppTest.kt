@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.network2.RetrofitClients
 import cn.brilelix.goa.MainActivity
 import cn.brilelix.goa.login.activity.LoginHomeActivity
 import cn.brilelix.oa.server.OaServer
@@ -40,8 +41,21 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        settle()
         server.stop()
         System.clearProperty("oa.server")
+    }
+
+    /**
+     * Waits until the app has no call to the server open and nothing left to run with their
+     * answers: a screen that loads in steps (the workbench asks for one list after another) may
+     * still be at it when a test is done, and its next calls would reach the next test's server
+     * without a session there (请重新登录), opening the login screen and showing that toast in the
+     * middle of the next test.
+     */
+    private fun settle() {
+        val calls = { listOf(RetrofitClients.defaultClient, RetrofitClients.localTestClient).sumOf { it.dispatcher.runningCallsCount() + it.dispatcher.queuedCallsCount() } }
+        waitFor("the app's calls to the server to end") { calls() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
     /** Runs the main looper until [done] holds, while the server's answers arrive. */

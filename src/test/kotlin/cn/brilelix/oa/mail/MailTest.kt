@@ -120,6 +120,7 @@ class MailTest : ScreenTest() {
     @Test
     fun givesFeedbackOnAMail() {
         val detail = open(home(), "教育工作统计表")
+        find(detail.window.decorView, "王五")
         detail.view<View>(R.id.more).performClick()
         tapInDialog("反馈")
         val feedback = follow(detail, EmailFeedBackActivity::class.java)
@@ -136,6 +137,7 @@ class MailTest : ScreenTest() {
         val home = home()
         home.tap("发件箱")
         val sent = open(home, "关于下周值班的安排")
+        find(sent.window.decorView, "下周值班表已排定，请知悉。")
         sent.tap("撤回")
         confirm()
         waitForToast("已撤回")
@@ -143,6 +145,7 @@ class MailTest : ScreenTest() {
 
         home.tap("收件箱")
         val received = open(home, "请审阅活动方案")
+        find(received.window.decorView, "请审阅活动方案")
         received.view<View>(R.id.nav_search).performClick()
         confirm()
         waitForToast("已删除")

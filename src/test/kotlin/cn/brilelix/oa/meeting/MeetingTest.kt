@@ -279,7 +279,9 @@ class MeetingTest : AppTest() {
         present.tap("提交")
         waitFor { toast() == "请输入呈批事由" }
 
-        open(MeetingApproveActivity::class.java, "receiveId" to 602).tap("提交")
+        val approve = open(MeetingApproveActivity::class.java, "receiveId" to 602)
+        approve.waitText("综合科拟派王五参会，请批示。")
+        approve.tap("提交")
         waitFor { toast() == "请输入批示意见" }
 
         val audit = open(MeetingAuditActivity::class.java, "receiveId" to 601)

@@ -102,6 +102,7 @@ class WorkTest : AppTest() {
         waitFor("the first log to be saved") { write.isFinishing }
 
         val again = launch(WriteRecordActivity::class.java, intent)
+        waitFor("the title") { again.view<TextView>(R.id.record_title).text.isNotEmpty() }
         again.type(R.id.content, "再写一篇。")
         again.view<View>(R.id.send).performClick()
         waitFor("the refusal") { toast()?.contains("今天已经添加了日志") == true }
