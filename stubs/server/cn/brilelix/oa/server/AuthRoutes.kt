@@ -12,7 +12,9 @@ object AuthRoutes : Routes {
         // The LAN probe: any 2xx answer that the app's JSON converter reads.
         server.route("/app/common/inc/mobile.html", public = true) { ok() }
         server.route("/appdownload/goa/client/checkupdate.json", public = true) { req ->
-            req.store.list("appVersion").firstOrNull()
+            // The app downloads from the full address it is given: the file on this server.
+            req.store.list("appVersion").firstOrNull()?.copy()
+                ?.apply { addProperty("downloadUrl", req.server.url + "/" + str("downloadUrl")) }
         }
         server.route("/mobile/checkLogin", public = true) { req ->
             val user = req.store.find("users", "uid", req["uid"])

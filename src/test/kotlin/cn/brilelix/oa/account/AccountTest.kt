@@ -6,6 +6,7 @@ import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.hardware.fingerprint.FingerprintManager
+import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CheckedTextView
@@ -45,7 +46,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowFingerprintManager
+import java.io.File
 
 /**
  * The account and the user centre (我的): fingerprint login, password, department, about,
@@ -198,6 +201,13 @@ class AccountTest : AppTest() {
         val offer = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(offer.isShowing)
         assertEquals("版本更新", offer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the download to start") { ShadowDialog.getLatestDialog() !== offer }
+        val download = ShadowDialog.getLatestDialog()
+        waitFor("the download") { !download.isShowing }
+        val apk = File(Environment.getExternalStorageDirectory(), "AppDownload/移动办公.apk")
+        assertEquals("移动办公安装包", apk.readText())
     }
 
     @Test
@@ -207,6 +217,9 @@ class AccountTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the cache to be cleared") { toast() == "缓存清理完成" }
 
+        main.tap("退出登录")
+        dialog().window!!.decorView.tap("取消")
+        assertTrue(target(main.window.decorView, "退出登录").isEnabled)
         main.tap("退出登录")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         waitFor("the confirmation sheet") { sheet.findText("确定") != null }
