@@ -48,7 +48,7 @@ class DocSearchAdapter(val context: Context, val items: List<DZXXItem>) : Recycl
             holder.fromView.text = listOfNotNull(item.magazineName, item.noText).joinToString(" ")
             holder.timeView.text = item.publishDate ?: ""
             holder.itemView.setOnClickListener {
-                item.fileDownPath?.let { openBrowser(context, it, item.title) }
+                item.fileDownPath?.let { openBrowser(context, it) }
             }
         }
     }

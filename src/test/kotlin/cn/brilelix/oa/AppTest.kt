@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network2.RetrofitClients
 import cn.brilelix.goa.MainActivity
 import cn.brilelix.goa.login.activity.LoginHomeActivity
+import cn.brilelix.goa.x5.X5WebView
 import cn.brilelix.oa.server.OaServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URI
+import java.net.URL
 
 /**
  * Runs the app under Robolectric against the server replacement, started on a free port of this
@@ -86,6 +89,16 @@ abstract class AppTest {
             intent?.component?.className == type.name
         }
         return launch(type, intent)
+    }
+
+    /** The page the web view of [activity] was asked to show. */
+    fun loadedUrl(activity: Activity, id: Int = R.id.webView): String? =
+        shadowOf(activity.findViewById<X5WebView>(id).view as android.webkit.WebView).lastLoadedUrl
+
+    /** The page at [url] as the server gives it, fetched as the web view would. */
+    fun fetch(url: String?): String {
+        val u = URI(url)
+        return URL(URI(u.scheme, u.authority, u.path, u.query, null).toASCIIString()).readText()
     }
 
     /** The text of the latest toast (blankj's ToastUtils shows it in a view of its own). */

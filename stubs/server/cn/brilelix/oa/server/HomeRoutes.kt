@@ -47,13 +47,15 @@ object HomeRoutes : Routes {
             ok(text(file).lines().joinToString("") { "<p>${esc(it)}</p>" })
         }
         server.route("/files/*", public = true) { req ->
-            val file = file(req, req.path) ?: return@route Raw("文件不存在".toByteArray(), "text/plain;charset=UTF-8")
+            val file = file(req, req.path) ?: return@route Raw("文件不存在".toByteArray(), "text/plain;charset=UTF-8", 404)
             Raw(bytes(file), URLConnection.guessContentTypeFromName(file.str("fileName")) ?: "application/octet-stream")
         }
         server.route("/onlinePreview", public = true) { req ->
             // The url is the file host, "/" and what the app previews: a file path or a page.
-            val target = req["url"].orEmpty().substringAfterLast("://").substringAfter("/", "")
-            val file = file(req, target)
+            val target = req["url"].orEmpty().substringAfter("://").substringAfter("/", "")
+            val file = if ("://" in target) null else file(req, target)
+            // Opening a briefing marks it read.
+            file?.let { req.store.find("presentations", "filePath", it.str("path"))?.addProperty("readStatus", 1) }
             when {
                 target.startsWith("mobile/loadAmInfo") -> announcement(req, target.substringAfter("infoId="))
                 file != null -> html(file.str("fileName")!!, "<pre>${esc(text(file))}</pre>")

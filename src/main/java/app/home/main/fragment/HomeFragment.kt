@@ -215,7 +215,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 val url = uri.toString()
                 intent.putExtra("title", "通知公告")
                 intent.putExtra("url", url)
-                intent.putExtra("previewUrl", buildPreviewUrl(url))
+                intent.putExtra("previewUrl", buildPreviewUrl(url.substringAfter("://").substringAfter("/")))
                 context?.startActivity(intent)
             }
 

@@ -33,8 +33,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.net.URI
-import java.net.URL
 
 /**
  * The workbench, global search, the message centre and the web and file viewers.
@@ -50,16 +48,6 @@ class HomeTest : AppTest() {
 
     /** Taps the module [name] of the grid. */
     private fun Activity.open(name: String) = (gridCell(name).parent as View).performClick()
-
-    /** The page the web view of [activity] was asked to show. */
-    private fun loadedUrl(activity: Activity, id: Int = R.id.webView): String? =
-        shadowOf(activity.findViewById<X5WebView>(id).view as android.webkit.WebView).lastLoadedUrl
-
-    /** The page at [url] as the server gives it. */
-    private fun fetch(url: String?): String {
-        val u = URI(url)
-        return URL(URI(u.scheme, u.authority, u.path, u.query, null).toASCIIString()).readText()
-    }
 
     @Test
     fun dashboardShowsModulesCountsPreviewsBannerAndMenusAndOpensThem() {

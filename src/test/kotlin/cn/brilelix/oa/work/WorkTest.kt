@@ -1,7 +1,9 @@
 package cn.brilelix.oa.work
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -45,6 +47,10 @@ class WorkTest : AppTest() {
     /** The page of the work-log home's tabs at [index]. */
     private fun RecordHomeActivity.page(index: Int): View =
         (this as AppCompatActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$index")!!.view!!
+
+    /** The count badge of the home grid cell [name]. */
+    private fun Activity.gridBadge(name: String): TextView =
+        (target(findViewById(R.id.home_recyclerView), name) as ViewGroup).findViewById(R.id.edge)
 
     @Test
     fun writesADailyWorkLog() {
@@ -116,7 +122,7 @@ class WorkTest : AppTest() {
         val center = follow(main, SupervisionCenterActivity::class.java)
         center.tap("任务名称：全市防汛工作部署")
         val detail = follow(center, SupervisionListDetailActivity::class.java)
-        waitFor("the supervision files") { detail.texts().contains("防汛工作督办通知.pdf") }
+        waitFor("the supervision files") { detail.texts().contains("防汛工作督办通知.txt") }
         assertTrue(detail.texts().contains("清单条数：2"))
         shadowOf(detail).clickMenuItem(R.id.task_list_btn)
         val tasks = follow(detail, SupervisionTaskListActivity::class.java)
@@ -135,7 +141,7 @@ class WorkTest : AppTest() {
         val dzxx = follow(main, DZXXActivity::class.java)
         waitFor("the periodicals") { dzxx.texts().contains("春节期间安全生产工作情况") }
         dzxx.tap("全市一季度经济运行情况")
-        assertEquals(BrowserActivity::class.java.name, started(dzxx)?.component?.className)
+        assertTrue(fetch(loadedUrl(follow(dzxx, BrowserActivity::class.java))).contains("一季度全市经济运行总体平稳"))
         dzxx.view<View>(R.id.nav_search).performClick()
         val search = follow(dzxx, DZXXSearchResultActivity::class.java)
         search.type(R.id.nav_edit, "经济")
@@ -147,11 +153,15 @@ class WorkTest : AppTest() {
     @Test
     fun readsAndSearchesBriefings() {
         val main = login()
+        waitFor("the unread badge") { main.gridBadge("政务简报").let { it.isShown && it.text == "1" } }
         main.tap("政务简报")
         val zwjb = follow(main, ZWJBActivity::class.java)
         waitFor("the briefings") { zwjb.texts().contains("政务简报：优化营商环境十条措施") }
         zwjb.tap("政务简报：数字政府建设进展")
-        assertEquals(BrowserActivity::class.java.name, started(zwjb)?.component?.className)
+        assertTrue(fetch(loadedUrl(follow(zwjb, BrowserActivity::class.java))).contains("数字政府建设稳步推进"))
+        val again = login()
+        waitFor("the counts") { again.gridBadge("工作记录").isShown }
+        assertFalse(again.gridBadge("政务简报").isShown)
         zwjb.view<View>(R.id.nav_search).performClick()
         val search = follow(zwjb, ZWJBSearchResultActivity::class.java)
         search.type(R.id.nav_edit, "营商")
