@@ -112,8 +112,10 @@ object MailRoutes : Routes {
 
     /** An EmailItem: the mail, with the receiver's receipt for the inbox. */
     private fun item(req: Req, mail: JsonObject, receipt: JsonObject?): Map<String, Any?> {
-        val receivers = receipts(req).filter { it.str("sendId") == mail.str("sendId") }.mapNotNull { r ->
-            req.store.find("users", "userId", r.str("userId"))?.let { person(req, it) }
+        // In the reader's inbox the list is who a reply goes to: the sender and the other receivers.
+        val ids = receipts(req).filter { it.str("sendId") == mail.str("sendId") }.map { it.str("userId") }
+        val receivers = (if (receipt == null) ids else listOf(mail.str("senderId")) + ids - me(req)).mapNotNull { id ->
+            req.store.find("users", "userId", id)?.let { person(req, it) }
         }
         return mapOf(
             "sendId" to mail.get("sendId").asLong, "recFileId" to receipt?.get("recFileId")?.asLong,

@@ -186,6 +186,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
                 // Status 1 is the only success case; any other status shows the server's desc.
                 1 -> {
                     ToastUtils.showShort("已删除")
+                    emails.removeAt(position)
                     adapter?.notifyItemRemoved(position)
                 }
                 else -> {
@@ -210,6 +211,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             when (response.status) {
                 1 -> {
                     ToastUtils.showShort("已撤回")
+                    emails.removeAt(position)
                     adapter?.notifyItemRemoved(position)
                 }
                 else -> {

@@ -39,8 +39,8 @@ class MailTest : ScreenTest() {
 
     private fun mail(title: String): JsonObject = server.store.list("mails").first { it.get("fileTitle").asString == title }
 
-    private fun home(): EmailHomeActivity {
-        val main = login()
+    private fun home(uid: String = "zhangsan"): EmailHomeActivity {
+        val main = login(uid)
         main.tap("传文件")
         return follow(main, EmailHomeActivity::class.java)
     }
@@ -115,6 +115,7 @@ class MailTest : ScreenTest() {
         waitForToast("发送成功")
         val sent = mail("回复：教育工作统计表")
         assertEquals("统计表.txt", sent.getAsJsonArray("attachs")[0].asJsonObject.get("fileName").asString)
+        find(home("wangwu").window.decorView, "回复：教育工作统计表")
     }
 
     @Test
