@@ -353,6 +353,7 @@ class MeetingDetailFragment : BaseFragment() {
             }
 
             "MYPUBLISHED"->{
+                actions.add(Pair("办理情况", "blqk"))
                 actions.add(Pair("日志", "log"))
 
             }

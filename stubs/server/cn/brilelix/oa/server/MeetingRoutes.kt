@@ -131,6 +131,8 @@ object MeetingRoutes : Routes {
                 it.str("originalId") == req["originalId"] && (req["isReply"] == null || it.str("isReply") == req["isReply"])
             }.map { receive ->
                 receive.copy().apply {
+                    // A unit's row gives as its meetingId the receive its persons hang under: the drill-down asks with that.
+                    if (receive.str("receiveType") == "1") addProperty("meetingId", receive.get("receiveId").asInt)
                     val users = req.store.list("meetingReceives").filter { it.str("originalId") == receive.str("receiveId") }
                     add("receptUserList", OaServer.gson.toJsonTree(users.map {
                         mapOf("userName" to it.str("receiveUserName"), "organName" to it.str("receiveOrganName"), "mobile" to it.str("mobile"))
@@ -188,8 +190,8 @@ object MeetingRoutes : Routes {
             receive.addProperty("isApprove", 1)
             answered(req, receive, "呈批", "呈批${users.joinToString("、") { it.second.orEmpty() }}：${req["auditContent"]}")
         }
-        server.route("/mobile/meetingReceive/saveUserForWard") { req -> forward(req, person = true) }
-        server.route("/mobile/meetingReceive/saveUnitForWard") { req -> forward(req, person = false) }
+        server.route("/mobile/meetingReceive/saveUserForWard") { req -> forward(req) }
+        server.route("/mobile/meetingReceive/saveUnitForWard") { req -> forward(req) }
 
         server.route("/mobile/meetAudit/getMeetingAudit") { req -> audit(req)?.let { ok(it) } ?: fail("审批不存在") }
         server.route("/mobile/meetAudit/saveNewApprove") { req ->
@@ -237,26 +239,25 @@ object MeetingRoutes : Routes {
             id to (it.str("personName") ?: it.str("name"))
         }
 
-    /** New receives of the meeting for the chosen persons or units, forwarded from the receive. */
-    private fun forward(req: Req, person: Boolean): Any {
+    /** New person receives of the meeting for the chosen persons, forwarded from the receive (a person's or a unit's). */
+    private fun forward(req: Req): Any {
         val receive = receive(req) ?: return fail("会议不存在")
         val chosen = people(req["forwardUser"])
         if (chosen.isEmpty()) return fail("请选择接收人")
         chosen.forEach { (id, name) ->
-            val user = if (person) req.store.find("users", "userId", id) else null
-            val organ = if (person) user?.getAsJsonArray("organIds")?.firstOrNull()?.let { req.store.find("organs", "organId", it.asInt) }
-            else req.store.find("organs", "organId", id)
+            val user = req.store.find("users", "userId", id)
+            val organ = user?.getAsJsonArray("organIds")?.firstOrNull()?.let { req.store.find("organs", "organId", it.asInt) }
             req.store.list("meetingReceives").add(JsonObject().apply {
                 addProperty("receiveId", req.store.newId())
                 addProperty("meetingId", receive.get("meetingId").asInt)
                 addProperty("originalId", receive.get("receiveId").asInt)
-                addProperty("receiveType", if (person) 0 else 1)
-                addProperty("type", if (person) 1 else 0)
-                if (person) addProperty("receiveUserId", id.toInt())
-                addProperty("receiveUserName", if (person) user?.str("personName") ?: name else null)
+                addProperty("receiveType", 0)
+                addProperty("type", 1)
+                addProperty("receiveUserId", id.toInt())
+                addProperty("receiveUserName", user?.str("personName") ?: name)
                 addProperty("mobile", user?.str("mobile"))
                 addProperty("receiveOrganId", organ?.get("organId")?.asInt)
-                addProperty("receiveOrganName", organ?.str("organName") ?: if (person) null else name)
+                addProperty("receiveOrganName", organ?.str("organName"))
                 addProperty("receiveUnitId", organ?.get("unitId")?.asInt)
                 addProperty("receiveUnitName", organ?.str("unitName"))
                 addProperty("isReply", 0)

@@ -24,7 +24,6 @@ import cn.brilelix.goa.home.meeting.activity.MeetingThingsActivity
 import cn.brilelix.goa.home.meeting.activity.PersonsNameActivity
 import cn.brilelix.goa.home.meeting.activity.UnitFeedUserActivity
 import cn.brilelix.goa.home.meeting.activity.UnitMeetingFeedBackActivity
-import cn.brilelix.goa.home.meeting.model.MeetingItem
 import cn.brilelix.goa.pick.preson.activity.PersonEditActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.oa.AppTest
@@ -197,10 +196,17 @@ class MeetingTest : AppTest() {
 
         detail = openMeeting(list, "第二季度工作推进会")
         detail.tap("更多")
+        tapInDialog("转发")
+        val forward = follow(detail, MeetingForwardActivity::class.java)
+        pick(forward, person(101, "张三"), person(103, "王五"))
+        forward.tap("提交")
+        waitFor("the forward") { forward.isFinishing }
+        detail = openMeeting(list, "第二季度工作推进会")
+        detail.tap("更多")
         tapInDialog("反馈")
         val feedback = follow(detail, UnitMeetingFeedBackActivity::class.java)
-        feedback.waitText("李四等1人")
-        feedback.tap("李四等1人")
+        feedback.waitText("李四等3人")
+        feedback.tap("李四等3人")
         val users = started(feedback)!!
         feedback.tap("提交")
         waitFor("the unit's answer") { feedback.isFinishing && detail.isFinishing }
@@ -233,27 +239,34 @@ class MeetingTest : AppTest() {
         assertEquals("审核成功", toast())
         assertEquals("BACK", server.store.find("meetings", "meetingId", 304)!!.str("status"))
         assertEquals("ALREAD_PASS", server.store.find("meetingAudits", "auditId", 602)!!.str("auditStatus"))
+
+        home.tap("会议审核")
+        val handled = follow(home, MeetingSegmentActivity::class.java)
+        handled.tap("已审批")
+        assertFalse(openMeeting(handled, "信息化建设推进会").shows("批示"))
     }
 
     @Test
     fun showsTheHandlingStatusAndTheLog() {
-        val home = meetingHome()
-        val detail = openMeeting(home, "第二季度工作推进会")
-        detail.tap("更多")
-        tapInDialog("日志")
+        val home = meetingHome("lisi")
+        home.tap("我发起的")
+        val detail = openMeeting(follow(home, MeetingSegmentActivity::class.java), "第二季度工作推进会")
+        detail.tap("日志")
         val log = follow(detail, MeetingLogActivity::class.java)
         waitFor("the log") { log.texts().containsAll(listOf("已发布", "发布", "创建", "会议通知已发送")) }
 
-        // The footer offers no 办理情况, so the screen is opened as its handler would.
-        val intent = Intent(RuntimeEnvironment.getApplication(), MeetingConditionActivity::class.java)
-            .putExtra("data", MeetingItem(meetingId = 301, meetingName = "第二季度工作推进会", unitName = "市政府"))
-        val condition = launch(MeetingConditionActivity::class.java, intent)
+        detail.tap("办理情况")
+        val condition = follow(detail, MeetingConditionActivity::class.java)
         waitFor("both groups") { condition.texts().containsAll(listOf("未办情况(2)", "已办情况(1)", "综合科")) }
         condition.tap("张三")
         val card = started(condition)!!
         assertEquals(ContactInfoActivity::class.java.name, card.component!!.className)
         assertEquals(101, card.getIntExtra("userId", 0))
         assertEquals(11, card.getIntExtra("organId", 0))
+        condition.tap("办公室")
+        val unit = follow(condition, MeetingConditionActivity::class.java)
+        unit.tap("李四")
+        assertEquals(102, started(unit)!!.getIntExtra("userId", 0))
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
-import app.home.fragment.MeetingListFragment
+import app.home.fragment.DocCenterFragment
 import app.theme.ThemeManager
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.views.SegmentControl
@@ -41,7 +41,7 @@ class MeetingSegmentActivity : BaseActivity() {
             }
 
             override fun getItem(position: Int): Fragment {
-                val fragment = MeetingListFragment()
+                val fragment = DocCenterFragment()
                 val bundle = Bundle()
                 // Each page passes its code under "type". For example, page 1 of CREATED gets
                 // "MYPUBLISHED".

@@ -38,7 +38,7 @@ class MeetingModel(val item: MeetingItem) : ModelAbstractItem<MeetingItem, Meeti
 
         holder.status.visibility = if (model.meetingType == 0) {
             View.GONE
-        } else if (model.meetingType == 0){
+        } else if (model.meetingType == 1){
             View.VISIBLE
         }else{
             View.GONE
