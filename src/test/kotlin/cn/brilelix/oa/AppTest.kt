@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.network2.RetrofitClients
 import cn.brilelix.goa.MainActivity
@@ -40,6 +41,8 @@ abstract class AppTest {
     fun startServer() {
         server = OaServer().start()
         System.setProperty("oa.server", server.url)
+        // FileProvider keeps the folders of the first test that shared a file; each test has its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     @After

@@ -50,7 +50,8 @@ object MeetingRoutes : Routes {
             val released = req["isRelease"] == "1"
             val rows = req.store.list("meetings").filter {
                 it.str("createUserId") == myId(req) && (it.str("isRelease") == "1") == released &&
-                    (released || req["status"] !in listOf("DRAFT", "AUDITING", "PASS", "BACK") || it.str("status") == req["status"])
+                    (released || req["status"] !in listOf("DRAFT", "AUDITING", "PASS", "BACK") || it.str("status") == req["status"]) &&
+                    (!released || req["progressType"] == null || progress(it) == req["progressType"])
             }
             page(rows.map { item(req, it, null) }.sortedByDescending { it["startTime"].toString() }, req)
         }
@@ -238,6 +239,12 @@ object MeetingRoutes : Routes {
             val id = (it.str("userId") ?: it.str("organId") ?: it.str("id"))?.takeIf { id -> id.isNotEmpty() } ?: return@mapNotNull null
             id to (it.str("personName") ?: it.str("name"))
         }
+
+    /** "0" before the meeting's start, "1" until its end, "2" after. */
+    private fun progress(meeting: JsonObject): String {
+        val now = LocalDateTime.now().format(time).take(16)
+        return if (now < meeting.str("startTime")!!) "0" else if (now < meeting.str("endTime")!!) "1" else "2"
+    }
 
     /** New person receives of the meeting for the chosen persons, forwarded from the receive (a person's or a unit's). */
     private fun forward(req: Req): Any {

@@ -250,7 +250,9 @@ class MeetingTest : AppTest() {
     fun showsTheHandlingStatusAndTheLog() {
         val home = meetingHome("lisi")
         home.tap("我发起的")
-        val detail = openMeeting(follow(home, MeetingSegmentActivity::class.java), "第二季度工作推进会")
+        val mine = follow(home, MeetingSegmentActivity::class.java)
+        mine.tap("已结束")
+        val detail = openMeeting(mine, "第二季度工作推进会")
         detail.tap("日志")
         val log = follow(detail, MeetingLogActivity::class.java)
         waitFor("the log") { log.texts().containsAll(listOf("已发布", "发布", "创建", "会议通知已发送")) }
