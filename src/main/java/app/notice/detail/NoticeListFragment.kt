@@ -330,7 +330,7 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
         val infoId = notices[position].infoId
         val receivedId = notices[position].receivedId
         val detail = NoticeDetail(
-            unitName = createUnitName,
+            createUnitName = createUnitName,
             noticeType = noticeType,
             title = noticeTitle,
             createDate = sendTime,

@@ -12,10 +12,12 @@ import java.util.Date
  *
  * Data (approvals.json): approvalTypes (the ApprovalTypeItems of the one package), approvalProcesses
  * (processId and its activities in order, the last one the end; commentField is the opinion field
- * the form page asks for at that step), approvalForms (processFormId = recordId, procInstId,
- * title, creator, fields ls_*, status running|done) and approvalTasks (taskId, processFormId,
- * activityId, assignee, status open|done, arriveDate, endDate, comment). A running form stands at
- * the activity of its open tasks.
+ * the form page asks for at that step; handlerId is the default handler of the step, offered in a
+ * confirm dialog; a step with canAutoToOwner 1 goes on by itself to the next step for the form's
+ * creator, one with previousActivityId to the next step for whoever handled that activity),
+ * approvalForms (processFormId = recordId, procInstId, title, creator, fields ls_*, status
+ * running|done) and approvalTasks (taskId, processFormId, activityId, assignee, status open|done,
+ * arriveDate, endDate, comment). A running form stands at the activity of its open tasks.
  */
 object ApprovalRoutes : Routes {
 
@@ -48,7 +50,21 @@ object ApprovalRoutes : Routes {
             val task = task(req) ?: return@route fail("任务不存在")
             ok(if (next(req, task.num("activityId"))?.get("end")?.asBoolean == true) 100 else 0)
         }
-        server.route("$P/getDefaultHandler4NextActivity") { ok(emptyMap<String, Any>()) }
+        server.route("$P/getDefaultHandler4NextActivity") { req ->
+            val next = next(req, req.num("activityId"))
+            val user = next?.let { req.store.find("users", "userId", it.str("handlerId")) } ?: return@route ok(emptyMap<String, Any>())
+            ok(mapOf("receiver" to listOf(person(user, AuthRoutes.organsOf(req, user).first())), "nextActivity" to mapOf(
+                "elementId" to next.num("activityId"), "name" to next.str("name"), "participation" to "inDepUser", "canPeriodicAgent" to 0)))
+        }
+        server.route("$P/getActivity") { req ->
+            ok(docActivity(activity(req, req.num("activityId")) ?: return@route fail("环节不存在")))
+        }
+        server.route("$P/processAutoToOwner") { req -> autoRoute(req) { it.num("creatorId") } }
+        server.route("$P/processAutoToActivityHandler") { req ->
+            autoRoute(req) { form ->
+                tasks(req, form).lastOrNull { it.str("status") == "done" && it.num("activityId") == req.num("previousActivityId") }?.num("assigneeId")
+            }
+        }
         server.route("$P/getNextActivities") { req ->
             val current = req.num("elementId")
             val next = next(req, current) ?: return@route fail("没有后续步骤")
@@ -204,7 +220,7 @@ object ApprovalRoutes : Routes {
             val first = req.store.list("approvalProcesses").first { it.num("processId") == type.num("processId") }
                 .getAsJsonArray("activities").first().asJsonObject
             return ok(mapOf(
-                "activityId" to first.num("activityId"), "activityName" to first.str("name"), "autoToOwner" to 1,
+                "activityId" to first.num("activityId"), "activityName" to first.str("name"), "autoToOwner" to autoToOwner(first),
                 "processForm" to mapOf("formId" to type.num("formId"), "processId" to type.num("processId"),
                     "title" to req.user.str("personName") + "的" + type.str("name"), "curActivityName" to first.str("name"),
                     "createPersonName" to req.user.str("personName"), "createDate" to now()),
@@ -218,7 +234,7 @@ object ApprovalRoutes : Routes {
         val buttons = if (task == null) listOf("view_processHistLog" to "流程日志")
         else listOf("step_next" to "下一步", "finish" to "办理完毕", "complete" to "办结", "fall_back" to "退回", "view_processHistLog" to "流程日志")
         return ok(mapOf(
-            "activityId" to at?.num("activityId"), "activityName" to (at?.str("name") ?: "办结"), "autoToOwner" to 1,
+            "activityId" to at?.num("activityId"), "activityName" to (at?.str("name") ?: "办结"), "autoToOwner" to autoToOwner(at),
             "mobileFormUrl" to "/mobile/customForm/form/${form.num("formId")}.html?processFormId=$id&taskId=${task?.num("taskId") ?: 0}",
             "param:" to mapOf("processFormId" to id, "taskId" to (task?.num("taskId") ?: 0)),
             "processForm" to mapOf("processFormId" to id, "recordId" to id, "procInstId" to form.num("procInstId"),
@@ -269,10 +285,7 @@ object ApprovalRoutes : Routes {
         val end = act.get("end")?.asBoolean == true
         val unit = req.organ.num("unitId")
         val persons = if (end) emptyList() else req.store.list("users").flatMap { user ->
-            AuthRoutes.organsOf(req, user).filter { it.num("unitId") == unit }.take(1).map {
-                mapOf("personName" to user.str("personName"), "userId" to user.num("userId"), "organId" to it.num("organId"),
-                    "organName" to it.str("organName"), "unitId" to it.str("unitId"), "unitName" to it.str("unitName"))
-            }
+            AuthRoutes.organsOf(req, user).filter { it.num("unitId") == unit }.take(1).map { person(user, it) }
         }
         return mapOf(
             "elementId" to act.num("activityId"), "name" to act.str("name"), "isEndActivity" to end,
@@ -280,6 +293,30 @@ object ApprovalRoutes : Routes {
             "hasTransact" to false, "isLimit" to false, "canAgent" to false, "agentEnable" to false,
             "messageEnable" to false, "canPeriodicAgent" to false, "startUnitId" to unit, "handlePersons" to persons
         )
+    }
+
+    /** A handler: [user] working in [organ]. */
+    private fun person(user: JsonObject, organ: JsonObject) = mapOf(
+        "personName" to user.str("personName"), "userId" to user.num("userId"), "organId" to organ.num("organId"),
+        "organName" to organ.str("organName"), "unitId" to organ.str("unitId"), "unitName" to organ.str("unitName"))
+
+    /** 1 skips the automatic routing of the detail screen; 0 lets it ask getActivity how [act] goes on. */
+    private fun autoToOwner(act: JsonObject?) = if (act != null && (act.num("canAutoToOwner") == 1 || act.num("previousActivityId") != 0)) 0 else 1
+
+    /** A DocActivity: how the step goes on by itself. */
+    private fun docActivity(act: JsonObject) = mapOf("elementId" to act.num("activityId"), "name" to act.str("name"),
+        "canAutoToOwner" to act.num("canAutoToOwner"), "previousActivityId" to act.num("previousActivityId"))
+
+    /** Closes the request's task and opens the next step of its form for the user whose id [to] gives. */
+    private fun autoRoute(req: Req, to: (JsonObject) -> Int?): Map<String, Any?> {
+        val task = myTask(req) ?: return fail("该任务已办理")
+        val form = form(req, task.num("processFormId"))!!
+        val user = req.store.find("users", "userId", to(form)) ?: return fail("办理人不存在")
+        val next = next(req, task.num("activityId"))!!
+        saveFields(req, form)
+        close(task, opinion(req, task))
+        open(req, form, next.num("activityId"), user)
+        return ok(docActivity(next))
     }
 
     /** The users named in the receivers JSON ([SelectItem]: userId, else id). */

@@ -145,7 +145,7 @@ class ApprovalTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         form.click(R.id.upload)
         tapInDialog("文件")
-        val file = File(form.cacheDir, "note.txt").apply { writeText("请假条") }
+        val file = File(form.cacheDir, "婚礼请柬.txt").apply { writeText("请假条") }
         answer(form, Intent().putParcelableArrayListExtra(FileSelectorActivity.resultKey,
             arrayListOf(FileEntity(file.name, "txt", false, "9", file.path, "2025-03-03"))), FileSelectorActivity::class.java)
         form.click(R.id.next)
@@ -158,7 +158,7 @@ class ApprovalTest : AppTest() {
         val fields = created.getAsJsonObject("fields")
         assertEquals("事假", fields.get("ls_lx").asString)
         assertEquals("2025-04-10", fields.get("ls_ksrq").asString)
-        assertTrue(fields.get("ls_scfj").asString.contains("note.txt"))
+        assertTrue(fields.get("ls_scfj").asString.contains("婚礼请柬.txt"))
         assertTrue(tasksOf(102).any { it.get("processFormId") == created.get("processFormId") })
     }
 

@@ -151,9 +151,13 @@ class NoticeTest : ScreenTest() {
         forward.view<View>(R.id.bottom).performClick()
         assertEquals(SelectPersonActivity::class.java.name, started(forward)!!.component!!.className)
         answer(forward, Intent().putParcelableArrayListExtra("data", arrayListOf(SelectItem(name = "李四", id = "PersonEO202", userId = "102"))))
+        forward.view<View>(R.id.bottom).performClick()
+        val picker = follow(forward, SelectPersonActivity::class.java)
+        listOf("公共通讯录", "市教育局", "综合科", "王五", "确定(2)").forEach { picker.tap(it) }
+        answer(forward, shadowOf(picker).resultIntent)
         forward.view<View>(R.id.commit).performClick()
         waitForToast("转发成功")
-        assertTrue(receipts(704).any { it.get("userId")?.asInt == 102 && it.get("forwardFlag").asInt == 1 })
+        assertTrue(listOf(102, 103).all { id -> receipts(704).any { it.get("userId")?.asInt == id && it.get("forwardFlag")?.asInt == 1 } })
         assertEquals(1, receipt(7402).get("isForward").asInt)
     }
 

@@ -57,6 +57,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.HttpException
 import retrofit2.await
 import java.io.File
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -267,7 +268,7 @@ class SendApprovalFormActivity : BaseActivity() {
                 // Local files with the same file name produce the same map key, so only the last
                 // of them is kept and sent. A local attachment with a null path throws here; the
                 // catch below turns that into a null result.
-                params.put("files\"; filename=\"${File(it.filePath!!).name}", File(it.filePath!!).asRequestBody(MimeTypes.getMimeType(File(it.filePath!!).extension).toMediaTypeOrNull()))
+                params.put("files\"; filename=\"${URLEncoder.encode(File(it.filePath!!).name, "utf-8")}", File(it.filePath!!).asRequestBody(MimeTypes.getMimeType(File(it.filePath!!).extension).toMediaTypeOrNull()))
             }
             if(params.isEmpty()){
                 return null

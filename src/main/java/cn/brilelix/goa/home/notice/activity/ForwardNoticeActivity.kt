@@ -70,7 +70,7 @@ class ForwardNoticeActivity : BaseActivity() {
         val intent = Intent(this@ForwardNoticeActivity, SelectPersonActivity::class.java)
         intent.putExtra("type", "crossDepUser")
         intent.putExtra("title", "选择人")
-        intent.putExtra("data", form.persons)
+        intent.putExtra("data", selectedPersons)
         intent.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
         // Request code 1001 must match the check in onActivityResult.
         startActivityForResult(intent, 1001)
