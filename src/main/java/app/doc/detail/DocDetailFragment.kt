@@ -71,6 +71,8 @@ class DocDetailFragment : BaseDocListFragment() {
     val commonFieldRequestBase = 10001
     val editRequestBase = 10002
     val commentRequestBase = 20001
+    // The form's hidden autoToOwner, read by doNext; null while the form gives none
+    var autoToOwner: Boolean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -521,11 +523,19 @@ class DocDetailFragment : BaseDocListFragment() {
                               private val handler: DefaultHandler) :
         DialogInterface.OnClickListener {
         /**
-         * transactType "single" runs the existing task forward through processRun2. Any other
-         * value, including none, starts the flow through processStart.
+         * A form that gives autoToOwner holds a task of a running flow, which processRunOther
+         * runs forward in the handler's own transact mode. Without it, transactType "single" runs
+         * the existing task forward through processRun2. Any other value, including none, starts
+         * the flow through processStart.
          */
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            if (handler.nextActivity?.transactType == "single") {
+            if (activity.autoToOwner != null) {
+                activity.launchJob {
+                    activity.showDialog()
+                    activity.processRunOther(handler)
+                    activity.dismissDialog()
+                }
+            } else if (handler.nextActivity?.transactType == "single") {
                 activity.launchJob {
                     activity.showDialog()
                     activity.processRun2(handler)
@@ -631,13 +641,12 @@ class DocDetailFragment : BaseDocListFragment() {
             }
 
 
-            var autoToOwner = false
             // A hidden autoToOwner equal to 1 skips both automatic routes and goes straight to the
             // next-handler lookup.
             getHiddenNumber("autoToOwner")?.let {
                 autoToOwner = (it.toInt() == 1)
             }
-            if (!autoToOwner) {
+            if (autoToOwner != true) {
                 val activity = getDocActivity()
                 // Routing order: back to the owner when the activity allows it, otherwise to a
                 // non-zero previousActivityId, otherwise the default handler below.
@@ -703,7 +712,10 @@ class DocDetailFragment : BaseDocListFragment() {
         }
     }
 
-    private suspend fun processRun2(handler: DefaultHandler) {
+    private suspend fun processRunOther(handler: DefaultHandler) =
+        processRun2(handler, handler.nextActivity?.transactType ?: "single")
+
+    private suspend fun processRun2(handler: DefaultHandler, transactType: String = "single") {
         val params = collectParams()
         LogUtils.d(params)
         if (params.isEmpty()) {
@@ -719,7 +731,7 @@ class DocDetailFragment : BaseDocListFragment() {
             handler.nextActivity?.participation?.let {
                 params["participation"] = it
             }
-            params["transactType"] = "single"
+            params["transactType"] = transactType
             handler.nextActivity?.canPeriodicAgent?.let {
                 params["canPeriodicAgent"] = it.toInt().toString()
             }
@@ -1665,11 +1677,11 @@ class DocDetailFragment : BaseDocListFragment() {
                 }
                 // Multi-write results come back with commonFieldRequestBase - pos, so the field
                 // index is commonFieldRequestBase - requestCode. For example, pos 3 gives 9998,
-                // which maps back to 3. Single-field edits (editRequestBase - pos) also fall in
-                // this range whenever pos is at least 1, because their codes are then at most
-                // 10001.
-                requestCode in (docDetail?.commonFields?.size ?: 0)..commonFieldRequestBase -> {
-                    val item = docDetail?.commonFields?.get(commonFieldRequestBase - requestCode)
+                // which maps back to 3. Single-field edits (editRequestBase - pos) share these
+                // codes one position on; their result is text, so the text picks their index.
+                requestCode in (docDetail?.commonFields?.size ?: 0)..editRequestBase -> {
+                    val item = docDetail?.commonFields?.get(if (data?.getStringExtra("value") != null)
+                        editRequestBase - requestCode else commonFieldRequestBase - requestCode)
                     if (item?.fieldRightType != null) {
                         when (item.fieldRightType) {
                             "multiWrite" -> {

@@ -12,11 +12,12 @@ import java.time.format.DateTimeFormatter
  * Data (docs.json): docMenus (the 公文 tabs and their sub-lists); docs (docId, kind receive|send,
  * docTitle, organId, signStatus Unsigned|Signed|Registered|Returned of incoming ones, procInstId,
  * mainBodyUri, attachList); processes (packages of definitions: activities in order, each with
- * the elementIds that may follow it; one without next is the end); procinsts (procInstId,
+ * the elementIds that may follow it; one without next is the end; optional assigneeIds, the
+ * handlers proposed for it, transactType, canAutoToOwner, previousActivityId); procinsts (procInstId,
  * processId, module, recordId, ownerId, status open|done); tasks (taskId, procInstId, module,
  * recordId, elementId, activityName, assigneeId (0: to be claimed by candidateIds), kind todo|read,
- * status open|done, arriveDate, endDate, comment); docWords (the words and types of document
- * numbers with their templates). The process engine is [engine]: the same calls under both
+ * status open|done, arriveDate, endDate, comment, autoToOwner 1 when routed there automatically);
+ * docWords (the words and types of document numbers with their templates). The process engine is [engine]: the same calls under both
  * prefixes the app uses.
  */
 object DocRoutes : Routes {
@@ -102,8 +103,13 @@ object DocRoutes : Routes {
             val activity = activity(req, req.int("activityId")) ?: return@route fail("环节不存在")
             ok(docActivity(activity))
         }
-        // No default handler: the user picks the next step and its handlers.
-        server.route(prefix + "getDefaultHandler4NextActivity") { ok(emptyMap<String, Any>()) }
+        // The first following step that names its handlers is proposed with them; else the user picks.
+        server.route(prefix + "getDefaultHandler4NextActivity") { req ->
+            val next = next(req, req.int("activityId")).firstOrNull { it.has("assigneeIds") } ?: return@route ok(emptyMap<String, Any>())
+            ok(mapOf("nextActivity" to docActivity(next) - "fallbackSet", "receiver" to next.getAsJsonArray("assigneeIds").map {
+                req.store.find("users", "userId", it.asInt)!!.let { u -> mapOf("userId" to u.int("userId"), "personName" to u.str("personName")) }
+            }))
+        }
         server.route(prefix + "getNextActivities") { req ->
             ok(next(req, req.int("elementId")).map { nextActivity(req, it) })
         }
@@ -136,6 +142,7 @@ object DocRoutes : Routes {
             val receivers = receivers(req)
             if (receivers.isEmpty()) return@route fail("请选择办理人")
             close(req, task, req["comment"])
+            saveFields(req, req.store.find("docs", "docId", task.str("recordId"))!!)
             val inst = req.store.find("procinsts", "procInstId", task.str("procInstId"))!!
             receivers.forEach { newTask(req, inst, target, it) }
             ok(null, "办理成功")
@@ -174,7 +181,7 @@ object DocRoutes : Routes {
             val inst = req.store.find("procinsts", "procInstId", task.str("procInstId"))!!
             close(req, task, req["comment"])
             val owner = tasksOf(req, inst).first()
-            newTask(req, inst, activity(req, owner.int("elementId"))!!, inst.int("ownerId"))
+            newTask(req, inst, activity(req, owner.int("elementId"))!!, inst.int("ownerId")).addProperty("autoToOwner", 1)
             ok(docActivity(activity(req, owner.int("elementId"))!!))
         }
         server.route(prefix + "processAutoToActivityHandler") { req ->
@@ -183,7 +190,7 @@ object DocRoutes : Routes {
             val previous = tasksOf(req, inst).lastOrNull { it.int("elementId") == req.int("previousActivityId") }
                 ?: return@route fail("环节不存在")
             close(req, task, req["comment"])
-            newTask(req, inst, activity(req, previous.int("elementId"))!!, previous.int("assigneeId"))
+            newTask(req, inst, activity(req, previous.int("elementId"))!!, previous.int("assigneeId")).addProperty("autoToOwner", 1)
             ok(docActivity(activity(req, previous.int("elementId"))!!))
         }
         server.route(prefix + "getFallbackOptions") { req ->
@@ -301,6 +308,7 @@ object DocRoutes : Routes {
         val activity = process?.let { activities(it)[0] } ?: task?.let { activity(req, it.int("elementId")) }
         val log = button("view_processHistLog", "日志")
         val buttons = when {
+            readOnly && doc.str("signStatus") == "Signed" -> listOf(button("register", "登记"))
             readOnly -> if (inst != null) listOf(log) else emptyList()
             start -> listOf(button("step_next", "下一步"))
             doc.str("signStatus") == "Unsigned" -> listOf(button("sign_in", "签收"), button("receive_back", "收文退回"))
@@ -318,7 +326,9 @@ object DocRoutes : Routes {
         val numbered = !readOnly && (start && !send || mine && send)
         val fields = listOf(
             if (numbered) numberField(req, doc, send) else readField(if (send) "发文字号" else "来文字号", doc.str("docNo")),
-            readField(if (send) "拟稿单位" else "来文单位", doc.str("sendUnitName")),
+            if (numbered && send) mapOf("label" to "拟稿单位", "fieldRightType" to "singleWrite",
+                "editElement" to element("sendUnitName", "text", doc.str("sendUnitName"), "text", false))
+            else readField(if (send) "拟稿单位" else "来文单位", doc.str("sendUnitName")),
             readField("文种", doc.str("docTypeName")),
             readField("紧急程度", doc.str("urgency"))
         )
@@ -348,8 +358,10 @@ object DocRoutes : Routes {
             "commonFields" to fields,
             "commentFields" to listOf(commentField),
             "buttonList" to buttons,
-            "hiddenList" to listOf(
+            "hiddenList" to listOfNotNull(
                 hidden("recordId", doc.int("docId")), hidden("taskId", task?.int("taskId") ?: 0),
+                // 1 on a task that came by automatic routing, so that it does not route again
+                task?.let { hidden("autoToOwner", it.int("autoToOwner")) },
                 hidden("activityId", activity?.int("elementId") ?: 0),
                 hidden("procInstId", inst?.int("procInstId") ?: 0),
                 hidden("moduleCode", if (send) "sendDoc" else "receiveDoc")
@@ -401,8 +413,9 @@ object DocRoutes : Routes {
         return (used.maxOrNull() ?: 0) + 1L
     }
 
-    /** Keeps the number the user gave (DocBHEditActivity's hidden sendDocNum) and its parts. */
+    /** Keeps the number the user gave (DocBHEditActivity's hidden sendDocNum), its parts and the drafting unit. */
     private fun saveFields(req: Req, doc: JsonObject) {
+        req["sendUnitName"]?.let { doc.addProperty("sendUnitName", it) }
         req["sendDocNum"]?.takeIf { it.isNotEmpty() }?.let { doc.addProperty("docNo", it) }
         (req["docTypeId"] ?: req["organGenerationWordId"])?.takeIf { it.isNotEmpty() }?.let { doc.addProperty("wordId", it) }
         (req["recYear"] ?: req["docYear"])?.let { doc.addProperty("year", it) }
@@ -430,8 +443,9 @@ object DocRoutes : Routes {
     private fun isEnd(activity: JsonObject) = activity.get("next") == null
 
     private fun docActivity(activity: JsonObject) = mapOf(
-        "elementId" to activity.int("elementId"), "name" to activity.str("name"), "canAutoToOwner" to 0,
-        "previousActivityId" to 0, "transactType" to "single", "participation" to activity.str("participation"),
+        "elementId" to activity.int("elementId"), "name" to activity.str("name"), "canAutoToOwner" to activity.int("canAutoToOwner"),
+        "previousActivityId" to activity.int("previousActivityId"), "transactType" to (activity.str("transactType") ?: "single"),
+        "participation" to activity.str("participation"),
         "fallbackSet" to "allHistoryStep", "hasTransact" to 0, "canAgent" to 0, "canPeriodicAgent" to 0
     )
 
@@ -449,8 +463,8 @@ object DocRoutes : Routes {
             "participation" to (activity.str("participation") ?: "candidate"),
             "isNeedSelect" to (activity.get("isNeedSelect")?.asBoolean ?: false), "isEndActivity" to isEnd(activity),
             "hasTransact" to false, "isLimit" to false, "canAgent" to false, "canPeriodicAgent" to 0,
-            "defaultTransact" to "single", "transactScope" to "single", "startUnitId" to req.organ.int("unitId"),
-            "handlePersons" to if (isEnd(activity)) emptyList() else persons,
+            "defaultTransact" to (activity.str("transactType") ?: "single"), "transactScope" to "single", "startUnitId" to req.organ.int("unitId"),
+            "handlePersons" to if (isEnd(activity)) null else persons,
             "handleOrgans" to emptyList<Any>(), "handleRoles" to emptyList<Any>()
         )
     }

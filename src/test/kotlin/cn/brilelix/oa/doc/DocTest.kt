@@ -19,6 +19,7 @@ import cn.brilelix.goa.home.doc.activity.DocDetailActivity
 import cn.brilelix.goa.home.doc.activity.DocLogActivity
 import cn.brilelix.goa.home.doc.activity.DocNextStepActivity
 import cn.brilelix.goa.home.doc.activity.DocRegisterActivity
+import cn.brilelix.goa.home.doc.activity.OneEditActivity
 import cn.brilelix.goa.home.doc.activity.SignSuccessActivity
 import cn.brilelix.goa.home.doc.model.CommonFieldsItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
@@ -125,6 +126,14 @@ class DocTest : AppTest() {
         assertFalse(texts(results).contains("关于开展安全生产大检查的通知"))
         results.tap("关于做好防汛工作的通知")
         assertEquals("302", started(search)!!.getStringExtra("receiveDocumentId"))
+
+        center.list(0, "待登记")
+        center.view<View>(R.id.nav_search).performClick()
+        val pending = follow(center, DocSearchResultActivity::class.java)
+        pending.type(R.id.nav_edit, "年度")
+        pending.view<EditText>(R.id.nav_edit).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        pending.view<View>(R.id.fragment_container).tap("关于报送年度工作总结的通知")
+        assertEquals("303", started(pending)!!.getStringExtra("receiveDocumentId"))
     }
 
     @Test
@@ -150,6 +159,13 @@ class DocTest : AppTest() {
     fun numbersASentDocumentWithTheNextNumberOfTheServer() {
         val center = docCenter()
         val draft = center.open(center.list(1, "草稿箱"), "关于申请办公设备采购经费的请示")
+        draft.tap("拟稿单位")
+        val unit = follow(draft, OneEditActivity::class.java)
+        unit.type(R.id.edittext, "信息科")
+        shadowOf(unit).clickMenuItem(R.id.save)
+        answer(draft, shadowOf(unit).resultIntent)
+        find(draft.window.decorView, "信息科")
+        assertTrue(draft.shows("发文字号"))
         draft.tap("发文字号")
         val numbering = follow(draft, DocBHEditActivity::class.java)
         shadowOf(numbering).clickMenuItem(R.id.save)
@@ -230,6 +246,28 @@ class DocTest : AppTest() {
         assertEquals("拟同意，请承办", task(502).str("comment"))
         assertEquals("承办", openTask(304).str("activityName"))
         assertEquals("102", openTask(304).str("assigneeId"))
+
+        // A step that names its handlers is proposed with them, in its own transact mode.
+        val draft = center.open(center.list(1, "草稿箱"), "关于申请办公设备采购经费的请示")
+        commentBox(draft).setText("请核稿")
+        draft.button("下一步")
+        waitFor("the proposal") { ShadowDialog.getLatestDialog()?.window?.decorView?.findText("是否把核稿指定给李四办理？") != null }
+        tapInDialog("确定")
+        waitFor("the draft sent on") { task(505).str("status") == "done" }
+        assertEquals("核稿", openTask(311).str("activityName"))
+        assertEquals("102", openTask(311).str("assigneeId"))
+
+        // The end step has no handler to pick.
+        center.open(center.list(0, "待办"), "关于征集合理化建议的通知").button("检出")
+        waitForToast("任务检出成功")
+        val claimed = center.open(center.list(0, "待办"), "关于征集合理化建议的通知")
+        commentBox(claimed).setText("已办理")
+        claimed.button("下一步")
+        val end = follow(claimed, DocNextStepActivity::class.java)
+        end.tap("办结")
+        end.tap("提交")
+        waitForToast("流程办结成功")
+        assertEquals("done", server.store.find("procinsts", "procInstId", 406)!!.str("status"))
     }
 
     @Test

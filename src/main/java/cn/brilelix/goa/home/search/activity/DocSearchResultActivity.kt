@@ -12,6 +12,7 @@ import app.doc.detail.DocDoneSendListFragment
 import app.doc.detail.DocSignListFragment
 import app.doc.detail.DocUnReceListFragment
 import app.doc.detail.DocUnSendListFragment
+import app.doc.detail.RegisterListFragment
 import cn.brilelix.goa.base.activity.BaseSearchActivity
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.magicasakura.widgets.TintToolbar
@@ -57,6 +58,9 @@ class DocSearchResultActivity : BaseSearchActivity() {
         val args = Bundle()
         // Unknown codes and a null submenu fall through to DocDoneSendListFragment.
         val fragment: Fragment = when (subMenu?.code) {
+            "RegistereDoc" -> {
+                RegisterListFragment()
+            }
             "doneSendDoc" -> {
                 DocDoneSendListFragment()
             }
