@@ -94,6 +94,10 @@ abstract class AppTest {
         return launch(type, intent)
     }
 
+    /** The text of the view [id] inside the home grid's cell of the module [name]. */
+    fun Activity.gridCell(name: String, id: Int = R.id.title): TextView =
+        (target(findViewById(R.id.home_recyclerView), name) as ViewGroup).findViewById(id)
+
     /** The page the web view of [activity] was asked to show. */
     fun loadedUrl(activity: Activity, id: Int = R.id.webView): String? =
         shadowOf(activity.findViewById<X5WebView>(id).view as android.webkit.WebView).lastLoadedUrl

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -41,10 +40,6 @@ class HomeTest : AppTest() {
 
     /** Here a view counts as shown when it and all its parents are visible, in a window or not. */
     override fun shown(view: View): Boolean = generateSequence(view) { it.parent as? View }.all { it.visibility == View.VISIBLE }
-
-    /** The text of the view [id] inside the grid cell of the module [name]. */
-    private fun Activity.gridCell(name: String, id: Int = R.id.title): TextView =
-        (target(findViewById(R.id.home_recyclerView), name) as ViewGroup).findViewById(id)
 
     /** Taps the module [name] of the grid. */
     private fun Activity.open(name: String) = (gridCell(name).parent as View).performClick()

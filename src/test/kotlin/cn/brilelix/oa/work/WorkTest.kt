@@ -1,9 +1,7 @@
 package cn.brilelix.oa.work
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -47,10 +45,6 @@ class WorkTest : AppTest() {
     /** The page of the work-log home's tabs at [index]. */
     private fun RecordHomeActivity.page(index: Int): View =
         (this as AppCompatActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$index")!!.view!!
-
-    /** The count badge of the home grid cell [name]. */
-    private fun Activity.gridBadge(name: String): TextView =
-        (target(findViewById(R.id.home_recyclerView), name) as ViewGroup).findViewById(R.id.edge)
 
     @Test
     fun writesADailyWorkLog() {
@@ -153,15 +147,15 @@ class WorkTest : AppTest() {
     @Test
     fun readsAndSearchesBriefings() {
         val main = login()
-        waitFor("the unread badge") { main.gridBadge("政务简报").let { it.isShown && it.text == "1" } }
+        waitFor("the unread badge") { main.gridCell("政务简报", R.id.edge).let { it.isShown && it.text == "1" } }
         main.tap("政务简报")
         val zwjb = follow(main, ZWJBActivity::class.java)
         waitFor("the briefings") { zwjb.texts().contains("政务简报：优化营商环境十条措施") }
         zwjb.tap("政务简报：数字政府建设进展")
         assertTrue(fetch(loadedUrl(follow(zwjb, BrowserActivity::class.java))).contains("数字政府建设稳步推进"))
         val again = login()
-        waitFor("the counts") { again.gridBadge("工作记录").isShown }
-        assertFalse(again.gridBadge("政务简报").isShown)
+        waitFor("the counts") { again.gridCell("工作记录", R.id.edge).isShown }
+        assertFalse(again.gridCell("政务简报", R.id.edge).isShown)
         zwjb.view<View>(R.id.nav_search).performClick()
         val search = follow(zwjb, ZWJBSearchResultActivity::class.java)
         search.type(R.id.nav_edit, "营商")
