@@ -115,16 +115,16 @@ class EmailListAdapter(private val context: Context, private val list: List<Emai
             // Reply, delete and send all go to the same child listener. The receiver tells them
             // apart by the clicked view passed in.
             viewHolder.contentContainer.setOnClickListener {
-                itemClickListener?.onItemClicked(viewHolder , it, position)
+                itemClickListener?.onItemClicked(viewHolder , it, viewHolder.bindingAdapterPosition)
             }
             viewHolder.replyButton.setOnClickListener {
-                itemChildClickListener?.onItemChildClicked(viewHolder, it, position)
+                itemChildClickListener?.onItemChildClicked(viewHolder, it, viewHolder.bindingAdapterPosition)
             }
             viewHolder.deleteButton.setOnClickListener {
-                itemChildClickListener?.onItemChildClicked(viewHolder, it, position)
+                itemChildClickListener?.onItemChildClicked(viewHolder, it, viewHolder.bindingAdapterPosition)
             }
             viewHolder.sendButton.setOnClickListener {
-                itemChildClickListener?.onItemChildClicked(viewHolder, it, position)
+                itemChildClickListener?.onItemChildClicked(viewHolder, it, viewHolder.bindingAdapterPosition)
             }
         }
     }

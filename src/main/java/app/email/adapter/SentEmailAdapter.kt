@@ -91,18 +91,18 @@ class SentEmailAdapter(private val context: Context, private val emails: List<Em
                 holder.files.visibility = View.GONE
             }
             holder.contentContainer.setOnClickListener {
-                itemClickListener?.onItemClicked(holder, it, position)
+                itemClickListener?.onItemClicked(holder, it, holder.bindingAdapterPosition)
             }
             // Recall, delete and send share one child listener, which tells them apart by the
             // clicked view.
             holder.recallButton.setOnClickListener {
-                itemChildClickListener?.onItemChildClicked(holder, it, position)
+                itemChildClickListener?.onItemChildClicked(holder, it, holder.bindingAdapterPosition)
             }
             holder.deleteButton.setOnClickListener {
-                itemChildClickListener?.onItemChildClicked(holder, it, position)
+                itemChildClickListener?.onItemChildClicked(holder, it, holder.bindingAdapterPosition)
             }
             holder.sendButton.setOnClickListener {
-                itemChildClickListener?.onItemChildClicked(holder, it, position)
+                itemChildClickListener?.onItemChildClicked(holder, it, holder.bindingAdapterPosition)
             }
         }
     }

@@ -132,9 +132,9 @@ open class MeetingConditionAdapter(private val context: Context) : RecyclerView.
                 } else {
                     holder.content.visibility = View.VISIBLE
                     // isGo of 0 means attending. Any other value, including null, checks isLeave:
-                    // 0 shows leave, and anything else shows noGoContent as the reason.
+                    // 1 shows leave, and anything else shows noGoContent as the reason.
                     holder.content.text = "反馈信息：" + if (conditions?.get(position)?.isGo != 0) {
-                        if (conditions?.get(position)?.isLeave == 0) {
+                        if (conditions?.get(position)?.isLeave == 1) {
                             "请假"
                         } else {
                             "不参会理由：" + conditions?.get(position)?.noGoContent
@@ -160,7 +160,7 @@ open class MeetingConditionAdapter(private val context: Context) : RecyclerView.
                 } else {
                     holder.content.visibility = View.VISIBLE
                     holder.content.text = "反馈信息：" + if (conditions[position].isGo != 0) {
-                        if (conditions[position].isLeave == 0) {
+                        if (conditions[position].isLeave == 1) {
                             "请假"
                         } else {
                             "不参会理由：" + conditions[position].noGoContent

@@ -33,11 +33,12 @@ object MeetingRoutes : Routes {
         server.route("/mobile/meeting/getMeetMenu") { req -> ok(req.store.list("meetingMenus")) }
         server.route("/mobile/meetingReceive/getPage") { req ->
             val user = req["type"] == "USER"
-            val filter = if (user) req["isIn"] else req["isReply"]
+            val field = if (user) "isIn" else "isReply"
+            val filter = req[field]
             val rows = req.store.list("meetingReceives").filter {
                 (if (user) it.str("receiveType") == "0" && it.str("receiveUserId") == myId(req)
                 else it.str("receiveType") == "1" && it.str("receiveOrganId") == req.organ.str("organId")) &&
-                    (filter == null || filter == "2" || it.str("isReply") == filter) &&
+                    (filter == null || filter == "2" || (it.str(field) ?: "0") == filter) &&
                     meeting(req, it.str("meetingId"))?.str("isRelease") == "1"
             }
             page(rows.map { item(req, meeting(req, it.str("meetingId"))!!, it) }.sortedByDescending { it["startTime"].toString() }, req)
@@ -146,6 +147,8 @@ object MeetingRoutes : Routes {
             val receive = receive(req) ?: return@route fail("会议不存在")
             if (req["content"].isNullOrBlank()) return@route fail("请输入请假事由")
             receive.addProperty("isLeave", 1)
+            receive.addProperty("isGo", 1)
+            receive.addProperty("isIn", 0)
             receive.addProperty("leaveContent", req["content"])
             answered(req, receive, "请假", "请假：${req["content"]}")
         }
@@ -156,6 +159,7 @@ object MeetingRoutes : Routes {
             receive.addProperty("isReply", 1)
             receive.addProperty("isReplyMeet", 1)
             receive.addProperty("isGo", if (notGo) 1 else 0)
+            receive.addProperty("isIn", if (notGo) 0 else 1)
             receive.addProperty("noGoContent", if (notGo) req["content"] else null)
             answered(req, receive, "反馈", if (notGo) "不参加：${req["content"]}" else "参加")
         }

@@ -20,6 +20,7 @@ import cn.brilelix.goa.pick.file.ui.FileSelectorActivity
 import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.oa.R
 import cn.brilelix.oa.notice.ScreenTest
+import cn.brilelix.swiprecyclerview.SwipeMenuLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,12 +146,17 @@ class MailTest : ScreenTest() {
         assertNull(receipt(8301))
 
         home.tap("收件箱")
-        val received = open(home, "请审阅活动方案")
-        find(received.window.decorView, "请审阅活动方案")
-        received.view<View>(R.id.nav_search).performClick()
+        var row: View = find(home.window.decorView, "请审阅活动方案")
+        while (row !is SwipeMenuLayout) row = row.parent as View
+        row.findViewById<View>(R.id.delete).performClick()
         confirm()
         waitForToast("已删除")
         assertTrue(receipt(8101)!!.get("deleted").asBoolean)
+        val received = open(home, "教育工作统计表")
+        find(received.window.decorView, "教育工作统计表")
+        received.view<View>(R.id.nav_search).performClick()
+        confirm()
+        waitFor("the second delete") { receipt(8201)!!.get("deleted")?.asBoolean == true }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
+import app.home.fragment.DocCenterFragment
 import cn.brilelix.goa.contact.activity.ContactInfoActivity
 import cn.brilelix.goa.home.meeting.activity.MeetingActivity
 import cn.brilelix.goa.home.meeting.activity.MeetingApproveActivity
@@ -34,6 +35,7 @@ import com.google.zxing.client.android.Intents
 import com.google.zxing.integration.android.IntentIntegrator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -177,6 +179,22 @@ class MeetingTest : AppTest() {
         waitFor("the forward") { forward.isFinishing }
         assertEquals("转发成功", toast())
         assertTrue(server.store.list("meetingReceives").any { it.str("originalId") == "506" && it.str("receiveUserId") == "102" })
+
+        home.tap("个人参会")
+        val mine = follow(home, MeetingSegmentActivity::class.java)
+        mine.tap("已参会")
+        val centre = mine.supportFragmentManager.fragments.filterIsInstance<DocCenterFragment>().single()
+        val joined = { centre.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:2")?.view }
+        waitFor("the joined meetings") { joined()?.findText("2024年度总结表彰大会") != null }
+        assertNull(joined()!!.findText("第二季度工作推进会"))
+        assertNull(joined()!!.findText("信息化建设推进会"))
+
+        home.tap("我发起的")
+        val published = follow(home, MeetingSegmentActivity::class.java)
+        published.tap("已结束")
+        detail = openMeeting(published, "信息化建设推进会")
+        detail.tap("办理情况")
+        follow(detail, MeetingConditionActivity::class.java).waitText("反馈信息：请假")
     }
 
     @Test
