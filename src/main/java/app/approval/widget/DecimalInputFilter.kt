@@ -93,12 +93,12 @@ class DecimalInputFilter : InputFilter {
             }
         }
         //输入后的金额超过上限时，保留原内容
-        if ((destText.substring(0, dstart) + sourceText + destText.substring(dstart, destText.length)).toDouble() > 1000000) {
+        if (((destText.substring(0, dstart) + sourceText + destText.substring(dend, destText.length)).toDoubleOrNull() ?: return "") > 1000000) {
             ToastUtils.showShort("最大金额为1000000")
             return dest?.subSequence(dstart, dend) ?: ""
 
         }
-        return dest?.subSequence(dstart, dend)?.toString() + sourceText
+        return sourceText
     }
 
 }
