@@ -39,10 +39,10 @@ class MergedFileListAdapter(private val context: Context,
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (viewHolder) {
             is AttachViewHolder -> {
-                // Both non-empty lists are indexed by the same position, so fileBeans must be at
-                // least as long as dbFileBeans. With 3 groups and 2 items, position 2 throws.
+                // Both lists are looked up by the same position; fileBeans may be shorter than
+                // dbFileBeans, in which case item is null.
                 val dbItem: ApprovalForm.FormGroup? = if (dbFileBeans.size > 0) dbFileBeans[position] else null
-                val item: ApprovalForm.FormItem? = if (fileBeans.size > 0) fileBeans[position] else null
+                val item: ApprovalForm.FormItem? = fileBeans.getOrNull(position)
                 // When dbFileBeans has entries it decides the row. fileBeans is used only when
                 // dbFileBeans is empty.
                 if (dbFileBeans.size > 0) {
