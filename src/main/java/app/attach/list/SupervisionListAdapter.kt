@@ -51,7 +51,7 @@ class SupervisionListAdapter(val context: Context,
                     // In "db" mode the task name is read from createPersonName. Other modes read
                     // it from arriveDate.
                     viewHolder.taskNameView.text = "任务名称：" + Dbdata[position].createPersonName
-                    // The status view is written only when sortOrderObject is non-null. A value of
+                    // The status view is cleared when sortOrderObject is null. A value of
                     // 1 means finished and takes precedence over processStarter.
                     if (Dbdata[position].getSortOrderObject() != null) {
                         if (Dbdata[position].getSortOrderObject() == 1) {
@@ -75,6 +75,8 @@ class SupervisionListAdapter(val context: Context,
                             }
 
                         }
+                    } else {
+                        viewHolder.status.text = ""
                     }
 
                 } else {
