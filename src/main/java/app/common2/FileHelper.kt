@@ -18,10 +18,13 @@ class FileHelper {
             if (!imgFile.parentFile.exists())
                 imgFile.parentFile.mkdirs()
             val outStream = FileOutputStream(imgFile)
-            // PNG is lossless, so the quality value 80 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream)
-            outStream.flush()
-            outStream.close()
+            try {
+                // PNG is lossless, so the quality value 80 has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream)
+                outStream.flush()
+            } finally {
+                outStream.close()
+            }
         }
 
         val isSdcardMounted: Boolean get() = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
