@@ -45,14 +45,16 @@ class ContactItemAdapter(private val context: Context, private val contacts: Lis
         if (holder is ContactItemViewHolder) {
             // Spaces are stripped before measuring. The avatar shows the whole name when it has
             // 1–2 characters and the last two otherwise, e.g. "欧阳明" shows "阳明". A null or empty
-            // name leaves the avatar text unset.
+            // name clears the avatar text.
             val nameStr = contacts[position].name?.replace(" ","")
             if (nameStr!=null && nameStr.length in 1..2) {
                 //姓名长度<=2
                 holder.icon.text = contacts[position].name
             }else if(!nameStr.isNullOrEmpty() && nameStr .length>2){
-                // The !! holds because nameStr was built from a non-null name.
-                holder.icon.text = contacts[position].name!!.substring(nameStr .length-2)
+                // The last two characters are taken from the space-stripped name.
+                holder.icon.text = nameStr.substring(nameStr .length-2)
+            } else {
+                holder.icon.text = ""
             }
 
             holder.name.text = contacts[position].name
