@@ -155,7 +155,9 @@ class ContactTreeAdapter(private val context: Context, private val contacts:List
                 //姓名长度<=2
                 iconNameView.text = item.name
             }else if(nameStr.isNotEmpty() && nameStr.length>2){
-                iconNameView.text = item.name.substring(nameStr.length-2)
+                iconNameView.text = nameStr.substring(nameStr.length-2)
+            } else {
+                iconNameView.text = ""
             }
             nameView.text = item.name
             if (TextUtils.isEmpty(item.mobile)) {
