@@ -20,6 +20,7 @@ import cn.brilelix.goa.contact.model.ContactType
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
 import com.blankj.utilcode.util.ToastUtils
+import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 import retrofit2.await
 
@@ -61,7 +62,7 @@ class ContactFragment : TrackedFragment(), RefreshListener, OnItemClickListener 
         launchJob {
             requestOrganList()
             // This notification makes adapterObserver toggle between the empty view and the list;
-            // it also runs after failures because requestOrganList catches everything.
+            // it also runs after failures because requestOrganList catches them, except cancellation.
             adapter.notifyDataSetChanged()
             view?.findViewById<LSPullRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         }
@@ -162,7 +163,9 @@ class ContactFragment : TrackedFragment(), RefreshListener, OnItemClickListener 
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (ex: Throwable) {
+            if (ex is CancellationException) throw ex
             ex.printStackTrace()
+            ToastUtils.showLong("加载联系人失败")
         }
     }
 
