@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 通讯录分组列表，根据类型（人员/单位）加载分组，点击分组进入联系人列表
@@ -208,8 +209,11 @@ class ContactGroupFragment : TrackedFragment(), RefreshListener, OnItemClickList
             }
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showLong("请求失败：" + e.message)
         }
     }
 }
