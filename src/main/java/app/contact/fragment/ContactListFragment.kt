@@ -180,6 +180,7 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
             map["dn"] = dn!!
             "/mobile/getListPage3Ggtxb"
         }
+        var loaded = false
         try {
             val services = RetrofitClients.createDevService()
 
@@ -189,6 +190,7 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
                 map["pageSize"] = "10"
                 services.searchContact(map).await().let {
                     if (it.status == 1) {
+                        loaded = true
                         // Only the first page replaces the list. Later pages append, 10 items per
                         // request.
                         if (pageIndex == 0) {
@@ -214,6 +216,7 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
                 map["pageSize"] = "10"
                 services.getContactList(path, map).await().let {
                     if (it.status == 1) {
+                        loaded = true
                         if (pageIndex == 0) {
                             contactItems.clear()
                         }
@@ -234,6 +237,7 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
         } catch (th: Throwable) {
             th.printStackTrace()
         }
+        if (!loaded && pageIndex > 0) pageIndex--
     }
 
     suspend fun deleteOrAdd(position: Int) {
@@ -263,7 +267,16 @@ class ContactListFragment : TrackedFragment(), RefreshListener,
                     } else {
                         ToastUtils.showShort("已移出")
                         contactItems[position].isCommon = 0
-                        adapter.notifyItemRemoved(position)
+                        // Only the frequent list (group 1) loses the row; other lists keep the
+                        // person and just hide the delete button. Later rows are rebound so their
+                        // click positions follow the removal.
+                        if (groupId == 1) {
+                            contactItems.removeAt(position)
+                            adapter.notifyItemRemoved(position)
+                            adapter.notifyItemRangeChanged(position, contactItems.size - position)
+                        } else {
+                            adapter.notifyItemChanged(position)
+                        }
                     }
                 } else {
                     ToastUtils.showShort(it.desc)
