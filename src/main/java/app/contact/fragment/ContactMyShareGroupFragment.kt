@@ -28,6 +28,8 @@ import kotlinx.android.synthetic.main.fragment_contact_center.*
 import retrofit2.HttpException
 import retrofit2.await
 
+import java.util.concurrent.CancellationException
+
 class ContactMyShareGroupFragment : TrackedFragment(), RefreshListener, OnItemClickListener {
 
     private lateinit var adapter: ShareGroupAdapter
@@ -119,8 +121,8 @@ class ContactMyShareGroupFragment : TrackedFragment(), RefreshListener, OnItemCl
     private fun requestOrganList() {
         launchJob {
             requestList()
-            // Runs even when requestList failed, because it catches every exception, so the
-            // refresh indicator is always finished.
+            // Runs even when requestList failed, because it catches every exception except
+            // cancellation, so the refresh indicator is finished unless the job was cancelled.
             adapter.notifyDataSetChanged()
             refresh_layout?.finishRefresh()
         }
@@ -182,7 +184,9 @@ class ContactMyShareGroupFragment : TrackedFragment(), RefreshListener, OnItemCl
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (exceptions: Throwable) {
+            if (exceptions is CancellationException) throw exceptions
             exceptions.printStackTrace()
+            ToastUtils.showLong("请求失败：${exceptions.message}")
         }
 
     }
