@@ -120,9 +120,10 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
         map["pageIndex"] = pageIndex.toString()
         map["pageSize"] = "10"
 
+        var loaded = false
         try {
-            // Any successful response replaces shareRecords with just the returned page, so
-            // loading more pages does not append to earlier ones. A status other than 1 shows desc
+            // A successful response for page 0 replaces shareRecords with the returned page, and
+            // later pages are appended to the earlier ones. A status other than 1 shows desc
             // and leaves the list as it was.
             RetrofitClients.createDevService().getShareGroupList(map).await().let {
                 if (it.status == null || it.status != 1) {
@@ -130,7 +131,8 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
                     return@let
                 }
 
-                shareRecords.clear()
+                loaded = true
+                if (pageIndex == 0) shareRecords.clear()
                 it.data?.data?.let { shareRecords.addAll(it) }
             }
 
@@ -139,6 +141,8 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
         } catch (e: Throwable) {
             e.printStackTrace()
         }
+        // A failed load-more steps the page back, so the next one asks for the same page again.
+        if (!loaded && pageIndex > 0) pageIndex--
     }
 
     inner class EmptyStateObserver : RecyclerView.AdapterDataObserver() {
