@@ -21,6 +21,7 @@ import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * Input param( putted in arguments )
@@ -242,6 +243,9 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
                 ToastUtils.showLong( "服务器错误：${he.code()}， ${he.message()}")
             } catch ( e : Throwable){
                 e.printStackTrace()
+                if (e !is CancellationException) {
+                    ToastUtils.showShort("加载失败，请检查网络")
+                }
             }
         }
 
