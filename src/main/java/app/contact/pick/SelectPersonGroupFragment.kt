@@ -22,6 +22,7 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.fragment_contact_center.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
     OnItemClickListener {
@@ -208,6 +209,9 @@ class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is CancellationException) {
+                ToastUtils.showLong("加载失败：" + (t.message ?: t.javaClass.simpleName))
+            }
         }
     }
 }
