@@ -51,7 +51,6 @@ class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
 
     override fun onResume() {
         super.onResume()
-        pageIndex = 0
         refreshListBySize()
 
     }
@@ -110,7 +109,10 @@ class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
         launchJob {
             // Reload every page up to the current one in a single request
             val pageSize = (pageIndex + 1) * 10
+            val loadedPage = pageIndex
+            pageIndex = 0
             requestListByPageSize(pageSize)
+            pageIndex = loadedPage
             val keyword = getKeyword()
             adapter?.setKeyword(keyword)
             refresh_layout?.finishRefresh()
@@ -170,13 +172,14 @@ class ApprovalListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
             val result = call?.await()
             if (result?.status == 1) {
                 // Only the first page replaces the list; later pages are appended.
+                val oldItems = ArrayList(items)
                 if (pageIndex == 0) {
                     items.clear()
                 }
                 val list = result.data?.data
                 if (list != null) {
                     items.addAll(list)
-                    val diffResult = DiffUtil.calculateDiff(ApprovalListDiffCallback(items, list))
+                    val diffResult = DiffUtil.calculateDiff(ApprovalListDiffCallback(oldItems, items))
                     adapter?.let { diffResult.dispatchUpdatesTo(it) }
                 }
             } else {
