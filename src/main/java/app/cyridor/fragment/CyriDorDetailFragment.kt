@@ -215,6 +215,8 @@ class CyriDorDetailFragment : TrackedFragment(), RefreshListener {
                 100 -> {
                     processComplete()
                 }
+                null -> {
+                }
                 else -> {
                     taskFinish()
                 }
@@ -670,7 +672,7 @@ class CyriDorDetailFragment : TrackedFragment(), RefreshListener {
     private fun showHandlerDialog(handler: DefaultHandler) {
         val builder = androidx.appcompat.app.AlertDialog.Builder(activity!!)
         builder.setTitle("提示")
-        builder.setMessage("是否把${handler.nextActivity?.name}指定给${handler.receiver?.get(0)?.personName}办理？")
+        builder.setMessage("是否把${handler.nextActivity?.name}指定给${handler.receiver?.getOrNull(0)?.personName}办理？")
         builder.setNegativeButton("取消", DismissClickListener)
         builder.setPositiveButton("确定", ConfirmClickListener(this, handler))
         val dialog = builder.create()
