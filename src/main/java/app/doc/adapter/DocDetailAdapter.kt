@@ -108,8 +108,8 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             }
         }
         docDetail.commonFields?.takeIf { it.isNotEmpty() }?.let { commonFields.addAll(it) }
-        // Rebuilds commonFields from docDetail.commonFields. That list must be non-null here, or
-        // the `!!` throws.
+        // Rebuilds commonFields from docDetail.commonFields. A null list leaves commonFields
+        // empty.
         refreshCommonFields(expanded)
         notifyDataSetChanged()
     }
@@ -123,7 +123,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
         commonFields.clear()
         // commonFields is mutated in place because CommonFieldsAdapter holds this same list
         // instance. Notifying that adapter is enough to show the change.
-        docDetail!!.commonFields!!.run {
+        docDetail?.commonFields?.run {
             if (this.size < 5 || !expanded) {
                 commonFields.addAll(this)
             } else {
@@ -424,7 +424,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                             }
                             else -> {
                                 if (it.attribute?.validModel?.validType == "number") {//限制只能填数字
-                                    text = "${text} ${it.dataInt}"
+                                    it.dataInt?.let { text = "${text} ${it}" }
                                 } else {
                                     text =
                                         if (it.dataString != null) "$text ${it.dataString}" else text
@@ -536,12 +536,13 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 }
                 holder.value.setOnClickListener {
                     val title = docDetail?.docTitle?.readElement?.data?.toString()
+                        ?: docDetail?.docTitle?.editElement?.dataString
                     val fileName = FileUtils.getFileExtension(
                         docDetail?.mainBodyUri
                     )
                     // The name passed on is built from the title text, a "." and
                     // the main body URI's file extension.
-                    val name = title?.plus(".") + fileName
+                    val name = (title?.plus(".") ?: "") + fileName
                     listener?.onMainBodyClick(docDetail?.mainBodyUri, name)
                 }
             } else {//附件
@@ -602,6 +603,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 else -> {
                     holder.edit.visibility = View.VISIBLE
                     holder.signImage.visibility = View.GONE
+                    holder.signRecycler.visibility = View.GONE
                     holder.edit.hint = "请输入${commentList[position].label}"
                     // The input length limit falls back to 1000 characters when validModel gives
                     // none.
@@ -610,8 +612,9 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                     holder.edit.filters = arrayOf(InputFilter.LengthFilter(length))
                     // The initial text is set before the watcher is added, so filling the box does
                     // not report a change.
+                    (holder.edit.tag as? TextWatcher)?.let { holder.edit.removeTextChangedListener(it) }
                     holder.edit.setText(commentList[position].editElement?.data?.toString() ?: "")
-                    holder.edit.addTextChangedListener(object : TextWatcher {
+                    val watcher = object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
                             // Both data and dataString are updated, so readers of either field see
                             // the typed text.
@@ -642,7 +645,9 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                         ) {
                         }
 
-                    })
+                    }
+                    holder.edit.addTextChangedListener(watcher)
+                    holder.edit.tag = watcher
                 }
             }
             // Signature and clear actions are hidden, but their clicks are still wired. Both
