@@ -273,8 +273,8 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (selectedItem?.isNeedSelect != true) {
                         when (selectedItem?.participation) {
                             "candidate" -> {
-                                // When defaultTransact is null, the !! in the adapter construction
-                                // below throws, so participant rows need it set. A participation
+                                // When defaultTransact is null, the adapters below get an empty
+                                // mode and entries toggle freely. A participation
                                 // value other than these three leaves the list without an adapter.
                                 if (selectedItem!!.handlePersons?.size == 1) {
                                     //只有一个时默认选中
@@ -285,7 +285,7 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         HandlePersonsAdapter(
                                             context,
                                             it,
-                                            selectedItem!!.defaultTransact!!
+                                            selectedItem!!.defaultTransact ?: ""
                                         )
                                     }
                             }
@@ -299,7 +299,7 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         HandRulerAdapter(
                                             context,
                                             it,
-                                            selectedItem!!.defaultTransact!!
+                                            selectedItem!!.defaultTransact ?: ""
                                         )
                                     }
                             }
@@ -313,7 +313,7 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         HandOrganAdapter(
                                             context,
                                             it,
-                                            selectedItem!!.defaultTransact!!
+                                            selectedItem!!.defaultTransact ?: ""
                                         )
                                     }
                             }
@@ -322,10 +322,13 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         } else if (holder is SwitchViewHolder) {
+            holder.switchView.setOnCheckedChangeListener(null)
             if (getItemViewType(position) == typeAgent) {
                 holder.switchView.text = "是否代填"
+                holder.switchView.isChecked = selectedItem?.agentEnable == true
             } else if (getItemViewType(position) == typeMessage) {
                 holder.switchView.text = "短信提醒"
+                holder.switchView.isChecked = selectedItem?.messageEnable == true
             }
             // The listener keeps the position from bind time and reads the row type again when the
             // switch changes. The flag it writes depends on that type.
