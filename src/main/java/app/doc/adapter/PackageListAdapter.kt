@@ -100,7 +100,7 @@ class PackageListAdapter(
                 selectedItemIndex = position
                 selectedPackageIndex = packageIndex
                 // Move the check mark from the previously selected item to the clicked one
-                list[previousPackageIndex].processList?.get(previousItemIndex)?.checked =
+                list[previousPackageIndex].processList?.getOrNull(previousItemIndex)?.checked =
                     false
                 list[selectedPackageIndex].processList?.get(selectedItemIndex)?.checked =
                     true
