@@ -59,6 +59,8 @@ class DocCenterFragment : TrackedFragment() {
      * unlisted code falls back to DocDoneSendListFragment.
      */
     private fun initFragments() {
+        fragmentList.clear()
+        titleList.clear()
         val menus = menuList
         if (menus.isNotEmpty()) {
             for (subMenu: DocSubMenu in menus) {
