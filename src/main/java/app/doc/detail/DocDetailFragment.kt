@@ -638,6 +638,7 @@ class DocDetailFragment : BaseDocListFragment() {
             if (map.isEmpty()) {
                 dismissDialog()
                 footerView?.findViewById<Button>(R.id.next)?.isEnabled = true
+                return@launchJob
             }
 
 
@@ -801,13 +802,13 @@ class DocDetailFragment : BaseDocListFragment() {
             showDialog()
             val type = getNextStepType2()
             // The server's next-step type picks the action. 0 goes through the normal next-step
-            // flow, and 100 completes the whole process. Any other value, including null when the
-            // lookup fails, finishes just this task.
+            // flow, and 100 completes the whole process. Any other value finishes just this task;
+            // null, when the lookup fails, does nothing.
             if (type == 0) {
                 doNext()
             } else if (type == 100) {
                 processComplete2()
-            } else {
+            } else if (type != null) {
                 taskFinish2()
             }
             dismissDialog()
@@ -951,7 +952,7 @@ class DocDetailFragment : BaseDocListFragment() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity!!)
         builder.setTitle("提示")
         // Only the first receiver is named in the question.
-        builder.setMessage("是否把${handler.nextActivity?.name}指定给${handler.receiver?.get(
+        builder.setMessage("是否把${handler.nextActivity?.name}指定给${handler.receiver?.getOrNull(
             0)?.personName}办理？")
         builder.setNegativeButton("取消", DismissDialogListener())
         builder.setPositiveButton("确定", SubmitClickListener(this, handler))
@@ -1551,10 +1552,10 @@ class DocDetailFragment : BaseDocListFragment() {
                                     when (it.attribute?.type) {
                                         "text", "textarea" -> {
                                             openOneEdit(docDetail?.commonFields?.get(pos)?.label,
-                                                if (it.attribute.validModel!!.validType == "number") it
-                                                    .dataInt.toString() else it.dataString, it.attribute.validModel!!.isNull,
-                                                it.attribute.validModel!!
-                                                    .validType, pos)
+                                                if (it.attribute.validModel?.validType == "number") it
+                                                    .dataInt.toString() else it.dataString, it.attribute.validModel?.isNull,
+                                                it.attribute.validModel
+                                                    ?.validType, pos)
                                         }
                                         "radio" -> {
                                             if (it.dataList != null) {
@@ -1620,8 +1621,9 @@ class DocDetailFragment : BaseDocListFragment() {
         }
         ListBottomSheet.show(activity!!, sub, null, object : OnItemSelectedListener {
             override fun onItemSelected(position: Int) {
+                val selected = items.filter { it.text != null }.getOrNull(position)
                 items.forEach { item ->
-                    item.isChecked = (items.indexOf(item) == position)
+                    item.isChecked = (item === selected)
                 }
                 docDetail?.commonFields?.get(pos)?.editElementObject?.dataList = items
                 adapter?.bindDocDetail(docDetail)
