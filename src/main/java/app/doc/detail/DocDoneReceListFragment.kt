@@ -149,16 +149,17 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                         pageWrapper.data as List<DocDoneReceItem>?
                     if (list != null) {
                         // Page 0 replaces the whole list; later pages append to it.
+                        val oldItems = ArrayList(items)
                         if (pageIndex == 0) {
                             items.clear()
                         }
                         if (list.isNotEmpty()) {
                             items.addAll(list)
-                            val diffResult = DiffUtil.calculateDiff(
-                                DocDoneReceDiff(items, list)
-                            )
-                            adapter?.let { diffResult.dispatchUpdatesTo(it) }
                         }
+                        val diffResult = DiffUtil.calculateDiff(
+                            DocDoneReceDiff(oldItems, items)
+                        )
+                        adapter?.let { diffResult.dispatchUpdatesTo(it) }
                     }
                 }
             } else {
@@ -178,7 +179,9 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
             if (pageIndex > 0) {
                 pageIndex--
             }
+            if (throwable is java.util.concurrent.CancellationException) throw throwable
             throwable.printStackTrace()
+            ToastUtils.showShort("加载失败，请稍后重试")
         }
     }
 
