@@ -142,6 +142,7 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                 val data = response.data?.data
                 if (data != null) {
                     val diff: DiffUtil.DiffResult
+                    val oldItems = ArrayList(items)
                     // Page 0 replaces the whole list, while later pages are appended to what is
                     // already shown.
                     if (pageIndex == 0) {
@@ -149,9 +150,9 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                     }
                     if (data.isNotEmpty()) {
                         items.addAll(data)
-                        diff = DiffUtil.calculateDiff(DocDoneSendDiff(items, data))
-                        adapter?.run { diff.dispatchUpdatesTo(this) }
                     }
+                    diff = DiffUtil.calculateDiff(DocDoneSendDiff(oldItems, items))
+                    adapter?.run { diff.dispatchUpdatesTo(this) }
                 }
             } else {
                 // A failed load steps the page back so the next load-more asks for the same page
@@ -171,6 +172,9 @@ class DocDoneSendListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                 --pageIndex
             }
             throwable.printStackTrace()
+            if (throwable !is java.util.concurrent.CancellationException) {
+                ToastUtils.showShort("加载失败，请稍后重试")
+            }
         }
     }
 }
