@@ -150,16 +150,17 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
                 //转化数据类型
                 val pageData = wrapper.data as PageWrapper<MutableList<DocUnReceItem>>?
                 pageData?.data?.let {data->
+                    val oldItems = ArrayList(items)
                     if (pageIndex == 0) {
                         // Page 0 replaces the whole list; later pages are appended to it.
                         items.clear()
                     }
                     if (data.isNotEmpty()) {
                         items.addAll(data)
-                        val diffCallback = DocUnReceDiff(items, data)
-                        val diffResult = DiffUtil.calculateDiff(diffCallback)
-                        adapter?.let { diffResult.dispatchUpdatesTo(it) }
                     }
+                    val diffCallback = DocUnReceDiff(oldItems, items)
+                    val diffResult = DiffUtil.calculateDiff(diffCallback)
+                    adapter?.let { diffResult.dispatchUpdatesTo(it) }
                 }
             } else {
                 // The rollback never takes the index below 0, so a failed first page stays at 0.
@@ -181,6 +182,9 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
                 pageIndex--
             }
             e.printStackTrace()
+            if (e !is java.util.concurrent.CancellationException) {
+                ToastUtils.showShort("加载失败，请稍后重试")
+            }
         }
     }
 }
