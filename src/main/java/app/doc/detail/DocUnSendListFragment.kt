@@ -20,6 +20,7 @@ import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
 
@@ -178,6 +179,7 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
                 page?.let {
                     val sends = it.data as List<DocUnSendItem>?
                     sends?.let { sds ->
+                        val oldItems = ArrayList(unSendItems)
                         if (pageIndex == 0) {
                             // Only the first page replaces the list; later pages from onLoadMore
                             // are appended to it.
@@ -185,11 +187,11 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
                         }
                         if (!sds.isEmpty()) {
                             unSendItems.addAll(sds)
-
-                            // 列表刷新
-                            val diff = DiffUtil.calculateDiff(DocUnSendDiff(unSendItems, sds))
-                            adapter?.let { adt -> diff.dispatchUpdatesTo(adt) }
                         }
+
+                        // 列表刷新
+                        val diff = DiffUtil.calculateDiff(DocUnSendDiff(oldItems, unSendItems))
+                        adapter?.let { adt -> diff.dispatchUpdatesTo(adt) }
                     }
                 }
             } else {
@@ -210,10 +212,13 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
             val errorCode = e.code()
 
             ToastUtils.showLong("服务器错误：$errorCode， $message")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any other failure also undoes the page advance; the error is only printed.
+            // Any other failure also undoes the page advance and tells the user the load failed.
             if (pageIndex > 0) pageIndex --
             e.printStackTrace()
+            ToastUtils.showShort("加载失败")
         }
 
 
