@@ -19,6 +19,7 @@ import cn.brilelix.oa.R
 import androidx.recyclerview.widget.DiffUtil
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListener {
     override fun onResume() {
@@ -149,15 +150,16 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
                 val data = page.data as List<DocSignItem>? ?: return
                 // A refresh from page 0 replaces the list and a later page appends to it, so
                 // pageIndex must be reset before a refresh starts.
+                val oldItems = ArrayList(signItems)
                 if (pageIndex == 0) {
                     signItems.clear()
                 }
                 if (data.isNotEmpty()) {
                     signItems.addAll(data)
-                    val diff = DocSignDiff(signItems, data)
-                    val result = DiffUtil.calculateDiff(diff)
-                    adapter?.let { result.dispatchUpdatesTo(it) }
                 }
+                val diff = DocSignDiff(oldItems, signItems)
+                val result = DiffUtil.calculateDiff(diff)
+                adapter?.let { result.dispatchUpdatesTo(it) }
             } else {
                 // the requested page failed, so step back to the last loaded one
                 if (pageIndex > 0) {
@@ -179,7 +181,9 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
             if (pageIndex > 0) {
                 pageIndex--
             }
+            if (e is CancellationException) throw e
             e.printStackTrace()
+            ToastUtils.showLong("网络错误：${e.message ?: e.toString()}")
         }
 
     }
