@@ -49,6 +49,8 @@ class EmailSelectAdapter(val context: EmailSelectPersonActivity, val list: List<
         if (position == 0) {
             vh.persons.text = this.getSelectItemNames()
             vh.bottomLayout.visibility = View.VISIBLE
+        } else {
+            vh.bottomLayout.visibility = View.GONE
         }
         vh.name.setChecked(selectedPosition == position)
 
