@@ -70,7 +70,7 @@ class SentEmailAdapter(private val context: Context, private val emails: List<Em
             // fallback is the theme_color_primary_dark resource.
             val color = ThemeManager.getThemeColor(context)?.color?.run { ForegroundColorSpan(Color.parseColor(this)) }
                     ?: ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
-            val ss = SpannableString(emails[position].fileTitle)
+            val ss = SpannableString(emails[position].fileTitle ?: "")
             // Only the first match is highlighted. For example, title "weekly report" with keyword
             // "report" spans indices 7 to 13.
             val keywordIndex = emails[position].fileTitle?.indexOf(keyword) ?: 0
