@@ -179,10 +179,14 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
     }
 
     /**
-     * Only onChanged is overridden, so this switch follows the notifyDataSetChanged calls made in
-     * loadData.
+     * onChanged and onItemRangeRemoved are overridden, so this switch follows the
+     * notifyDataSetChanged calls made in loadData and the removals made in deleteEmail.
      */
     private val dataObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            onChanged()
+        }
+
         override fun onChanged() {
             super.onChanged()
             val itemCount = recyclerView?.adapter?.itemCount ?: return
@@ -251,6 +255,7 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is java.util.concurrent.CancellationException) ToastUtils.showShort("删除失败")
         }
     }
 
@@ -278,18 +283,18 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
                     emails.addAll(list)
                 }
                 else -> {
-                    // Rolls back the increment made before this request, whether by load-more or
-                    // by a refresh resetting to 0.
-                    pageIndex--
+                    // Rolls back the increment made by load-more; page 0 is never taken below 0.
+                    if (pageIndex > 0) pageIndex--
                     ToastUtils.showShort(wrapper.desc)
                 }
             }
         } catch (e: HttpException) {
-            pageIndex--
+            if (pageIndex > 0) pageIndex--
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
-            pageIndex--
+            if (pageIndex > 0) pageIndex--
+            if (e !is java.util.concurrent.CancellationException) ToastUtils.showLong("网络错误，请稍后重试")
         }
     }
 
