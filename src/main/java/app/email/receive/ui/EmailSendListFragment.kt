@@ -28,6 +28,7 @@ import cn.brilelix.oa.R
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClickListener, OnItemClickListener {
 
@@ -51,6 +52,11 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
                     recyclerView?.visibility = View.VISIBLE
                 }
             }
+        }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            super.onItemRangeRemoved(positionStart, itemCount)
+            onChanged()
         }
     }
 
@@ -136,7 +142,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
         builder.setMessage("确定删除该邮件吗？")
         builder.setPositiveButton("确定") { dialog, _ ->
             dialog.dismiss()
-            // deleteEmail catches every Throwable, so dismissDialog is always reached.
+            // deleteEmail catches every failure except cancellation, so dismissDialog is reached unless the job is cancelled.
             launchJob {
                 showDialog()
                 deleteEmail(position)
@@ -158,7 +164,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
         builder.setMessage("确定撤回该邮件吗？")
         builder.setPositiveButton("确定") { dialog, _ ->
             dialog.dismiss()
-            // recallEmail catches every Throwable, so dismissDialog is always reached.
+            // recallEmail catches every failure except cancellation, so dismissDialog is reached unless the job is cancelled.
             launchJob {
                 showDialog()
                 recallEmail(position)
@@ -196,7 +202,9 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
+            ToastUtils.showLong("网络错误，请稍后重试")
         }
 
     }
@@ -221,7 +229,9 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
+            ToastUtils.showLong("网络错误，请稍后重试")
         }
 
     }
@@ -296,17 +306,19 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
                 }
                 else -> {
                     // Undoes the increment made by load-more so the failed page is not skipped.
-                    pageIndex--
+                    if (pageIndex > 0) pageIndex--
                     ToastUtils.showShort(response.desc)
                 }
             }
         } catch (e: HttpException) {
-            pageIndex--
+            if (pageIndex > 0) pageIndex--
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
 
         } catch (e: Throwable) {
             e.printStackTrace()
-            pageIndex--
+            if (pageIndex > 0) pageIndex--
+            if (e is CancellationException) throw e
+            ToastUtils.showLong("网络错误，请稍后重试")
         }
 
     }
