@@ -29,13 +29,15 @@ class ImagePagerAdapter(private val context:Context, private val paths:List<Stri
     }
 
     override fun destroyItem(container:ViewGroup, position:Int, obj:Any) {
+        container.removeView(obj as View)
     }
 
     private fun loadImage(imageView:ImageView, position:Int){
         try{
             // Each path is a drawable resource name looked up in the application package. Any
             // exception while resolving or setting it shows the launcher icon instead.
-            imageView.setImageResource(context.resources.getIdentifier(paths[position],"drawable",context.applicationContext.packageName))
+            val resId = context.resources.getIdentifier(paths[position],"drawable",context.applicationContext.packageName)
+            imageView.setImageResource(if (resId != 0) resId else R.mipmap.ic_launcher)
         }catch(e:Exception){
             imageView.setImageResource(R.mipmap.ic_launcher)
         }
