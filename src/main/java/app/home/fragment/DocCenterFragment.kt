@@ -126,6 +126,7 @@ class DocCenterFragment: TrackedFragment() {
 
         // The adapter reads subMenus on every call, so filling it after the adapter is attached
         // works. The fill must still happen before notifyDataSetChanged() is called below.
+        subMenus.clear()
         initSubMenus()
 
         // The tab mode switches to scrolling only above 4 tabs. The menus here have at most 4
@@ -144,8 +145,9 @@ class DocCenterFragment: TrackedFragment() {
     private val tabListener = object: TabLayout.OnTabSelectedListener {
         override fun onTabReselected(tab: TabLayout.Tab?) {
             if(tab!=null) {
-                if (pagerAdapter?.getItem(tab.position) is MeetingListFragment) {
-                    (pagerAdapter?.getItem(tab.position) as MeetingListFragment).scrollToTop()
+                val current = viewPager?.let { childFragmentManager.findFragmentByTag("android:switcher:${it.id}:${tab.position}") }
+                if (current is MeetingListFragment) {
+                    current.scrollToTop()
                 }
             }
         }
