@@ -82,8 +82,9 @@ class MeetingDetailFragment : BaseFragment() {
             // ignored.
             if (tab == null || pagerAdapter == null)
                 return
-            if (pagerAdapter?.getItem(tab.position) is MeetingInfoFragment){
-                (pagerAdapter?.getItem(tab.position) as MeetingInfoFragment).scrollToTop()
+            val page = childFragmentManager.findFragmentByTag("android:switcher:${viewPager?.id}:${tab.position}")
+            if (page is MeetingInfoFragment){
+                page.scrollToTop()
             }
 
         }
