@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.fragment_meeting_info.*
 import retrofit2.HttpException
 import retrofit2.await
 import java.util.LinkedList
+import java.util.concurrent.CancellationException
 
 class MeetingIssueFragment : BaseFragment(), RefreshListener {
 
@@ -112,8 +113,12 @@ class MeetingIssueFragment : BaseFragment(), RefreshListener {
             // take it.
             ToastUtils.showLong("服务器错误：${httpEx.code()}， ${httpEx.message()}")
         } catch (throwable: Throwable) {
-            // Other failures are only logged and nothing is shown to the user.
+            // Other failures are logged and, unless the job was cancelled, shown to the user as a
+            // toast.
             throwable.printStackTrace()
+            if (throwable !is CancellationException) {
+                ToastUtils.showShort("加载失败：${throwable.message ?: ""}")
+            }
         }
     }
 
