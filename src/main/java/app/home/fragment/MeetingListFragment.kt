@@ -49,7 +49,8 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
     }
 
     override fun onLoadMore() {
-        pageIndex++
+        // After a resume reload, continue from the first page of 15 not yet covered by it
+        pageIndex = if (pageSize == 15) pageIndex + 1 else (pageSize + 14) / 15
         pageSize = 15
         loadData()
     }
