@@ -18,6 +18,7 @@ import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 调会签到列表fragment
@@ -61,7 +62,7 @@ class MeetingSignListFragment: SearchFragment(),
     }
 
     private fun loadData() {
-        // loadList catches every Throwable, so the adapter call and finishRefresh always run and
+        // loadList catches every failure except cancellation, so the adapter call and finishRefresh run and
         // the spinner stops even when the request fails.
         launchJob{
             loadList()
@@ -109,10 +110,13 @@ class MeetingSignListFragment: SearchFragment(),
                 itemList.add(obj.data!!)
             }
         } catch (e: HttpException) {
-            // HTTP errors show the status code and message; other failures are only logged.
+            // HTTP errors show the status code and message; other failures are logged and shown as a load error.
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showLong("加载失败，请稍后重试")
         }
     }
 
