@@ -2,6 +2,7 @@ package app.home.menu
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import app.user.UserStore
 import app.network2.RetrofitClients
 import com.blankj.utilcode.util.ToastUtils
@@ -64,7 +65,7 @@ class MenuHelper {
                    if(code=="health"){
                        val userInfo = UserStore.loadUser(context)
                        userInfo?.run {
-                           val url=RetrofitClients.url("http://203.0.113.10:8008/static/h5/index.html?unitName=")+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
+                           val url=RetrofitClients.url("http://203.0.113.10:8008/static/h5/index.html?unitName=")+Uri.encode(userInfo.unitName.toString())+"&userName="+Uri.encode(userInfo.personName.toString())+"&unitId="+Uri.encode(userInfo.unitId.toString())+"&createOrganId="+Uri.encode(userInfo.organId.toString())+"&organName="+Uri.encode(userInfo.organName.toString())+"&createUserId="+Uri.encode(userInfo.userId.toString())
                            intent.putExtra("url",url)
                        }
                    }
