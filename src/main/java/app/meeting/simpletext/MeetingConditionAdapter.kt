@@ -154,6 +154,7 @@ open class MeetingConditionAdapter(private val context: Context) : RecyclerView.
                     View.VISIBLE
                 }
                 holder.name.text = conditions[position].receiveOrganName
+                holder.time.text = conditions[position].updateDate
                 val replyMeet = conditions[position].isReplyMeet
                 if (replyMeet != null && replyMeet == 0) {
                     holder.content.visibility = View.GONE
