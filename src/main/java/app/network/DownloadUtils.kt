@@ -90,6 +90,12 @@ class DownloadUtils {
 
                 writeBodyToFile(activity, body, url, listener, customFileName)
 
+                if (showLoading) {
+                    withContext(Dispatchers.Main) {
+                        activity.hideLoadingDialog()
+                    }
+                }
+
                 if (openAfter) {
                     // A failure to open the file is only logged.
                     try {
@@ -123,7 +129,7 @@ class DownloadUtils {
             val file = File(path, fileName)
 
             if (!file.parentFile.exists()) {
-                file.mkdirs()
+                file.parentFile.mkdirs()
             }
 
             val buf = ByteArray(1024)
@@ -153,6 +159,8 @@ class DownloadUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                file.delete()
+                ToastUtils.showShort("下载出现错误，请重试")
             } finally {
                 // Streams are closed even after a failed write.
                 fos?.flush()
