@@ -10,8 +10,8 @@ class WebViewCookieJar:CookieJar {
     private val tag="WebViewCookieHandler"
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         Log.d(tag,"saveFromResponse cookie url: ${url.toString()}")
+        MMKV.defaultMMKV().encode("cookie", cookies.joinToString(":") { it.toString() })
         for (cookie in cookies) {
-            MMKV.defaultMMKV().encode("cookie", cookie.toString())
 
             // only the cookie name is logged, never its value
             Log.d(tag,"saveFromResponse cookie: ${cookie.toString().substringBefore("=")}")
