@@ -60,9 +60,9 @@ class NoticeDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
     }
 
     override fun getItemViewType(position: Int): Int {
-        // A visible row gets type -1 and a hidden one gets 0, so RecyclerView pools the two kinds
-        // of holder apart. onCreateViewHolder builds the same layout for both.
-        return if (isItemVisible(position)) -1 else 0
+        // Each section gets its own view type, so RecyclerView only rebinds a holder at the
+        // position it was created for. onCreateViewHolder builds the same layout for all of them.
+        return position
     }
 
     class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -163,7 +163,7 @@ class NoticeDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: InfoViewHolder, position: Int) {
             when {
-                detail?.noticeType == 1 && detail?.replyTime.isNullOrEmpty().not() -> {
+                detail?.noticeType != 0 && detail?.replyTime.isNullOrEmpty().not() -> {
                     holder.key.text = "回复时限"
                     holder.value.text = detail?.replyTime
                 }
