@@ -154,10 +154,10 @@ class NoticeListAdapter(context: Context, list: List<NoticeItem>, listType: Stri
 
             //更改删除线
             if (noticeList[position].isInvalid == "1") {
-                holder.title.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.from.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.time.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.content.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                holder.title.paint.flags = holder.title.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.from.paint.flags = holder.from.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.time.paint.flags = holder.time.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.content.paint.flags = holder.content.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 // Clearing only the strike bit keeps the other paint flags the view already had.
                 holder.title.paint.flags = holder.title.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
