@@ -78,8 +78,8 @@ class RecipientAdapter : RecyclerView.Adapter<RecipientAdapter.RecipientViewHold
                     "" + organs[0].name else if (organs.size > 1) summary =
                     organs[0].name + "等" + organs.size + "个单位"
             }
-            // The full-width space is added only when an organ part came before it.
-            if (summary.isNotEmpty()) {
+            // The full-width space is added only between an organ part and a person part.
+            if (summary.isNotEmpty() && !persons.isEmpty()) {
                 summary += "　"
             }
             if (!persons.isEmpty()) {
