@@ -34,6 +34,7 @@ import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
 import java.text.SimpleDateFormat
+import java.util.concurrent.CancellationException
 
 class NoticeDetailFragment : TrackedFragment(), RefreshListener,
     NoticeDetailAdapter.AttachmentListener {
@@ -377,6 +378,9 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
             ToastUtils.showLong("服务器错误：" + error.code() + "， " + error.message())
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) {
+                ToastUtils.showShort("作废失败")
+            }
         }
     }
 
