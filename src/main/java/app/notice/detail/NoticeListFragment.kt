@@ -40,6 +40,7 @@ import retrofit2.await
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
+import java.util.concurrent.CancellationException
 
 /**
  * <p>
@@ -259,7 +260,9 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             if (pageIndex != 0) pageIndex--
+            if (e is CancellationException) throw e
             e.printStackTrace()
+            ToastUtils.showShort("加载失败")
         }
     }
 
