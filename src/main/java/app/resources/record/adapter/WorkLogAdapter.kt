@@ -45,8 +45,11 @@ class WorkLogAdapter(private val context: Context, private val list: List<WorkLo
             // The second line is userName, two spaces, then createDate, for example "Wang
             // 2020-01-01".
             val author = list[position].userName  + "  "+list[position].createDate
-            // A blank title returns before anything is bound, including the click listener.
+            // A blank title clears the row's text and click listener, then returns.
             if(title.isBlank()){
+                holder.title.text = ""
+                holder.content.text = ""
+                holder.itemView.setOnClickListener(null)
                 return
             }
             val titleBuilder = SpannableString(title)
