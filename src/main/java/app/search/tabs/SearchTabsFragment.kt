@@ -64,10 +64,19 @@ class SearchTabsFragment : SearchFragment(), ViewPager.OnPageChangeListener {
                     putString("messageStatus", messageStatus)
                     putString("module", tabs[position].second)
                 }
-                // Fragments are appended in the order the pager creates them, and search() looks
-                // them up by the current page index.
+                // Fragments are appended in the order the pager creates them.
                 fragments.add(fragment)
                 return fragment
+            }
+
+            // Records the page shown at each index, whether newly created or restored, so that
+            // search() can look it up by the current page index.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val item = super.instantiateItem(container, position)
+                if (item is Fragment) {
+                    pageFragments[position] = item
+                }
+                return item
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
@@ -95,7 +104,7 @@ class SearchTabsFragment : SearchFragment(), ViewPager.OnPageChangeListener {
             // If no fragment exists yet at the current index, the lookup throws. The exception is
             // printed and the search on the child page is skipped.
             val index = requireView().findViewById<ViewPager>(ResourceIds.viewPager).currentItem
-            val fragment = fragments[index]
+            val fragment = pageFragments.getValue(index)
             if (fragment is MessageListFragment) {
                 fragment.search(key)
             }
@@ -105,4 +114,6 @@ class SearchTabsFragment : SearchFragment(), ViewPager.OnPageChangeListener {
     }
 
     private var fragments = mutableListOf<Fragment>()
+
+    private val pageFragments = mutableMapOf<Int, Fragment>()
 }
