@@ -145,6 +145,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
 
 
             if (data?.status == 1) {
+                val oldList = ArrayList(dataList)
                 // Page 0 replaces the list and later pages append to it.
                 if (pageIndex == 0) {
                     dataList.clear()
@@ -152,9 +153,9 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
 
                 (data?.data as PageResult<List<ApprovalRecord>>?)?.data?.let {
                     dataList.addAll(it)
-                    val newPayPasses = it
+                    val newPayPasses = dataList
                     val diffResult =
-                        DiffUtil.calculateDiff(ApprovalDiffCallback(dataList, newPayPasses))
+                        DiffUtil.calculateDiff(ApprovalDiffCallback(oldList, newPayPasses))
                     adapter?.let {
                         diffResult.dispatchUpdatesTo(it)
                     }
@@ -178,6 +179,9 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
                 pageIndex -= 1
             }
             e.printStackTrace()
+            if (e !is java.util.concurrent.CancellationException) {
+                ToastUtils.showShort("网络错误：${e.message}")
+            }
         }
     }
 
