@@ -66,8 +66,8 @@ fun openQuickPreview(context: Context, url: String, fileName: String? = null) {
 
 fun buildPreviewUrl(url: String): String {
     val previewUrl = RetrofitClients.url("http://10.12.4.91:7000/onlinePreview?url=")
-    // Joins the preview prefix, baseDownloadPath, "/" and url. The url is not encoded first.
-    return Uri.parse(previewUrl + MyApplication.instance.baseDownloadPath + "/" + url).toString()
+    // Joins the preview prefix with baseDownloadPath, "/" and url, encoded as one query value.
+    return Uri.parse(previewUrl + Uri.encode(MyApplication.instance.baseDownloadPath + "/" + url)).toString()
 }
 
 /**
