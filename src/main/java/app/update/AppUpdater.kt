@@ -63,7 +63,7 @@ class AppUpdater {
         this.manualCheck = manualCheck
         Thread {
             //服务端版本号文件
-            CheckUpdateTask().execute(RetrofitClients.url("http://203.0.113.10:19999/appdownload/goa/client/checkupdate.json"))
+            CheckUpdateTask().execute(RetrofitClients.url("http://203.0.113.10:19999/appdownload/goa/client/checkupdate.json")).get()
             Thread.sleep(200)
 
             val message = Message.obtain()
@@ -100,6 +100,7 @@ class AppUpdater {
                         val file = File(downloadDir, "移动办公.apk")
                         val fileOutputStream = FileOutputStream(file)
 
+                        try {
                         var receivedLength = 0
                         val buffer = ByteArray(1024)
 
@@ -119,14 +120,21 @@ class AppUpdater {
                             fileOutputStream.write(buffer, 0, len)
                         }
 
+                        } finally {
                         fileOutputStream.close()
                         inputStream.close()
+                        conn.disconnect()
+                        }
 
                     }
 
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                handler.post {
+                    progressDialog?.dismiss()
+                    ToastUtils.showShort("下载失败")
+                }
             }
         }.start()
     }
@@ -192,6 +200,7 @@ class AppUpdater {
                         baskBuild.show()
                     }
                     dialog!!.setCanceledOnTouchOutside(false)
+                    dialog!!.setCancelable(false)
                 }
                 else -> {
                     //非强制更新
@@ -238,6 +247,7 @@ class AppUpdater {
 
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                        if (manualCheck) ToastUtils.showShort("检查更新失败")
                     }
 
                 }
