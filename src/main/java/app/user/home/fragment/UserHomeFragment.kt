@@ -274,8 +274,7 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
                 // 手指移动
                 MotionEvent.ACTION_MOVE -> {
                     // The start point is taken from the first ACTION_MOVE rather than ACTION_DOWN,
-                    // and it is cleared back to 0 only in collapseHeader, which runs only when the
-                    // scroll view is at its top.
+                    // and it is cleared back to 0 when the finger lifts or the gesture is cancelled.
                     if (!isPulling && touchStartY == 0f) {
                         touchStartY = event.y
                     }
@@ -301,6 +300,7 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
                 // 手指抬起一瞬间
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     collapseHeader()
+                    touchStartY = 0f
                     false
                 }
                 else -> false
