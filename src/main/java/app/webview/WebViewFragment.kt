@@ -1,5 +1,6 @@
 package app.webview
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +27,7 @@ class WebViewFragment() : app.ui.webview.WebViewFragment() {
      val context = requireContext()
      val userInfo = UserStore.loadUser(context)
      userInfo?.run {
-        val url=RetrofitClients.url("http://203.0.113.10:8008/static/h5/index.html?unitName=")+userInfo.unitName+"&userName="+userInfo.personName+"&unitId="+userInfo.unitId+"&createOrganId="+userInfo.organId+"&organName="+userInfo.organName+"&createUserId="+userInfo.userId
+        val url=RetrofitClients.url("http://203.0.113.10:8008/static/h5/index.html?unitName=")+Uri.encode(userInfo.unitName.toString())+"&userName="+Uri.encode(userInfo.personName.toString())+"&unitId="+Uri.encode(userInfo.unitId.toString())+"&createOrganId="+Uri.encode(userInfo.organId.toString())+"&organName="+Uri.encode(userInfo.organName.toString())+"&createUserId="+Uri.encode(userInfo.userId.toString())
         webView?.loadUrl(url)
      }
 
