@@ -44,7 +44,7 @@ class ZwjbListAdapter(val context: Context, val items: List<ZWJBItem>) : Recycle
             } else {
                 ForegroundColorSpan(Color.parseColor(themeColor))
             }
-            val spannable = SpannableString(items[position].title)
+            val spannable = SpannableString(items[position].title ?: "")
             // Only the first case-sensitive match is coloured. For the title "年度报告" and the
             // keyword "报告", the span runs from 2 to 4.
             if (!TextUtils.isEmpty(keyword) && spannable.indexOf(keyword) != -1) {
