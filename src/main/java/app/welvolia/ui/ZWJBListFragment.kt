@@ -15,6 +15,7 @@ import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.layout_recyclerview_container.*
 import retrofit2.HttpException
+import java.util.concurrent.CancellationException
 import retrofit2.await
 
 /**
@@ -59,7 +60,7 @@ class ZWJBListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
             requestDocList()
             adapter?.keyword = keyword
             // This runs after the request even when it failed, because requestDocList catches
-            // every Throwable, so the refresh indicator always stops.
+            // every Throwable except cancellation, so the refresh indicator stops unless cancelled.
             adapter?.notifyDataSetChanged()
             recycler_container?.finishRefresh()
         }
@@ -115,6 +116,9 @@ class ZWJBListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
         } catch (e: HttpException) {
             if (pageIndex != 0) pageIndex--
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
+        } catch (e: CancellationException) {
+            if (pageIndex != 0) pageIndex--
+            throw e
         } catch (e: Throwable) {
             if (pageIndex != 0) pageIndex--
             e.printStackTrace()
