@@ -280,8 +280,13 @@ class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter
                         }
                     }
                 }
-                // Every bind resets the choice to agree.
-                getRadioGroup().check(R.id.agree)
+                // Every bind restores the stored choice, defaulting to agree.
+                val agreed = when (suggestions[position].type) {
+                    leaderType -> approvalDetail?.formDataContent?.data?.ls_fzsfty?.fieldValue
+                    deptManagerType -> approvalDetail?.formDataContent?.data?.ls_bmjlshsfty?.fieldValue
+                    else -> null
+                }
+                getRadioGroup().check(if (agreed == "不同意") R.id.disagree else R.id.agree)
             }
         }
     }
