@@ -49,6 +49,9 @@ class MainActivity : BaseActivity() {
 
     private fun showTab(itemId: Int) {
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments
+            .filter { it.id == R.id.container && it !in tabs.values }
+            .forEach { transaction.remove(it) }
         tabs.forEach { (id, fragment) ->
             if (id == itemId) {
                 if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.container, fragment)
