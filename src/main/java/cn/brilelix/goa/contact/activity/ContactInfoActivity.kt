@@ -240,11 +240,15 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
 
     private fun updateFooter() {
         footerView!!.findViewById<TintTextView>(R.id.addOrRemove).visibility = View.VISIBLE
-        // The label is shown only while the contact is common (isCommon == 1). In every other
-        // case, including a null contactItem, it is hidden.
+        // The label offers removal while the contact is common (isCommon == 1) and adding
+        // otherwise. It is hidden only while contactItem is null.
         if (contactItem?.isCommon == 1) footerView!!.findViewById<TintTextView>(R.id.addOrRemove).let {
             it.text = "移出常用联系人"
             it.setTextColor(Color.RED)
+        }
+        else if (contactItem != null) footerView!!.findViewById<TintTextView>(R.id.addOrRemove).let {
+            it.text = "添加到常用联系人"
+            it.setTextColor(Color.BLACK)
         }
         else {
             footerView!!.findViewById<TintTextView>(R.id.addOrRemove).visibility = View.GONE
