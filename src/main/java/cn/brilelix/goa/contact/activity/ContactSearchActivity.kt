@@ -27,6 +27,7 @@ import cn.brilelix.swiprecyclerview.SwipeMenuLayout
 import com.blankj.utilcode.util.ToastUtils
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChildClickListener,
         OnItemClickListener {
@@ -113,8 +114,10 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
             pageIndex--
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             pageIndex--
+            ToastUtils.showShort("请求失败")
         }
     }
 
@@ -123,6 +126,7 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
     }
 
     override fun onRefresh() {
+        pageIndex = 0
         search()
     }
 
@@ -240,8 +244,8 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
         } else {
             createNewJob {
                 requestSearch()
-                // requestSearch catches every error, so the refresh spinner is always stopped
-                // here.
+                // requestSearch catches every error except cancellation, so the refresh spinner
+                // is stopped here unless the job was cancelled.
                 findViewById<LSPullRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 adapter?.notifyDataSetChanged()
                 adapter?.setKeyword(keyword)
