@@ -73,9 +73,9 @@ class GuideActivity : BaseActivity() {
                     MotionEvent.ACTION_MOVE -> {
                         val dragOffset = event.getX().toInt();
                         if (findViewById<ViewPager>(R.id.viewPager).getCurrentItem() == images.size - 1) {
-                            // On the last page, a rightward drag of at least a quarter of the
+                            // On the last page, a leftward drag of at least a quarter of the
                             // pager width closes the guide, e.g. 1080 px wide needs 270 px.
-                            if (dragOffset - startX >= findViewById<ViewPager>(R.id.viewPager).getMeasuredWidth() / 4) {
+                            if (startX - dragOffset >= findViewById<ViewPager>(R.id.viewPager).getMeasuredWidth() / 4) {
                                 finish();
                             }
                         }
