@@ -87,6 +87,9 @@ class SupervisionTaskListDetailActivity : BaseActivity(), LSRecyclerViewContaine
             ToastUtils.showLong("服务器错误：${httpException.code()}， ${httpException.message()}")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
+            if (throwable !is java.util.concurrent.CancellationException) {
+                ToastUtils.showLong("加载失败：${throwable.message ?: throwable.javaClass.simpleName}")
+            }
         }
     }
 
