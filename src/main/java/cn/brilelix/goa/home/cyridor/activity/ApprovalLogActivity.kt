@@ -79,8 +79,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
     private fun buildSections() {
         // Cleared first so a repeated refresh does not append duplicate sections.
         sectionItems.clear()
-        logItems.reverse()
-        logItems.forEach { item ->
+        logItems.reversed().forEach { item ->
             sectionItems.add(
                 LogSectionItem(
                     item.activityName,
