@@ -249,7 +249,7 @@ class SendApprovalFormActivity : BaseActivity() {
 
     /**
      * Returns null when there are no local files, when the server status is not 1, or on any
-     * exception. The caller does not tell these cases apart.
+     * exception. The caller stops the commit on null while local files are attached.
      */
     suspend fun upload () : List<AttachsItem>?
     {
@@ -451,6 +451,10 @@ class SendApprovalFormActivity : BaseActivity() {
 
             // 先上传文件
             val arry = upload()
+            if (arry == null && this@SendApprovalFormActivity.attachs.any { it.isLocalFile }) {
+                hideLoadingDialog()
+                return@createNewJob
+            }
 
             //再附加上已经存在的附件
             this@SendApprovalFormActivity.attachs.forEach {
