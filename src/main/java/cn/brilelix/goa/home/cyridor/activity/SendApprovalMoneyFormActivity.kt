@@ -222,7 +222,12 @@ class SendApprovalMoneyFormActivity : BaseActivity() {
             else -> createNewJob {
                 showLoadingDialog()
                 val files = attachs.filter { !it.isLocalFile }.toMutableList()
-                upload()?.let { files.addAll(it) }
+                val uploaded = upload()
+                if (uploaded == null && attachs.any { it.isLocalFile }) {
+                    hideLoadingDialog()
+                    return@createNewJob
+                }
+                uploaded?.let { files.addAll(it) }
                 val params = hashMapOf(
                         "ls_sy" to reason, "ls_ysje" to money, "ls_lx" to expenseType!!.name.orEmpty(),
                         "taskTitle" to title, "moduleCode" to "cyriDor",
