@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_send_approval_type.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 新建审批，选择审批类型页面。
@@ -77,7 +78,9 @@ class SendApprovalTypeActivity : BaseActivity() {
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
+            ToastUtils.showLong("加载失败：${e.message ?: e.javaClass.simpleName}")
         }
     }
 
