@@ -268,7 +268,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
                                 generationWord = it.text
                                 // The first customized attribute of the checked type holds the
                                 // number template; with none, customWord stays "".
-                                it.customizedAttr?.get(0)?.attrValue?.let { attrValue ->
+                                it.customizedAttr?.firstOrNull()?.attrValue?.let { attrValue ->
                                     customWord = attrValue
                                 }
                             }
