@@ -23,6 +23,7 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_doc_back.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class DocBackActivity : BaseActivity() {
 
@@ -206,6 +207,7 @@ class DocBackActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showShort("退回失败，请检查网络后重试")
         }
     }
 
@@ -248,6 +250,7 @@ class DocBackActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showShort("退回失败，请检查网络后重试")
         }
     }
 
@@ -272,6 +275,7 @@ class DocBackActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showShort("获取退回选项失败，请检查网络后重试")
         }
     }
 
