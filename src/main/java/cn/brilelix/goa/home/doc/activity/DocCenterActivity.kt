@@ -87,6 +87,9 @@ class DocCenterActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is java.util.concurrent.CancellationException) {
+                ToastUtils.showLong("加载失败")
+            }
         }
 
         return false
