@@ -27,7 +27,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
     var recordId: String? = null
     var procInstId: String? = null
     /**
-     * Entries are reversed in place by buildSections each time sections are rebuilt.
+     * Entries are kept in fetch order; buildSections reads them in reverse without changing them.
      */
     var logItems = arrayListOf<LogItem>();
     /**
@@ -85,7 +85,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
 
 
     /**
-     * Reverses the log entries in place and builds one section per assignee.
+     * Reads the log entries in reverse order and builds one section per assignee.
      */
     @SuppressLint("UseSparseArrays")
     fun buildSections() {
@@ -95,15 +95,14 @@ class DocLogActivity : BaseActivity(), RefreshListener {
         sectionItems.clear();
         val templates : MutableMap<String, MutableList<LogItem>> = hashMapOf()
 
-        // This is an in-place reversal, so each call flips the order of whatever logItems
-        // currently holds.
-        logItems.reverse()
-        for (s in logItems) {
+        // This reverses a copy, so logItems keeps its fetch order across calls.
+        val ordered = logItems.reversed()
+        for (s in ordered) {
             if (s.assigneeName == null)
                 continue
             if (!templates.containsKey(s.assigneeName)) {
                 val items = arrayListOf<LogItem>()
-                for (s2 in logItems) {
+                for (s2 in ordered) {
                     if (s2.assigneeName == s.assigneeName) {
                         items.add(s2)
                     }
@@ -122,9 +121,9 @@ class DocLogActivity : BaseActivity(), RefreshListener {
 
         if (taskEndDate == null) {
             if (items.isNotEmpty()) {
-                // After reversing, the last element is the original first item.
+                // After reversing, the first element is the original last item.
                 items.reverse()
-                return items[items.size - 1].taskEndDate?.let { formatDate(it) } ?: ""
+                return items[0].taskEndDate?.let { formatDate(it) } ?: ""
             } else {
                 return ""
             }
