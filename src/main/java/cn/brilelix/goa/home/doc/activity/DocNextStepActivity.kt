@@ -26,6 +26,7 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_recyclerview_with_refresh.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class DocNextStepActivity : BaseActivity(), RefreshListener {
 
@@ -144,7 +145,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                     return false
                 }
             }
-            if (item.participation?.contains("organ", true) == true) {
+            if (item.participation?.contains("organ", true) == true || item.participation == "dept") {
                 if(item.selectedOrgans.isNullOrEmpty()) {
                     ToastUtils.showShort("请选择至少一位办理部门")
                     return false
@@ -207,11 +208,12 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
                 } else -> ToastUtils.showShort(response?.desc)
             }
         } catch (e: HttpException) {
-            // HTTP errors are shown with their code. Other failures are only logged, so the user
-            // sees the dialog close and nothing else.
+            // HTTP errors are shown with their code. Other failures are logged and shown as a
+            // network error.
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is CancellationException) ToastUtils.showLong("网络错误：${t.message}")
         }
     }
 
@@ -237,6 +239,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is CancellationException) ToastUtils.showLong("网络错误：${t.message}")
         }
     }
 
@@ -262,6 +265,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is CancellationException) ToastUtils.showLong("网络错误：${t.message}")
         }
     }
 
@@ -319,6 +323,7 @@ class DocNextStepActivity : BaseActivity(), RefreshListener {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is CancellationException) ToastUtils.showLong("网络错误：${t.message}")
         }
     }
 
