@@ -17,6 +17,7 @@ import cn.brilelix.goa.network.async.DataWrapper
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_recyclerview_with_refresh.*
 import retrofit2.HttpException
+import java.util.concurrent.CancellationException
 import retrofit2.await
 
 class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.OnItemClickListener{
@@ -45,13 +46,16 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
             }
         }catch (e : HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
+        }catch (e : CancellationException) {
+            throw e
         }catch (e : Throwable) {
             e.printStackTrace()
+            ToastUtils.showShort("加载失败：${e.message}")
         }
     }
 
     fun loadData() {
-        // finishRefresh runs even after a failed fetch, since getPackageList2 catches every error.
+        // finishRefresh runs even after a failed fetch, since getPackageList2 catches every error except cancellation.
         createNewJob {
             getPackageList2()
             adapter?.notifyDataSetChanged()
