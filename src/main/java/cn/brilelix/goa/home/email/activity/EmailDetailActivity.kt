@@ -22,6 +22,7 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_email_detail.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 import android.text.Html
 import com.blankj.utilcode.util.ToastUtils
 
@@ -142,6 +143,7 @@ class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showLong("加载失败：" + e.message)
         }
     }
 
