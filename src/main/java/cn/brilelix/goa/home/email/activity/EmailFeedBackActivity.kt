@@ -10,6 +10,7 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_email_feedback.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class EmailFeedBackActivity : BaseActivity() {
 
@@ -111,6 +112,7 @@ class EmailFeedBackActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showLong("反馈失败，请检查网络后重试")
         }
     }
 }
