@@ -102,6 +102,7 @@ class ReadConditionActivity : BaseActivity(), RefreshListener,
 
     override fun onRefresh() {
         items.clear()
+        adapter?.notifyDataSetChanged()
         loadData()
     }
 
