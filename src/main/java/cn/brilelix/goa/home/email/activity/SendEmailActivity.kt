@@ -53,6 +53,7 @@ import java.net.URLEncoder
 
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class SendEmailActivity : BaseActivity() {
 
@@ -413,13 +414,15 @@ class SendEmailActivity : BaseActivity() {
             val uploadFiles = upload()
 
             // Attachments not marked local go through unchanged; local ones are replaced by the
-            // server's records from upload(). If upload() returns null, the email is still sent
-            // without the local files.
+            // server's records from upload(). If upload() returns null while local files are
+            // attached, the email is not sent.
             data.addAll(attachments.filter { !it.isLocalFile })
             if (uploadFiles != null) {
                 data.addAll(uploadFiles)
             }
-            sendEmail(files = data)
+            if (uploadFiles != null || attachments.none { it.isLocalFile }) {
+                sendEmail(files = data)
+            }
             hideLoadingDialog()
         }
 
@@ -464,6 +467,7 @@ class SendEmailActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showShort("发送失败")
         }
     }
 
@@ -572,6 +576,7 @@ class SendEmailActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (e !is CancellationException) ToastUtils.showShort("上传文件失败")
         }
 
         return null
