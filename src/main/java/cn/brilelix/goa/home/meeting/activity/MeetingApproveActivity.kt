@@ -14,6 +14,7 @@ import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class MeetingApproveActivity : BaseActivity() {
 
@@ -92,6 +93,7 @@ class MeetingApproveActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${he.code()}， ${he.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (t !is CancellationException) ToastUtils.showLong("加载失败：${t.message}")
         }
     }
 
