@@ -70,9 +70,11 @@ class MeetingConditionActivity : BaseActivity(), RefreshListener, OnItemClickLis
     }
 
     private fun getList() {
-        // The requests run one after the other, and the receiver adapter is told only after both
-        // have filled items.
+        // The requests run one after the other. items is emptied first, and the receiver adapter is
+        // told again only after both have filled items.
         createNewJob {
+            items.clear()
+            unitAdapter?.notifyDataSetChanged()
             requestList(0)
             requestList(1)
             // unitAdapter is only created in condition mode, so this does nothing for a meeting
