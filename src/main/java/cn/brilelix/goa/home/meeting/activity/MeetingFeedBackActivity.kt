@@ -115,6 +115,7 @@ class MeetingFeedBackActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (t: Throwable) {
             t.printStackTrace()
+            ToastUtils.showShort("反馈失败，请重试")
         }
     }
 }
