@@ -75,6 +75,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
      */
     override fun onRefresh() {
         sectionItems.clear()
+        adapter?.notifyDataSetChanged()
         logs.clear()
         pageIndex = 0
         loadData()
@@ -144,7 +145,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
     fun bindDetailHeader() {
         headerView?.title?.text = detail?.meetingName
         headerView?.from?.text = detail?.typeName
-        headerView?.time?.text = detail?.startTime + "\u3000 会议开始"
+        headerView?.time?.text = (detail?.startTime ?: "") + "\u3000 会议开始"
         // An unlisted status, or no loaded detail, shows an empty step label.
         headerView?.step?.text = when (detail?.status) {
             "DRAFT" -> "草稿"
@@ -175,10 +176,12 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
             }
 
         } catch (e: HttpException) {
-            // Failures are only reported, so sections are still rebuilt from the logs already
-            // held.
+            // Failures are reported and the page index is stepped back, so sections are still
+            // rebuilt from the logs already held.
+            if (pageIndex > 0) pageIndex--
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
+            if (pageIndex > 0) pageIndex--
             e.printStackTrace()
         }
     }
