@@ -49,6 +49,7 @@ class UnitMeetingFeedBackActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
+            ToastUtils.showShort("提交失败")
 
         }
     }
