@@ -56,12 +56,12 @@ data class IssueItem(
         val infos = mutableListOf<MeetingInfo>()
         infos.add(MeetingInfo("议题名称", name))
         var itemUnit = ""
-        // Both unit rows depend on attendUnitNames. When it is null or blank the row is empty,
-        // even if exReportUnit or exAttendUnit is set.
-        if (!attendUnitNames.isNullOrBlank()) {
-            // The comma is added before the extra unit is checked, so attendUnitNames "A" with no
+        // The issue-unit row depends on reportUnitNames and the attending row on attendUnitNames.
+        // When that name is null or blank the row is empty, even if exReportUnit or exAttendUnit is set.
+        if (!reportUnitNames.isNullOrBlank()) {
+            // The comma is added before the extra unit is checked, so reportUnitNames "A" with no
             // extra unit gives "A,", and with "B" gives "A,B".
-            itemUnit += attendUnitNames + ","
+            itemUnit += reportUnitNames + ","
             itemUnit += "" + if (exReportUnit.isNullOrBlank()) {
                 ""
             } else {
