@@ -26,8 +26,9 @@ class MeetingInfoMore(
 
         @SuppressLint("SetTextI18n")
         override fun bindView(item: MeetingInfoMore, payloads: List<Any>) {
-            // The text and icon change only in this handler. Binding itself does not set them from
-            // showAll.
+            // The text and icon are set from showAll on binding, and change again in this handler.
+            more.text = if (item.showAll) "收起" else "展开更多"
+            icon.rotation = if (item.showAll) 0F else 180F
             itemView.setOnClickListener {
                 // The flag is flipped before notifying, so the listener receives the new state.
                 item.showAll = !item.showAll
