@@ -57,9 +57,9 @@ class MeetingModel(val item: MeetingItem) : ModelAbstractItem<MeetingItem, Meeti
 
         // Cancelled meetings are shown struck through
         if (model.meetingStatus == "INVALID") {
-            holder.title.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-            holder.person.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-            holder.time.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.title.paint.flags = holder.title.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+            holder.person.paint.flags = holder.person.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+            holder.time.paint.flags = holder.time.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             // Rows are recycled, so clear only the strike-through bit; otherwise a row reused from
             // a cancelled meeting would keep it.
