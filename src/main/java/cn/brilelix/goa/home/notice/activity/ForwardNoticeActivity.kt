@@ -130,6 +130,7 @@ class ForwardNoticeActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showShort("转发失败：${e.message ?: ""}")
         }
 
     }
