@@ -32,10 +32,11 @@ class NoticeCenterActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<ImageButton>(R.id.nav_search).setImageResource(R.drawable.nav_search)
         findViewById<ImageButton>(R.id.nav_search).setOnClickListener {
+            // menus stays empty until requestMenus adds items, so the tap does nothing
+            // before the menus load or when the request fails.
+            val menu = menus.getOrNull(viewPager.currentItem) ?: return@setOnClickListener
             startActivity(Intent(this , NoticeSearchResultActivity::class.java).apply {
-                // menus stays empty until requestMenus adds items, so this index is out of range
-                // before the menus load or when the request fails.
-                putExtra("menu",menus[viewPager.currentItem])
+                putExtra("menu",menu)
             })
         }
         setupViews()
