@@ -168,6 +168,7 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
             ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showShort("获取数据失败，请检查网络后重试")
         }
     }
 
