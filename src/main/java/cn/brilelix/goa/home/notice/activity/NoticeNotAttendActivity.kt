@@ -85,6 +85,7 @@ class NoticeNotAttendActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showShort("提交失败：${e.message ?: ""}")
         }
     }
 
