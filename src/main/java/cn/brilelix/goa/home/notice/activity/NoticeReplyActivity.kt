@@ -79,6 +79,7 @@ class NoticeReplyActivity : BaseActivity() {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showLong("回复失败，请检查网络后重试")
         }
     }
 
