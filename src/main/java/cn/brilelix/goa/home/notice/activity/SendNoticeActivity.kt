@@ -98,11 +98,15 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
                 allAttachs.addAll(filter { !it.isLocalFile })
             }
             // 本次上传的文件
-            uploadFiles()?.apply {
+            val hasLocalFiles = form.files?.any { it.isLocalFile } == true
+            val uploaded = uploadFiles()
+            uploaded?.apply {
                 allAttachs.addAll(this)
             }
 
-            sendNotice(allAttachs)
+            if (!hasLocalFiles || uploaded != null) {
+                sendNotice(allAttachs)
+            }
             // uploadFiles and sendNotice both catch every Throwable, so this line is reached
             // whichever way they end.
             hideLoadingDialog()
@@ -329,6 +333,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
             null
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showShort("上传文件失败")
             null
         }
     }
