@@ -137,6 +137,9 @@ class RecordDetailActivity : BaseActivity(), RefreshListener {
         } catch (e: Throwable) {
             Log.e(TAG, "Throwable:${e.localizedMessage}")
             e.printStackTrace()
+            ToastUtils.showShort("加载失败")
+        } finally {
+            refresh_layout.finishRefresh()
         }
     }
 
