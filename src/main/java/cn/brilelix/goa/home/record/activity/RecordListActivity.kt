@@ -141,6 +141,7 @@ class RecordListActivity : BaseActivity(), RefreshListener {
 
         // Only result code 1 from the write screen reloads the list.
         if (requestCode == refreshRequestCode && resultCode == 1) {
+            pageIndex = 0
             loadData()
         }
 
