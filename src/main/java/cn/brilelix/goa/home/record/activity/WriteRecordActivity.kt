@@ -14,6 +14,7 @@ import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 写工作日志
@@ -77,8 +78,11 @@ class WriteRecordActivity : BaseActivity() {
             Log.e(TAG, "HttpException:" + e.message())
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "Throwable:" + e.localizedMessage.toString())
             e.printStackTrace()
+            ToastUtils.showLong("网络错误：" + e.localizedMessage)
+            finish()
         }
     }
 
@@ -118,8 +122,10 @@ class WriteRecordActivity : BaseActivity() {
             Log.e(TAG, "HttpException:" + e.message())
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "Throwable:" + e.localizedMessage.toString())
             e.printStackTrace()
+            ToastUtils.showLong("网络错误：" + e.localizedMessage)
         }
     }
 }
