@@ -115,6 +115,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
             }else{
                 // Page 0 replaces the list and later pages append to it. onRefresh resets pageNo
                 // to 0, so a pull-to-refresh starts the list again.
+                val oldCats = ArrayList(recordCats)
                 if(pageNo == 0){
                     recordCats.clear()
                 }
@@ -124,8 +125,8 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
                         recordCats.addAll(dcur.list!!)
                         val result = DiffUtil.calculateDiff(
                             WorkLogDiffCallback(
-                                recordCats,
-                                it
+                                oldCats,
+                                recordCats
                             )
                         )
                         adapter?.let { workLogAdapter -> result.dispatchUpdatesTo(workLogAdapter) }
