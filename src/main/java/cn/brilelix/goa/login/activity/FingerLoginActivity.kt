@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import kotlinx.android.synthetic.main.activity_finger_login.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 指纹登录 Activity
@@ -119,8 +120,8 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
 
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
-            cancellationSignal?.cancel()
-            authDialog?.onAttemptsExceeded()
+            // 单次指纹不匹配时提示重试，认证继续进行
+            ToastUtils.showShort("指纹不匹配，请重试")
         }
 
         override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {
@@ -239,7 +240,9 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
         } catch (e: HttpException) {
             ToastUtils.showLong(R.string.request_failed)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             t.printStackTrace()
+            ToastUtils.showLong(R.string.request_failed)
         }
     }
 }
