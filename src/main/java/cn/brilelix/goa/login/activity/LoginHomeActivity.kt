@@ -27,6 +27,7 @@ import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_login_home.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 登录主页
@@ -135,8 +136,11 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
         } catch (e: HttpException) {
             ToastUtils.showLong(R.string.request_failed)
             commit.isEnabled = true
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             e.printStackTrace()
+            ToastUtils.showLong(R.string.request_failed)
             commit.isEnabled = true
         }
     }
