@@ -24,6 +24,7 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_contact_search.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListener {
 
@@ -138,6 +139,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
         nav_edit.setOnEditorActionListener { v, actionId, event ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 keyword = v.text.toString()
+                pageIndex = 0
                 hideKeyboard(nav_back.windowToken)
                 search()
                 true
@@ -161,7 +163,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
 
         updateConfirmButton()
         selectAll.setOnClickListener {
-            addAllItem(searchResults)
+            addAllItem(ArrayList(searchResults.filter { it.canSelected }))
             adapter?.notifyDataSetChanged()
         }
         confirm.setOnClickListener {
@@ -278,6 +280,7 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
         // Searching with an empty keyword shows a message and sends no request.
         if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showShort("关键字不能为空")
+            refresh_layout.finishRefresh()
             return
         }
         // The list is refreshed only after the request has completed, so it never shows a
@@ -341,8 +344,10 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
             pageIndex -= 1;
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             pageIndex -= 1;
             e.printStackTrace()
+            ToastUtils.showLong("请求失败：${e.message}")
         }
     }
 
