@@ -320,7 +320,7 @@ class SelectPersonActivity : BaseActivity() {
                     for (item in result) {
                         item.selected = true
                         if (!containsItem(item)) {
-                            selectedList.add(item)
+                            addItem(item)
                         }
                     }
                     updateConfirmText()
