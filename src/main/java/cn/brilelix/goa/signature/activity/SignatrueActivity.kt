@@ -57,6 +57,10 @@ class SignatrueActivity : BaseActivity(){
      * returned while the field is empty.
      */
     fun finishWithSignatures() {
+        if (timerHandler.hasMessages(MSG_CAPTURE)) {
+            timerHandler.removeMessages(MSG_CAPTURE)
+            timerHandler.handleMessage(timerHandler.obtainMessage(MSG_CAPTURE))
+        }
         val et_view = findViewById<EditText>(R.id.et_view)
         if (et_view.text==null||et_view.text.length==0){
             ToastUtils.showShort("没有写入任何文字")
@@ -91,12 +95,13 @@ class SignatrueActivity : BaseActivity(){
         })
         findViewById<ImageButton>(R.id.remove).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                val pos = findViewById<EditText>(R.id.et_view).selectionStart
                 findViewById<EditText>(R.id.et_view).deleteBitmap()
                 try {
                     // The character before the cursor maps to savedPaths index selectionStart - 1;
                     // e.g. cursor 3 removes entry 2. An index out of range, such as -1 at the
                     // start, throws and is only logged.
-                    savedPaths.removeAt(findViewById<EditText>(R.id.et_view).selectionStart-1)
+                    savedPaths.removeAt(pos-1)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
