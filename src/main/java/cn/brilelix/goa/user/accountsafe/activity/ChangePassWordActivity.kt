@@ -18,6 +18,7 @@ import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * Change-password screen. It validates the three fields and then submits the change from a
@@ -69,11 +70,13 @@ class ChangePassWordActivity : BaseActivity() {
                 ToastUtils.showShort(t.desc);
             }
         }catch (e: HttpException) {
-            // HTTP errors show their code and message. Any other Throwable is only printed, so
-            // nothing escapes to the caller.
+            // HTTP errors show their code and message. Any other Throwable but a cancellation is
+            // printed and shown as a network error, so nothing else escapes to the caller.
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         }catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
+            ToastUtils.showLong("网络错误，修改密码失败，请稍后重试")
         }
     }
     /**
