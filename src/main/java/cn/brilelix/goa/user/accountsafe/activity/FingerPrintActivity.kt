@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.auth.dialog.FingerprintAuthDialog
 import app.common2.PrefsHelper
 import cn.brilelix.goa.base.activity.BaseActivity
+import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
 
@@ -81,8 +82,8 @@ class FingerPrintActivity : BaseActivity() {
 
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
-            cancellationSignal?.cancel()
-            authDialog?.onAttemptsExceeded()
+            // 单次指纹不匹配时提示重试，认证继续进行
+            ToastUtils.showShort("指纹不匹配，请重试")
         }
 
         override fun onAuthenticationHelp(helpId: Int, helpString: CharSequence) {
