@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_switch_partment.*
 import retrofit2.HttpException
 import retrofit2.await
+import java.util.concurrent.CancellationException
 
 /**
  * 切换部门
@@ -131,7 +132,9 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
        }catch (e:HttpException){
            ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
        }catch (e: Throwable) {
+           if (e is CancellationException) throw e
            e.printStackTrace()
+           ToastUtils.showShort("切换失败")
        }
     }
 
