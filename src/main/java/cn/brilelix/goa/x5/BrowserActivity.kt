@@ -133,7 +133,7 @@ class BrowserActivity : BaseActivity() {
         }
         if (uploadFiles != null) {
             val result = if (intent == null || resultCode != RESULT_OK) null else intent.data
-            uploadFiles?.onReceiveValue(arrayOf(result))
+            uploadFiles?.onReceiveValue(if (result == null) null else arrayOf(result))
             uploadFiles = null
         }
     }
