@@ -17,6 +17,7 @@ class ShimmerRefreshView : AppCompatTextView, LSPullRefreshLayout.PullRefreshHan
     private var paint: Paint? = null
     private var shimmerOffset = 0
     private var gradient: LinearGradient? = null
+    private var shimmerAnimator: ValueAnimator? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initView()
@@ -46,7 +47,9 @@ class ShimmerRefreshView : AppCompatTextView, LSPullRefreshLayout.PullRefreshHan
     @SuppressLint("DrawAllocation")
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
+        shimmerAnimator?.cancel()
         val animator = ValueAnimator.ofInt(0, measuredWidth * 2)
+        shimmerAnimator = animator
         animator.addUpdateListener { valueAnimator ->
             shimmerOffset = valueAnimator.animatedValue as Int
             postInvalidate()
@@ -64,6 +67,16 @@ class ShimmerRefreshView : AppCompatTextView, LSPullRefreshLayout.PullRefreshHan
                 intArrayOf(currentTextColor, Color.GREEN, currentTextColor),
                 floatArrayOf(0f, 0.5f, 1f),
                 Shader.TileMode.CLAMP)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (shimmerAnimator?.isStarted == false) shimmerAnimator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        shimmerAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onPull(offset: Int, headRefreshHeight: Int, refreshMaxOffset: Int) {}
