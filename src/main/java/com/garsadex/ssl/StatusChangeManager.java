@@ -31,13 +31,12 @@ public class StatusChangeManager {
     }
 
     /**
-     * Listeners run while the lock is held. A listener that adds or removes listeners from inside
-     * the callback changes the ArrayList during iteration, which throws
-     * ConcurrentModificationException.
+     * Listeners run while the lock is held. Iteration runs over a copy of the list, so a listener
+     * may add or remove listeners from inside the callback.
      */
     public void notifyStatusListener(IConstants.VPNStatus vpnStatus, StatusChangedReason reason) {
         synchronized (statusChangedListenerList) {
-            for (OnStatusChangedListener statusChangedListener : statusChangedListenerList) {
+            for (OnStatusChangedListener statusChangedListener : new ArrayList<>(statusChangedListenerList)) {
                 statusChangedListener.onStatusCallback(vpnStatus, reason);
             }
         }
