@@ -96,6 +96,7 @@ public class TicketAuthManager {
         mVpnAddress = (String) manager.getGlobalValue("global_url");
         // Only the exact string "1" enables ticket auth; null or any other value disables it.
         mTicketEnable = "1".equals(enableString);
+        mInited = true;
 
         if (persistent) {
             if (mContext == null) {
@@ -116,12 +117,15 @@ public class TicketAuthManager {
     }
 
     /**
-     * Loads from preferences on the first call. Returns true only when an address and a ticket
+     * Loads from preferences on the first call unless ticket info was already saved in memory.
+     * Returns true only when an address and a ticket
      * code are present and the enable flag is set.
      */
     public boolean ticketAuthAvailable(Context context) {
         if (!mInited) {
             init(context);
+        } else if (mContext == null) {
+            mContext = context.getApplicationContext();
         }
 
         if (TextUtils.isEmpty(mVpnAddress)) {
