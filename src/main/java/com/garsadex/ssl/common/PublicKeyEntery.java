@@ -28,6 +28,9 @@ public class PublicKeyEntery{
 		String pub = getPublicKey(keyFile, password, alias);
 
 		String key = "";
+		if (pub == null) {
+			return key;
+		}
 		MessageDigest messageDigest = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
@@ -100,7 +103,7 @@ public class PublicKeyEntery{
 
             synchronized (PublicKeyEntery.class) {
                 if (sCryptoKey == null) {
-                    sCryptoKey = "";
+                    String cryptoKey = "";
 
                     try {
                         String pub = getPublicKey(context);
@@ -109,10 +112,11 @@ public class PublicKeyEntery{
 
                         messageDigest.update(pub.getBytes());
 
-                        sCryptoKey = getFormattedText(messageDigest.digest()).substring(0, 16);
+                        cryptoKey = getFormattedText(messageDigest.digest()).substring(0, 16);
                     } catch (NoSuchAlgorithmException e) {
                         Log.error(TAG, "getCryptKey failed", e);
                     }
+                    sCryptoKey = cryptoKey;
                 }
             }
         }
@@ -137,7 +141,7 @@ public class PublicKeyEntery{
 
             synchronized (PublicKeyEntery.class) {
                 if (sPublicKey == null) {
-                    sPublicKey = "";
+                    String publicKey = "";
 
                     try {
                         PackageInfo pkginfo = context.getPackageManager()
@@ -153,11 +157,12 @@ public class PublicKeyEntery{
 
                         PublicKey key = cert.getPublicKey();
                         byte[] encoded = key.getEncoded();
-                        sPublicKey = getFormattedText(encoded);
+                        publicKey = getFormattedText(encoded);
 
                     } catch (Exception e) {
                         Log.error(TAG, "getPublicKey failed", e);
                     }
+                    sPublicKey = publicKey;
                 }
             }
         }
