@@ -182,15 +182,16 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                     val items = pageWrapper.data
                     if (items != null) {
                         // The first page replaces the list; later pages are appended to it.
+                        val oldItems = ArrayList(signItems)
                         if (pageIndex == 0) {
                             signItems.clear()
                         }
                         // An empty page adds nothing, and on page 0 the list stays cleared.
                         if (items.isNotEmpty()) {
                             signItems.addAll(items)
-                            val diffResult = DiffUtil.calculateDiff(DocSignDiff(signItems, items))
-                            adapter?.let { diffResult.dispatchUpdatesTo(it) }
                         }
+                        val diffResult = DiffUtil.calculateDiff(DocSignDiff(oldItems, signItems))
+                        adapter?.let { diffResult.dispatchUpdatesTo(it) }
                     }
                 }
             } else {
@@ -211,6 +212,9 @@ class DocSignListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 pageIndex--
             }
             err.printStackTrace()
+            if (err !is java.util.concurrent.CancellationException) {
+                ToastUtils.showShort("加载失败，请稍后重试")
+            }
         }
     }
 }
