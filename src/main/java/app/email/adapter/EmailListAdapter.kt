@@ -88,7 +88,7 @@ class EmailListAdapter(private val context: Context, private val list: List<Emai
             } else {
                 spanColor = ForegroundColorSpan(Color.parseColor(color))
             }
-            val s = SpannableString(list[position].fileTitle)
+            val s = SpannableString(list[position].fileTitle ?: "")
             // An empty keyword skips highlighting. Only the first match is coloured: keyword "会议"
             // in "会议通知会议" spans characters 0 to 2.
             if (!TextUtils.isEmpty(keyword)){
