@@ -85,9 +85,9 @@ data class MeetingDetail(
         list.add(MeetingInfo("类别",typeName))
         list.add(MeetingInfo("主持人",host))
         list.add(MeetingInfo("平台外主持人",exHostPerson))
-        // String concatenation turns a null time into the text "null", so a missing end gives
-        // "start - null".
-        list.add(MeetingInfo("会议起止时间",startTime + " - " + endTime))
+        // A missing start shows empty. String concatenation turns a null end into the text
+        // "null", so a missing end gives "start - null".
+        list.add(MeetingInfo("会议起止时间",(startTime ?: "") + " - " + endTime))
         list.add(MeetingInfo("会议地点",location))
         // Splitting a non-null string always gives at least one part, so only a null
         // attendUserName yields 0. For example, "A,B,C" gives persons = 3 and the label "A等3人"; ""
@@ -135,7 +135,7 @@ data class MeetingDetail(
         val list = arrayListOf<MeetingInfo>()
         list.add(MeetingInfo("会议名称",meetingName))
         list.add(MeetingInfo("通知类型",typeName))
-        list.add(MeetingInfo("会议时间",startTime + " - " + endTime))
+        list.add(MeetingInfo("会议时间",(startTime ?: "") + " - " + endTime))
         // The display text is fixed. The path is null when docFileEo is absent.
         list.add(MeetingInfo("通知正文","查看正文",docFileEo?.filePath,3))
         return list
