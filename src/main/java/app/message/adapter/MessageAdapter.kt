@@ -137,9 +137,9 @@ class MessageAdapter(val context: Context, val list: List<MessageItem>) : Recycl
             if (!unreadDotHidden && ("${list[position].messageStatus}") == "0")
                 holder.unreadPoint.visibility = View.VISIBLE
             if (list[position].isInvalid == 1) {
-                holder.title.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.from.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.time.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                holder.title.paint.flags = holder.title.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.from.paint.flags = holder.from.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.time.paint.flags = holder.time.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 // Clears just the strike-through bit, so other paint flags survive when a
                 // struck-through row is reused for a valid item.
