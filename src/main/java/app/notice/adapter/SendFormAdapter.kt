@@ -62,12 +62,12 @@ class SendFormAdapter(private val context: Context, val form: SendForm) :
                 message += organs[0].name
             }
         }
-        // The full-width space separates the two parts only when an organ part exists, so a
-        // persons-only summary has no leading gap.
-        if (message.isNotEmpty()) {
+        val persons = form.persons
+        // The full-width space separates the two parts only when both exist, so a persons-only
+        // summary has no leading gap and an organs-only one no trailing gap.
+        if (message.isNotEmpty() && !persons.isNullOrEmpty()) {
             message += "　"
         }
-        val persons = form.persons
         if (!persons.isNullOrEmpty()) {
             if (persons.size > 1) {
                 message += persons[0].name + "等" + persons.size + "个人"
