@@ -66,12 +66,16 @@ class X5WebView : WebView {
     private fun syncCookie(url: String?) {
         val cookie = MMKV.defaultMMKV().decodeString("cookie", "")
         Log.d(tag, "syncCookie from MMKV")
-        CookieManager.getInstance().setCookie(url, cookie)
+        // WebViewCookieJar stores every cookie of a response joined with ':'; setCookie takes one
+        // cookie at a time. Only a ':' followed by a new name=value starts a cookie, so the
+        // colons of an expires date stay in place.
+        val cookies = cookie.split(Regex(":(?=[^;:]*=)"))
+        cookies.forEach { CookieManager.getInstance().setCookie(url, it) }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush(); // 立即写入持久化存储
         }
         CookieSyncManager.getInstance().sync()
-        android.webkit.CookieManager.getInstance().setCookie(url, cookie)
+        cookies.forEach { android.webkit.CookieManager.getInstance().setCookie(url, it) }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().flush(); // 立即写入持久化存储
         }
