@@ -195,6 +195,10 @@ class ApprovalTest : AppTest() {
         pickType(form, "差旅费")
         form.click(R.id.next)
         waitForToast("金额不能为空")
+        form.type(R.id.money_edittext, "1.2.3")
+        assertEquals("", form.view<EditText>(R.id.money_edittext).text.toString())
+        // A new amount replaces the one typed before.
+        form.type(R.id.money_edittext, "3000.5")
         form.type(R.id.money_edittext, "1260.5")
         form.click(R.id.next)
         waitForToast("事由不能为空")

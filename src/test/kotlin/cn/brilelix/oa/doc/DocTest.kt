@@ -195,14 +195,19 @@ class DocTest : AppTest() {
         assertEquals("没有写入任何文字", toast())
 
         val pad = sign.view<View>(R.id.drawview)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, x) ->
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
+        fun stroke() {
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, x) ->
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
+            }
         }
+        stroke()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // A stroke saved at once, before its capture is due, is kept too.
+        stroke()
         shadowOf(sign).clickMenuItem(R.id.save)
         assertEquals(Activity.RESULT_OK, shadowOf(sign).resultCode)
-        assertEquals(1, shadowOf(sign).resultIntent.getStringArrayListExtra("data")!!.size)
+        assertEquals(2, shadowOf(sign).resultIntent.getStringArrayListExtra("data")!!.size)
     }
 
     @Test

@@ -97,8 +97,19 @@ class PickerTest : AppTest() {
         picker.tapRow("张三")
         picker.tapRow("李四")
         assertEquals("确定(1/1)", picker.view<TextView>(R.id.confirm).text.toString())
+
+        // A pick made through the search replaces the one before it, too.
+        picker.tap(R.id.nav_search)
+        val started = shadowOf(picker).nextStartedActivityForResult
+        val search = launch(PersonSearchActivity::class.java, started.intent)
+        search.type(R.id.nav_edit, "张")
+        search.view<EditText>(R.id.nav_edit).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        search.tapRow("张三")
+        search.tap(R.id.confirm)
+        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        assertEquals("确定(1/1)", picker.view<TextView>(R.id.confirm).text.toString())
         picker.tap(R.id.confirm)
-        assertEquals(listOf("李四"), picker.result().map { it.name })
+        assertEquals(listOf("张三"), picker.result().map { it.name })
     }
 
     @Test
