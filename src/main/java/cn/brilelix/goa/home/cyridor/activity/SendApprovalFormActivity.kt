@@ -94,7 +94,7 @@ class SendApprovalFormActivity : BaseActivity() {
 
     private val reasonWatcher = object : TextWatcher {
         @SuppressLint("SetTextI18n")
-        override fun onTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
             val reasonValue = findViewById<EditText>(R.id.reason_edittext)
             reasonValue?.text?.also {
 
@@ -120,7 +120,7 @@ class SendApprovalFormActivity : BaseActivity() {
 
         }
 
-        override fun beforeTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
     }

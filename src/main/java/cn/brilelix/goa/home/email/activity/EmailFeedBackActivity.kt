@@ -48,10 +48,10 @@ class EmailFeedBackActivity : BaseActivity() {
 
     // Truncates the input to maxLength characters and keeps the counter up to date
     private val textWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             val text = edittext?.text ?: return
             // Calling setText below fires this watcher again. The trimmed text is then exactly
             // maxLength long, so the second pass takes the else branch and stops. For example,
@@ -69,7 +69,7 @@ class EmailFeedBackActivity : BaseActivity() {
 
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
         }
 
     }

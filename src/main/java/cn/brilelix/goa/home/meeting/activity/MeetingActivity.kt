@@ -198,8 +198,8 @@ class MeetingActivity : BaseActivity(), RefreshListener {
         }
     }
 
-    override fun onMoveRefreshView(param: Int) {
-        super<RefreshListener>.onMoveRefreshView(param)
+    override fun onMoveRefreshView(offset: Int) {
+        super<RefreshListener>.onMoveRefreshView(offset)
     }
 
     override fun onMoveTarget(offset: Int) {

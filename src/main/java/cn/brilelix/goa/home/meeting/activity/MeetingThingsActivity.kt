@@ -44,8 +44,8 @@ class MeetingThingsActivity : BaseActivity(), RefreshListener {
 
     override fun layoutId() = cn.brilelix.oa.R.layout.activity_meeting_files
 
-    override fun onMoveRefreshView(animType: Int) =
-            super.onMoveRefreshView(animType)
+    override fun onMoveRefreshView(offset: Int) =
+            super.onMoveRefreshView(offset)
 
     override fun onMoveTarget(offset: Int) =
             super.onMoveTarget(offset)

@@ -14,8 +14,8 @@ class PersonsNameActivity : BaseActivity(), RefreshListener {
 
 
 
-    override fun onMoveRefreshView(animType: Int) =
-            super.onMoveRefreshView(animType)
+    override fun onMoveRefreshView(offset: Int) =
+            super.onMoveRefreshView(offset)
 
     override fun onMoveTarget(offset: Int) =
             super.onMoveTarget(offset)
