@@ -176,7 +176,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
                 if (pageDataWrapper != null) {
                     // Replaced only when data is non-null; otherwise the previous entries stay.
                     logItems.clear()
-                    logItems.addAll(pageDataWrapper as List<LogItem>)
+                    logItems.addAll(pageDataWrapper)
                 }
             } else {
                 ToastUtils.showShort(dataWrapper.desc)

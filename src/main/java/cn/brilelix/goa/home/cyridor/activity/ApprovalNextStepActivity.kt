@@ -58,9 +58,7 @@ class ApprovalNextStepActivity : BaseActivity(), RefreshListener {
             // 下一节点
             val wrapper = RetrofitClients.createDevService().getApprovalNextActivities(map).await()
             if (wrapper.status == 1) {
-                // The element type is not checked by this cast. A mismatch only shows up when the
-                // loop converts the items, and it is then caught by the Throwable handler.
-                val dataList: List<ApprovalNextActivityItem>? = wrapper.data as List<ApprovalNextActivityItem>?
+                val dataList: List<ApprovalNextActivityItem>? = wrapper.data
                 if (dataList != null) {
                     // The list is cleared only when data is present, so a failed or data-less
                     // response keeps the items already shown.

@@ -303,7 +303,7 @@ class SendApprovalFormActivity : BaseActivity() {
                 // present.
                 args["startFlow"] = "1"
             if (processItem != null && processItem!!.name != null) {
-                args["processName"] = processItem!!.name as String
+                args["processName"] = processItem!!.name
             }
             if (processItem?.formId != null) {
                 // toInt drops any fractional part, so an id held as 12.0 is sent as "12".
@@ -318,7 +318,7 @@ class SendApprovalFormActivity : BaseActivity() {
                     args
             ).await()
             if (wrapper.status == 1) {
-                approvalDetail = wrapper.data as ApprovalDetail?
+                approvalDetail = wrapper.data
             } else {
                 ToastUtils.showShort(wrapper.desc)
             }

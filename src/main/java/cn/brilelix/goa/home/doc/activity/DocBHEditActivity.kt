@@ -218,7 +218,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
 
             // A null data ends the update quietly; a non-Long value fails the cast and is caught
             // by the Throwable handler below.
-            val num: Long = result.data as Long? ?: return
+            val num: Long = result.data ?: return
             // Row 2 is only filled in when it declares a validType; a "number" type stores
             // dataInt, and any other type stores dataString.
             if (null != editElements?.get(2)?.attribute?.validModel?.validType) {

@@ -72,7 +72,7 @@ class DocCenterActivity : BaseActivity() {
             val request = RetrofitClients.createDevService().getDocCenterMenus().await()
             Log.e("****", "response:" + request.toString())
             if (request.status == 1) {
-                val list = request.data as List<DocMenu>?
+                val list = request.data
                 if (list != null) {
                     menus.clear()
                     menus.addAll(list)

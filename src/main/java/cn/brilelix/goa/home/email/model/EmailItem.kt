@@ -101,7 +101,7 @@ data class EmailItem(
         if (parcel.readInt() == 0) null else (0 until parcel.readInt()).map {
             // Each attachment consumes only what its own writeToParcel wrote, so the next field
             // starts right after the last item.
-            AttachsItem.CREATOR.createFromParcel(parcel) as AttachsItem
+            AttachsItem.CREATOR.createFromParcel(parcel)
         },
         parcel.readInt() != 0,
         if (parcel.readInt() == 0) null else parcel.readInt(),
@@ -116,7 +116,7 @@ data class EmailItem(
         if (parcel.readInt() == 0) null else parcel.readInt(),
         parcel.readString(),
         if (parcel.readInt() == 0) null else (0 until parcel.readInt()).map {
-            EmailPerson.CREATOR.createFromParcel(parcel) as EmailPerson
+            EmailPerson.CREATOR.createFromParcel(parcel)
         }
     )
 

@@ -2,7 +2,6 @@ package cn.brilelix.goa.home.meeting.activity
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Parcelable
 import android.widget.ImageButton
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,7 +17,6 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import cn.brilelix.goa.base.activity.BaseActivity
 import cn.brilelix.goa.home.meeting.model.MeetingHeader
-import cn.brilelix.goa.home.meeting.model.MeetingItem
 import cn.brilelix.goa.home.meeting.model.MeetingMenu
 import cn.brilelix.goa.home.meeting.model.MeetingModel
 import cn.brilelix.goa.home.meeting.model.MeetingSectionHeader
@@ -163,11 +161,11 @@ class MeetingActivity : BaseActivity(), RefreshListener {
             if (item is MeetingModel) {
                 val intent = Intent(this@MeetingActivity, MeetingDetailActivity::class.java)
 
-                val model = item.model as MeetingItem
+                val model = item.model
                 intent.putExtra("id", model.meetingId)
                 // Reverses the mapping set in loadList: 0 becomes "UNIT", anything else "USER".
                 intent.putExtra("type", if (model.meetingType == 0) "UNIT" else "USER")
-                intent.putExtra("item", item.model as Parcelable)
+                intent.putExtra("item", item.model)
                 intent.putExtra("qrCodePath", model.qrCodePath)
                 intent.putExtra("receiveId", model.receiveId)
                 startActivity(intent)

@@ -7,7 +7,6 @@ import app.ui.common.addDefaultItemDecoration
 import app.network2.RetrofitClients
 import app.pick.callback.RefreshListener
 import cn.brilelix.goa.base.activity.BaseActivity
-import cn.brilelix.goa.home.meeting.model.MeetingFile
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_meeting_files.*
 import com.blankj.utilcode.util.ToastUtils
@@ -100,7 +99,7 @@ class MeetingFilesActivity : BaseActivity(), RefreshListener {
                 // A null data or fileList returns quietly and leaves the list empty, with no
                 // toast.
                 val data = response.data ?: return
-                val fileList = (data as MeetingFile).fileList ?: return
+                val fileList = data.fileList ?: return
                 itemAdapter.add(fileList)
             } else {
                 ToastUtils.showShort(response.desc)

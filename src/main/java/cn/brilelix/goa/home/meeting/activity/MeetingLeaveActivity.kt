@@ -78,7 +78,7 @@ class MeetingLeaveActivity : BaseActivity() {
             params["receiveId"] = meetingId.toString()
             val data = RetrofitClients.createDevService().leave(params).await()
             if (data.status == 1) {
-                this.leaveInfo = data.data as LeaveInfo?
+                this.leaveInfo = data.data
             } else {
                 ToastUtils.showShort(data.desc)
             }

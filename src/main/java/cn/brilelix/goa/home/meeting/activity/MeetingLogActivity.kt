@@ -172,7 +172,7 @@ class MeetingLogActivity : BaseActivity(), RefreshListener {
             val data = wrapper.data
             // A null page leaves the already loaded logs untouched.
             if (data != null) {
-                logs.addAll((data as List<MeetingLog>?)!!)
+                logs.addAll(data)
             }
 
         } catch (e: HttpException) {

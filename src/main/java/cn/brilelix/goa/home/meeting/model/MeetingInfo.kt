@@ -49,9 +49,9 @@ data class MeetingInfo(
     }
 
     class ViewHolder(itemView: View) : FastAdapter.ViewHolder<MeetingInfo>(itemView) {
-        val key: TextView = itemView.findViewById(R.id.key) as TextView
-        val value: TintTextView = itemView.findViewById(R.id.value) as TintTextView
-        val arrow: ImageView = itemView.findViewById(R.id.arrow) as ImageView
+        val key: TextView = itemView.findViewById(R.id.key)
+        val value: TintTextView = itemView.findViewById(R.id.value)
+        val arrow: ImageView = itemView.findViewById(R.id.arrow)
 
         override fun bindView(item: MeetingInfo, payloads: List<Any>) {
             // The arrow shows only for types whose click opens another screen. TYPE_FILE opens a
@@ -103,8 +103,8 @@ data class MeetingInfo(
     }
 
     class VerticalViewHolder(itemView: View) : FastAdapter.ViewHolder<MeetingInfo>(itemView) {
-        val key: TextView = itemView.findViewById(R.id.key) as TextView
-        val value: TextView = itemView.findViewById(R.id.value) as TextView
+        val key: TextView = itemView.findViewById(R.id.key)
+        val value: TextView = itemView.findViewById(R.id.value)
 
         override fun bindView(item: MeetingInfo, payloads: List<Any>) {
             key.text = item.key

@@ -497,7 +497,7 @@ data class NoticeDetail(
                             // Items are read straight through AttachsItem.CREATOR with no type
                             // tag. This matches item.writeToParcel in the writer; mixing in
                             // writeValue/readValue here would misalign the stream.
-                            add(AttachsItem.CREATOR.createFromParcel(parcel) as AttachsItem)
+                            add(AttachsItem.CREATOR.createFromParcel(parcel))
                         }
                     } else null,
                     replyTime = parcel.readString(),

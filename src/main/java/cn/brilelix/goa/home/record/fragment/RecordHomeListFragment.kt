@@ -15,8 +15,6 @@ import app.resources.record.adapter.WorkLogCatAdapter
 import app.worklog.diff.WorkLogDiffCallback
 import cn.brilelix.goa.home.record.model.WorkLogCat
 import app.network2.RetrofitClients
-import cn.brilelix.goa.network.async.DataWrapper
-import cn.brilelix.goa.network.async.ListWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
@@ -106,8 +104,8 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
 
     suspend fun requestListByPageSize() {
         try {
-            val dataWrapper = (RetrofitClients.createDevService()
-                    .getRecordCatList(if("mark"==code) 1 else 0).await() as DataWrapper)
+            val dataWrapper = RetrofitClients.createDevService()
+                    .getRecordCatList(if("mark"==code) 1 else 0).await()
             // Only status 1 counts as success. Any other status shows desc, or a fallback message,
             // and leaves recordCats unchanged.
             if(dataWrapper.status!= 1){
@@ -119,7 +117,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
                 if(pageNo == 0){
                     recordCats.clear()
                 }
-                val dcur = dataWrapper.data as ListWrapper?
+                val dcur = dataWrapper.data
                 if (dcur != null) {
                     dcur.list?.let {
                         recordCats.addAll(dcur.list!!)
