@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_approval_center.*
 
 class ApprovalCenterActivity : BaseActivity() {
 
-    inner class PagerAdapter : FragmentStatePagerAdapter(supportFragmentManager, 0) {
+    inner class PagerAdapter : FragmentStatePagerAdapter(supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
         override fun getItem(position: Int): androidx.fragment.app.Fragment {
             val fragment = ApprovalListFragment().apply {
                 arguments = Bundle().apply {

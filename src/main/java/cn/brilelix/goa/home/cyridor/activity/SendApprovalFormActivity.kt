@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
@@ -208,7 +210,7 @@ class SendApprovalFormActivity : BaseActivity() {
                 .showSingleMediaType(true)
                 .countable(true)
                 .maxSelectable(9)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideImageLoader())
                 .originalEnable(true)
@@ -611,7 +613,7 @@ class SendApprovalFormActivity : BaseActivity() {
             // 24 * 31.0 = 744.0 hours is the largest total that can be entered.
             intent.putExtra("max",24*31.toDouble())
             intent.putExtra("value", findViewById<TextView>(R.id.total_value).text?.toString()?.replace("小时", ""))
-            intent.putExtra("type",2)
+            intent.putExtra("type",InputType.TYPE_CLASS_NUMBER)
             startActivityForResult(intent, REQUEST_TOTAL)
         }
         findViewById<Button>(R.id.next).setOnClickListener {

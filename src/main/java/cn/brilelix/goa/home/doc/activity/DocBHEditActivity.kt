@@ -2,6 +2,7 @@ package cn.brilelix.goa.home.doc.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.text.InputType
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -95,7 +96,7 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
                 .putExtra("title", "收文号")
                 .putExtra("name", "收文号")
                 .putExtra("hint", "请输入收文号")
-                .putExtra("type", 2)
+                .putExtra("type", InputType.TYPE_CLASS_NUMBER)
 
         // A numeric data value is shown from dataInt, and anything else is shown from dataString.
         if ( editElements?.get(position)?.data is Number ) {

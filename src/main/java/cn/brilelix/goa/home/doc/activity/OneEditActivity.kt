@@ -201,9 +201,9 @@ class OneEditActivity : BaseActivity() {
     }
 
     fun finishWithResult(){
-        // 2 is the value of InputType.TYPE_CLASS_NUMBER, so this repeats the numeric check from
-        // initViews on save, where a typed value can still exceed maxValue.
-        if(2 ==type && key != "mobile" && key!="officePhone") {
+        // This repeats the numeric check from initViews on save, where a typed value can still
+        // exceed maxValue.
+        if(InputType.TYPE_CLASS_NUMBER ==type && key != "mobile" && key!="officePhone") {
             try {
                 // An empty field, or text that toLong cannot parse, throws and is handled by the
                 // catch below, so the screen stays open.

@@ -33,10 +33,9 @@ import com.blankj.utilcode.util.ToastUtils
 class EmailDetailActivity : BaseActivity(), RefreshListener, OnItemClickListener {
 
     /**
-     * Defaults to 0, which equals TYPE_IN, so a launch without a "type" extra is handled as an
-     * inbox email.
+     * Defaults to TYPE_IN, so a launch without a "type" extra is handled as an inbox email.
      */
-    private var type = 0
+    private var type = TYPE_IN
     private var id: Long = 0
     private var detail: EmailItem? = null
     private val attachs = ArrayList<AttachsItem>()

@@ -3,6 +3,7 @@ package cn.brilelix.goa.home.email.activity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.text.Html
 import android.util.Log
 import android.view.KeyEvent
@@ -512,7 +513,7 @@ class SendEmailActivity : BaseActivity() {
             .countable(true)
             .capture(true)
             .maxSelectable(9)
-            .restrictOrientation(1)
+            .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .thumbnailScale(0.85f)
             .imageEngine(GlideImageLoader())
             .showSingleMediaType(true)

@@ -20,6 +20,8 @@ import cn.brilelix.goa.home.meeting.model.MeetingHeader
 import cn.brilelix.goa.home.meeting.model.MeetingMenu
 import cn.brilelix.goa.home.meeting.model.MeetingModel
 import cn.brilelix.goa.home.meeting.model.MeetingSectionHeader
+import cn.brilelix.goa.home.meeting.model.TYPE_UNIT
+import cn.brilelix.goa.home.meeting.model.TYPE_USER
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.magicasakura.widgets.TintToolbar
 import cn.brilelix.oa.R
@@ -65,9 +67,9 @@ class MeetingActivity : BaseActivity(), RefreshListener {
                 items.add(header)
 
                 for (it in pageWrapper.data!!) {
-                    // Set to 1 for USER and 0 otherwise; the click handler in initViews maps this
-                    // back to "USER"/"UNIT".
-                    it.meetingType = if (type == "USER") 1 else 0
+                    // Set to TYPE_USER for USER and TYPE_UNIT otherwise; the click handler in
+                    // initViews maps this back to "USER"/"UNIT".
+                    it.meetingType = if (type == "USER") TYPE_USER else TYPE_UNIT
                     items.add(MeetingModel(it))
                 }
             }
@@ -163,8 +165,9 @@ class MeetingActivity : BaseActivity(), RefreshListener {
 
                 val model = item.model
                 intent.putExtra("id", model.meetingId)
-                // Reverses the mapping set in loadList: 0 becomes "UNIT", anything else "USER".
-                intent.putExtra("type", if (model.meetingType == 0) "UNIT" else "USER")
+                // Reverses the mapping set in loadList: TYPE_UNIT becomes "UNIT", anything else
+                // "USER".
+                intent.putExtra("type", if (model.meetingType == TYPE_UNIT) "UNIT" else "USER")
                 intent.putExtra("item", item.model)
                 intent.putExtra("qrCodePath", model.qrCodePath)
                 intent.putExtra("receiveId", model.receiveId)

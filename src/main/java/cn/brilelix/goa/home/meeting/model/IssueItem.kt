@@ -87,10 +87,10 @@ data class IssueItem(
         infos.add(MeetingInfo("汇报时间", "${startTime} - ${endTime}"))
 
         // 汇报材料
-        infos.add(MeetingInfo("汇报材料", "材料", issueId.toString(), 4))
+        infos.add(MeetingInfo("汇报材料", "材料", issueId.toString(), TYPE_FILES))
 
         // 议题确定事项
-        infos.add(MeetingInfo("议题确定事项", "${mrCount} 个", issueId.toString(), 5))
+        infos.add(MeetingInfo("议题确定事项", "${mrCount} 个", issueId.toString(), TYPE_THINGS))
 
         return infos
     }

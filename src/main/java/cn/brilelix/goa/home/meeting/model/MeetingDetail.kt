@@ -101,30 +101,31 @@ data class MeetingDetail(
         }else{
             person
         }
-        // The last argument is 0 only when attendUserName is null and 1 otherwise, even for an
-        // empty string. The full unsplit name list goes as the third argument.
-        list.add(MeetingInfo("出席人",person,attendUserName,if (persons<=0) 0 else 1))
+        // The last argument is TYPE_NORMAL only when attendUserName is null and TYPE_PERSON
+        // otherwise, even for an empty string. The full unsplit name list goes as the third
+        // argument.
+        list.add(MeetingInfo("出席人",person,attendUserName,if (persons<=0) TYPE_NORMAL else TYPE_PERSON))
         list.add(MeetingInfo("出席单位",attendUnit))
         return list
     }
 
     fun getBasicInfosMore():List<MeetingInfo>{
         val list = arrayListOf<MeetingInfo>()
-        list.add(MeetingInfo("平台外出席人",exAttendPerson,null,2))
-        list.add(MeetingInfo("平台外出席单位",exAttendUnit,null,2))
-        list.add(MeetingInfo("会议内容",desc,null,2))
+        list.add(MeetingInfo("平台外出席人",exAttendPerson,null,TYPE_INFO))
+        list.add(MeetingInfo("平台外出席单位",exAttendUnit,null,TYPE_INFO))
+        list.add(MeetingInfo("会议内容",desc,null,TYPE_INFO))
         return list
     }
     fun getFileInfos():List<MeetingInfo>{
         val list = arrayListOf<MeetingInfo>()
         fileListBefore?.let { files ->
             files.forEach { item ->
-                list.add(MeetingInfo("会前材料${(fileListBefore?.indexOf(item) ?: 0)+1}",item.fileName.toString(),item.uri,3))
+                list.add(MeetingInfo("会前材料${(fileListBefore?.indexOf(item) ?: 0)+1}",item.fileName.toString(),item.uri,TYPE_FILE))
             }
         }
         fileListAfter?.let { files ->
             files.forEach { item ->
-                list.add(MeetingInfo("会后材料${(fileListAfter?.indexOf(item) ?: 0)+1}",item.fileName.toString(),item.uri,3))
+                list.add(MeetingInfo("会后材料${(fileListAfter?.indexOf(item) ?: 0)+1}",item.fileName.toString(),item.uri,TYPE_FILE))
             }
         }
 
@@ -137,7 +138,7 @@ data class MeetingDetail(
         list.add(MeetingInfo("通知类型",typeName))
         list.add(MeetingInfo("会议时间",(startTime ?: "") + " - " + endTime))
         // The display text is fixed. The path is null when docFileEo is absent.
-        list.add(MeetingInfo("通知正文","查看正文",docFileEo?.filePath,3))
+        list.add(MeetingInfo("通知正文","查看正文",docFileEo?.filePath,TYPE_FILE))
         return list
     }
 }

@@ -29,16 +29,16 @@ class MeetingModel(val item: MeetingItem) : ModelAbstractItem<MeetingItem, Meeti
         holder.title.text = model.meetingName
         holder.time.text = "开始时间: ${model.startTime}"
 
-        // Type 2 shows its category; every other type shows creator and unit.
-        holder.person.text = if (model.meetingType == 2){
+        // TYPE_PUBLIC shows its category; every other type shows creator and unit.
+        holder.person.text = if (model.meetingType == TYPE_PUBLIC){
             "会议类别: ${model.typeName}"
         }else{
             "创建人: ${model.userName}" + " 　${model.unitName}"
         }
 
-        holder.status.visibility = if (model.meetingType == 0) {
+        holder.status.visibility = if (model.meetingType == TYPE_UNIT) {
             View.GONE
-        } else if (model.meetingType == 1){
+        } else if (model.meetingType == TYPE_USER){
             View.VISIBLE
         }else{
             View.GONE

@@ -3,6 +3,7 @@ package cn.brilelix.goa.home.notice.activity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -278,7 +279,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
                 .showSingleMediaType(true)
                 .countable(true)
                 .maxSelectable(9)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideImageLoader())
                 .originalEnable(true)

@@ -14,7 +14,7 @@ import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_record.*
 
 class RecordHomeActivity : BaseActivity() {
-    val pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager, 0) {
+    val pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
         override fun getItem(position: Int): Fragment {
             val fragment = RecordHomeListFragment()
             val bundle = Bundle()
