@@ -53,7 +53,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
         // The fetch catches its own errors, so sections are rebuilt and the refresh indicator is
         // closed even when it fails.
         createNewJob {
-            getProcessHistLog2()
+            getProcessHistLog()
             buildSections()
             adapter?.notifyDataSetChanged()
             refresh_layout.finishRefresh()
@@ -143,7 +143,7 @@ class DocLogActivity : BaseActivity(), RefreshListener {
     }
 
 
-    suspend fun getProcessHistLog2() {
+    suspend fun getProcessHistLog() {
         try {
             val args = HashMap<String, String>()
             // Only ids actually passed in are sent; absent ones are omitted from the query.

@@ -26,7 +26,7 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
     var packageItems = arrayListOf<PackageItem>();
     var receiveDocumentId : String? = null
 
-    suspend fun getPackageList2() {
+    suspend fun getPackageList() {
         try {
             val args = HashMap<String, String>()
             // The package list is always requested for this fixed module code.
@@ -55,9 +55,9 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
     }
 
     fun loadData() {
-        // finishRefresh runs even after a failed fetch, since getPackageList2 catches every error except cancellation.
+        // finishRefresh runs even after a failed fetch, since getPackageList catches every error except cancellation.
         createNewJob {
-            getPackageList2()
+            getPackageList()
             adapter?.notifyDataSetChanged()
             refresh_layout.finishRefresh()
         }

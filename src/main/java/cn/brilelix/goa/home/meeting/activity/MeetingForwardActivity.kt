@@ -77,10 +77,10 @@ class MeetingForwardActivity : BaseActivity() {
                 // Only the exact value "USER" uses the user endpoint. Any other type, including a
                 // missing one (null), is forwarded by unit.
                 type == "USER" -> {
-                    saveUserForWard2()
+                    saveUserForward()
                 }
                 else -> {
-                    saveUnitForWard2()
+                    saveUnitForward()
                 }
             }
         }
@@ -95,7 +95,7 @@ class MeetingForwardActivity : BaseActivity() {
         }
     }
 
-    suspend fun saveUserForWard2() {
+    suspend fun saveUserForward() {
         try {
             val map = HashMap<String, String>()
             // 0 means the id extra was not passed
@@ -119,7 +119,7 @@ class MeetingForwardActivity : BaseActivity() {
     }
 
 
-    suspend fun saveUnitForWard2() {
+    suspend fun saveUnitForward() {
         try {
             val map = HashMap<String, String>()
             // 0 means the id extra was not passed

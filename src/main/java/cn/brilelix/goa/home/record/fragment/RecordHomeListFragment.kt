@@ -55,7 +55,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
             }
         }
     }
-    private fun updateEmptyView17() {
+    private fun setupEmptyView() {
         // Outside search mode, the empty text depends on code. In search mode, the search result
         // view is shown instead.
         if (!this.isFromSearch) {
@@ -94,7 +94,7 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
         adapter = if (activity != null) WorkLogCatAdapter(this.activity!!,recordCats,code) else null
         if (adapter != null) view.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.setAdapter(adapter!!)
         view.findViewById<LSRecyclerViewContainer>(ResourceIds.recycler_container)?.setRefreshListener(this)
-        updateEmptyView17()
+        setupEmptyView()
     }
 
     override fun search(keyword: String) {
