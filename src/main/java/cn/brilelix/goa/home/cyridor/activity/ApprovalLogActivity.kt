@@ -172,11 +172,11 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
             // Only status 1 counts as success; any other status, including null, passes the
             // server's desc to ToastUtils.showShort.
             if (status != null && status == 1) {
-                val pageDataWrapper = dataWrapper.data
-                if (pageDataWrapper != null) {
+                val logs = dataWrapper.data
+                if (logs != null) {
                     // Replaced only when data is non-null; otherwise the previous entries stay.
                     logItems.clear()
-                    logItems.addAll(pageDataWrapper)
+                    logItems.addAll(logs)
                 }
             } else {
                 ToastUtils.showShort(dataWrapper.desc)

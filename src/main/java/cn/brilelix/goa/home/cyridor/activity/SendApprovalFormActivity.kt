@@ -452,8 +452,8 @@ class SendApprovalFormActivity : BaseActivity() {
             val attachs = mutableListOf<AttachsItem>()
 
             // 先上传文件
-            val arry = upload()
-            if (arry == null && this@SendApprovalFormActivity.attachs.any { it.isLocalFile }) {
+            val uploaded = upload()
+            if (uploaded == null && this@SendApprovalFormActivity.attachs.any { it.isLocalFile }) {
                 hideLoadingDialog()
                 return@createNewJob
             }
@@ -465,7 +465,7 @@ class SendApprovalFormActivity : BaseActivity() {
                 }
             }
 
-            arry?. let {
+            uploaded?. let {
                 attachs.addAll(it)
             }
 

@@ -318,21 +318,21 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
 
     fun submitResult() {
         // Rows 0 and 1 each need at least one checked option.
-        val canSubmit = editElements?.get(0)?.dataList?.filter { it.isChecked }?.takeIf { it.isNotEmpty() } != null
-        if (!canSubmit) {
+        val hasType = editElements?.get(0)?.dataList?.filter { it.isChecked }?.takeIf { it.isNotEmpty() } != null
+        if (!hasType) {
             ToastUtils.showShort("请选择收文类型")
             return
         }
 
-        val canSubmit2 = editElements?.get(1)?.dataList?.filter { it.isChecked }?.takeIf { it.isNotEmpty() } != null
-        if (!canSubmit2) {
+        val hasYear = editElements?.get(1)?.dataList?.filter { it.isChecked }?.takeIf { it.isNotEmpty() } != null
+        if (!hasYear) {
             ToastUtils.showShort("请选择年份")
             return
         }
 
         // Only dataInt is checked here, so a number held only in dataString does not pass.
-        val canSubmit3 = editElements?.get(2)?.dataInt?.let { true }?: false
-        if (!canSubmit3) {
+        val hasNumber = editElements?.get(2)?.dataInt?.let { true }?: false
+        if (!hasNumber) {
             ToastUtils.showShort("请填写收文号")
             return
         }

@@ -46,9 +46,9 @@ class DocCenterActivity : BaseActivity() {
             val intent = Intent(this, DocSearchResultActivity::class.java)
             // Fragments and menus are filled in the same order, one page per menu, so the selected
             // tab index addresses both.
-            val index = fragments[tablayout.selectedIndex]
-            if (index is DocCenterFragment) {
-                val docIndex = index.getCurrentItemIndex()
+            val fragment = fragments[tablayout.selectedIndex]
+            if (fragment is DocCenterFragment) {
+                val docIndex = fragment.getCurrentItemIndex()
                 // Passes the submenu shown on the current page, or null if the menu has no data.
                 intent.putExtra("submenu", menus[tablayout.selectedIndex].data?.get(docIndex))
             }
@@ -69,10 +69,10 @@ class DocCenterActivity : BaseActivity() {
      */
     private suspend fun getMenus(): Boolean {
         try {
-            val request = RetrofitClients.createDevService().getDocCenterMenus().await()
-            Log.e("****", "response:" + request.toString())
-            if (request.status == 1) {
-                val list = request.data
+            val response = RetrofitClients.createDevService().getDocCenterMenus().await()
+            Log.e("****", "response:" + response.toString())
+            if (response.status == 1) {
+                val list = response.data
                 if (list != null) {
                     menus.clear()
                     menus.addAll(list)
@@ -81,7 +81,7 @@ class DocCenterActivity : BaseActivity() {
                     return true
                 }
             } else {
-                ToastUtils.showShort(request.desc)
+                ToastUtils.showShort(response.desc)
             }
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())

@@ -102,9 +102,9 @@ class DocLogActivity : BaseActivity(), RefreshListener {
                 continue
             if (!templates.containsKey(s.assigneeName)) {
                 val items = arrayListOf<LogItem>()
-                for (s2 in ordered) {
-                    if (s2.assigneeName == s.assigneeName) {
-                        items.add(s2)
+                for (other in ordered) {
+                    if (other.assigneeName == s.assigneeName) {
+                        items.add(other)
                     }
                 }
                 templates[s.assigneeName] = items

@@ -47,8 +47,8 @@ class OneEditActivity : BaseActivity() {
         val nav_search = findViewById(R.id.nav_search) as ImageButton
         nav_search.visibility = View.GONE //隐藏右侧按钮
 
-        val keyStr = findViewById(R.id.key) as TextView
-        keyStr.text = intent.getStringExtra("name") ?: getResources().getString(R.string.app_name)
+        val keyView = findViewById(R.id.key) as TextView
+        keyView.text = intent.getStringExtra("name") ?: getResources().getString(R.string.app_name)
         (findViewById(R.id.edittext) as EditText).setText(intent.getStringExtra("value"))
 
         (findViewById(R.id.edittext) as EditText).apply{
@@ -71,8 +71,8 @@ class OneEditActivity : BaseActivity() {
                                 // Text that toLong rejects, such as a decimal point or an empty
                                 // field, goes to the catch and gets the same message as an
                                 // over-limit value.
-                                val text : Long = s?.toString()?.toLong() ?: 0
-                                if(text > maxValue){
+                                val value : Long = s?.toString()?.toLong() ?: 0
+                                if(value > maxValue){
                                     ToastUtils.showShort("不能大于"+if(maxValue.toInt() == 744) "一个月" else maxValue)
                                 }
                             }catch (e:Exception){
@@ -207,8 +207,8 @@ class OneEditActivity : BaseActivity() {
             try {
                 // An empty field, or text that toLong cannot parse, throws and is handled by the
                 // catch below, so the screen stays open.
-                val text: Long = (findViewById(R.id.edittext) as EditText).text?.toString()?.toLong() ?: 0
-                if (text > maxValue) {
+                val value: Long = (findViewById(R.id.edittext) as EditText).text?.toString()?.toLong() ?: 0
+                if (value > maxValue) {
                     ToastUtils.showShort("不能大于"+maxValue)
                     return
                 }

@@ -81,9 +81,9 @@ data class CommonFieldsItem(
             }
             var editElementList: List<DocEditElement>? = null
             if (parcel.readInt() != 0) {
-                val readInt = parcel.readInt()
-                editElementList = ArrayList<DocEditElement>(readInt).apply {
-                    repeat(readInt) {
+                val count = parcel.readInt()
+                editElementList = ArrayList<DocEditElement>(count).apply {
+                    repeat(count) {
                         add(DocEditElement.CREATOR.createFromParcel(parcel))
                     }
                 }
@@ -94,9 +94,9 @@ data class CommonFieldsItem(
             var hiddenElements: List<HiddenListItem>? = null
             // An empty list is written as flag 1 and count 0, so it comes back empty, not null.
             if (parcel.readInt() != 0) {
-                val readInt = parcel.readInt()
-                hiddenElements = ArrayList<HiddenListItem>(readInt).apply {
-                    repeat(readInt) {
+                val count = parcel.readInt()
+                hiddenElements = ArrayList<HiddenListItem>(count).apply {
+                    repeat(count) {
                         add(parcel.readParcelable(HiddenListItem::class.java.classLoader)!!)
                     }
                 }

@@ -22,13 +22,13 @@ class DZXXActivity : BaseActivity() {
             val i = Intent(this,DZXXSearchResultActivity::class.java)
             startActivity(i)
         }
-        val cityCardFragment = DzxxListFragment()
+        val fragment = DzxxListFragment()
         // The arguments are set to an empty Bundle rather than left null, so the fragment gets a
         // non-null bundle with no keys in it.
-        cityCardFragment.arguments = Bundle()
+        fragment.arguments = Bundle()
         // This uses replace rather than add, so whatever already sits in fragment_container is
         // swapped out instead of stacked.
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, cityCardFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
     }
 
 }

@@ -29,11 +29,11 @@ class EmailHomeActivity : BaseActivity() {
         names.forEach {
             // The first name gets the receive list and every other name gets the send list. The
             // order of names therefore sets the tab order.
-            val cityCardFragment = if (names.indexOf(it) == 0) EmailReceiveListFragment() else EmailSendListFragment()
+            val fragment = if (names.indexOf(it) == 0) EmailReceiveListFragment() else EmailSendListFragment()
 
             // fragments is only appended to, so running setupPager again would add duplicate
             // pages.
-            fragments.add(cityCardFragment)
+            fragments.add(fragment)
         }
 
         // The adapter pairs fragments with names by position, so both lists must keep the same

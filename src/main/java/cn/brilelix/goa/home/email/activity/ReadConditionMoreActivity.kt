@@ -53,8 +53,8 @@ class ReadConditionMoreActivity : BaseActivity(), RefreshListener {
             var emptyDetailView = it.findViewById<TextView>(R.id.empty_detail)
             emptyDetailView?.text = "暂无阅读情况"
         }
-        var emptyImageView = emptyView?.findViewById<TextView>(R.id.empty_text)
-        emptyImageView?.visibility = View.GONE
+        var emptyTextView = emptyView?.findViewById<TextView>(R.id.empty_text)
+        emptyTextView?.visibility = View.GONE
     }
 
     /**

@@ -358,9 +358,9 @@ class SendEmailActivity : BaseActivity() {
         }
     }
 
-    private fun toSelectItems(arrayList: List<EmailPerson>): List<SelectItem> {
+    private fun toSelectItems(persons: List<EmailPerson>): List<SelectItem> {
         val items = arrayListOf<SelectItem>()
-        for (emailPerson in arrayList) {
+        for (emailPerson in persons) {
             items.add(
                 SelectItem(
                     name = emailPerson.personName,
@@ -544,9 +544,9 @@ class SendEmailActivity : BaseActivity() {
         try {
             var requestMap: MutableMap<String, RequestBody> = HashMap()
 
-            val images = attachments.filter { it.isLocalFile }
+            val localFiles = attachments.filter { it.isLocalFile }
 
-            for (attach in images) {
+            for (attach in localFiles) {
 
                 val requestBody = RequestBody.create(
                     MimeTypes.getMimeType(File(attach.filePath).extension).toMediaTypeOrNull(),

@@ -66,11 +66,11 @@ class MeetingActivity : BaseActivity(), RefreshListener {
                 header.title = if (type == "USER") "个人参会" else "单位参会"
                 items.add(header)
 
-                for (it in pageWrapper.data!!) {
+                for (meeting in pageWrapper.data!!) {
                     // Set to TYPE_USER for USER and TYPE_UNIT otherwise; the click handler in
                     // initViews maps this back to "USER"/"UNIT".
-                    it.meetingType = if (type == "USER") TYPE_USER else TYPE_UNIT
-                    items.add(MeetingModel(it))
+                    meeting.meetingType = if (type == "USER") TYPE_USER else TYPE_UNIT
+                    items.add(MeetingModel(meeting))
                 }
             }
 

@@ -44,11 +44,11 @@ class MeetingPresentActivity : BaseActivity() {
                 it.text?.let { text ->
                     if (text.length > maxLength) {
                         ToastUtils.showShort("超出字数限制")
-                        var deleteStr = text.toString()
-                        deleteStr = deleteStr.substring(0, maxLength)
+                        var newStr = text.toString()
+                        newStr = newStr.substring(0, maxLength)
                         // setText fires onTextChanged again; the text is now exactly 200
                         // characters, so the else branch runs and the recursion stops.
-                        edittext?.setText(deleteStr)
+                        edittext?.setText(newStr)
                         number?.text = "${maxLength}/${maxLength}"
                         // setText drops the cursor position, so it is put back at the end of the
                         // text.

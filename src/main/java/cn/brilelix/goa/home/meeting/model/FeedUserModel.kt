@@ -21,16 +21,16 @@ class FeedUserModel(item: FeedUser) : ModelAbstractItem<FeedUser, FeedUserModel.
         super.bindView(holder, payloads)
         // Spaces are removed before the name is used anywhere, so the avatar and the name row show
         // the same compacted text.
-        val replaceAll = model.receiveUserName?.replace(" ", "")
+        val userName = model.receiveUserName?.replace(" ", "")
         // The avatar shows the whole name when short, otherwise its last two characters
-        if (replaceAll != null) {
-            if (1 <= replaceAll.length && 2 >= replaceAll.length) {
-                holder.iconName.text = replaceAll
-            } else if (replaceAll.isNotEmpty() && replaceAll.length > 2) {
-                holder.iconName.text = replaceAll.substring(replaceAll.length - 2)
+        if (userName != null) {
+            if (1 <= userName.length && 2 >= userName.length) {
+                holder.iconName.text = userName
+            } else if (userName.isNotEmpty() && userName.length > 2) {
+                holder.iconName.text = userName.substring(userName.length - 2)
             }
         }
-        holder.name.text = replaceAll
+        holder.name.text = userName
         // Only isReply == 1 counts as replied. Then isGo 0 or 1 picks the text, and any other isGo
         // leaves content unchanged.
         if(model.isReply == 1){

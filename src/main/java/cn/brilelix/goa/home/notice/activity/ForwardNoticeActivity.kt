@@ -136,9 +136,9 @@ class ForwardNoticeActivity : BaseActivity() {
     }
 
     fun joinPersonNames(): String {
-        val map = selectedPersons.map { i -> i.name }
+        val names = selectedPersons.map { i -> i.name }
         // For example, names "A" and "B" give "A,B", and no selection gives "".
-        return map.joinToString(",")
+        return names.joinToString(",")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

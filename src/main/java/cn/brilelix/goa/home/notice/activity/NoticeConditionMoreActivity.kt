@@ -51,7 +51,7 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in setupRecyclerView.
-        adapter?.unregisterAdapterDataObserver(scrollDataObserver)
+        adapter?.unregisterAdapterDataObserver(emptyStateObserver)
     }
 
     private fun setupRecyclerView() {
@@ -60,7 +60,7 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addDefaultItemDecoration(this)
         adapter = ReadConditionAdapter.ItemAdapter(this, dataItems, this)
-        adapter?.registerAdapterDataObserver(scrollDataObserver)
+        adapter?.registerAdapterDataObserver(emptyStateObserver)
         recyclerView.adapter = adapter
         refresh_layout.setOnPullListener(this)
         refresh_layout.autoRefresh()
@@ -71,7 +71,7 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
         emptyView?.findViewById<TextView>(R.id.empty_text)?.visibility = View.GONE
     }
 
-    private val scrollDataObserver = object : RecyclerView.AdapterDataObserver() {
+    private val emptyStateObserver = object : RecyclerView.AdapterDataObserver() {
         // Only full data-set changes reach here; range notifications would not toggle the empty
         // view.
         override fun onChanged() {
@@ -164,8 +164,8 @@ class NoticeConditionMoreActivity : BaseActivity(), RefreshListener, ReadConditi
             } else {
                 ToastUtils.showShort(res.desc)
             }
-        } catch (e1: HttpException) {
-            ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
+        } catch (e: HttpException) {
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (e: Throwable) {
             e.printStackTrace()
             ToastUtils.showShort("获取数据失败，请检查网络后重试")

@@ -78,31 +78,31 @@ class NoticeCustomSelectorActivity : BaseActivity() {
     }
 
     private fun openOrganSelector() {
-        val intent1 = Intent(this, SelectPersonActivity::class.java)
-        intent1.putExtra("type", "organ")
-        intent1.putExtra("title", "选择单位")
-        intent1.putExtra("data", organs)
-        intent1.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
-        startActivityForResult(intent1, 1001)
+        val intent = Intent(this, SelectPersonActivity::class.java)
+        intent.putExtra("type", "organ")
+        intent.putExtra("title", "选择单位")
+        intent.putExtra("data", organs)
+        intent.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
+        startActivityForResult(intent, 1001)
     }
 
     private fun openPersonSelector() {
-        val intent1 = Intent(this, SelectPersonActivity::class.java)
-        intent1.putExtra("type", "crossDepUser")
-        intent1.putExtra("title", "选择人")
-        intent1.putExtra("data", persons)
-        intent1.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
-        startActivityForResult(intent1, 1002)
+        val intent = Intent(this, SelectPersonActivity::class.java)
+        intent.putExtra("type", "crossDepUser")
+        intent.putExtra("title", "选择人")
+        intent.putExtra("data", persons)
+        intent.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
+        startActivityForResult(intent, 1002)
     }
 
     private fun startPersonEdit(type: String, data: List<SelectItem>, requestCode: Int, title: String) {
-        val intent1 = Intent(this@NoticeCustomSelectorActivity, PersonEditActivity::class.java)
-        intent1.putExtra("type", type)
-        intent1.putExtra("title", title)
-        intent1.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
+        val intent = Intent(this@NoticeCustomSelectorActivity, PersonEditActivity::class.java)
+        intent.putExtra("type", type)
+        intent.putExtra("title", title)
+        intent.putExtra(SelectPersonActivity.MODE_KEY, SelectPersonActivity.MODE_MULT)
         // Passes a copy so the edit screen gets its own list.
-        intent1.putParcelableArrayListExtra("data", ArrayList(data))
-        startActivityForResult(intent1, requestCode)
+        intent.putParcelableArrayListExtra("data", ArrayList(data))
+        startActivityForResult(intent, requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -112,9 +112,9 @@ class NoticeCustomSelectorActivity : BaseActivity() {
                 // Clearing before reading means an OK result without a "data" extra empties the
                 // selection; a cancelled result keeps it unchanged.
                 organs.clear()
-                val datEmp: List<SelectItem>? = data?.getParcelableArrayListExtra("data")
-                if (datEmp != null) {
-                    organs.addAll(datEmp)
+                val returned: List<SelectItem>? = data?.getParcelableArrayListExtra("data")
+                if (returned != null) {
+                    organs.addAll(returned)
                 }
                 oragn_value.text = if (organs.size > 1)
                     organs[0].name + "等" + organs.size + "个单位"
@@ -125,9 +125,9 @@ class NoticeCustomSelectorActivity : BaseActivity() {
             }
             requestCode == 1002 && resultCode == Activity.RESULT_OK -> {
                 persons.clear()
-                val datEmp: List<SelectItem>? = data?.getParcelableArrayListExtra("data")
-                if (datEmp != null) {
-                    persons.addAll(datEmp)
+                val returned: List<SelectItem>? = data?.getParcelableArrayListExtra("data")
+                if (returned != null) {
+                    persons.addAll(returned)
                 }
                 person_value.text = if (persons.size > 1)
                     persons[0].name + "等" + persons.size + "个人"

@@ -42,10 +42,10 @@ class RecordListActivity : BaseActivity(), RefreshListener {
             // type 1 loads the audit list, every other type the personal list
             val call = if (type == 1) RetrofitClients.createDevService().getAuditRecordList(pageIndex, wlcId = wlcId, typeId = type)
             else RetrofitClients.createDevService().getPersonRecordList(pageIndex, wlcId = wlcId, typeId = type)
-            val dw = call.await()
-            if (dw.status == 1) {
-                val dlw = dw.data
-                dlw?.data?.let {
+            val wrapper = call.await()
+            if (wrapper.status == 1) {
+                val listWrapper = wrapper.data
+                listWrapper?.data?.let {
                     Log.d(TAG, "list -> $it")
                     return it
                 }
@@ -53,7 +53,7 @@ class RecordListActivity : BaseActivity(), RefreshListener {
                 // A failed page rolls back the increment made by load-more, so the next scroll
                 // asks for the same page again.
                 pageIndex--
-                ToastUtils.showShort(dw.desc)
+                ToastUtils.showShort(wrapper.desc)
             }
 
         } catch (e: HttpException) {

@@ -117,10 +117,10 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
                 if(pageNo == 0){
                     recordCats.clear()
                 }
-                val dcur = dataWrapper.data
-                if (dcur != null) {
-                    dcur.list?.let {
-                        recordCats.addAll(dcur.list!!)
+                val listWrapper = dataWrapper.data
+                if (listWrapper != null) {
+                    listWrapper.list?.let {
+                        recordCats.addAll(listWrapper.list!!)
                         val result = DiffUtil.calculateDiff(
                             WorkLogDiffCallback(
                                 oldCats,
@@ -133,8 +133,8 @@ class RecordHomeListFragment : SearchFragment(), LSRecyclerViewContainer.Refresh
             }
         } catch (ex: HttpException) {
             ToastUtils.showLong("服务器错误："+ex.code()+"， "+ex.message())
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
 
     }
