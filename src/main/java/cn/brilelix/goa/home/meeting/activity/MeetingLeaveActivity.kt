@@ -18,12 +18,12 @@ class MeetingLeaveActivity : BaseActivity() {
 
     override fun layoutId() = R.layout.activity_meeting_present
 
-    var meetingId = 0
+    var receiveId = 0
 
     override fun initViews() {
-        this.meetingId = intent.getIntExtra("receiveId", 0)
+        this.receiveId = intent.getIntExtra("receiveId", 0)
         // 0 is the getIntExtra default, meaning the "receiveId" extra was missing.
-        if (meetingId == 0) {
+        if (receiveId == 0) {
             ToastUtils.showShort("会议不存在")
             finish()
             return
@@ -75,7 +75,7 @@ class MeetingLeaveActivity : BaseActivity() {
     suspend fun requestDetail() {
         try {
             val params = HashMap<String, String>()
-            params["receiveId"] = meetingId.toString()
+            params["receiveId"] = receiveId.toString()
             val data = RetrofitClients.createDevService().leave(params).await()
             if (data.status == 1) {
                 this.leaveInfo = data.data
@@ -112,7 +112,7 @@ class MeetingLeaveActivity : BaseActivity() {
             this.edittext.text?.toString()?.let {
                 params["content"] = it
             }
-            params["receiveId"] = meetingId.toString()
+            params["receiveId"] = receiveId.toString()
             val data = RetrofitClients.createDevService().saveLeave(params).await()
             if (data.status == 1) {
                 ToastUtils.showShort("提交成功")
