@@ -21,15 +21,13 @@ class ApprovalCenterActivity : BaseActivity() {
 
     inner class PagerAdapter : FragmentStatePagerAdapter(supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
         override fun getItem(position: Int): androidx.fragment.app.Fragment {
-            val fragment = ApprovalListFragment().apply {
+            return ApprovalListFragment().apply {
                 arguments = Bundle().apply {
                     // Each page gets its tab's code under "code", so page N always matches title
                     // N.
                     putString("code", TodoTabs.todoTabs[position].second)
                 }
             }
-
-            return fragment
         }
 
         override fun getCount(): Int = TodoTabs.todoTabs.size

@@ -152,8 +152,7 @@ class ApprovalLogActivity : BaseActivity(), RefreshListener {
         // Output keeps only month, day, hour and minute; the year is dropped.
         val src = SimpleDateFormat("yyyy-MM-dd HH:mm:SS")
         val d = src.parse(date)
-        val dest = SimpleDateFormat("MM-dd HH:mm").format(d)
-        return dest
+        return SimpleDateFormat("MM-dd HH:mm").format(d)
     }
 
     private suspend fun getProcessHistLog() {

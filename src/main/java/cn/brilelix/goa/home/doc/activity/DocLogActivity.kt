@@ -177,13 +177,10 @@ class DocLogActivity : BaseActivity(), RefreshListener {
         recordId = intent.getStringExtra("recordId")
         procInstId = intent.getStringExtra("procInstId")
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
-        val toolbarTitle = toolbar_title
-        toolbarTitle.text = "办理日志"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar_title.text = "办理日志"
         title = ""
-        val navSearch = nav_search
-        navSearch.visibility = View.GONE
+        nav_search.visibility = View.GONE
 
         setupList()
     }

@@ -88,12 +88,9 @@ class DocRegisterActivity : BaseActivity(), RefreshListener, PackageListAdapter.
         receiveDocumentId = intent.getStringExtra("receiveDocumentId")
 
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
-        val toolbarTitle = toolbar_title
-        toolbarTitle.text = "登记"
-        val navSearch = nav_search
-        navSearch.visibility = View.GONE
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar_title.text = "登记"
+        nav_search.visibility = View.GONE
 
         setupList()
     }

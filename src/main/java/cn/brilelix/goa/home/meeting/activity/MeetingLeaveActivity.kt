@@ -30,8 +30,7 @@ class MeetingLeaveActivity : BaseActivity() {
         }
 
         this.setSupportActionBar(toolbar)
-        val actionBar = this.supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         this.toolbar_title.text = "请假"
         this.nav_search.visibility = View.GONE
 

@@ -100,8 +100,7 @@ class MeetingThingsActivity : BaseActivity(), RefreshListener {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val navSearch: View = this.nav_search
-        navSearch.visibility = View.GONE
+        this.nav_search.visibility = View.GONE
         refresh_layout.setOnPullListener(this)
         itemAdapter = ItemAdapter()
         adapter = FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(itemAdapter)

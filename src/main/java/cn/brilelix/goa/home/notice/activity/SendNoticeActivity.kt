@@ -182,8 +182,7 @@ class SendNoticeActivity : BaseActivity(), View.OnClickListener {
         detailBuilder.setType(booleanArrayOf(true, true, true, true, true, false))
         detailBuilder.setRangDate(selectedDate, null)
         detailBuilder.setTitleText("时间选择")
-        val mBottomDateTimePicker = detailBuilder.build()
-        mBottomDateTimePicker.show()
+        detailBuilder.build().show()
 
     }
 

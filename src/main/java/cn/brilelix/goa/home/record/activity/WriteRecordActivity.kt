@@ -35,8 +35,7 @@ class WriteRecordActivity : BaseActivity() {
         setSupportActionBar(findViewById<TintToolbar>(ResourceIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val nav_search = findViewById<ImageButton>(ResourceIds.nav_search)
-        nav_search.visibility = View.GONE
+        findViewById<ImageButton>(ResourceIds.nav_search).visibility = View.GONE
         getRecordTitle()
         findViewById<Button>(ResourceIds.send).setOnClickListener {
             saveWorkLog()

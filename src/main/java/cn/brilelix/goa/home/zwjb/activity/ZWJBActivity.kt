@@ -14,8 +14,7 @@ class ZWJBActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         nav_search.setImageResource(R.drawable.nav_search)
         nav_search.setOnClickListener {
