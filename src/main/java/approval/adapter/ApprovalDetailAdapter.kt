@@ -214,11 +214,11 @@ class ApprovalDetailAdapter(private val context: Context) : RecyclerView.Adapter
                 // The saved text is loaded before this watcher is added, so the initial fill does
                 // not trigger this write-back.
                 getEditText().addTextChangedListener(object : TextWatcher {
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import app.pick.callback.Titanic
 import app.pick.callback.TypefaceCache
 
-class TitanicRefreshView(context: Context, set: AttributeSet) : FrameLayout(context, set), LSPullRefreshLayout.PullRefreshHandler {
+class TitanicRefreshView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), LSPullRefreshLayout.PullRefreshHandler {
 
     private val titanic = Titanic()
     /**

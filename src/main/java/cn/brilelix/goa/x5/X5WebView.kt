@@ -20,8 +20,8 @@ class X5WebView : WebView {
     private val webViewClient: X5WebViewClient
     private val tag = "X5WebView"
 
-    constructor(arg0: Context) : super(arg0) {
-        Log.d(tag, "constructor(arg0: Context)")
+    constructor(context: Context) : super(context) {
+        Log.d(tag, "constructor(context: Context)")
         setBackgroundColor(85621)
         webViewClient = X5WebViewClient()
         setWebViewClient(webViewClient)
@@ -29,8 +29,8 @@ class X5WebView : WebView {
         this.view.isClickable = true
     }
 
-    constructor(arg0: Context, arg1: AttributeSet) : super(arg0, arg1) {
-        Log.d(tag, "constructor(arg0: Context, arg1: AttributeSet)")
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        Log.d(tag, "constructor(context: Context, attrs: AttributeSet)")
         webViewClient = X5WebViewClient()
         setWebViewClient(webViewClient)
         initWebViewSettings()

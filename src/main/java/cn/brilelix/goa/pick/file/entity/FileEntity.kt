@@ -35,16 +35,16 @@ data class FileEntity(
 
     class Creator : Parcelable.Creator<FileEntity> {
 
-        override fun createFromParcel(`in`: Parcel): FileEntity {
+        override fun createFromParcel(parcel: Parcel): FileEntity {
             // The `!!` calls are safe only because every String property is non-null when written.
             return FileEntity(
-                    `in`.readString()!!,
-                    `in`.readString()!!,
-                    `in`.readInt() != 0,
-                    `in`.readString()!!,
-                    `in`.readString()!!,
-                    `in`.readString()!!,
-                    `in`.readInt() != 0
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readInt() != 0,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readInt() != 0
             )
         }
 
