@@ -41,9 +41,9 @@ class FileQuickPreviewActivity : BaseActivity() {
             hashMap["uri"] = url
             hashMap["isParseHtml"] = true
             val docText = RetrofitClients.createDevService().getDocText(hashMap)
-            val tes = docText.await()
-            if (tes.status == 1) {
-                tes.data?.let {
+            val result = docText.await()
+            if (result.status == 1) {
+                result.data?.let {
                     webView?.visibility = View.VISIBLE
                     doc_View?.visibility = View.GONE
                     val sb = StringBuffer()

@@ -30,18 +30,18 @@ class ContactCenterWithTabbarActivity : BaseActivity() {
     // in the same order: other-share first, then my-share.
     private fun addTabFragments() {
         val otherShareFragment: ContactOtherShareGroupFragment = ContactOtherShareGroupFragment()
-        val b1 = Bundle()
-        b1.putInt("type", ContactType.OTHER_SHARE)
-        otherShareFragment.setArguments(b1)
+        val otherShareArgs = Bundle()
+        otherShareArgs.putInt("type", ContactType.OTHER_SHARE)
+        otherShareFragment.setArguments(otherShareArgs)
 
         fragments.add(otherShareFragment)
         tabTitles.add("他人分享")
 
 
         val myShareFragment: ContactMyShareGroupFragment = ContactMyShareGroupFragment()
-        val b2 = Bundle()
-        b2.putInt("type", ContactType.MY_SHARE)
-        myShareFragment.setArguments(b2)
+        val myShareArgs = Bundle()
+        myShareArgs.putInt("type", ContactType.MY_SHARE)
+        myShareFragment.setArguments(myShareArgs)
         fragments.add(myShareFragment)
 
 
@@ -77,8 +77,8 @@ class ContactCenterWithTabbarActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         /*获取主题色，并设置给tab样式*/
-        var pkWrapper: ThemeColor? = ThemeManager.getThemeColor(this@ContactCenterWithTabbarActivity)
-        val colorPrimary = pkWrapper?.color
+        var themeColor: ThemeColor? = ThemeManager.getThemeColor(this@ContactCenterWithTabbarActivity)
+        val colorPrimary = themeColor?.color
         if (colorPrimary != null) {
             contact_tabbar?.setSelectedTabIndicatorColor(Color.parseColor(colorPrimary))
         }

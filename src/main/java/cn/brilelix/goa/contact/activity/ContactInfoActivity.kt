@@ -173,13 +173,13 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
             if (organId != 0)
                 params["organId"] = "" + organId
 
-            val deferred = RetrofitClients.createDevService().getContactInfo(params).await()
+            val result = RetrofitClients.createDevService().getContactInfo(params).await()
             // A status of 1 means success. Any other status leaves the current contact unchanged.
-            if (deferred.status == 1) {
-                contactItem = deferred.data
-                adapter.setContact(deferred.data)
+            if (result.status == 1) {
+                contactItem = result.data
+                adapter.setContact(result.data)
             } else
-                ToastUtils.showShort(deferred.desc)
+                ToastUtils.showShort(result.desc)
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
         } catch (apiError: Throwable) {
@@ -204,8 +204,8 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                 "/addressbook/addInSystemContact"
             }
 
-            val deferred = RetrofitClients.createDevService().addorDeleteContact(path, params).await()
-            if (deferred.status == 1) {
+            val result = RetrofitClients.createDevService().addorDeleteContact(path, params).await()
+            if (result.status == 1) {
                 // Updates isCommon locally to match the request chosen above instead of fetching
                 // the contact again.
                 if (contactItem!!.isCommon == 1)
@@ -213,7 +213,7 @@ class ContactInfoActivity : BaseActivity(), RefreshListener {
                 else
                     addCommon()
             } else {
-                ToastUtils.showShort(deferred.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")

@@ -45,8 +45,8 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
         override fun onChanged() {
             super.onChanged()
             val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-            val adapter2 = recyclerView?.adapter ?: return
-            if (adapter2.itemCount == 0) {
+            val listAdapter = recyclerView?.adapter ?: return
+            if (listAdapter.itemCount == 0) {
                 findViewById<View>(R.id.emptyView)?.visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
             } else {

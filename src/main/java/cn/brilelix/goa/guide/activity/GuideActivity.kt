@@ -71,11 +71,11 @@ class GuideActivity : BaseActivity() {
                         startX = event.getX().toInt();
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val dragOffset = event.getX().toInt();
+                        val currentX = event.getX().toInt();
                         if (findViewById<ViewPager>(R.id.viewPager).getCurrentItem() == images.size - 1) {
                             // On the last page, a leftward drag of at least a quarter of the
                             // pager width closes the guide, e.g. 1080 px wide needs 270 px.
-                            if (startX - dragOffset >= findViewById<ViewPager>(R.id.viewPager).getMeasuredWidth() / 4) {
+                            if (startX - currentX >= findViewById<ViewPager>(R.id.viewPager).getMeasuredWidth() / 4) {
                                 finish();
                             }
                         }

@@ -144,10 +144,10 @@ class FingerLoginActivity : BaseVPNActivity(), MarkerInterface {
         try {
             Log.d(TAG, "isLocalNet")
             val service = RetrofitClients.createNetEnvService()
-            val resultStr = service.getTestPage(RetrofitClients.url("http://10.12.4.92:8008/app/common/inc/mobile.html"))
-            Log.d(TAG, resultStr.toString())
+            val response = service.getTestPage(RetrofitClients.url("http://10.12.4.92:8008/app/common/inc/mobile.html"))
+            Log.d(TAG, response.toString())
 
-            if (resultStr.isSuccessful) {
+            if (response.isSuccessful) {
                 checkUserPassword()
             } else {
                 startVPNInitAndLogin()

@@ -53,21 +53,21 @@ class ChangePassWordActivity : BaseActivity() {
             // The confirm field is sent as the new password. save() has already checked that it
             // equals the new-password field.
             map.put("password", findViewById<EditText>(ResourceIds.confirm_edittext).text.toString())
-            val t = RetrofitClients.createDevService()
+            val result = RetrofitClients.createDevService()
                     .updateUserPass(map)
                     .await()
             // A missing status is treated as a failure and its desc is shown.
-            if(t.status == null){
-                ToastUtils.showShort(t.desc);
+            if(result.status == null){
+                ToastUtils.showShort(result.desc);
                 return
             }
             // Only status 1 counts as success. On success the user is sent to LoginHomeActivity to
             // log in again.
-            if(t.status == 1){
+            if(result.status == 1){
                 ToastUtils.showShort("修改成功，请重新登陆")
                 ActivityUtils.startActivity(Intent(ActivityUtils.getTopActivity(), LoginHomeActivity::class.java))
             }else{
-                ToastUtils.showShort(t.desc);
+                ToastUtils.showShort(result.desc);
             }
         }catch (e: HttpException) {
             // HTTP errors show their code and message. Any other Throwable but a cancellation is

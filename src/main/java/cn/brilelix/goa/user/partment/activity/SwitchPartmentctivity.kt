@@ -87,14 +87,14 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
                 partments.clear()
                 (wrapper.data as List<PartmentItem>?)?.let {
                     //当前所在部门的
-                    val otherPartment = it.filterTo(ArrayList<PartmentItem>()) {
+                    val currentPartments = it.filterTo(ArrayList<PartmentItem>()) {
                         // Matches by organ name, not id. If userInfo is null, only items whose
                         // organName is also null get marked.
                         it.organName == userInfo?.organName
                     }
                     // These are the same objects added to partments below, so the selected flag
                     // carries over.
-                    otherPartment.forEach { it.selected = true }
+                    currentPartments.forEach { it.selected = true }
                     partments.addAll(it)
                 }
             } else {
