@@ -3,7 +3,6 @@ package approval.adapter
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.os.Parcelable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -104,16 +103,16 @@ class ApprovalListAdapter constructor(val context: Context,
         // Opens the detail screen with the item under "data" and the list code under "code".
         holder.itemView.setOnClickListener {
             val intent = Intent(context, CyriDorDetailActivity::class.java)
-            intent.putExtra("data", list[position] as Parcelable)
+            intent.putExtra("data", list[position])
             intent.putExtra("code", code)
             context.startActivity(intent)
         }
     }
 
     class ApprovalListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.title) as TextView
-        val from: TextView = itemView.findViewById(R.id.from) as TextView
-        val time: TextView = itemView.findViewById(R.id.time) as TextView
+        val title: TextView = itemView.findViewById(R.id.title)
+        val from: TextView = itemView.findViewById(R.id.from)
+        val time: TextView = itemView.findViewById(R.id.time)
         val step = itemView.findViewById(R.id.step) as TextView
     }
 }

@@ -25,7 +25,7 @@ abstract class BaseSearchActivity : BaseActivity() {
             else -> {
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
                 if (fragment is SearchFragment) {
-                    (fragment as? SearchFragment)?.search(findViewById<EditText>(ResourceIds.nav_edit).text?.toString()!!)
+                    fragment.search(findViewById<EditText>(ResourceIds.nav_edit).text?.toString()!!)
                 }
             }
         }

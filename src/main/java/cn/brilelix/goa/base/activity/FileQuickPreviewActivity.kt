@@ -54,7 +54,7 @@ class FileQuickPreviewActivity : BaseActivity() {
                     webView.settings.defaultTextEncodingName = "utf-8"
                     // The page is built from a string, so there is no base URL. The "utf-8"
                     // encoding matches the meta charset in the markup.
-                    webView.loadDataWithBaseURL(null as String?, sb.toString(), "text/html", "utf-8", null)
+                    webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null)
                 }
             } else {
                 openBrowser(this, url, fileName.toString())

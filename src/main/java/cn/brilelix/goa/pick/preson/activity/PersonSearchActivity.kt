@@ -17,8 +17,6 @@ import app.ui.common.addDefaultItemDecoration
 import app.ui.common.setLoadMoreListener
 import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.base.activity.BaseActivity
-import cn.brilelix.goa.network.async.PageWrapper
-import cn.brilelix.goa.pick.preson.model.NodeItem
 import cn.brilelix.goa.pick.preson.model.SelectItem
 import cn.brilelix.oa.R
 import kotlinx.android.synthetic.main.activity_contact_search.*
@@ -314,9 +312,9 @@ class PersonSearchActivity : BaseActivity(), RefreshListener, OnItemClickListene
                     .searchPerson(params)
                     .await()
             if (response.status == 1) {
-                val pageParam = response.data as PageWrapper<*>?
+                val pageParam = response.data
                 pageParam?.let {
-                    val items = pageParam.data as List<NodeItem>?
+                    val items = pageParam.data
                     items?.let {
                         // Page 0 replaces the list, while later pages of 10 items are appended to
                         // it.

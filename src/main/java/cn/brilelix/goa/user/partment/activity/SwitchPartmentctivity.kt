@@ -85,7 +85,7 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
                 // The list is cleared only on status 1, so a failed or rejected request leaves the
                 // previous entries on screen.
                 partments.clear()
-                (wrapper.data as List<PartmentItem>?)?.let {
+                wrapper.data?.let {
                     //当前所在部门的
                     val currentPartments = it.filterTo(ArrayList<PartmentItem>()) {
                         // Matches by organ name, not id. If userInfo is null, only items whose
@@ -115,7 +115,7 @@ class SwitchPartmentctivity:BaseActivity(),RefreshListener, OnItemClickListener 
            val wrapper = call.await()
            if (wrapper.status == 1){
                ToastUtils.showShort("切换成功")
-               (wrapper.data as UserLoginInfo?)?.let {
+               wrapper.data?.let {
                    userInfo = it
                    updateUserInfo(userInfo)
                    //更新部门状态
