@@ -2,6 +2,7 @@ package cn.brilelix.goa.login.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.View
 import app.auth.prefs.isFingerprintEnabled
@@ -151,11 +152,11 @@ class LoginHomeActivity : BaseVPNActivity(),MarkerInterface {
     }
 
     fun togglePasswordVisibility() {
-        if (password_edit.inputType == 129) {
-            password_edit.inputType = 145
+        if (password_edit.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            password_edit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             show_pass.setImageResource(R.drawable.login_eye_open)
         } else {
-            password_edit.inputType = 129
+            password_edit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             show_pass.setImageResource(R.drawable.login_eye_close)
         }
     }

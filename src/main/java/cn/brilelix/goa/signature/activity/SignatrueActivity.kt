@@ -31,9 +31,6 @@ import cn.brilelix.signature.view.GridPaintView
 class SignatrueActivity : BaseActivity(){
     val MSG_IDLE = 1
     val MSG_SAVE_FAILED = 2
-    /**
-     * Must stay equal to the literal 100 used when scheduling and cancelling the capture below.
-     */
     val MSG_CAPTURE = 100
     private val includeBackground = true
     private val savedPaths = ArrayList<String>()
@@ -112,11 +109,11 @@ class SignatrueActivity : BaseActivity(){
         // made within a second end up in one image.
         findViewById<GridPaintView>(R.id.drawview).getTimeListener=object : GridPaintView.GetTimeListener{
             override fun onTouchDown() {
-                timerHandler.removeMessages(100)
+                timerHandler.removeMessages(MSG_CAPTURE)
             }
 
             override fun onTouchUp(time: Long) {
-                timerHandler.sendEmptyMessageDelayed(100, 1000)
+                timerHandler.sendEmptyMessageDelayed(MSG_CAPTURE, 1000)
             }
         }
     }

@@ -11,6 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
 import app.contact.pick.ContactHomeFragment
 import app.contact.pick.SelectPersonFragment
@@ -89,8 +91,7 @@ class SelectPersonActivity : BaseActivity() {
         if (titleStack.size <= 1) finish()
         else {
             supportFragmentManager.popBackStack()
-            // 4097 = TRANSIT_FRAGMENT_OPEN
-            supportFragmentManager.beginTransaction().setTransition(4097)
+            supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             titleStack.removeAt(titleStack.size - 1)
             refreshIndicator()
             updateFinishButton()
@@ -334,8 +335,7 @@ class SelectPersonActivity : BaseActivity() {
     }
 
     fun popToLevel(i: Int) {
-        // flag 1 pops the named entry as well
-        supportFragmentManager.popBackStack("${i + 1}", 1)
+        supportFragmentManager.popBackStack("${i + 1}", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // If i + 1 exceeds the stack size, subList throws and the exception is swallowed, leaving
         // titleStack as it was. With four titles and i = 2, the first three remain.
         try {

@@ -1,5 +1,6 @@
 package cn.brilelix.goa.user.accountsafe.activity
 
+import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.CancellationSignal
@@ -32,7 +33,7 @@ class FingerPrintActivity : BaseActivity() {
         }
         setSupportActionBar(findViewById<TintToolbar>(R.id.toolbar))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            fingerprintManager = getSystemService("fingerprint") as FingerprintManager
+            fingerprintManager = getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
         }
         setupFingerLayout()
     }
