@@ -121,10 +121,9 @@ class FileQuickPreviewActivity : BaseActivity() {
                     val intent = Intent(Intent.ACTION_SEND)
                     val uri = UriUtils.file2Uri(file)
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
-                    val ex = file.extension
                     // The MIME type comes from the file extension, so share targets are offered
                     // for that type.
-                    val mimeType = MimeTypes.getMimeType(ex)
+                    val mimeType = MimeTypes.getMimeType(file.extension)
                     intent.type = mimeType //此处可发送多种文件
                     startActivity(Intent.createChooser(intent, this@FileQuickPreviewActivity.resources.getText(R.string.item_menu_to_share)))
                 }

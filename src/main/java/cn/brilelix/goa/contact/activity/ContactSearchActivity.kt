@@ -152,7 +152,6 @@ class ContactSearchActivity : BaseSearchActivity(), RefreshListener, OnItemChild
     }
 
     private fun updateEmptyView() {
-        val keyword = this.keyword
         val emptyView = findViewById<View>(R.id.emptyView)
         EmptySearchView.bindView(keyword, emptyView)
     }

@@ -46,8 +46,7 @@ class FileSelectorActivity : BaseActivity(), FileItemClickListener {
 
     // Back first leaves the current directory and only closes the screen at the root.
     override fun onBackPressed() {
-        val canUp = canUp()
-        if (!canUp) super.onBackPressed()
+        if (!canUp()) super.onBackPressed()
     }
 
     fun initRecyclerView() {
@@ -132,8 +131,7 @@ class FileSelectorActivity : BaseActivity(), FileItemClickListener {
                 // The cap applies only when more than one file may be picked. With max 9 and 9
                 // selected, a tenth tap shows the toast and selects nothing.
                 if (maxSelect != 1 && selectedFiles.size >= maxSelect) {
-                    val toast = "最多选择$maxSelect 个"
-                    ToastUtils.showShort(toast)
+                    ToastUtils.showShort("最多选择$maxSelect 个")
                     return
                 }
                 // Single-select mode replaces the previous pick instead of rejecting the tap.
