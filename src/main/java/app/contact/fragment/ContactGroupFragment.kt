@@ -156,14 +156,14 @@ class ContactGroupFragment : TrackedFragment(), RefreshListener, OnItemClickList
         }
     }
 
-    override fun onMoveTarget(i: Int) {
+    override fun onMoveTarget(offset: Int) {
     }
 
     override fun onRefresh() {
         queryData()
     }
 
-    override fun onMoveRefreshView(i: Int) {
+    override fun onMoveRefreshView(offset: Int) {
     }
 
     override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {

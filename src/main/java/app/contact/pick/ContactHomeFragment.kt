@@ -140,9 +140,9 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
         requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).finishRefresh()
     }
 
-    override fun onMoveRefreshView(i: Int) {}
+    override fun onMoveRefreshView(offset: Int) {}
 
-    override fun onMoveTarget(i: Int) {}
+    override fun onMoveTarget(offset: Int) {}
 
     fun showEmptyView() {
         requireView().findViewById<View>(ResourceIds.emptyView).apply {

@@ -76,10 +76,10 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
         this.scope = SelectItemMapper.isUnitNode(this.type)
     }
 
-    override fun onMoveRefreshView(f: Int) {
+    override fun onMoveRefreshView(offset: Int) {
     }
 
-    override fun onMoveTarget(f: Int) {
+    override fun onMoveTarget(offset: Int) {
     }
 
     override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, v: View, position: Int) {

@@ -134,11 +134,11 @@ class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
         queryData()
     }
 
-    override fun onMoveRefreshView(i: Int) {
+    override fun onMoveRefreshView(offset: Int) {
 
     }
 
-    override fun onMoveTarget(i: Int) {
+    override fun onMoveTarget(offset: Int) {
 
     }
 

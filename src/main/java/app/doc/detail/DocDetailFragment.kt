@@ -1768,11 +1768,11 @@ class DocDetailFragment : BaseDocListFragment() {
         return sdf.format(date)
     }
 
-    override fun onMoveTarget(l: Int) {
+    override fun onMoveTarget(offset: Int) {
 
     }
 
-    override fun onMoveRefreshView(l: Int) {
+    override fun onMoveRefreshView(offset: Int) {
 
     }
 
