@@ -24,15 +24,15 @@ import cn.brilelix.oa.R
 class ContactHomeAdapter(val context: Context, private val menus: List<ContactMenu>, val list: List<ContactItem>) : RecyclerView.Adapter<ContactHomeAdapter.HomeViewHolder>() {
 
     /**
-     * Opens ContactInfoActivity for list[i], passing its personId under the "id" extra. Does
+     * Opens ContactInfoActivity for list[position], passing its personId under the "id" extra. Does
      * nothing when list is empty.
      */
     private val listener = object : OnItemClickListener{
 
-        override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, i: Int) {
+        override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
             if(list.isNotEmpty()){
                 val intent = Intent(context, ContactInfoActivity::class.java)
-                intent.putExtra("id", list[i].personId)
+                intent.putExtra("id", list[position].personId)
                 context!!.startActivity(intent)
             }
         }

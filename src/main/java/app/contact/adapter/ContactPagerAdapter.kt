@@ -19,8 +19,8 @@ class ContactPagerAdapter(
         return fragments.size
     }
 
-    override fun getItem(p0: Int): Fragment {
-        return fragments[p0]
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
     }
 
     override fun getPageTitle(position: Int): CharSequence {

@@ -128,14 +128,13 @@ class ContactOtherShareGroupFragment : TrackedFragment(), RefreshListener, OnIte
         empty_text.visibility = View.GONE
     }
 
-    override fun onItemClicked(holder: RecyclerView.ViewHolder, view: View, menuId: Int) {
-        // menuId is used as the index into shareGroups.
+    override fun onItemClicked(holder: RecyclerView.ViewHolder, view: View, position: Int) {
         if (shareGroups.isNotEmpty()) {
             activity!!.run {
                 val intent = Intent(this, ContactListActivity::class.java)
-                intent.putExtra("name", shareGroups[menuId].groupName)
-                intent.putExtra("groupId", shareGroups[menuId].groupId)
-                intent.putExtra("groupContentType", shareGroups[menuId].groupContentType)
+                intent.putExtra("name", shareGroups[position].groupName)
+                intent.putExtra("groupId", shareGroups[position].groupId)
+                intent.putExtra("groupContentType", shareGroups[position].groupContentType)
                 activity!!.startActivity(intent)
             }
         }

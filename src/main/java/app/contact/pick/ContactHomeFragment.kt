@@ -72,28 +72,28 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
         adapter?.unregisterAdapterDataObserver(dataObserver)
     }
 
-    override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, i: Int) {
+    override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
         val bundle = Bundle()
         var fragment: Fragment
-        when (i) {
+        when (position) {
             0 -> {
                 fragment = SelectPersonFragment()
                 bundle.putString("type", type)
                 fragment.arguments = bundle
                 if (activity is SelectPersonActivity) {
-                    (activity as SelectPersonActivity).addFragment(fragment, tabTitles[i])
+                    (activity as SelectPersonActivity).addFragment(fragment, tabTitles[position])
                 }
             }
             1 -> {
                 fragment = SelectPersonGroupFragment()
                 bundle.apply {
-                    putString("name", tabTitles[i])
+                    putString("name", tabTitles[position])
                     putString("type", type)
                     putInt("index", ContactType.PEOPLE)
                 }
                 fragment.arguments = bundle
                 if (activity is SelectPersonActivity) {
-                    (activity as SelectPersonActivity).addFragment(fragment, tabTitles[i])
+                    (activity as SelectPersonActivity).addFragment(fragment, tabTitles[position])
                 }
             }
             2 -> {
@@ -109,7 +109,7 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
                 } else {
                     fragment = SelectPersonFragment()
                     bundle.apply {
-                        putString("name", tabTitles[i])
+                        putString("name", tabTitles[position])
                         putString("type", type)
                         // parentId is only set when the stored user has a unitId. Otherwise the
                         // list opens with no parent filter.
@@ -119,7 +119,7 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
                     }
                     fragment.arguments = bundle
                     if (activity is SelectPersonActivity) {
-                        (activity as SelectPersonActivity).addFragment(fragment, tabTitles[i])
+                        (activity as SelectPersonActivity).addFragment(fragment, tabTitles[position])
                     }
                 }
             }
@@ -128,7 +128,7 @@ class ContactHomeFragment : TrackedFragment(), RefreshListener, OnItemClickListe
                 bundle.putString("type", type)
                 fragment.arguments = bundle
                 if (activity is SelectPersonActivity) {
-                    (activity as SelectPersonActivity).addFragment(fragment, tabTitles[i])
+                    (activity as SelectPersonActivity).addFragment(fragment, tabTitles[position])
                 }
             }
         }

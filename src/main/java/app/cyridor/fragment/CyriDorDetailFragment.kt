@@ -835,8 +835,8 @@ class CyriDorDetailFragment : TrackedFragment(), RefreshListener {
     }
 
     object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
@@ -844,10 +844,10 @@ class CyriDorDetailFragment : TrackedFragment(), RefreshListener {
             private val fragment: CyriDorDetailFragment,
             private val handler: DefaultHandler
     ) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
             // The choice dialog closes first, and the progress dialog then stays up until
             // processRun returns inside the job.
-            di.dismiss()
+            dialog.dismiss()
             fragment.launchJob {
                 fragment.showDialog()
                 fragment.processRun(handler)

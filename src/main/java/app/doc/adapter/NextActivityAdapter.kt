@@ -332,11 +332,11 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // The listener keeps the position from bind time and reads the row type again when the
             // switch changes. The flag it writes depends on that type.
-            holder.switchView.setOnCheckedChangeListener { _, p1 ->
+            holder.switchView.setOnCheckedChangeListener { _, isChecked ->
                 if (getItemViewType(position) == typeAgent) {
-                    selectedItem?.agentEnable = p1
+                    selectedItem?.agentEnable = isChecked
                 } else if (getItemViewType(position) == typeMessage) {
-                    selectedItem?.messageEnable = p1
+                    selectedItem?.messageEnable = isChecked
                 }
             }
         } else if (holder is PeopleSelectViewHolder) {

@@ -63,10 +63,10 @@ abstract class BaseDocListFragment : TrackedFragment(), RefreshListener, DocDeta
         }
     }
 
-    override fun onMainBodyClick(line: String?, title: String?) {
+    override fun onMainBodyClick(mainBodyUri: String?, title: String?) {
         // A null or empty body link shows a message instead of opening a preview.
-        if (!TextUtils.isEmpty(line) && line != null) {
-            openQuickPreview(activity!!, line, title)
+        if (!TextUtils.isEmpty(mainBodyUri) && mainBodyUri != null) {
+            openQuickPreview(activity!!, mainBodyUri, title)
         } else {
             ToastUtils.showShort("无正文")
         }
