@@ -82,7 +82,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
     /**
      * 公文基本信息是否处于折叠状态（折叠时只显示前5项）
      */
-    private var expanded = true
+    private var collapsed = true
 
     /**
      * 文件处理信息类型
@@ -110,21 +110,21 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
         docDetail.commonFields?.takeIf { it.isNotEmpty() }?.let { commonFields.addAll(it) }
         // Rebuilds commonFields from docDetail.commonFields. A null list leaves commonFields
         // empty.
-        refreshCommonFields(expanded)
+        refreshCommonFields(collapsed)
         notifyDataSetChanged()
     }
 
     /**
-     * When `expanded` is true and there are 5 or more fields, only the first 5 are shown. When
+     * When `collapsed` is true and there are 5 or more fields, only the first 5 are shown. When
      * false, all are shown. With 8 fields: true gives 5, false gives 8. With exactly 5, both give
      * the same 5.
      */
-    private fun refreshCommonFields(expanded: Boolean) {
+    private fun refreshCommonFields(collapsed: Boolean) {
         commonFields.clear()
         // commonFields is mutated in place because CommonFieldsAdapter holds this same list
         // instance. Notifying that adapter is enough to show the change.
         docDetail?.commonFields?.run {
-            if (this.size < 5 || !expanded) {
+            if (this.size < 5 || !collapsed) {
                 commonFields.addAll(this)
             } else {
                 commonFields.addAll(this.subList(0, 5))
@@ -249,19 +249,19 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 // appears only when the source has 5 or more fields.
                 docDetail!!.commonFields?.takeIf { it.size >= 5 }?.let {
                     footerView?.let { adapter.addFooter(it) }
-                    // "收起" shows while `expanded` is false, because that is when all fields are
+                    // "收起" shows while `collapsed` is false, because that is when all fields are
                     // listed.
-                    if (!expanded) footerView?.findViewById<TintTextView>(R.id.more)?.text =
+                    if (!collapsed) footerView?.findViewById<TintTextView>(R.id.more)?.text =
                         "收起" else footerView?.findViewById<TintTextView>(R.id.more)?.text = "展开更多"
                     footerView?.setOnClickListener {
-                        expanded = !expanded
+                        collapsed = !collapsed
                         commonFields.clear()
                         // Toggles between the first 5 and all fields. The icon rotates 180° when
                         // the full list is shown.
-                        refreshCommonFields(expanded)
+                        refreshCommonFields(collapsed)
                         footerView?.findViewById<ImageView>(R.id.more_icon)?.rotation =
-                            if (expanded) 0F else 180F
-                        if (!expanded) footerView?.findViewById<TintTextView>(R.id.more)?.text =
+                            if (collapsed) 0F else 180F
+                        if (!collapsed) footerView?.findViewById<TintTextView>(R.id.more)?.text =
                             "收起" else footerView?.findViewById<TintTextView>(R.id.more)?.text = "展开更多"
                         holder.itemRecycler.adapter?.notifyDataSetChanged()
                         holder.itemRecycler.scrollToPosition(0)
