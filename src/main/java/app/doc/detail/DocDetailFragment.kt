@@ -352,12 +352,12 @@ class DocDetailFragment : BaseDocListFragment() {
     private fun doSign() {
         launchJob {
             showDialog()
-            signIn2()
+            signIn()
             dismissDialog()
         }
     }
 
-    private suspend fun signIn2() {
+    private suspend fun signIn() {
         try {
             val params = HashMap<String, String>()
             getHiddenNumber("recordId")?.let {
@@ -425,7 +425,7 @@ class DocDetailFragment : BaseDocListFragment() {
             fragment.launchJob {
                 fragment.showDialog()
                 // The advice text is read when OK is tapped, not when the dialog is built.
-                fragment.updateReadTask2(container.findViewById<EditText>(R.id.edittext)?.text?.toString())
+                fragment.updateReadTask(container.findViewById<EditText>(R.id.edittext)?.text?.toString())
                 fragment.dismissDialog()
             }
         }
@@ -437,7 +437,7 @@ class DocDetailFragment : BaseDocListFragment() {
         }
     }
 
-    private suspend fun updateReadTask2(readAdvice: String?) {
+    private suspend fun updateReadTask(readAdvice: String?) {
         try {
             val map = HashMap<String, String>()
             getTaskId2()?.let {
@@ -469,7 +469,7 @@ class DocDetailFragment : BaseDocListFragment() {
 
     /**
      * Validated here, before the progress dialog appears, so a missing field only shows its
-     * message. processComplete2 collects the map again for the request.
+     * message. processComplete collects the map again for the request.
      */
     private fun doComplete() {
         val map = collectParams()
@@ -480,12 +480,12 @@ class DocDetailFragment : BaseDocListFragment() {
 
         launchJob {
             showDialog()
-            processComplete2()
+            processComplete()
             dismissDialog()
         }
     }
 
-    private suspend fun processComplete2() {
+    private suspend fun processComplete() {
         val params = collectParams()
         LogUtils.d(params)
         if (params.isEmpty()) {
@@ -525,7 +525,7 @@ class DocDetailFragment : BaseDocListFragment() {
         /**
          * A form that gives autoToOwner holds a task of a running flow, which processRunOther
          * runs forward in the handler's own transact mode. Without it, transactType "single" runs
-         * the existing task forward through processRun2. Any other value, including none, starts
+         * the existing task forward through processRun. Any other value, including none, starts
          * the flow through processStart.
          */
         override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -538,7 +538,7 @@ class DocDetailFragment : BaseDocListFragment() {
             } else if (handler.nextActivity?.transactType == "single") {
                 activity.launchJob {
                     activity.showDialog()
-                    activity.processRun2(handler)
+                    activity.processRun(handler)
                     activity.dismissDialog()
                 }
             } else {
@@ -653,7 +653,7 @@ class DocDetailFragment : BaseDocListFragment() {
                 // non-zero previousActivityId, otherwise the default handler below.
                 if (activity != null && activity.canAutoToOwner != null &&
                     activity.canAutoToOwner == 1) {
-                    processAutoToOwner2()
+                    processAutoToOwner()
                     dismissDialog()
                     footerView?.findViewById<Button>(R.id.next)?.isEnabled = true
                     return@launchJob
@@ -714,9 +714,9 @@ class DocDetailFragment : BaseDocListFragment() {
     }
 
     private suspend fun processRunOther(handler: DefaultHandler) =
-        processRun2(handler, handler.nextActivity?.transactType ?: "single")
+        processRun(handler, handler.nextActivity?.transactType ?: "single")
 
-    private suspend fun processRun2(handler: DefaultHandler, transactType: String = "single") {
+    private suspend fun processRun(handler: DefaultHandler, transactType: String = "single") {
         val params = collectParams()
         LogUtils.d(params)
         if (params.isEmpty()) {
@@ -764,7 +764,7 @@ class DocDetailFragment : BaseDocListFragment() {
         }
     }
 
-    private suspend fun processAutoToOwner2() {
+    private suspend fun processAutoToOwner() {
         val params = collectParams()
         LogUtils.d(params)
         if (params.isEmpty()) {
@@ -800,22 +800,22 @@ class DocDetailFragment : BaseDocListFragment() {
         }
         launchJob {
             showDialog()
-            val type = getNextStepType2()
+            val type = getNextStepType()
             // The server's next-step type picks the action. 0 goes through the normal next-step
             // flow, and 100 completes the whole process. Any other value finishes just this task;
             // null, when the lookup fails, does nothing.
             if (type == 0) {
                 doNext()
             } else if (type == 100) {
-                processComplete2()
+                processComplete()
             } else if (type != null) {
-                taskFinish2()
+                taskFinish()
             }
             dismissDialog()
         }
     }
 
-    private suspend fun taskFinish2() {
+    private suspend fun taskFinish() {
         val params = collectParams()
         LogUtils.d(params)
         if (params.isEmpty()) {
@@ -844,7 +844,7 @@ class DocDetailFragment : BaseDocListFragment() {
         }
     }
 
-    private suspend fun getNextStepType2(): Int? {
+    private suspend fun getNextStepType(): Int? {
         val params = HashMap<String, String>()
         try {
             getTaskId2()?.let {
