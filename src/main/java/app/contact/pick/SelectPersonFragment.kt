@@ -134,7 +134,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
     }
 
 
-    fun getOrganId2(): Int {
+    fun getOrganId(): Int {
         return organId
     }
 

@@ -257,7 +257,7 @@ class SelectPersonActivity : BaseActivity() {
                 // SelectPersonFragment.
                 when (fragment) {
                     is SelectPersonFragment -> {
-                        intent.putExtra("organId", fragment.getOrganId2())
+                        intent.putExtra("organId", fragment.getOrganId())
                     }
                 }
             }
