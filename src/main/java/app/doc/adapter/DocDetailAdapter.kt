@@ -438,8 +438,8 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 }
                 "multiWrite" -> {//多写权限
                     holder.arrow.visibility = View.VISIBLE
-                    val returnDoc = commonList[position].editElementList
-                    returnDoc?.let {
+                    val editElements = commonList[position].editElementList
+                    editElements?.let {
                         // For the first and second doc types the value comes from the hidden
                         // "sendDocNum" element instead of the joined edit elements.
                         if (docDetail?.docType == BaseDocListFragment.TYPE_SECOND
@@ -451,7 +451,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                                     it.data?.toString()
                             }
                         } else {
-                            holder.value.text = getMultiWriteText(returnDoc)
+                            holder.value.text = getMultiWriteText(editElements)
                         }
                     }
                 }
@@ -537,12 +537,12 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 holder.value.setOnClickListener {
                     val title = docDetail?.docTitle?.readElement?.data?.toString()
                         ?: docDetail?.docTitle?.editElement?.dataString
-                    val fileName = FileUtils.getFileExtension(
+                    val extension = FileUtils.getFileExtension(
                         docDetail?.mainBodyUri
                     )
                     // The name passed on is built from the title text, a "." and
                     // the main body URI's file extension.
-                    val name = (title?.plus(".") ?: "") + fileName
+                    val name = (title?.plus(".") ?: "") + extension
                     listener?.onMainBodyClick(docDetail?.mainBodyUri, name)
                 }
             } else {//附件

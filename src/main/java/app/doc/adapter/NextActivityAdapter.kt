@@ -349,13 +349,13 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             selectedItem?.let {
-                it.selectedOrgans?.forEach { person ->
-                    text += ",${person.name}"
+                it.selectedOrgans?.forEach { organ ->
+                    text += ",${organ.name}"
                 }
             }
             selectedItem?.let {
-                it.selectedRoles?.forEach { person ->
-                    text += ",${person.name}"
+                it.selectedRoles?.forEach { role ->
+                    text += ",${role.name}"
                 }
             }
             // replaceFirst removes only that leading comma. Commas between names stay.
@@ -489,13 +489,13 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Lists the modes in transactScope for the step at index selectedItem of items. Modes missing
+     * Lists the modes in transactScope for the step at index selectedIndex of items. Modes missing
      * from modeMap show no text.
      */
     inner class ApprovalModeAdapter(
         private val context: Context,
-        val sps: List<String>,
-        val selectedItem: Int
+        val modes: List<String>,
+        val selectedIndex: Int
     ) : RecyclerView.Adapter<PackageListAdapter.ProcessViewHolder>() {
 
         private val modeMap = HashMap<String, String>()
@@ -516,30 +516,30 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         override fun getItemCount(): Int {
-            return sps.size
+            return modes.size
         }
 
         override fun onBindViewHolder(holder: PackageListAdapter.ProcessViewHolder, position: Int) {
             // With no defaultTransact the first mode looks checked, though nothing has been stored
             // on the step yet.
-            if (TextUtils.isEmpty(items[selectedItem].defaultTransact) && position == 0) {
+            if (TextUtils.isEmpty(items[selectedIndex].defaultTransact) && position == 0) {
                 holder.title.isChecked = true
-            } else if (!TextUtils.isEmpty(items[selectedItem].defaultTransact)) {
+            } else if (!TextUtils.isEmpty(items[selectedIndex].defaultTransact)) {
                 holder.title.isChecked =
-                    items[selectedItem].defaultTransact == sps[position]
+                    items[selectedIndex].defaultTransact == modes[position]
             } else {
                 holder.title.isChecked = false
             }
-            holder.title.text = modeMap[sps[position]]
+            holder.title.text = modeMap[modes[position]]
 
             holder.itemView.setOnClickListener {
                 // Changing mode drops all picks so that none made under the old mode carry over.
                 // The outer refresh then rebuilds the handler row with the new select mode.
-                if (items[selectedItem].defaultTransact != sps[position]) {
-                    items[selectedItem].defaultTransact = sps[position]
-                    items[selectedItem].selectedRoles = null
-                    items[selectedItem].selectedPerson = null
-                    items[selectedItem].selectedOrgans = null
+                if (items[selectedIndex].defaultTransact != modes[position]) {
+                    items[selectedIndex].defaultTransact = modes[position]
+                    items[selectedIndex].selectedRoles = null
+                    items[selectedIndex].selectedPerson = null
+                    items[selectedIndex].selectedOrgans = null
                     refreshItems()
                 }
             }

@@ -519,7 +519,7 @@ class DocDetailFragment : BaseDocListFragment() {
         }
     }
 
-    class SubmitClickListener(private val activity: DocDetailFragment,
+    class SubmitClickListener(private val fragment: DocDetailFragment,
                               private val handler: DefaultHandler) :
         DialogInterface.OnClickListener {
         /**
@@ -529,23 +529,23 @@ class DocDetailFragment : BaseDocListFragment() {
          * the flow through processStart.
          */
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            if (activity.autoToOwner != null) {
-                activity.launchJob {
-                    activity.showDialog()
-                    activity.processRunOther(handler)
-                    activity.dismissDialog()
+            if (fragment.autoToOwner != null) {
+                fragment.launchJob {
+                    fragment.showDialog()
+                    fragment.processRunOther(handler)
+                    fragment.dismissDialog()
                 }
             } else if (handler.nextActivity?.transactType == "single") {
-                activity.launchJob {
-                    activity.showDialog()
-                    activity.processRun(handler)
-                    activity.dismissDialog()
+                fragment.launchJob {
+                    fragment.showDialog()
+                    fragment.processRun(handler)
+                    fragment.dismissDialog()
                 }
             } else {
-                activity.launchJob {
-                    activity.showDialog()
-                    activity.processStart(handler)
-                    activity.dismissDialog()
+                fragment.launchJob {
+                    fragment.showDialog()
+                    fragment.processStart(handler)
+                    fragment.dismissDialog()
                 }
             }
         }
@@ -585,8 +585,8 @@ class DocDetailFragment : BaseDocListFragment() {
             }
             processItem?.let {
                 it.activityId?.let {
-                    arg ->
-                    params["activityId"] = arg
+                    activityId ->
+                    params["activityId"] = activityId
                 }
             }
             params["taskId"] = taskId
@@ -1304,12 +1304,12 @@ class DocDetailFragment : BaseDocListFragment() {
 
         // 可编辑隐藏参数
         docDetail?.commonFields?.forEach { item ->
-            item.hiddenElements?.forEach { item1 ->
-                if (item1.name != null && item1.data != null) {
-                    if (item1.data is Number) {
-                        params[item1.name] = (item1.data as Number).toLong().toString()
+            item.hiddenElements?.forEach { hiddenItem ->
+                if (hiddenItem.name != null && hiddenItem.data != null) {
+                    if (hiddenItem.data is Number) {
+                        params[hiddenItem.name] = (hiddenItem.data as Number).toLong().toString()
                     } else {
-                        params[item1.name] = item1.data.toString()
+                        params[hiddenItem.name] = hiddenItem.data.toString()
                     }
                 }
             }
@@ -1331,12 +1331,12 @@ class DocDetailFragment : BaseDocListFragment() {
 
         // 意见隐藏参数
         docDetail?.commentFields?.forEach { item ->
-            item.hiddenElements?.forEach { item1 ->
-                if (item1.name != null && item1.data != null) {
-                    if (item1.data is Number) {
-                        params[item1.name] = (item1.data as Number).toLong().toString()
+            item.hiddenElements?.forEach { hiddenItem ->
+                if (hiddenItem.name != null && hiddenItem.data != null) {
+                    if (hiddenItem.data is Number) {
+                        params[hiddenItem.name] = (hiddenItem.data as Number).toLong().toString()
                     } else {
-                        params[item1.name] = item1.data.toString()
+                        params[hiddenItem.name] = hiddenItem.data.toString()
                     }
                 }
             }
@@ -1526,8 +1526,8 @@ class DocDetailFragment : BaseDocListFragment() {
 
     override fun onFieldClick(view: View, label: String?) {
         try {
-            val item = docDetail?.commonFields?.firstOrNull { item1 ->
-                item1.label != null && item1.label == label
+            val item = docDetail?.commonFields?.firstOrNull { field ->
+                field.label != null && field.label == label
             }
             // Fields are matched by label, so with repeated labels the first one wins. With no
             // match, indexOf gives -1, get(-1) throws, and the catch below turns the tap into a
@@ -1744,7 +1744,7 @@ class DocDetailFragment : BaseDocListFragment() {
     }
 
     private fun showDatePicker(pos: Int, needTime: Boolean) {
-        val mPickerView = TimePickerBuilder(activity!!, object : OnTimeSelectListener {
+        val pickerBuilder = TimePickerBuilder(activity!!, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 val calendar = Calendar.getInstance()
                 calendar.time = date
@@ -1755,10 +1755,10 @@ class DocDetailFragment : BaseDocListFragment() {
                 }
             }
         })
-        mPickerView.setType(booleanArrayOf(true, true, true, false, false, false))
-        mPickerView.setRangDate(if (needTime) Calendar.getInstance() else null, null)
-        mPickerView.setTitleText(docDetail?.commonFields?.get(pos)?.label)
-        val pickerView = mPickerView.build()
+        pickerBuilder.setType(booleanArrayOf(true, true, true, false, false, false))
+        pickerBuilder.setRangDate(if (needTime) Calendar.getInstance() else null, null)
+        pickerBuilder.setTitleText(docDetail?.commonFields?.get(pos)?.label)
+        val pickerView = pickerBuilder.build()
         pickerView.show()
     }
 

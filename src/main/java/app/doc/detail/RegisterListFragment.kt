@@ -63,18 +63,18 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
         if (!isFromSearch) {
             container?.setEmptyViewId(R.layout.layout_contact_home_empty)
             container?.emptyView?.apply {
-                val btnMsg = findViewById<TextView>(R.id.empty_detail)
-                if (btnMsg != null) {
+                val emptyDetail = findViewById<TextView>(R.id.empty_detail)
+                if (emptyDetail != null) {
                     if (receiveStatus == "Registered")
-                        btnMsg.text = "暂无已登记收文"
+                        emptyDetail.text = "暂无已登记收文"
                     else
-                        btnMsg.text = "暂无已登记收文"
+                        emptyDetail.text = "暂无已登记收文"
                 }
             }
             container?.emptyView?.apply {
-                val btnMsg = findViewById<TextView>(R.id.empty_text)
-                if (btnMsg != null)
-                    btnMsg.visibility = View.GONE
+                val emptyText = findViewById<TextView>(R.id.empty_text)
+                if (emptyText != null)
+                    emptyText.visibility = View.GONE
             }
         } else if (container != null)
             container?.setEmptyView(createResultView())
