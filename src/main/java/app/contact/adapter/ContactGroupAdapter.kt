@@ -48,7 +48,7 @@ class ContactGroupAdapter(private val context: Context, private val list: List<C
         }
     }
 
-    fun refreshAll(position:Int){
+    fun refreshAll(iconRes:Int){
         notifyDataSetChanged()
     }
 

@@ -101,7 +101,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
 
     private fun requestUsedList() {
         launchJob {
-            launchJob()
+            requestShareRecords()
 
             // This runs even when the request failed, so the empty-state observer always gets an
             // onChanged after each request.
@@ -113,7 +113,7 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
         }
     }
 
-    private suspend fun launchJob() {
+    private suspend fun requestShareRecords() {
         val map = mutableMapOf<String, String>()
         map["groupId"] = groupId.toString()
         map["groupContentType"] = "0"
@@ -152,8 +152,8 @@ class MyShareListFragment : TrackedFragment(), RefreshListener {
          */
         override fun onChanged() {
             super.onChanged()
-            view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.let { m ->
-                m.adapter?.let {
+            view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.let { recyclerView ->
+                recyclerView.adapter?.let {
                     if (it.itemCount == 0) {
                         view?.findViewById<View>(ResourceIds.emptyView)?.visibility =
                             View.VISIBLE

@@ -41,7 +41,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
     private var type : String = "crossDepUser"
 
     // Shows the empty view instead of the list while the adapter has no items
-    private val scrollObserver = object : RecyclerView.AdapterDataObserver() {
+    private val dataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
             super.onChanged()
             val adapter = this@SelectPersonFragment.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.adapter?: return
@@ -59,7 +59,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
         super.onDestroy()
         // The observer is removed in onDestroy, not when the view goes away, because the cached
         // view keeps using the same adapter.
-        adapter?.unregisterAdapterDataObserver(scrollObserver)
+        adapter?.unregisterAdapterDataObserver(dataObserver)
     }
 
     override fun onResume() {
@@ -91,28 +91,28 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
         // canToNext is checked before canSelected, so an item with both flags opens its children
         // instead of being selected.
         if(selectList[position].canToNext == true){ //check self child
-            val bundle = SelectPersonFragment()
-            val bun = Bundle()
+            val fragment = SelectPersonFragment()
+            val bundle = Bundle()
             selectList[position].id?.let {
                 // The "PersonEO" and "OrganEO" markers are stripped from the id, e.g. "OrganEO12"
                 // becomes "12".
-                bun.putString("parentId",it.replace("PersonEO", "").replace("OrganEO", ""))
+                bundle.putString("parentId",it.replace("PersonEO", "").replace("OrganEO", ""))
             }
             // A non-numeric organId is caught so navigation still happens; the child then keeps
             // organId 0 and sends no organIds filter.
             try{
                 selectList[position].organId?.let{
-                    bun.putInt("organId",it.toInt())
+                    bundle.putInt("organId",it.toInt())
                 }
             }catch (e: Exception){
                 e.printStackTrace()
             }
 
             // The child gets the same type, so it derives the same scope.
-            bun.putString("type",type)
-            bundle.arguments = bun
+            bundle.putString("type",type)
+            fragment.arguments = bundle
             if (activity is SelectPersonActivity) {
-                (activity as SelectPersonActivity).addFragment(bundle, selectList[position].name)
+                (activity as SelectPersonActivity).addFragment(fragment, selectList[position].name)
             }
         }else if(selectList[position].canSelected == true){ //select self
             if (activity is SelectPersonActivity) {
@@ -161,7 +161,7 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
             recycler?.layoutManager = LinearLayoutManager(this.activity!!)
             recycler?.let { it.add10dpItemDecoration(this.activity!!) }
             this.adapter = PersonOrganAdapter(this.activity!!, selectList,type)
-            adapter?.registerAdapterDataObserver(scrollObserver)
+            adapter?.registerAdapterDataObserver(dataObserver)
             adapter?.setListener(this)
             recycler?.adapter = adapter
 
@@ -173,10 +173,10 @@ class SelectPersonFragment : TrackedFragment(), RefreshListener,
     }
 
     fun showEmptyState() {
-        val tv0 = requireView().findViewById<TextView>(ResourceIds.empty_detail)
-        tv0.text = "暂无联系人"
-        val tv1 = requireView().findViewById<TextView>(ResourceIds.empty_text)
-        tv1.visibility = View.GONE
+        val emptyDetail = requireView().findViewById<TextView>(ResourceIds.empty_detail)
+        emptyDetail.text = "暂无联系人"
+        val emptyText = requireView().findViewById<TextView>(ResourceIds.empty_text)
+        emptyText.visibility = View.GONE
     }
 
     fun queryData() {

@@ -91,21 +91,21 @@ class SelectPersonGroupFragment : TrackedFragment(), RefreshListener,
 
     override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
         if (items.isNotEmpty()) {
-            val f = SelectPersonListFragment()
-            val b = Bundle()
-            b.putString("name", items[position].name)
-            b.putString("type", type)
-            b.putString("groupId", items[position].id)
+            val fragment = SelectPersonListFragment()
+            val bundle = Bundle()
+            bundle.putString("name", items[position].name)
+            bundle.putString("type", type)
+            bundle.putString("groupId", items[position].id)
             // The value is only added when the group has a groupContentType.
             groups[position].groupContentType?.let {
-                b.putInt("groupContentType", it.toInt())
+                bundle.putInt("groupContentType", it.toInt())
             }
-            f.arguments = b
+            fragment.arguments = bundle
 
             if (activity is SelectPersonActivity) {
                 // Only items marked canToNext open the next level; other clicks do nothing.
                 if (items[position].canToNext) {
-                    (activity as SelectPersonActivity).addFragment(f, items[position].name)
+                    (activity as SelectPersonActivity).addFragment(fragment, items[position].name)
                 }
             }
         }

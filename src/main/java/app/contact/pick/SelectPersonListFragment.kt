@@ -168,8 +168,8 @@ class SelectPersonListFragment : TrackedFragment(), RefreshListener, OnItemClick
             // keeps the previously shown items.
             items.clear()
             val list = ArrayList<ContactItem>()
-            (resultData.data as List<ContactItem>?)?.let { maps ->
-                maps.forEach {
+            (resultData.data as List<ContactItem>?)?.let { contacts ->
+                contacts.forEach {
                     // Contacts whose contactType is "OUT_SYSTEM" are dropped before mapping and
                     // never appear in the list.
                     if (it.contactType != "OUT_SYSTEM") {
