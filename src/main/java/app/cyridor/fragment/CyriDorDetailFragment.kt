@@ -773,10 +773,10 @@ class CyriDorDetailFragment : TrackedFragment(), RefreshListener {
     var uploadMessageCallback: ValueCallback<Uri>? = null
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     private fun chooseFile(){
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
-        i.type = "*/*"
-        startActivityForResult(Intent.createChooser(i, "文件选择器"), 0)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "*/*"
+        startActivityForResult(Intent.createChooser(intent, "文件选择器"), 0)
     }
 
     private fun setupWebView() {

@@ -88,17 +88,17 @@ class EmailListAdapter(private val context: Context, private val list: List<Emai
             } else {
                 spanColor = ForegroundColorSpan(Color.parseColor(color))
             }
-            val s = SpannableString(list[position].fileTitle ?: "")
+            val titleSpan = SpannableString(list[position].fileTitle ?: "")
             // An empty keyword skips highlighting. Only the first match is coloured: keyword "会议"
             // in "会议通知会议" spans characters 0 to 2.
             if (!TextUtils.isEmpty(keyword)){
-                if (s.indexOf(keyword) != -1) {
+                if (titleSpan.indexOf(keyword) != -1) {
                     val idx = list[position].fileTitle?.indexOf(keyword)?:0
-                    s.setSpan(spanColor, idx, idx + keyword.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    titleSpan.setSpan(spanColor, idx, idx + keyword.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             }
 
-            viewHolder.title.text = s
+            viewHolder.title.text = titleSpan
 
             val attachs = list[position].attachs
             // The attachment icon hides for both a null and an empty attachment list.

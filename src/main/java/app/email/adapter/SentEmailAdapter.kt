@@ -68,18 +68,18 @@ class SentEmailAdapter(private val context: Context, private val emails: List<Em
             // The highlight uses the current theme's primaryColor string, parsed by
             // Color.parseColor (for example "#3F51B5"). With no theme or no primary color, the
             // fallback is the theme_color_primary_dark resource.
-            val color = ThemeManager.getThemeColor(context)?.color?.run { ForegroundColorSpan(Color.parseColor(this)) }
+            val colorSpan = ThemeManager.getThemeColor(context)?.color?.run { ForegroundColorSpan(Color.parseColor(this)) }
                     ?: ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
-            val ss = SpannableString(emails[position].fileTitle ?: "")
+            val titleSpan = SpannableString(emails[position].fileTitle ?: "")
             // Only the first match is highlighted. For example, title "weekly report" with keyword
             // "report" spans indices 7 to 13.
             val keywordIndex = emails[position].fileTitle?.indexOf(keyword) ?: 0
             // An empty keyword is skipped because indexOf("") returns 0 and would give a
             // zero-length span.
-            if (!TextUtils.isEmpty(keyword) && ss.indexOf(keyword) != -1) {
-                ss.setSpan(color, keywordIndex, keyword.length + keywordIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            if (!TextUtils.isEmpty(keyword) && titleSpan.indexOf(keyword) != -1) {
+                titleSpan.setSpan(colorSpan, keywordIndex, keyword.length + keywordIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
-            holder.title.text = ss
+            holder.title.text = titleSpan
             // The attachment icon shows only when attachs is non-null and has at least one entry.
             if (emails[position].attachs != null) {
                 if (emails[position].attachs?.isNotEmpty() == true) {

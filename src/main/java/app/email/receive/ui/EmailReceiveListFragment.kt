@@ -160,8 +160,8 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
     }
 
     private fun loadData() {
-        // In search mode an empty keyword sends no request. Both branches still end with g() on
-        // the refresh layout.
+        // In search mode an empty keyword sends no request. Both branches still end with
+        // finishRefresh() on the refresh layout.
         if (activity != null &&
             (getKeyword().isNotEmpty() || !isFromSearch())
         ) {

@@ -154,8 +154,8 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             dialog.dismiss()
         }
 
-        val ad = builder.create()
-        ad.show()
+        val alertDialog = builder.create()
+        alertDialog.show()
     }
 
     fun showRecallDialog(position: Int) {
@@ -176,8 +176,8 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
             dialog.dismiss()
         }
 
-        val ad = builder.create()
-        ad.show()
+        val alertDialog = builder.create()
+        alertDialog.show()
     }
 
     suspend fun deleteEmail(position: Int) {
