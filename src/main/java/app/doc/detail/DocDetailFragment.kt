@@ -1173,7 +1173,7 @@ class DocDetailFragment : BaseDocListFragment() {
                 "string" -> {
                     if (readElement.data != null) {
                         if (readElement.data is Number) {
-                            readElement.dataInt = (readElement.data as Number).toLong()
+                            readElement.dataInt = readElement.data.toLong()
                         } else {
                             readElement.dataString = readElement.data.toString()
                         }
@@ -1500,7 +1500,7 @@ class DocDetailFragment : BaseDocListFragment() {
                         element.dataList!!.forEach { item ->
                             if (item.isChecked) {
                                 if (item.value != null && item.value is Number) {
-                                    params[element.attribute.name] = (item.value as Number).toLong().toString()
+                                    params[element.attribute.name] = item.value.toLong().toString()
                                 } else {
                                     params[element.attribute.name] = item.value.toString()
                                 }

@@ -14,7 +14,6 @@ import app.network2.RetrofitClients
 import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocDoneReceItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
-import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import retrofit2.HttpException
@@ -143,10 +142,10 @@ class DocDoneReceListFragment : SearchFragment(), LSRecyclerViewContainer.Refres
                     .getDoneReceDocList(subMenu!!.url!!, params).await()
             // Any status other than 1 counts as a failure, and its desc is shown to the user.
             if (dataWrapper.status == 1) {
-                val pageWrapper = dataWrapper.data as PageWrapper<*>?
+                val pageWrapper = dataWrapper.data
                 if (pageWrapper != null) {
                     val list: List<DocDoneReceItem>? =
-                        pageWrapper.data as List<DocDoneReceItem>?
+                        pageWrapper.data
                     if (list != null) {
                         // Page 0 replaces the whole list; later pages append to it.
                         val oldItems = ArrayList(items)

@@ -14,7 +14,6 @@ import app.network2.RetrofitClients
 import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocSubMenu
 import cn.brilelix.goa.home.doc.model.DocUnReceItem
-import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import retrofit2.HttpException
@@ -147,8 +146,7 @@ class DocUnReceListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
             // Only status 1 counts as success; any other status shows desc and rolls the page
             // back.
             if (wrapper.status == 1) {
-                //转化数据类型
-                val pageData = wrapper.data as PageWrapper<MutableList<DocUnReceItem>>?
+                val pageData = wrapper.data
                 pageData?.data?.let {data->
                     val oldItems = ArrayList(items)
                     if (pageIndex == 0) {

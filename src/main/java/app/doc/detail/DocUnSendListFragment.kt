@@ -177,7 +177,7 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
                 val page = objectWrapper.data
 
                 page?.let {
-                    val sends = it.data as List<DocUnSendItem>?
+                    val sends = it.data
                     sends?.let { sds ->
                         val oldItems = ArrayList(unSendItems)
                         if (pageIndex == 0) {

@@ -13,7 +13,6 @@ import app.network2.RetrofitClients
 import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.doc.model.DocSignItem
 import cn.brilelix.goa.home.doc.model.DocSubMenu
-import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
 import androidx.recyclerview.widget.DiffUtil
@@ -145,9 +144,8 @@ class RegisterListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLi
             if (wrapper.status == 1) {
                 // A null page or null data returns early and leaves both the list and pageIndex
                 // unchanged.
-                val page = wrapper.data as PageWrapper<*>? ?: return
-                @Suppress("UNCHECKED_CAST")
-                val data = page.data as List<DocSignItem>? ?: return
+                val page = wrapper.data ?: return
+                val data = page.data ?: return
                 // A refresh from page 0 replaces the list and a later page appends to it, so
                 // pageIndex must be reset before a refresh starts.
                 val oldItems = ArrayList(signItems)
