@@ -168,7 +168,7 @@ class SelectPersonListFragment : TrackedFragment(), RefreshListener, OnItemClick
             // keeps the previously shown items.
             items.clear()
             val list = ArrayList<ContactItem>()
-            (resultData.data as List<ContactItem>?)?.let { contacts ->
+            resultData.data?.let { contacts ->
                 contacts.forEach {
                     // Contacts whose contactType is "OUT_SYSTEM" are dropped before mapping and
                     // never appear in the list.

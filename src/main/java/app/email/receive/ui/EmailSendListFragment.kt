@@ -22,7 +22,6 @@ import com.blankj.utilcode.util.ToastUtils
 import cn.brilelix.goa.home.email.activity.EmailDetailActivity
 import cn.brilelix.goa.home.email.activity.SendEmailActivity
 import cn.brilelix.goa.home.email.model.EmailItem
-import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
@@ -295,8 +294,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
                 1 -> {
                     // Rows are replaced or appended only after a status-1 response; a failed
                     // refresh leaves the current rows in place.
-                    val data = response.data as PageWrapper?
-                    (data?.data as List<EmailItem>?)?.let {
+                    response.data?.data?.let {
                         // Page 0 replaces the list; any higher page appends, e.g. pageIndex 1 adds
                         // up to 10 more rows after the first 10.
                         if (pageIndex == 0) emails.clear()
