@@ -84,8 +84,7 @@ class ContactHomeAdapter(val context: Context, private val menus: List<ContactMe
             2 -> {
                 holder.title.text = "公共通讯录"
                 holder.more.visibility = View.GONE
-                val adapter = OrganTreeAdapter(context)
-                holder.recyclerView.adapter = adapter
+                holder.recyclerView.adapter = OrganTreeAdapter(context)
             }
         }
     }

@@ -62,8 +62,7 @@ class ContactSearchAdapter(private val context: Context, private val list: List<
             val colorSpan = if (color == null) {
                 ForegroundColorSpan(context.getResources().getColor(R.color.theme_color_primary_dark))
             } else {
-                var colorValue = Color.parseColor(color)
-                ForegroundColorSpan(colorValue)
+                ForegroundColorSpan(Color.parseColor(color))
             }
 
             // Null and "" both show the placeholder instead of a highlighted value.

@@ -595,8 +595,7 @@ class DocDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 "signImage" -> {//签名图片以逗号分隔
                     holder.edit.visibility = View.GONE
                     holder.signRecycler.visibility = View.VISIBLE
-                    val layoutManager = FlexboxLayoutManager(context)
-                    holder.signRecycler.layoutManager = layoutManager
+                    holder.signRecycler.layoutManager = FlexboxLayoutManager(context)
                     holder.signRecycler.adapter =
                         SignImageAdapter(commentList[position].editElement?.dataString?.split(","))
                 }

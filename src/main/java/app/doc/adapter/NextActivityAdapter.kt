@@ -70,12 +70,10 @@ class NextActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         })
         //年月日时分秒 只显示年月日
-        val booleans = booleanArrayOf(true, true, true, false, false, false)
-        datePickerBuilder.setType(booleans)
+        datePickerBuilder.setType(booleanArrayOf(true, true, true, false, false, false))
         datePickerBuilder.setRangDate(Calendar.getInstance(), null)
         datePickerBuilder.setTitleText("办理时限")
-        val build = datePickerBuilder.build()
-        build.show()
+        datePickerBuilder.build().show()
     }
 
     /**

@@ -248,8 +248,7 @@ class DocDetailFragment : BaseDocListFragment() {
 
     override fun initList() {
         activity?.let {
-            val layoutManager = LinearLayoutManager(activity)
-            recyclerView?.layoutManager = layoutManager
+            recyclerView?.layoutManager = LinearLayoutManager(activity)
             recyclerView?.let { view ->
                 activity?.let { activity ->
                     view.addDefaultItemDecoration(activity)
@@ -1758,8 +1757,7 @@ class DocDetailFragment : BaseDocListFragment() {
         pickerBuilder.setType(booleanArrayOf(true, true, true, false, false, false))
         pickerBuilder.setRangDate(if (needTime) Calendar.getInstance() else null, null)
         pickerBuilder.setTitleText(docDetail?.commonFields?.get(pos)?.label)
-        val pickerView = pickerBuilder.build()
-        pickerView.show()
+        pickerBuilder.build().show()
     }
 
     @SuppressLint("SimpleDateFormat")

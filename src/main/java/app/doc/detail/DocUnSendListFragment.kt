@@ -85,18 +85,15 @@ class DocUnSendListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshL
     }
 
     fun setupRecyclerView() {
-        val bookEntityList = unSendItems
-
         refreshLayout?.layoutManager = LinearLayoutManager(activity!!)
-        val adt = UnSentDocAdapter(activity!!, bookEntityList)
+        val adt = UnSentDocAdapter(activity!!, unSendItems)
         adapter = adt
         refreshLayout?.adapter = adt
 
         refreshLayout?.setRefreshListener(this)
         updateEmptyView9()
 
-        val srl = refreshLayout
-        srl?.autoRefresh()
+        refreshLayout?.autoRefresh()
     }
 
     fun updateEmptyView9() {

@@ -74,9 +74,8 @@ class ReadConditionGroupAdapter(private val context: Context, private val groups
                 itemViewHolder.iconName.text = persons[position].recPersonName
             }
             itemViewHolder.name.text = persons[position].recPersonName
-            val organName = StringBuilder()
             // Produces "unit > organization". Null parts become empty, so both null gives " > ".
-            itemViewHolder.organName.text = organName.append(persons[position].recUnitName?:"").append(" > ").append(persons[position].organizationName?:"").toString()
+            itemViewHolder.organName.text = StringBuilder().append(persons[position].recUnitName?:"").append(" > ").append(persons[position].organizationName?:"").toString()
             itemViewHolder.time.text = persons[position].readDate
             // The reply line is hidden when replyContent is null or empty, and prefixed with
             // "反馈信息：" otherwise.

@@ -272,8 +272,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_recyclerview_with_swip, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_recyclerview_with_swip, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
