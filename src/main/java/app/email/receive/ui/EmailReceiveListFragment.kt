@@ -117,7 +117,7 @@ class EmailReceiveListFragment : SearchFragment(), RefreshListener, OnItemClickL
 
     override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
         val intent = Intent(activity,EmailDetailActivity::class.java)
-        intent.putExtra("type",0)
+        intent.putExtra("type",EmailDetailActivity.TYPE_IN)
         intent.putExtra("id", emails[position].recFileId)
         startActivity(intent)
     }

@@ -95,7 +95,7 @@ class EmailSendListFragment : SearchFragment(), RefreshListener, OnItemChildClic
 
     override fun onItemClicked(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
         val intent = Intent(activity, EmailDetailActivity::class.java)
-        intent.putExtra("type", 1)
+        intent.putExtra("type", EmailDetailActivity.TYPE_OUT)
         intent.putExtra("id", emails[position].sendId)
         startActivity(intent)
     }
