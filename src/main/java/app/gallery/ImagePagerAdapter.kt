@@ -10,10 +10,10 @@ import androidx.viewpager.widget.PagerAdapter
 import cn.brilelix.oa.R
 
 class ImagePagerAdapter(private val context:Context, private val paths:List<String>):PagerAdapter(){
-    override fun isViewFromObject(view:View, p1:Any):Boolean {
+    override fun isViewFromObject(view:View, obj:Any):Boolean {
         // instantiateItem returns the ImageView itself as the page key, so a view matches its key
         // only by equality with that same view.
-        return view ==p1
+        return view ==obj
     }
 
     override fun getCount():Int {

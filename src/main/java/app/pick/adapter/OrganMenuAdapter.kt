@@ -49,9 +49,9 @@ class OrganMenuAdapter(private val context: Context, private val menus: List<Str
             }
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 // Clicks go to the listener; with no listener set, a click does nothing.
-                listener?.onItemClicked(holder, p0, position)
+                listener?.onItemClicked(holder, v, position)
             }
         })
     }

@@ -108,7 +108,7 @@ class PersonOrganAdapter(val context: Context, val items: List<SelectItem>, priv
             // Tapping the checkbox toggles the item in the host activity and redraws every row.
             // Tapping elsewhere on the row goes to the listener instead.
             vh.checkbox.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (context is SelectPersonActivity) {
                         context.addOrRemoveItem(items[position])
                     } else if (context is PersonSearchActivity) {
@@ -124,8 +124,8 @@ class PersonOrganAdapter(val context: Context, val items: List<SelectItem>, priv
                 vh.arrow.visibility = View.GONE
             }
             vh.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View) {
-                    listener?.onItemClicked(vh, p0, position)
+                override fun onClick(v: View) {
+                    listener?.onItemClicked(vh, v, position)
                 }
             })
         }

@@ -28,7 +28,7 @@ class PersonSelectAdapter(private val context: Context, val items: List<SelectIt
         }
         holder.name.setText(items[position].name)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Toggles the item in the shared list, then redraws every row so the checkbox
                 // matches the new state.
                 items[position].selected = !items[position].selected

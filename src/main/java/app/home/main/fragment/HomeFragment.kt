@@ -228,7 +228,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         requireView().findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout).setOnPullListener(this)
         initRecyclerViews()
         requireView().findViewById<ImageButton>(ResourceIds.nav_increase).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 showMenuPopup()
             }
 

@@ -77,7 +77,7 @@ class WorkLogAdapter(private val context: Context, private val list: List<WorkLo
             holder.content.maxLines = 1
 
             holder.itemView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = Intent(context, RecordDetailActivity::class.java)
                     // The log's wlId is sent under the key "wlcId". The adapter's type is
                     // forwarded unchanged.

@@ -61,7 +61,7 @@ class WorkLogCatAdapter(private val context: Context, private val list: List<Wor
             holder.title.maxLines = 1
             holder.title.setTextColor(context.resources.getColor(R.color.doc_title))
             holder.itemView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = Intent(context, RecordListActivity::class.java)
                     intent.putExtra("title", list[position].title)
                     intent.putExtra("wlcId", list[position].wlcId)
