@@ -66,9 +66,9 @@ class MimeTypes {
 
             // Map.forEach with a BiConsumer needs API 24
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mimeMap.forEach { t, u ->
-                    if (u.contains(extension))
-                        mime = t
+                mimeMap.forEach { mimeType, extensions ->
+                    if (extensions.contains(extension))
+                        mime = mimeType
                 }
             } else {
                 for (s in mimeMap.keys) {

@@ -22,8 +22,8 @@ class HeaderInterceptor(private val headers: Map<String, String>?): Interceptor 
         builder.addHeader("Accept-Encoding", "identity")
         builder.addHeader("X-Requested-With", "XMLHttpRequest")
         // addHeader appends, so a repeated name gets a second value instead of replacing it.
-        headers?.forEach { (t, u) ->
-            builder.addHeader(t, u)
+        headers?.forEach { (name, value) ->
+            builder.addHeader(name, value)
         }
 
         Log.d("end", "HeaderInterceptor")

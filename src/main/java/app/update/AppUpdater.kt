@@ -222,7 +222,7 @@ class AppUpdater {
     }
 
     private object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, i: Int) {
+        override fun onClick(di: DialogInterface?, which: Int) {
             di?.dismiss()
         }
     }
@@ -290,8 +290,8 @@ class AppUpdater {
 
             } catch (e: ClientProtocolException) {
                 return null
-            } catch (e1: IOException) {
-                e1.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
                 return null
 
             }

@@ -53,7 +53,7 @@ class NoticeListAdapter(context: Context, list: List<NoticeItem>, listType: Stri
     var itemClickListener: OnItemClickListener? = null
     var childClickListener: OnItemChildClickListener? = null
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val mInflater = LayoutInflater.from(context)
         val v = mInflater.inflate(R.layout.item_notice_layout, viewGroup, false)
         return NoticeViewHolder(v)

@@ -363,9 +363,9 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
             GarsadexAuthManager.getInstance().vpnLogout()
 
             ActivityUtils.startActivity(Intent(getActivity(), LoginHomeActivity::class.java))
-        } catch (e1: HttpException) {
+        } catch (e: HttpException) {
             enableFirstItem()
-            ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
             enableFirstItem()
             t.printStackTrace()
@@ -439,8 +439,8 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
             // If data is not a ContactItem, the cast throws, the Throwable branch logs it, and
             // contactItem keeps its previous value.
             contactItem = contact.data as ContactItem?
-        } catch (e1: HttpException) {
-            ToastUtils.showLong("服务器错误：" + e1.code() + "， " + e1.message())
+        } catch (e: HttpException) {
+            ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
             t.printStackTrace()
         }
