@@ -148,7 +148,7 @@ class AppUpdater {
         //install
         val intent = Intent(Intent.ACTION_VIEW)
 
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             //provider authorities
             val apkUri = context?.let {

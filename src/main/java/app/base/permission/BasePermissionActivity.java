@@ -49,7 +49,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Act
      * Below API 23 nothing is asked at runtime. No request is made when nothing is missing.
      */
     public void requestMissingPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> deniedPermissions = getDeniedPermissions(getPermissions());

@@ -20,7 +20,7 @@ class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
                 R.color.qmui_config_color_blue
             )
         )
-        progressDrawable.setStyle(0)
+        progressDrawable.setStyle(CircularProgressDrawable.LARGE)
         progressDrawable.setAlpha(drawableAlpha)
         progressDrawable.setArrowScale(0.8f)
         setImageDrawable(progressDrawable)
@@ -74,12 +74,11 @@ class RefreshIndicatorView(context: Context) : AppCompatImageView(context),
     }
 
     fun setSize(size: Int) {
-        // 0 selects the large style, 1 the default one
-        if (size != 0 && size != 1) {
+        if (size != CircularProgressDrawable.LARGE && size != CircularProgressDrawable.DEFAULT) {
             return
         }
         val metrics = resources.displayMetrics
-        if (size == 0) {
+        if (size == CircularProgressDrawable.LARGE) {
             currentSize = (largeSize * metrics.density).toInt()
         } else {
             currentSize = (smallSize * metrics.density).toInt()

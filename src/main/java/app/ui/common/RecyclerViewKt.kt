@@ -43,11 +43,11 @@ fun RecyclerView.setLoadMoreListener(onLoadMoreListener: () -> Unit) {
 }
 
 fun RecyclerView.addDefaultItemDecoration(context: Context) {
-    this.addItemDecoration(DividerItemDecoration(context, 1))
+    this.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 }
 
 fun RecyclerView.add10dpItemDecoration(context: Context) {
-    val itemDecoration = DividerItemDecoration(context, 1)
+    val itemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
     val drawable = ContextCompat.getDrawable(context, R.drawable.shape_divider_10dp)
     if (drawable != null) {
         itemDecoration.setDrawable(drawable)
