@@ -16,9 +16,7 @@ import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import cn.brilelix.goa.home.meeting.activity.MeetingDetailActivity
-import cn.brilelix.goa.home.meeting.model.MeetingApprovalItem
 import cn.brilelix.goa.home.meeting.model.MeetingApprovalModel
-import cn.brilelix.goa.home.meeting.model.MeetingItem
 import cn.brilelix.goa.home.meeting.model.MeetingModel
 import cn.brilelix.goa.views.LSRecyclerViewContainer
 import cn.brilelix.oa.R
@@ -68,10 +66,10 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
         adapter?.onClickListener = { _, _, item, _ ->
             if (item is MeetingModel) {
                 val intent = Intent(requireContext(), MeetingDetailActivity::class.java)
-                intent.putExtra("id", (item.model as MeetingItem).meetingId)
-                intent.putExtra("receiveId", (item.model as MeetingItem).receiveId)
+                intent.putExtra("id", item.model.meetingId)
+                intent.putExtra("receiveId", item.model.receiveId)
                 intent.putExtra("code", code)
-                intent.putExtra("qrCodePath", (item.model as MeetingItem).qrCodePath)
+                intent.putExtra("qrCodePath", item.model.qrCodePath)
                 intent.putExtra("type", type)
                 // Only this branch passes the whole item; the approval branch sends its auditId as
                 // receiveId and its own type instead of the fragment's.
@@ -79,11 +77,11 @@ class MeetingListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 startActivity(intent)
             } else if (item is MeetingApprovalModel) {
                 val intent = Intent(requireContext(), MeetingDetailActivity::class.java)
-                intent.putExtra("receiveId", (item.model as MeetingApprovalItem).auditId)
-                intent.putExtra("id", (item.model as MeetingApprovalItem).meetingId)
+                intent.putExtra("receiveId", item.model.auditId)
+                intent.putExtra("id", item.model.meetingId)
                 intent.putExtra("code", code)
-                intent.putExtra("qrCodePath", (item.model as MeetingApprovalItem).qrCodePath)
-                intent.putExtra("type", (item.model as MeetingApprovalItem).type)
+                intent.putExtra("qrCodePath", item.model.qrCodePath)
+                intent.putExtra("type", item.model.type)
                 startActivity(intent)
             }
             false

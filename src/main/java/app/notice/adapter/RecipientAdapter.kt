@@ -49,7 +49,7 @@ class RecipientAdapter : RecyclerView.Adapter<RecipientAdapter.RecipientViewHold
             intent.putParcelableArrayListExtra("organs", ArrayList(organs))
             // The picker opens only from NoticeSelectHomeActivity, so its result comes back there
             // under request code 1001. From any other context the click does nothing.
-            if (context is NoticeSelectHomeActivity) (context as NoticeSelectHomeActivity).startActivityForResult(
+            if (context is NoticeSelectHomeActivity) context.startActivityForResult(
                 intent,
                 1001
             )

@@ -31,7 +31,6 @@ import cn.brilelix.goa.home.notice.activity.NoticeReplyActivity
 import cn.brilelix.goa.home.notice.model.NoticeDetail
 import cn.brilelix.goa.home.notice.model.NoticeItem
 import cn.brilelix.goa.home.notice.model.NoticeMenu
-import cn.brilelix.goa.network.async.PageWrapper
 import cn.brilelix.lsrefresh.LSPullRefreshLayout
 import cn.brilelix.oa.R
 import cn.brilelix.swiprecyclerview.SwipeMenuLayout
@@ -240,8 +239,8 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
                 // Only the first page replaces the list. Later pages are appended, so a load-more
                 // never drops rows that are already shown.
                 if (pageIndex == 0) notices.clear()
-                (wrapper.data as PageWrapper?)?.data?.let {
-                    val orig: List<NoticeItem> = it as List<NoticeItem>
+                wrapper.data?.data?.let {
+                    val orig: List<NoticeItem> = it
                     // The new items are appended before the diff is calculated. The diff result is
                     // then dispatched to the adapter as item-range updates rather than a full
                     // change.

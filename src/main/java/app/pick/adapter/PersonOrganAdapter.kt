@@ -78,7 +78,7 @@ class PersonOrganAdapter(val context: Context, val items: List<SelectItem>, priv
                     spanText.setSpan(keywordSpan, keywordStart, keywordStart + keyword.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             }
-            (vh as OrganMenuAdapter.MenuHolder).name.setText(spanText)
+            vh.name.setText(spanText)
             // With any other host, the checkbox keeps whatever drawable the recycled holder last
             // had.
             if (context is SelectPersonActivity) {

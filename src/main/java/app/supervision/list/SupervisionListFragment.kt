@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.fragment.SearchFragment
-import app.network2.PageResult
 import app.network2.RetrofitClients
 import app.attach.list.SupervisionListAdapter
 import approval.diff.ApprovalDiffCallback
@@ -151,7 +150,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
                     dataList.clear()
                 }
 
-                (data?.data as PageResult<List<ApprovalRecord>>?)?.data?.let {
+                data?.data?.data?.let {
                     dataList.addAll(it)
                     val newPayPasses = dataList
                     val diffResult =

@@ -438,7 +438,7 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
             }
             // If data is not a ContactItem, the cast throws, the Throwable branch logs it, and
             // contactItem keeps its previous value.
-            contactItem = contact.data as ContactItem?
+            contactItem = contact.data
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：" + e.code() + "， " + e.message())
         } catch (t: Throwable) {
