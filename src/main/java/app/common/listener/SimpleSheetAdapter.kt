@@ -26,8 +26,7 @@ open class SimpleSheetAdapter(
         return items.size
     }
 
-    override fun onBindViewHolder(holderSheet: SimpleSheetViewHolder, position: Int) {
-        val holder: SimpleSheetViewHolder = holderSheet
+    override fun onBindViewHolder(holder: SimpleSheetViewHolder, position: Int) {
         holder.name.text = items[position]
         // Captures the position from this bind. A later rebind replaces this listener.
         holder.itemView.setOnClickListener { view ->

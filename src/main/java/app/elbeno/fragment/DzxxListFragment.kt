@@ -81,8 +81,7 @@ class DzxxListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshListen
 
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
-        val v = inflater.inflate(R.layout.layout_recyclerview_container, group, false)
-        return v
+        return inflater.inflate(R.layout.layout_recyclerview_container, group, false)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {

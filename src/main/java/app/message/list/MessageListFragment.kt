@@ -101,8 +101,7 @@ class MessageListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.layout_recyclerview_container, container, false)
-        return v
+        return inflater.inflate(R.layout.layout_recyclerview_container, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

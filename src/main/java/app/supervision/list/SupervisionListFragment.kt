@@ -152,9 +152,8 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
 
                 data?.data?.data?.let {
                     dataList.addAll(it)
-                    val newPayPasses = dataList
                     val diffResult =
-                        DiffUtil.calculateDiff(ApprovalDiffCallback(oldList, newPayPasses))
+                        DiffUtil.calculateDiff(ApprovalDiffCallback(oldList, dataList))
                     adapter?.let {
                         diffResult.dispatchUpdatesTo(it)
                     }
