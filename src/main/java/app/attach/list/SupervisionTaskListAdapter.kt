@@ -55,30 +55,25 @@ class SupervisionTaskListAdapter(val context: Context,
 
             viewHolder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // putExtra returns the same Intent, so intent1 through intent9 all refer to
-                    // this one object.
                     var intent = Intent(context, SupervisionTaskListDetailActivity::class.java)
-                    var intent1 = intent.putExtra("taskItemContent", item.arriveDate)
-                    var intent2 = intent1.putExtra("leadUnitName", item.name)
-                    var intent3 = intent2.putExtra("taskStartDate", item.title)
-                    var intent4 = intent3.putExtra("taskEndDate", item.createPersonName)
-                    var intent5 = intent4.putExtra("taskOverDate", item.createDate)
-                    var intent6 = intent5.putExtra("taskStatus", item.processStarter)
-                    var intent7 : Intent
-                    var intent8 : Intent
-                    var intent9 : Intent
+                    intent.putExtra("taskItemContent", item.arriveDate)
+                    intent.putExtra("leadUnitName", item.name)
+                    intent.putExtra("taskStartDate", item.title)
+                    intent.putExtra("taskEndDate", item.createPersonName)
+                    intent.putExtra("taskOverDate", item.createDate)
+                    intent.putExtra("taskStatus", item.processStarter)
                     // A null formId is sent as -1, so the detail screen always receives an Int for
                     // isOverTime.
                     if(item.formId==null){
-                        intent7 = intent6.putExtra("isOverTime", -1)
-                        intent8 = intent7.putExtra("taskId", item.id)
-                        intent9 = intent8.putExtra("mId", mId)
+                        intent.putExtra("isOverTime", -1)
+                        intent.putExtra("taskId", item.id)
+                        intent.putExtra("mId", mId)
                     }else{
-                        intent7 = intent6.putExtra("isOverTime", item.formId!!)
-                        intent8 = intent7.putExtra("taskId", item.id)
-                        intent9 = intent8.putExtra("mId", mId)
+                        intent.putExtra("isOverTime", item.formId!!)
+                        intent.putExtra("taskId", item.id)
+                        intent.putExtra("mId", mId)
                     }
-                    context.startActivity(intent9)
+                    context.startActivity(intent)
                 }
             });
 
