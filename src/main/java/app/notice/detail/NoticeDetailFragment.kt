@@ -283,22 +283,22 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
     }
 
     private fun showInvalidDialog() {
-        val inflatedView2 =
+        val reasonView =
             LayoutInflater.from(requireActivity()).inflate(R.layout.layout_back_footer, null)
-        inflatedView2.findViewById<TextView>(R.id.number).visibility = View.GONE
-        inflatedView2.findViewById<EditText>(R.id.edittext).hint = "请输入作废原因"
+        reasonView.findViewById<TextView>(R.id.number).visibility = View.GONE
+        reasonView.findViewById<EditText>(R.id.edittext).hint = "请输入作废原因"
         val context = requireActivity()
         val dialog = AlertDialog.Builder(context)
             .setTitle("作废原因")
             .setPositiveButton("确定", null)
             .setNegativeButton("取消", DismissClickListener)
-            .setView(inflatedView2).create()
+            .setView(reasonView).create()
         dialog.show()
         // The listener is replaced after show() because getButton returns null before then, and
         // because the builder's own positive listener would close the dialog even when the reason
         // is empty. This way an empty reason keeps the dialog open.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
-            val edit = inflatedView2.findViewById<EditText>(R.id.edittext)
+            val edit = reasonView.findViewById<EditText>(R.id.edittext)
             val content = edit.text.toString()
             // Only an empty string is rejected, so a reason made of spaces is accepted.
             if (content.length == 0) {
@@ -306,7 +306,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
                 return@setOnClickListener
             }
             dialog.dismiss()
-            makeInvalid2(content)
+            makeInvalid(content)
         }
     }
 
@@ -349,7 +349,7 @@ class NoticeDetailFragment : TrackedFragment(), RefreshListener,
         }
     }
 
-    private fun makeInvalid2(reason: String?) {
+    private fun makeInvalid(reason: String?) {
         launchJob {
             showDialog()
             requestInvalid(reason)

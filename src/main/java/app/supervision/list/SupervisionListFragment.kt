@@ -63,7 +63,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
     }
 
     /**未进入搜索时设置默认空视图，否则设置搜索结果视图*/
-    private fun updateEmptyView2() {
+    private fun initEmptyView() {
 
         if (!isFromSearch) {
             recycler_container?.setEmptyViewId(R.layout.layout_contact_home_empty)
@@ -116,7 +116,7 @@ class SupervisionListFragment : SearchFragment(),SupervisionListAdapter.Supervis
         }
         recycler_container?.setRefreshListener(this)
 
-         updateEmptyView2()
+         initEmptyView()
     }
 
     private suspend fun requestListByPageSize(size:Int){

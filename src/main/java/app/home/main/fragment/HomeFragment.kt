@@ -202,14 +202,14 @@ class HomeFragment : TrackedFragment(), RefreshListener {
 
         requireView().findViewById<ImageButton>(ResourceIds.nav_search).setVisibility(View.GONE)
         requireView().findViewById<TextView>(ResourceIds.toolbar_title).setText("移动办公")
-        // The banner starts hidden and is shown by getPublishedNew2 only when a title arrives.
+        // The banner starts hidden and is shown by getPublishedNew only when a title arrives.
         requireView().findViewById<TintRelativeLayout>(ResourceIds.top_tips).setVisibility(View.GONE);
         requireView().findViewById<RelativeLayout>(ResourceIds.nav_message_layout).setVisibility(View.GONE);
         requireView().findViewById<TintTextView>(ResourceIds.top_tips_tv).setText("");
         requireView().findViewById<TintRelativeLayout>(ResourceIds.top_tips).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(context, BrowserActivity::class.java)
-                // infoId comes from getPublishedNew2. Before that has run it is null, and the URL
+                // infoId comes from getPublishedNew. Before that has run it is null, and the URL
                 // ends in "null". The banner is hidden until then.
                 val uri: Uri = Uri.parse(RetrofitClients.url("http://203.0.113.10:8008/mobile/loadAmInfo?infoId=") + infoId)
                 val url = uri.toString()
@@ -371,7 +371,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         // of them.
         launchJob {
             // badge counts are only fetched once the grid items are loaded
-            if (getApps2()) {
+            if (getApps()) {
                 getAppEdges()
             }
             getUnSendDocs()
@@ -379,7 +379,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
             getNoticeMenu()
             getFilesList()
             getApprovalList()
-            getPublishedNew2()
+            getPublishedNew()
             // view is nullable here because the fragment's view may be gone by the time the last
             // request returns.
             view?.findViewById<LSPullRefreshLayout>(ResourceIds.refresh_layout)?.finishRefresh()
@@ -391,7 +391,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
      * Returns true only when status is 1 and data is present. On a null or other status, a missing
      * list, or any exception it returns false, and the badge fetch is skipped.
      */
-    private suspend fun getApps2(): Boolean {
+    private suspend fun getApps(): Boolean {
         val map: MutableMap<String, String> = mutableMapOf()
         try {
             RetrofitClients.createDevService().getApps(map).await().let { json ->
@@ -425,7 +425,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 // An empty menu list throws here. The Throwable catch below absorbs it, and
                 // notices and noticeMenu are left as they were.
                 noticeMenu = data.get(0)
-                getNoticeList2(data.get(0))
+                getNoticeList(data.get(0))
             }
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
@@ -434,7 +434,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         }
     }
 
-    private suspend fun getPublishedNew2() {
+    private suspend fun getPublishedNew() {
         val map: HashMap<String, String> = HashMap()
         try {
             RetrofitClients.createDevService().getPublishedNew(map).await().let { json ->
@@ -525,7 +525,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         }
     }
 
-    private suspend fun getNoticeList2(menu: NoticeMenu) {
+    private suspend fun getNoticeList(menu: NoticeMenu) {
         val map: MutableMap<String, String> = mutableMapOf()
         map["pageSize"] = "3"
         map["pageIndex"] = "0"
