@@ -40,23 +40,23 @@ class MenuGroupAdapter(val context: Context, val images: List<List<Int>>, val me
             holder.icon.setImageResource(context.getResources().getIdentifier(this.menus.get(position).icon, "drawable", context.getApplicationContext().getPackageName()))
             holder.name.text = this.menus.get(position).name
 
-            holder.value2.text = this.menus.get(position).value
-            val image1 = context.resources.getDrawable(R.drawable.lst_more)
+            holder.value.text = this.menus.get(position).value
+            val arrowDrawable = context.resources.getDrawable(R.drawable.lst_more)
             // setCompoundDrawables draws nothing without bounds, so each drawable is sized to its
             // minimum size.
-            image1.setBounds(0, 0, image1.minimumWidth, image1.minimumHeight)
+            arrowDrawable.setBounds(0, 0, arrowDrawable.minimumWidth, arrowDrawable.minimumHeight)
 
-            val image2 = context.resources.getDrawable(R.drawable.shape_about_point)
-            image2.setBounds(0, 0, image2.minimumWidth, image2.minimumHeight)
+            val pointDrawable = context.resources.getDrawable(R.drawable.shape_about_point)
+            pointDrawable.setBounds(0, 0, pointDrawable.minimumWidth, pointDrawable.minimumHeight)
 
             // Dot on the left only when point is exactly true; arrow on the right when arrow is
             // set.
-            holder.value2.setCompoundDrawables(if (this.menus.get(position).point == true) {
-                image2
+            holder.value.setCompoundDrawables(if (this.menus.get(position).point == true) {
+                pointDrawable
             } else {
                 null
             }, null, if (this.menus.get(position).arrow) {
-                image1
+                arrowDrawable
             } else {
                 null
             }, null)
@@ -99,12 +99,12 @@ class MenuGroupAdapter(val context: Context, val images: List<List<Int>>, val me
 
         lateinit var name: TextView
 
-        lateinit var value2: TextView
+        lateinit var value: TextView
 
         constructor(view: View) : super(view) {
             icon = view.findViewById(R.id.icon)
             name = view.findViewById(R.id.name)
-            value2 = view.findViewById(R.id.value)
+            value = view.findViewById(R.id.value)
         }
     }
 
@@ -119,9 +119,9 @@ class MenuGroupAdapter(val context: Context, val images: List<List<Int>>, val me
 
     interface MenuClickListener {
         /**
-         * position is the group index, position2 the item index within that group.
+         * groupPosition is the group index, itemPosition the item index within that group.
          */
-        fun onItemClick(view: View, position: Int, position2: Int)
+        fun onItemClick(view: View, groupPosition: Int, itemPosition: Int)
     }
 
 }
