@@ -84,8 +84,8 @@ class HomeFragment : TrackedFragment(), RefreshListener {
     private lateinit var unfinishedDocAdapter: UnSentDocAdapter
     private lateinit var finishDocAdapter: UnReceivedDocAdapter
     private lateinit var noticeAdapter: NoticeListAdapter
-    private lateinit var erlAdapter: EmailListAdapter
-    private lateinit var alAdapter: ApprovalListAdapter
+    private lateinit var emailAdapter: EmailListAdapter
+    private lateinit var approvalAdapter: ApprovalListAdapter
     private var noticeMenu: NoticeMenu? = null
     private var totalCount: Int = 0
 
@@ -316,8 +316,8 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         unfinishedDocAdapter.unregisterAdapterDataObserver(unfinishObserver)
         finishDocAdapter.unregisterAdapterDataObserver(finishObserver)
         noticeAdapter.unregisterAdapterDataObserver(noticeObserver)
-        erlAdapter.unregisterAdapterDataObserver(emailObserver)
-        alAdapter.unregisterAdapterDataObserver(approvalObserver)
+        emailAdapter.unregisterAdapterDataObserver(emailObserver)
+        approvalAdapter.unregisterAdapterDataObserver(approvalObserver)
         super.onDestroy()
     }
 
@@ -353,16 +353,16 @@ class HomeFragment : TrackedFragment(), RefreshListener {
         // Emails
         requireView().findViewById<RecyclerView>(ResourceIds.rv_file).layoutManager = LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(ResourceIds.rv_file).addDefaultItemDecoration(activity!!)
-        erlAdapter = EmailListAdapter(activity!!, emails)
-        erlAdapter.registerAdapterDataObserver(emailObserver)
-        requireView().findViewById<RecyclerView>(ResourceIds.rv_file).adapter = erlAdapter
+        emailAdapter = EmailListAdapter(activity!!, emails)
+        emailAdapter.registerAdapterDataObserver(emailObserver)
+        requireView().findViewById<RecyclerView>(ResourceIds.rv_file).adapter = emailAdapter
 
         // Approvals
         requireView().findViewById<RecyclerView>(ResourceIds.rv_approval).layoutManager = LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(ResourceIds.rv_approval).addDefaultItemDecoration(activity!!)
-        alAdapter = ApprovalListAdapter(activity!!, approvals, "undo")
-        alAdapter.registerAdapterDataObserver(approvalObserver)
-        requireView().findViewById<RecyclerView>(ResourceIds.rv_approval).adapter = alAdapter
+        approvalAdapter = ApprovalListAdapter(activity!!, approvals, "undo")
+        approvalAdapter.registerAdapterDataObserver(approvalObserver)
+        requireView().findViewById<RecyclerView>(ResourceIds.rv_approval).adapter = approvalAdapter
     }
 
     private fun loadData() {
@@ -574,8 +574,8 @@ class HomeFragment : TrackedFragment(), RefreshListener {
                 // take(3) caps the preview at three even if the server returns more, e.g. 10 items
                 // → first 3.
                 emails.addAll(items.take(3))
-                erlAdapter.notifyDataSetChanged()
-                erlAdapter.itemClickListener = EmailItemClickListener()
+                emailAdapter.notifyDataSetChanged()
+                emailAdapter.itemClickListener = EmailItemClickListener()
             }
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
@@ -604,7 +604,7 @@ class HomeFragment : TrackedFragment(), RefreshListener {
 
                 approvals.clear()
                 approvals.addAll(items)
-                alAdapter.notifyDataSetChanged()
+                approvalAdapter.notifyDataSetChanged()
             }
         } catch (e: HttpException) {
             ToastUtils.showLong("服务器错误：${e.code()}， ${e.message()}")
