@@ -27,9 +27,9 @@ class WebViewCookieJar:CookieJar {
             // the stored string is split on ':' and every part that parses becomes a cookie
             val cookies = mutableListOf<Cookie>()
             for (cookieString in cookieFromMMKV.split(":")) {
-                val parse = Cookie.parse(url, cookieString)
-                if (parse!=null) {
-                    cookies.add(parse)
+                val cookie = Cookie.parse(url, cookieString)
+                if (cookie!=null) {
+                    cookies.add(cookie)
                 }
             }
             return cookies

@@ -65,8 +65,8 @@ class UpdateManager{
             i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
-        val intentFilter = context!!.packageManager.queryIntentActivities(i, 0)
-        if(intentFilter.size>0){
+        val activities = context!!.packageManager.queryIntentActivities(i, 0)
+        if(activities.size>0){
             context!!.startActivity(i)
             android.os.Process.killProcess(android.os.Process.myPid())
         }

@@ -21,10 +21,10 @@ class FingerprintAuthDialog(context: Context) : AlertDialog(context, R.style.MyD
         setContentView(view)
         val window = this.window!!
         val attributes = window.attributes
-        val wm = context.resources
+        val resources = context.resources
         // 对话框宽度为屏幕宽度的 70%
-        val w = wm.displayMetrics.widthPixels
-        attributes.width = (w * 0.7).toInt()
+        val screenWidth = resources.displayMetrics.widthPixels
+        attributes.width = (screenWidth * 0.7).toInt()
         window.attributes = attributes
         view.findViewById<View>(R.id.cancel).setOnClickListener { v -> dismiss() }
 

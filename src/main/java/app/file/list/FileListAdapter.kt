@@ -15,25 +15,25 @@ class FileListAdapter(private val context: Context, private val files: List<File
     RecyclerView.Adapter<FileViewHolder>() {
 
     override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
-        val fileItemView = files[position]
-        holder.time.text = fileItemView.createTime
-        holder.name.text = fileItemView.name
-        holder.sizeView.text = fileItemView.fileLength
+        val fileItem = files[position]
+        holder.time.text = fileItem.createTime
+        holder.name.text = fileItem.name
+        holder.sizeView.text = fileItem.fileLength
 
-        if (TextUtils.equals("dir", fileItemView.type)) {
+        if (TextUtils.equals("dir", fileItem.type)) {
             holder.checkView.visibility = View.GONE
         }else{
             holder.checkView.visibility = View.VISIBLE
         }
 
-        if (TextUtils.equals("dir", fileItemView.type)) {
+        if (TextUtils.equals("dir", fileItem.type)) {
             holder.sizeView.visibility = View.GONE
         }else{
             holder.sizeView.visibility = View.VISIBLE
 
         }
 
-        if (fileItemView.isChecked) {
+        if (fileItem.isChecked) {
             holder.checkView.setImageDrawable(context.resources.getDrawable(R.drawable.document14_lst_check))
             holder.checkView.setBackgroundResource(R.drawable.shape_checkbox_selected)
         } else {
@@ -41,7 +41,7 @@ class FileListAdapter(private val context: Context, private val files: List<File
             holder.checkView.setBackgroundResource(R.drawable.shape_checkbox_normal)
         }
 
-        when (fileItemView.type) {
+        when (fileItem.type) {
 
             "xls" -> {
                 holder.icon
@@ -80,7 +80,7 @@ class FileListAdapter(private val context: Context, private val files: List<File
         }
 
         holder.itemView.setOnClickListener {
-            itemClickListener?.onItemClick(fileItemView)
+            itemClickListener?.onItemClick(fileItem)
         }
 
     }

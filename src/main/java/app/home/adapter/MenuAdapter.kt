@@ -11,17 +11,17 @@ import app.common.listener.OnItemClickListener
 import cn.brilelix.goa.home.main.model.MenuItem
 import cn.brilelix.oa.R
 
-class MenuAdapter(private val mContext: Context, private val mMenuName: List<MenuItem>) : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
+class MenuAdapter(private val mContext: Context, private val mMenuItems: List<MenuItem>) : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
     var itemClickListener: OnItemClickListener? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuViewHolder {
         return MenuViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_drop_pop_menu, parent, false))
     }
     override fun onBindViewHolder(holder: MenuViewHolder, position: Int) {
-        val itemPopuRes: Int? = mMenuName[position].iconResId
+        val itemPopuRes: Int? = mMenuItems[position].iconResId
         if (itemPopuRes != null) {
             holder.icon.setImageResource(itemPopuRes)
         }
-        holder.label.setText(mMenuName[position].itemTitle)
+        holder.label.setText(mMenuItems[position].itemTitle)
         holder.itemView.setOnClickListener(View.OnClickListener {
             if (itemClickListener != null) {
                 itemClickListener!!.onItemClicked(holder, it, position)
@@ -29,7 +29,7 @@ class MenuAdapter(private val mContext: Context, private val mMenuName: List<Men
         })
     }
     override fun getItemCount(): Int {
-        return mMenuName.size
+        return mMenuItems.size
     }
     inner class MenuViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         internal val icon: ImageView = itemView.findViewById<View>(R.id.iv_icon) as ImageView

@@ -62,15 +62,15 @@ class MessageListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 put("pageSize", 10.toString())
                 put("pageIndex", pageIndex.toString())
             }
-            val list = RetrofitClients.createDevService().getMessageList(map).await()
+            val result = RetrofitClients.createDevService().getMessageList(map).await()
 
-            if (list.status == 1) {
+            if (result.status == 1) {
                 // Page 0 comes from a refresh or a new search, so earlier results are replaced
                 // rather than appended to.
                 if (pageIndex == 0) {
                     messages.clear()
                 }
-                list.data?.data?.let { messages.addAll(it) }
+                result.data?.data?.let { messages.addAll(it) }
 
             } else {
                 // A failed page request undoes the increment from onLoadMore, so the next load
@@ -78,7 +78,7 @@ class MessageListFragment : SearchFragment(), LSRecyclerViewContainer.RefreshLis
                 if (pageIndex != 0) {
                     pageIndex--
                 }
-                ToastUtils.showShort(list.desc)
+                ToastUtils.showShort(result.desc)
             }
         } catch (e: HttpException) {
             if (pageIndex != 0) {

@@ -240,12 +240,12 @@ class NoticeListFragment : SearchFragment(), RefreshListener, OnItemClickListene
                 // never drops rows that are already shown.
                 if (pageIndex == 0) notices.clear()
                 wrapper.data?.data?.let {
-                    val orig: List<NoticeItem> = it
+                    val pageItems: List<NoticeItem> = it
                     // The new items are appended before the diff is calculated. The diff result is
                     // then dispatched to the adapter as item-range updates rather than a full
                     // change.
-                    notices.addAll(orig)
-                    val diffResult = DiffUtil.calculateDiff(NoticeDiffCallback(notices, orig))
+                    notices.addAll(pageItems)
+                    val diffResult = DiffUtil.calculateDiff(NoticeDiffCallback(notices, pageItems))
                     adapter?.let { diffResult.dispatchUpdatesTo(it) }
                 }
             } else {

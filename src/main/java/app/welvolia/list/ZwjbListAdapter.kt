@@ -39,7 +39,7 @@ class ZwjbListAdapter(val context: Context, val items: List<ZWJBItem>) : Recycle
             val themeColor = ThemeManager.getThemeColor(context)?.color
             // The highlight uses the current theme's colour and falls back to
             // theme_color_primary_dark when the theme gives no colour.
-            val spannableString = if (themeColor == null) {
+            val colorSpan = if (themeColor == null) {
                 ForegroundColorSpan(context.resources.getColor(R.color.theme_color_primary_dark))
             } else {
                 ForegroundColorSpan(Color.parseColor(themeColor))
@@ -49,7 +49,7 @@ class ZwjbListAdapter(val context: Context, val items: List<ZWJBItem>) : Recycle
             // keyword "报告", the span runs from 2 to 4.
             if (!TextUtils.isEmpty(keyword) && spannable.indexOf(keyword) != -1) {
                 val index = items[position].title?.indexOf(keyword) ?: 0
-                spannable.setSpan(spannableString, index, index + keyword.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                spannable.setSpan(colorSpan, index, index + keyword.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             holder.titleView.text = spannable
             // A missing source or time is shown as placeholder text instead of being left blank.
