@@ -50,13 +50,13 @@ class ScreenUtils {
             } else {
                 try {
                     val clazz = Class.forName("com.android.internal.R\$dimen")
-                    val `object` = clazz.newInstance()// 实例化 R.dimen 对象
+                    val dimen = clazz.newInstance()// 实例化 R.dimen 对象
                     // The field holds a resource ID, not a pixel size. It is resolved to pixels
                     // below.
-                    val height = Integer.parseInt(clazz.getField("status_bar_height").get(`object`).toString())
+                    val resId = Integer.parseInt(clazz.getField("status_bar_height").get(dimen).toString())
 
-                    if (height > 0) {
-                        context.resources.getDimensionPixelSize(height)
+                    if (resId > 0) {
+                        context.resources.getDimensionPixelSize(resId)
                     } else {
                         0
                     }

@@ -54,20 +54,20 @@ class UpdateManager{
         }
 
         // 通过Intent安装APK文件
-        val i = Intent(Intent.ACTION_VIEW)
+        val intent = Intent(Intent.ACTION_VIEW)
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            i.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             val outUri:Uri? = if(context!=null) FileProvider.getUriForFile(context!!,"cn.brilelix.oa.FileProvider",apkFile) else null
-            i.setDataAndType(outUri, "application/vnd.android.package-archive")
+            intent.setDataAndType(outUri, "application/vnd.android.package-archive")
         }
         else{
-            i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
-        val activities = context!!.packageManager.queryIntentActivities(i, 0)
+        val activities = context!!.packageManager.queryIntentActivities(intent, 0)
         if(activities.size>0){
-            context!!.startActivity(i)
+            context!!.startActivity(intent)
             android.os.Process.killProcess(android.os.Process.myPid())
         }
     }
@@ -87,8 +87,8 @@ class UpdateManager{
             this@UpdateManager.context = context
         }
     }
-    fun showUpdatePrompt(mLoadUrl:String){
-        url=mLoadUrl
+    fun showUpdatePrompt(loadUrl:String){
+        url=loadUrl
         var dialog= context?.let {
             val builder= AlertDialog.Builder(it)
                     .setMessage("新版本")

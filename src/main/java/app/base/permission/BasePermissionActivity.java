@@ -81,9 +81,9 @@ public abstract class BasePermissionActivity extends BaseActivity implements Act
     }
 
     public final void openAppSettings() {
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.parse("package:" + this.getPackageName()));
-        startActivity(localIntent);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.parse("package:" + this.getPackageName()));
+        startActivity(intent);
     }
 
 

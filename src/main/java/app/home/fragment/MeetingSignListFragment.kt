@@ -96,18 +96,18 @@ class MeetingSignListFragment: SearchFragment(),
 
     private suspend fun loadList() {
         try {
-            var ps = HashMap<String, String>()
-            ps.put("status", type.toString())
-            ps.put("meetingId", meetingId.toString())
+            var params = HashMap<String, String>()
+            params.put("status", type.toString())
+            params.put("meetingId", meetingId.toString())
 
-            val obj = RetrofitClients.createDevService().getMeetingSign(ps).await()
+            val result = RetrofitClients.createDevService().getMeetingSign(params).await()
             // A null or empty result adds nothing, so no header is shown for an empty list.
-            if(obj?.data?.isNotEmpty()==true) {
+            if(result?.data?.isNotEmpty()==true) {
 
                 // The header goes in first and carries the row count and the status type, e.g. 3
                 // rows of type 1 give SignConditionHeader(3, 1).
-                itemList.add(SignConditionHeader(obj?.data?.size ?: 0, type))
-                itemList.add(obj.data!!)
+                itemList.add(SignConditionHeader(result?.data?.size ?: 0, type))
+                itemList.add(result.data!!)
             }
         } catch (e: HttpException) {
             // HTTP errors show the status code and message; other failures are logged and shown as a load error.
@@ -133,16 +133,16 @@ class MeetingSignListFragment: SearchFragment(),
 
     companion object{
         fun newInstance(type: Int, meetintId:Int?): MeetingSignListFragment {
-            var f = MeetingSignListFragment()
+            var fragment = MeetingSignListFragment()
 
-            var e = Bundle()
-            e.putInt("type", type)
+            var bundle = Bundle()
+            bundle.putInt("type", type)
             if (meetintId != null) {
-                e.putInt("meetingId", meetintId)
+                bundle.putInt("meetingId", meetintId)
             }
-            f.arguments = e
+            fragment.arguments = bundle
 
-            return f
+            return fragment
         }
     }
 }

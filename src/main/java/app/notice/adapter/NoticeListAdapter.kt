@@ -116,9 +116,9 @@ class NoticeListAdapter(context: Context, list: List<NoticeItem>, listType: Stri
             // "年度会议通知" and keyword "会议", chars 2 to 4 are coloured.
             if (!TextUtils.isEmpty(keyword)) {
                 if (ss.indexOf(keyword) != -1) {
-                    val a = strTitle.indexOf(keyword)
+                    val start = strTitle.indexOf(keyword)
                     // 附加属性到文本
-                    ss.setSpan(colorSpan, a, a + keyword.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    ss.setSpan(colorSpan, start, start + keyword.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             }
             // 设置文本

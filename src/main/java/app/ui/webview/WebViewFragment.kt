@@ -29,13 +29,13 @@ open class WebViewFragment : TrackedFragment() {
     fun setFileChooserCallback(callback: ValueCallback<Array<Uri>>?) {}
 
     private fun openFileChooser() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
         // Any MIME type is accepted; CATEGORY_OPENABLE limits results to content that can be
         // opened as a stream.
-        i.type = "*/*"
+        intent.type = "*/*"
         startActivityForResult(
-            Intent.createChooser(i, "文件选择器"),
+            Intent.createChooser(intent, "文件选择器"),
             0
         )
     }

@@ -281,15 +281,15 @@ class UserHomeFragment : TrackedFragment(), MenuGroupAdapter.MenuClickListener  
 
                     if (!requireView().findViewById<NestedScrollView>(R.id.nestScrollView).canScrollVertically(-1)) {
                         val constraintLayout = requireView().findViewById<ConstraintLayout>(R.id.top_header)
-                        val l = constraintLayout.layoutParams
+                        val params = constraintLayout.layoutParams
 
                         // 越往下拉，头部越高
                         if (event.y > touchStartY) {
                             isPulling = true
                             // The header grows by one fifth of the drag distance, so a 100 px drag
                             // below the start point makes it 20 px taller than headerHeight.
-                            l.height = (headerHeight + (event.y - touchStartY) * 0.2).toInt()
-                            constraintLayout.layoutParams = l
+                            params.height = (headerHeight + (event.y - touchStartY) * 0.2).toInt()
+                            constraintLayout.layoutParams = params
                         }
                     }
                     // Returning false leaves the event to NestedScrollView, so normal scrolling
