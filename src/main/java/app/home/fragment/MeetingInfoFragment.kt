@@ -28,11 +28,11 @@ import retrofit2.await
 class MeetingInfoFragment : BaseFragment(), RefreshListener {
 
     companion object FACTORY {
-        fun newInstance(type: Int?, code: String?): MeetingInfoFragment {
+        fun newInstance(meetingId: Int?, code: String?): MeetingInfoFragment {
             val fragment = MeetingInfoFragment()
-            // code is stored only when type is non-null, so a null type also drops code, and
-            // loadData then goes down the loadDetail path.
-            type?.let {
+            // code is stored only when meetingId is non-null, so a null meetingId also drops code,
+            // and loadData then goes down the loadDetail path.
+            meetingId?.let {
                 val bundle = Bundle()
                 bundle.putInt("meetingId", it)
                 bundle.putString("code", code)
