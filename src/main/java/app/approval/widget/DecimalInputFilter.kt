@@ -39,10 +39,10 @@ class DecimalInputFilter : InputFilter {
                 if (decimalSeparator == source) { //已经输入小数点的情况下就不能再输入小数点
                     return ""
                 }
-                val length1 = destText.indexOf(decimalSeparator)
-                val length2 = destText.length
+                val separatorIndex = destText.indexOf(decimalSeparator)
+                val destLength = destText.length
                 var i = 0
-                var j = length2 - 1
+                var j = destLength - 1
                 var isStart = false
                 // Trims characters at or below ' ' from both ends, as String.trim does. The result
                 // is the range i..j.
@@ -68,12 +68,12 @@ class DecimalInputFilter : InputFilter {
                     }
                 }
                 //计算小数位长度
-                val DValue = destText.subSequence(i, j + 1).toString()
+                val trimmedText = destText.subSequence(i, j + 1).toString()
                 // bLen is one more than the digit count after the separator. For "12.34", 5 - 2 =
                 // 3 > 2, so digits after the separator are refused.
-                val bLen = DValue.length - length1
+                val bLen = trimmedText.length - separatorIndex
                 //超出规定的位数长度，禁止再输入
-                if (bLen > decimalDigits && dstart > length1) {
+                if (bLen > decimalDigits && dstart > separatorIndex) {
                     return ""
                 }
             }
