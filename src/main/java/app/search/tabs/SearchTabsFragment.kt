@@ -64,19 +64,7 @@ class SearchTabsFragment : SearchFragment(), ViewPager.OnPageChangeListener {
                     putString("messageStatus", messageStatus)
                     putString("module", tabs[position].second)
                 }
-                // Fragments are appended in the order the pager creates them.
-                fragments.add(fragment)
                 return fragment
-            }
-
-            // Records the page shown at each index, whether newly created or restored, so that
-            // search() can look it up by the current page index.
-            override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val item = super.instantiateItem(container, position)
-                if (item is Fragment) {
-                    pageFragments[position] = item
-                }
-                return item
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
@@ -101,10 +89,10 @@ class SearchTabsFragment : SearchFragment(), ViewPager.OnPageChangeListener {
     override fun search(key: String) {
         super.search(key)
         try {
-            // If no fragment exists yet at the current index, the lookup throws. The exception is
-            // printed and the search on the child page is skipped.
+            // The page shown at the current index is found by the pager's own tag. If none exists
+            // yet, the search on the child page is skipped.
             val index = requireView().findViewById<ViewPager>(ResourceIds.viewPager).currentItem
-            val fragment = pageFragments.getValue(index)
+            val fragment = childFragmentManager.findFragmentByTag("android:switcher:${ResourceIds.viewPager}:$index")
             if (fragment is MessageListFragment) {
                 fragment.search(key)
             }
@@ -112,8 +100,4 @@ class SearchTabsFragment : SearchFragment(), ViewPager.OnPageChangeListener {
             e.printStackTrace()
         }
     }
-
-    private var fragments = mutableListOf<Fragment>()
-
-    private val pageFragments = mutableMapOf<Int, Fragment>()
 }
