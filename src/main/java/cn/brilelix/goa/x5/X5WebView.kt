@@ -2,10 +2,12 @@ package cn.brilelix.goa.x5
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
+import app.network2.RetrofitClients
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.tencent.mmkv.MMKV
@@ -61,9 +63,10 @@ class X5WebView : WebView {
     }
 
     /**
-     * 设置Cookie，同步到原生WebView中
+     * 设置Cookie，同步到原生WebView中；会话 Cookie 只给接口服务器，其他主机不设置
      */
     private fun syncCookie(url: String?) {
+        if (Uri.parse(url).host != Uri.parse(RetrofitClients.baseUrl()).host) return
         val cookie = MMKV.defaultMMKV().decodeString("cookie", "")
         Log.d(tag, "syncCookie from MMKV")
         // WebViewCookieJar stores every cookie of a response joined with ':'; setCookie takes one
