@@ -111,7 +111,8 @@ class UpdateManager{
         Thread(Runnable {
             try {
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                    saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AppDownload"
+                    // 保存在应用自己的目录，其他应用无法在安装前替换
+                    saveDir = context!!.getExternalFilesDir("AppDownload")!!.absolutePath
                     val dir = File(saveDir)
                     if (!dir.exists()) {
                         dir.mkdir()
