@@ -95,6 +95,7 @@ class NoticeDetailAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         // The content view is inflated only here. Until section 1 is first bound,
                         // contentView stays null and updateContentView does nothing.
                         contentView = LayoutInflater.from(context).inflate(R.layout.layout_notice_detail_content, holder.recyclerView, false)
+                        adapter.addFooter(contentView)
                     }
                     2 -> {
                         holder.title.text = "材料附件"

@@ -78,6 +78,7 @@ class NoticeTest : ScreenTest() {
 
         val detail = open(center, "关于开展安全生产检查的通知")
         find(detail.window.decorView, "市教育局")
+        find(detail.window.decorView, "请各单位开展自查并回复。")
         assertEquals(1, receipt(7302).get("isRead").asInt)
 
         center.view<View>(R.id.nav_search).performClick()
