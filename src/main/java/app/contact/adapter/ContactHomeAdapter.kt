@@ -19,7 +19,7 @@ import cn.brilelix.oa.R
 
 /**
  * Home list with one row per section, each hosting its own nested RecyclerView. Row 0 holds the
- * menus, row 1 the frequent contacts; the second row exists only when menus is non-empty.
+ * menus, row 1 the frequent contacts; both rows exist even when menus is empty.
  */
 class ContactHomeAdapter(val context: Context, private val menus: List<ContactMenu>, val list: List<ContactItem>) : RecyclerView.Adapter<ContactHomeAdapter.HomeViewHolder>() {
 
@@ -49,8 +49,8 @@ class ContactHomeAdapter(val context: Context, private val menus: List<ContactMe
     }
 
     override fun getItemCount(): Int {
-        // 1 row with no menus, 2 otherwise.
-        return if (menus.isEmpty()) 1 else 2
+        // The frequent contacts show even when no menu has loaded.
+        return 2
     }
 
     override fun onBindViewHolder(holder: HomeViewHolder, position: Int) {
@@ -94,7 +94,6 @@ class ContactHomeAdapter(val context: Context, private val menus: List<ContactMe
     }
 
     fun refreshCommonSection(){
-        // Row 1 exists only while menus is non-empty, since getItemCount is then 2.
         notifyItemChanged(1)
     }
 

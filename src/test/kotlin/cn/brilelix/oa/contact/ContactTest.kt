@@ -100,6 +100,14 @@ class ContactTest : AppTest() {
     }
 
     @Test
+    fun theFrequentContactsShowWhenNoMenuLoads() {
+        server.store.list("contactMenus").clear()
+        val main = login()
+        main.openTab(R.id.navigation_notifications)
+        waitFor("the frequent contacts") { main.shows("李四") }
+    }
+
+    @Test
     fun searchRefusesAnEmptyKeyword() {
         login()
         val search = launch(ContactSearchActivity::class.java)
