@@ -1705,9 +1705,9 @@ class DocDetailFragment : BaseDocListFragment() {
                                 // gives 9999, which maps back to 3.
                                 if (docDetail?.commonFields?.get(editRequestBase - requestCode)?.editElementObject != null && data != null) {
                                     if (docDetail?.commonFields?.get(editRequestBase - requestCode)?.editElementObject?.attribute?.validModel?.validType == "number") {
-                                        // Number fields keep the returned text parsed as Long in
+                                        // Number fields keep the whole part of the returned text in
                                         // dataInt. The raw text is also written to data below.
-                                        docDetail?.commonFields?.get(editRequestBase - requestCode)?.editElementObject?.dataInt = data.getStringExtra("value").toLong()
+                                        docDetail?.commonFields?.get(editRequestBase - requestCode)?.editElementObject?.dataInt = data.getStringExtra("value").toDouble().toLong()
                                     } else {
                                         docDetail?.commonFields?.get(editRequestBase - requestCode)?.editElementObject?.dataString =
                                             data.getStringExtra("value")

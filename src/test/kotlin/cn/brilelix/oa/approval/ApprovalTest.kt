@@ -19,6 +19,7 @@ import cn.brilelix.goa.home.cyridor.activity.SendApprovalFormTypeActivity
 import cn.brilelix.goa.home.cyridor.activity.SendApprovalMoneyFormActivity
 import cn.brilelix.goa.home.cyridor.activity.SendApprovalTypeActivity
 import cn.brilelix.goa.home.doc.activity.DocBackActivity
+import cn.brilelix.goa.home.doc.activity.OneEditActivity
 import cn.brilelix.goa.home.search.activity.ApprovalSearchResultActivity
 import cn.brilelix.goa.pick.file.entity.FileEntity
 import cn.brilelix.goa.pick.file.ui.FileSelectorActivity
@@ -142,6 +143,14 @@ class ApprovalTest : AppTest() {
         form.click(R.id.end_layout)
         pickTime(2025, 3, 11, 18)
         assertEquals("33小时", form.view<TextView>(R.id.total_value).text.toString())
+        // A total in half hours, as the form itself writes one, can be saved.
+        form.click(R.id.total_layout)
+        val total = follow(form, OneEditActivity::class.java)
+        total.type(R.id.edittext, "32.5")
+        shadowOf(total).clickMenuItem(R.id.save)
+        assertTrue(total.isFinishing)
+        shadowOf(form).receiveResult(total.intent, shadowOf(total).resultCode, shadowOf(total).resultIntent)
+        assertEquals("32.5小时", form.view<TextView>(R.id.total_value).text.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         form.click(R.id.upload)
         tapInDialog("文件")

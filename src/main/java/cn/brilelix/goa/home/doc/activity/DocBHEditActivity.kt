@@ -52,14 +52,14 @@ class DocBHEditActivity : BaseActivity(), OnItemClickListener {
         if (resultCode == Activity.RESULT_OK) {
             data?.getStringExtra("value")?.let {value ->
                 if(editElements?.get(requestCode)?.attribute?.validModel?.validType == "number"){
-                    editElements?.get(requestCode)?.data = value.toLong()
-                    editElements?.get(requestCode)?.dataInt = value.toLong()
+                    editElements?.get(requestCode)?.data = value.toDouble().toLong()
+                    editElements?.get(requestCode)?.dataInt = value.toDouble().toLong()
                     // The list is assigned back to commonFields because commonFields is what
                     // submitResult returns to the caller.
                     commonFields?.editElementList = editElements
 
                 }else{
-                    editElements?.get(requestCode)?.data = value.toLong()
+                    editElements?.get(requestCode)?.data = value.toDouble().toLong()
                     editElements?.get(requestCode)?.dataString = value
                     commonFields?.editElementList = editElements
                 }

@@ -68,10 +68,9 @@ class OneEditActivity : BaseActivity() {
                 (findViewById(R.id.edittext) as EditText).addTextChangedListener(object : TextWatcher {
                        override fun afterTextChanged(s: Editable?) {
                             try {
-                                // Text that toLong rejects, such as a decimal point or an empty
-                                // field, goes to the catch and gets the same message as an
-                                // over-limit value.
-                                val value : Long = s?.toString()?.toLong() ?: 0
+                                // Text that toDouble rejects, such as an empty field, goes to the
+                                // catch and gets the same message as an over-limit value.
+                                val value : Double = s?.toString()?.toDouble() ?: 0.0
                                 if(value > maxValue){
                                     ToastUtils.showShort("不能大于"+if(maxValue.toInt() == 744) "一个月" else maxValue)
                                 }
@@ -205,9 +204,9 @@ class OneEditActivity : BaseActivity() {
         // exceed maxValue.
         if(InputType.TYPE_CLASS_NUMBER ==type && key != "mobile" && key!="officePhone") {
             try {
-                // An empty field, or text that toLong cannot parse, throws and is handled by the
+                // An empty field, or text that toDouble cannot parse, throws and is handled by the
                 // catch below, so the screen stays open.
-                val value: Long = (findViewById(R.id.edittext) as EditText).text?.toString()?.toLong() ?: 0
+                val value: Double = (findViewById(R.id.edittext) as EditText).text?.toString()?.toDouble() ?: 0.0
                 if (value > maxValue) {
                     ToastUtils.showShort("不能大于"+maxValue)
                     return
