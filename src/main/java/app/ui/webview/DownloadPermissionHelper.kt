@@ -1,6 +1,7 @@
 package app.ui.webview
 
 import android.Manifest
+import permissions.dispatcher.GrantableRequest
 import permissions.dispatcher.PermissionUtils
 
 object DownloadPermissionHelper {
@@ -12,6 +13,7 @@ object DownloadPermissionHelper {
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
+    private var pendingRequest: GrantableRequest? = null
 
     fun downloadWithPermission(fragment: WebViewFragment, url: String) {
         val activity = fragment.activity
@@ -20,11 +22,23 @@ object DownloadPermissionHelper {
         if (PermissionUtils.hasSelfPermissions(activity, *PERMISSIONS)) {
             fragment.downloadFile(url)
         } else {
-            DownloadPermissionRequest(fragment, url)
+            pendingRequest = DownloadPermissionRequest(fragment, url)
             fragment.requestPermissions(
                 PERMISSIONS,
                 REQUEST_CODE
             )
+        }
+    }
+
+    /**
+     * The download asked for starts once every permission is granted; either way the request is done.
+     */
+    fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+        if (requestCode == REQUEST_CODE) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
+                pendingRequest?.grant()
+            }
+            pendingRequest = null
         }
     }
 }

@@ -26,6 +26,11 @@ open class WebViewFragment : TrackedFragment() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        DownloadPermissionHelper.onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     fun setFileChooserCallback(callback: ValueCallback<Array<Uri>>?) {}
 
     private fun openFileChooser() {

@@ -1,10 +1,13 @@
 package cn.brilelix.oa.home
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -141,6 +145,17 @@ class HomeTest : AppTest() {
         assertTrue(fetch(loadedUrl(health)).contains("姓名：张三"))
         val report = launch(HealthReportActivity::class.java)
         assertEquals(loadedUrl(health), loadedUrl(report, R.id.mWebView))
+
+        // A download asked for before the storage permission was granted starts once it is.
+        val page = report.findViewById<X5WebView>(R.id.mWebView).view as android.webkit.WebView
+        shadowOf(page).downloadListener.onDownloadStart("files/1/2025年工作要点.txt", "", "", "text/plain", 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the permission request") { shadowOf(report).lastRequestedPermission != null }
+        val asked = shadowOf(report).lastRequestedPermission
+        shadowOf(report.application).grantPermissions(*asked.requestedPermissions)
+        report.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        val file = File(report.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "2025年工作要点.txt")
+        waitFor("the download") { file.exists() && file.readText().startsWith("2025年工作要点") }
     }
 
     @Test
@@ -150,6 +165,11 @@ class HomeTest : AppTest() {
         val preview = follow(main, FileQuickPreviewActivity::class.java)
         val web = preview.findViewById<X5WebView>(R.id.webView).view as android.webkit.WebView
         waitFor("the text") { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("推进数字政府建设") == true }
+        // A link followed in the viewer takes the session cookie to the server alone.
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://other.example/page")
+        assertNull(CookieManager.getInstance().getCookie("http://other.example/page"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, server.url + "/page")
+        assertTrue(CookieManager.getInstance().getCookie(server.url + "/page").contains("JSESSIONID="))
 
         openQuickPreview(main, "files/9/missing.docx", "missing.docx")
         val missing = follow(main, FileQuickPreviewActivity::class.java)
