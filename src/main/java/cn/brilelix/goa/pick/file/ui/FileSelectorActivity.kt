@@ -85,11 +85,11 @@ class FileSelectorActivity : BaseActivity(), FileItemClickListener {
     }
 
     fun updateList(fileList: ArrayList<FileEntity>) {
-        entries.clear()
-        entries.addAll(fileList)
-        // Only the adapter notification is posted to the UI thread.
+        // The scan calls back on its own thread, so the list the adapter reads is changed on the UI thread.
         runOnUiThread(object : Runnable {
             override fun run() {
+                entries.clear()
+                entries.addAll(fileList)
                 adapter?.notifyDataSetChanged()
             }
         })
